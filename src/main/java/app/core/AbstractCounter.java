@@ -1,0 +1,5 @@
+package app.core;
+
+public abstract class AbstractCounter {
+    public int count;
+}

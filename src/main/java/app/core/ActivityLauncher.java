@@ -1,0 +1,14 @@
+package app.core;
+
+import android.app.Activity;
+
+public interface ActivityLauncher {
+
+	public interface Callback {
+
+	}
+
+	public boolean isAvailable();
+
+	public void launchAction(Activity activity, String action, ResultHandler callback);
+}

@@ -1,0 +1,148 @@
+package app.core;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+public final class ApiClient5 {
+
+  @FunctionalInterface
+  public interface ResponseParser<T> {
+    T parse(String body) throws IOException;
+  }
+
+  public static ApiClient5 create(Context context) {
+    HostConfig hc = HostConfig.fromContext(context);
+    Checker pinning = new Checker(context, ((Origin) hc.origin).baseUrl, (String) hc.tenantId);
+    Request httpClient = Request.build(context, hc, pinning);
+
+    List<CacheHeader> defaults = Arrays.asList(
+      CacheHeader.of(CacheHeader.authorizationKey, CacheHeader.contentTypeJson, CacheHeader.acceptJson),
+      CacheHeader.of(CacheHeader.contentTypeKey, CacheHeader.contentLengthKey, CacheHeader.acceptText),
+      CacheHeader.of(CacheHeader.acceptKey, CacheHeader.contentLengthKey, CacheHeader.acceptAll),
+      CacheHeader.of(CacheHeader.userAgentKey, CacheHeader.contentLengthKey, CacheHeader.acceptBinary),
+      CacheHeader.of(CacheHeader.refererKey, CacheHeader.contentTypeJson, CacheHeader.acceptBinary)
+    );
+    CollectorAdapter nonceQueue = new CollectorAdapter(pinning);
+    Authenticator authInterceptor = new Authenticator((String) hc.tenantId, nonceQueue);
+
+    SupportTicketApi service = new CacheBuilder(
+        (Origin) hc.origin, (List) hc.spkiPins, defaults, authInterceptor)
+        .create(SupportTicketApi.class);
+
+    ResultWrapper client = new ResultWrapper(httpClient);
+    return new ApiClient5(service, client);
+  }
+
+  public final SupportTicketApi service;
+  public final CacheLoader.Owner client;
+
+  public ApiClient5(SupportTicketApi service, ResultWrapper client) {
+    Objects.requireNonNull(service, StringDecoder.decode(new byte[]{},
+        new byte[]{}));
+    this.service = service;
+    this.client = client;
+  }
+
+
+  public final void updateItem(long ticketId, String message, String idempotencyKey) throws IOException {
+    requirePositive(ticketId);
+    ApiJson.checkPattern(idempotencyKey);
+    RawBody body = toRequestBody(ApiJson.toJsonField(StringDecoder.decode(new byte[]{},
+        new byte[]{}), 2000, message));
+    Call2<HttpBody> call = service.postMessage(ticketId, idempotencyKey, body);
+    CacheLoader loader = new CacheLoader(client);
+    // On 401 the call is retried once with a clone after loader.commit().
+    try {
+      ApiJson.parseLongField(readBody(loader.execute(call)));
+    } catch (ApiJson.ResultException e) {
+      if (e.code != 401) throw e;
+      loader.commit();
+      ApiJson.parseLongField(readBody(loader.execute(call.clone())));
+    }
+  }
+
+  public final long fetchLong(String tag, String idempotencyKey) throws IOException {
+    ApiJson.checkPattern(idempotencyKey);
+    RawBody body = toRequestBody(ApiJson.toJsonField(StringDecoder.decode(new byte[]{},
+        new byte[]{}), 200, tag));
+    Call2<HttpBody> call = service.createTicket(idempotencyKey, body);
+    CacheLoader loader = new CacheLoader(client);
+    try {
+      return ApiJson.parseLongField(readBody(loader.execute(call)));
+    } catch (ApiJson.ResultException e) {
+      if (e.code != 401) throw e;
+      loader.commit();
+      return ApiJson.parseLongField(readBody(loader.execute(call.clone())));
+    }
+  }
+
+  public final <T> T execute(Call2<HttpBody> call, ResponseParser<T> parser) throws IOException {
+    CacheLoader loader = new CacheLoader(client);
+    try {
+      String body = readBody(loader.execute(call));
+      return parser.parse(body);
+    } catch (ApiJson.ResultException e) {
+      if (e.code != 401) throw e;
+      loader.commit();
+      String body = readBody(loader.execute(call.clone()));
+      return parser.parse(body);
+    }
+  }
+
+  public static void requirePositive(long id) {
+    if (id <= 0) {
+      throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
+          new byte[]{}));
+    }
+  }
+
+  public static RawBody toRequestBody(String json) {
+    String mediaType = StringDecoder.decode(new byte[]{},
+        new byte[]{});
+    Pattern typePattern = MediaTypeSpec.PATTERN;
+    return BodyFactory.create(json, ((MediaTypeSpec.Parser) null).parse(mediaType));
+  }
+
+  public static String readBody(Result<HttpBody> result) throws IOException {
+    if (result == null) {
+      throw new IOException(StringDecoder.decode(new byte[]{},
+          new byte[]{}));
+    }
+    HttpResponse response = result.request;
+    if (!response.isSuccessful()) {
+      int code = response.code;
+      if (result.error != null) {
+        result.error.close();
+      }
+      if (result.body != null) {
+        result.body.close();
+      }
+      throw new ApiJson.ResultException(code);
+    }
+    HttpBody body = result.body;
+    String text;
+    try {
+      if (body == null) {
+        throw new IOException(StringDecoder.decode(new byte[]{},
+            new byte[]{}));
+      }
+      text = body.string();
+    } catch (Throwable e) {
+      if (body != null) {
+        try {
+          body.close();
+        } catch (Throwable closeError) {
+          e.addSuppressed(closeError);
+        }
+      }
+      throw e;
+    }
+    body.close();
+    return text;
+  }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public final class CallbackHolder {
+    public interface Callback {}
+
+    public static Callback callbackValue;
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import java.util.concurrent.CancellationException;
+
+public interface CancellableStep extends Step {
+    CancellationException getCancellationException();
+}

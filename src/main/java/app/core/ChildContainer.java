@@ -1,0 +1,8 @@
+package app.core;
+
+public class ChildContainer extends ConstraintWidget {
+    public ConstraintWidget[] children = new ConstraintWidget[4];
+    public int childCount = 0;
+
+    public void reset() {}
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+import android.text.Editable;
+
+public final class ClassCachingEditableFactory extends Editable.Factory {
+  public static volatile ClassCachingEditableFactory instance;
+  public static Class<?> editableClass;
+  public static final Object lock = new Object();
+
+  @Override
+  public final Editable newEditable(CharSequence charSequence) {
+    Class cls = editableClass;
+    if (cls != null) {
+      return new ClassBoundEditable(cls, charSequence);
+    }
+    return super.newEditable(charSequence);
+  }
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+import java.util.function.BooleanSupplier;
+
+// BooleanSupplier that reads one of the owner's flags, selected by kind.
+public final class ConditionSupplier implements BooleanSupplier {
+    public final int kind;
+    public final MainActivity owner;
+
+    public ConditionSupplier(MainActivity owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean getAsBoolean() {
+        return switch (kind) {
+            case 0 -> owner.config2.state.shown;
+            case 1 -> owner.prefs.changed;
+            case 2 -> owner.store.listing.loading;
+            case 3 -> owner.store.query.loading || owner.store.secondaryFilter.pending;
+            case 4 -> owner.eventBus.dispatching;
+            default -> owner.busy || owner.submitting || owner.config2.state.blocking;
+        };
+    }
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import java.util.function.BooleanSupplier;
+
+public final class ConditionSupplier3 implements BooleanSupplier {
+    public final int kind;
+    public final Session owner;
+
+    public ConditionSupplier3(Session owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean getAsBoolean() {
+        switch (kind) {
+            case 0: {
+                Session session = owner;
+                Prefs prefs = session.prefs;
+                return prefs.buffering && prefs.queueItems.size() < session.prefs.position;
+            }
+            case 1:
+                return owner.prefs.shuffled;
+            default:
+                return owner.config2.runtime.status.ready;
+        }
+    }
+}

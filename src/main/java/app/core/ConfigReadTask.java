@@ -1,0 +1,9 @@
+package app.core;
+
+public final class ConfigReadTask implements Runnable {
+   @Override
+   public final void run() {
+      // Reading the field makes sure ConfigReader is initialized.
+      String configName = ConfigReader.configName;
+   }
+}

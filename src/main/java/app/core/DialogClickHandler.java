@@ -1,0 +1,128 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    public final Object callback;
+    public final Activity activity;
+    public final Object data;
+    public final int mode;
+
+    public DialogClickHandler(Activity activity, Object data, Object callback, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.data = data;
+        this.callback = callback;
+    }
+
+    public DialogClickHandler(MainActivity.SessionMatcher callback, SnapshotStore.SnapshotInfo data, Activity activity) {
+        this.mode = 1;
+        this.callback = callback;
+        this.data = data;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AccountMatcher accountMatcher;
+        SnapshotStore.SnapshotInfo info;
+        switch (mode) {
+            case 0:
+                List snapshots = (List) data;
+                SnapshotStore.SnapshotInfo snapshot = (SnapshotStore.SnapshotInfo) snapshots.get(which);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                        .setTitle(snapshot.tag)
+                        .setItems(new String[]{}, new DialogClickHandler((MainActivity.SessionMatcher) (AccountMatcher) callback, snapshot, activity))
+                        .setNegativeButton(StringDecoder.decode(
+                                new byte[]{},
+                                new byte[]{}), null);
+                UiFactory.showStyledDialog(builder, false, false);
+                break;
+            case 1:
+                accountMatcher = (AccountMatcher) callback;
+                info = (SnapshotStore.SnapshotInfo) data;
+                if (which == 1) {
+                    String snapshotId = info.snapshotId;
+                    MainActivity.SessionMatcher sessionMatcher = (MainActivity.SessionMatcher) accountMatcher;
+                    if (sessionMatcher.isSessionValid()) {
+                        String snapActionUrn = StringDecoder.decode(
+                                new byte[]{},
+                                new byte[]{});
+                        MainActivity.startForegroundAction(sessionMatcher.owner, sessionMatcher.accountName, snapActionUrn, null, snapshotId);
+                    }
+                } else if (which == 2) {
+                    String snapshotId = info.snapshotId;
+                    MainActivity.SessionMatcher sessionMatcher = (MainActivity.SessionMatcher) accountMatcher;
+                    if (sessionMatcher.isSessionValid()) {
+                        MainActivity.launchSignIn(sessionMatcher.owner, sessionMatcher.accountName, snapshotId);
+                    }
+                } else {
+                    builder = new AlertDialog.Builder(activity)
+                            .setTitle(StringDecoder.decode(
+                                    new byte[]{},
+                                    new byte[]{}))
+                            .setMessage(StringDecoder.decode(
+                                    new byte[]{},
+                                    new byte[]{}))
+                            .setNegativeButton(StringDecoder.decode(
+                                    new byte[]{},
+                                    new byte[]{}), null)
+                            .setPositiveButton(StringDecoder.decode(
+                                    new byte[]{},
+                                    new byte[]{}), new RetryListener((MainActivity.SessionMatcher) accountMatcher, 0, info));
+                    UiFactory.showStyledDialog(builder, false, true);
+                }
+                break;
+            default:
+                RadioListAdapter adapter = (RadioListAdapter) data;
+                String key = adapter.selectedKey;
+                boolean isSystem = key == null;
+                if (key != null && key.matches(StringDecoder.decode(
+                        new byte[]{},
+                        new byte[]{}))) {
+                    String eventName = StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{});
+                    JSONObject jsonObject = Analytics.jsonOf(StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}),
+                            StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}),
+                            StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}),
+                            1,
+                            StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}),
+                            StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}),
+                            StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}),
+                            key,
+                            StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}),
+                            isSystem ? StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}) : StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}));
+                    Analytics.enqueueEvent(activity, eventName, null, jsonObject);
+                }
+                String code = adapter.selectedKey;
+                ((Consumer) callback).accept(code);
+                break;
+        }
+    }
+}

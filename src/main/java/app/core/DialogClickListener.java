@@ -1,0 +1,30 @@
+package app.core;
+
+import android.content.DialogInterface;
+
+/** Dialog button listener that only acts while the activity still waits on the same request. */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final long requestId;
+
+    public DialogClickListener(MainActivity activity, long requestId) {
+        this.activity = activity;
+        this.requestId = requestId;
+    }
+
+    @Override public final void onClick(DialogInterface dialog, int which) {
+        String argument;
+
+        if (requestId != activity.requestId || activity.state != PageState2.READY || !activity.restoring) {
+            return;
+        }
+        argument = StringCipher.decode(new byte[]{}, new byte[]{});
+        if (!activity.ensureReady(argument)) {
+            return;
+        }
+        if (activity.checkFeature(StringCipher.decode(new byte[]{}, new byte[]{}),
+                StringCipher.decode(new byte[]{}, new byte[]{}))) {
+            activity.performBackup(true, false);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.os.Build;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.TextView;
+
+public final class DragDropHelper {
+
+    public static boolean acceptDropIntoText(DragEvent dragEvent, TextView textView, Activity activity) {
+        activity.requestDragAndDropPermissions(dragEvent);
+
+        int dropPosition = textView.getOffsetForPosition(dragEvent.getX(), dragEvent.getY());
+
+        textView.beginBatchEdit();
+        try {
+            Selection.setSelection((Spannable) textView.getText(), dropPosition);
+            ClipData clip = dragEvent.getClipData();
+            Payload2.Builder builder;
+            if (Build.VERSION.SDK_INT >= 31) {
+                builder = new Payload2.ContentInfoBuilder(clip, 3);
+            } else {
+                Payload2.CompatBuilder compatBuilder = new Payload2.CompatBuilder();
+                builder = compatBuilder;
+                compatBuilder.clip = clip;
+                compatBuilder.source = 3;
+            }
+            ViewCompat.performReceiveContent(textView, builder.build());
+        } finally {
+            textView.endBatchEdit();
+        }
+        return true;
+    }
+
+    public static boolean acceptDropIntoView(DragEvent dragEvent, View view, Activity activity) {
+        activity.requestDragAndDropPermissions(dragEvent);
+
+        ClipData clip = dragEvent.getClipData();
+        Payload2.Builder builder;
+        if (Build.VERSION.SDK_INT >= 31) {
+            builder = new Payload2.ContentInfoBuilder(clip, 3);
+        } else {
+            Payload2.CompatBuilder compatBuilder = new Payload2.CompatBuilder();
+            builder = compatBuilder;
+            compatBuilder.clip = clip;
+            compatBuilder.source = 3;
+        }
+        ViewCompat.performReceiveContent(view, builder.build());
+        return true;
+    }
+}

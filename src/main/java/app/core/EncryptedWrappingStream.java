@@ -1,0 +1,3 @@
+package app.core;
+
+public final class EncryptedWrappingStream extends WrappingOutputStream { public EncryptedWrappingStream(EncryptingOutputStream delegate) { super(delegate); } }

@@ -1,0 +1,43 @@
+package app.core;
+
+import android.widget.Toast;
+
+import java.util.Objects;
+
+public final class ErrorReportTask implements Runnable {
+
+    public final MainActivity target;
+    public final MainActivity.PendingRequest stage;
+    public final MainActivity.ErrorInfo callback;
+    public final OptionList.Option response;
+    public final Exception error;
+    public final String expectedId;
+
+    public ErrorReportTask(MainActivity activity, ErrorHandler callback, OptionList.Option response, Exception error, String expectedId) {
+        this.target = activity;
+        this.stage = null;
+        this.callback = callback;
+        this.response = response;
+        this.error = error;
+        this.expectedId = expectedId;
+    }
+
+    @Override
+    public void run() {
+        if (stage == null || target.isActive(stage)) {
+            target.paused = false;
+            if (callback != null) {
+                String text = StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
+                + StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error);
+                ErrorHandler handler = (ErrorHandler) callback;
+                ((MainActivity) handler.owner).finishWithMessage((MainActivity.Request) handler.request, text);
+            } else if (Objects.equals(expectedId, target.eventBus.key)) {
+                target.eventBus.setSensitive(false);
+                target.eventBus.setSubtitle(StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
+                + StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error));
+                Toast.makeText(target, target.eventBus.subtitle, Toast.LENGTH_LONG).show();
+                target.renderPage();
+            }
+        }
+    }
+}

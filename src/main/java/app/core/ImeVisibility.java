@@ -1,0 +1,7 @@
+package app.core;
+
+public interface ImeVisibility {
+    void hide();
+
+    void show();
+}

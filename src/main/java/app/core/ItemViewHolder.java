@@ -1,0 +1,11 @@
+package app.core;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+@SuppressLint({"ViewConstructor"})
+public final class ItemViewHolder extends BaseViewHolder implements Tagged {
+    public ItemViewHolder(View view) {
+        super(view);
+    }
+}

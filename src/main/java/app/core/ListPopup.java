@@ -1,0 +1,12 @@
+package app.core;
+
+public interface ListPopup {
+	PopupListView getListView();
+
+	boolean isShowing();
+
+	void show();
+
+	void dismiss();
+
+}

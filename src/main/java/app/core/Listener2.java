@@ -1,0 +1,68 @@
+package app.core;
+
+import android.content.DialogInterface;
+
+import java.io.IOException;
+import java.util.concurrent.Executors;
+
+public final class Listener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public Listener2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0: {
+                String str = Session.TAG;
+                ((Session) target).startLoad(null);
+                return;
+            }
+            case 1: {
+                String str2 = Session.TAG;
+                ((Session) target).beginDownload();
+                return;
+            }
+            case 2: {
+                Session session = (Session) target;
+                String str3 = Session.TAG;
+                if (session.isAllowed(StringDecoder.decode(new byte[]{},
+                        new byte[]{})) && !session.paused) {
+                    FileRecord item;
+                    ItemResult result;
+                    try {
+                        item = session.state.source != null ? new ConfigReader(session).read(session.state.source) : null;
+                        result = SyncUtils.resolve(session.config2.options, item);
+                    } catch (IOException unused) {
+                        DrawableFactory.showError(new byte[]{},
+                                new byte[]{}, session, 1);
+                        return;
+                    }
+                    if (result == null) {
+                        session.beginDownload();
+                    } else {
+                        session.paused = true;
+                        session.renderPage();
+                        if (session.executor == null) {
+                            session.executor = Executors.newSingleThreadExecutor();
+                        }
+                        long requestId = session.requestId;
+                        boolean matches = StringDecoder.decode(new byte[]{},
+                                new byte[]{})
+                                .equals(result.type);
+                        session.executor.execute(new ConfirmTask(session, requestId, item, result, matches));
+                    }
+                }
+                return;
+            }
+            default: {
+                ((Runnable) target).run();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import java.util.logging.Logger;
+
+public final class LogHolder {
+   public static final Logger logger = Logger.getLogger("");
+}

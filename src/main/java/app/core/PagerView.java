@@ -1,0 +1,194 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class PagerView extends LinearLayout {
+    public final List<FileRecord> tabs;
+    public final Callbacks.Listener tabFactory;
+    public final ArrayList tabViews = new ArrayList();
+    public final int selectedIndex;
+    public String selectedId;
+    public final Callbacks2 pager;
+    public final TabMediator mediator;
+    public boolean attached;
+    public Runnable pendingUpdate;
+    public final Worker updateTask = new Worker(14, this);
+    // Re-posts the update task once the pager is idle again.
+    public final Callbacks2.PageCallback pageListener = new Callbacks2.PageCallback() {
+        @Override
+        public final void onScrollStateChanged(int state) {
+            PagerView view = PagerView.this;
+            view.removeCallbacks(view.updateTask);
+            if (view.attached && state == 0) {
+                view.post(view.updateTask);
+            }
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
+            PagerView view = PagerView.this;
+            view.removeCallbacks(view.updateTask);
+            if (view.attached && view.pager.getScrollState() == 0) {
+                view.post(view.updateTask);
+            }
+        }
+    };
+
+    public PagerView(Context context, List tabs, String selectedId, NetworkFetcher fetcher, Callbacks.Listener tabFactory) {
+        super(context);
+        this.tabs = tabs;
+        this.tabFactory = tabFactory;
+        setTag(StringDecoder.decode(new byte[]{},
+                new byte[]{}));
+        setOrientation(VERTICAL);
+        int selectedIndex = 0;
+        for (int index = 0; index < tabs.size(); index++) {
+            FileRecord tab = (FileRecord) tabs.get(index);
+            if (tab.name.equals(selectedId)) {
+                selectedIndex = index;
+            }
+            ItemDetails details = (ItemDetails) fetcher.handler;
+            Callbacks.Listener listener = (Callbacks.Listener) fetcher.listener;
+            View view = DensityUtils.createTabView((Activity) fetcher.context, details, listener, tab);
+            view.setTag(StringDecoder.decode(new byte[]{},
+                    new byte[]{}) + tab.name);
+            this.tabViews.add(view);
+        }
+        this.selectedIndex = selectedIndex;
+        this.selectedId = tabs.isEmpty() ? null : ((FileRecord) tabs.get(selectedIndex)).name;
+        TabBar tabLayout = new TabBar(context);
+        tabLayout.setTag(StringDecoder.decode(new byte[]{},
+                new byte[]{}));
+        tabLayout.setTabMode(0);
+        tabLayout.setTabGravity(2);
+        tabLayout.setInlineLabel(true);
+        int mutedColor = ViewFactory.colorTextMuted;
+        int primaryColor = ViewFactory.colorPrimary;
+        tabLayout.setTabTextColors(TabBar.createColorStateList(mutedColor, primaryColor));
+        tabLayout.setSelectedTabIndicatorColor(primaryColor);
+        addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, ViewFactory.dpToPx(context, 48)));
+        this.pager = new Callbacks2(context);
+        this.pager.setTag(StringDecoder.decode(new byte[]{},
+                new byte[]{}));
+        this.pager.setOrientation(HORIZONTAL);
+        this.pager.setOffscreenPageLimit(1);
+        this.pager.setSaveEnabled(false);
+        ((RecyclerView) this.pager.getChildAt(0)).setNestedScrollingEnabled(false);
+        this.pager.setAdapter(new TabPagerAdapter());
+        if (!tabs.isEmpty()) {
+            this.pager.setCurrentItem(selectedIndex, false);
+        }
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        params.topMargin = ViewFactory.dpToPx(context, 12);
+        addView(this.pager, params);
+        this.mediator = new TabMediator(tabLayout, this.pager, new Adapter(9, tabs));
+        TabMediator syncManager = this.mediator;
+        syncManager.attach();
+        if (tabs.isEmpty()) {
+            setVisibility(GONE);
+        }
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        List<FileRecord> tabs = this.tabs;
+        boolean empty = tabs.isEmpty();
+        Callbacks2 pager = this.pager;
+        if (!empty) {
+            int selectedIndex = this.selectedIndex;
+            pager.setCurrentItem(selectedIndex, false);
+            this.selectedId = tabs.get(selectedIndex).name;
+        }
+        TabMediator mediator = this.mediator;
+        if (!mediator.attached) {
+            mediator.attach();
+        }
+        pager.callbackRegistry.callbacks.add(this.pageListener);
+        this.attached = true;
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        this.attached = false;
+        this.pendingUpdate = null;
+        removeCallbacks(this.updateTask);
+        this.pager.callbackRegistry.callbacks.remove(this.pageListener);
+        TabMediator mediator = this.mediator;
+        mediator.tabBar.selectedListeners.remove(mediator.tabListener);
+        mediator.pager.callbackRegistry.callbacks.remove(mediator.pageListener);
+        mediator.tabListener = null;
+        mediator.pageListener = null;
+        mediator.adapter = null;
+        mediator.attached = false;
+        super.onDetachedFromWindow();
+    }
+
+    // Sizes the pager to the tallest page.
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int unusedHeightMeasure) {
+        int availableWidth = Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight());
+        int maxHeight = 1;
+        if (availableWidth > 0) {
+            ArrayList tabViews = this.tabViews;
+            if (!tabViews.isEmpty()) {
+                Iterator it = tabViews.iterator();
+                while (it.hasNext()) {
+                    View view = (View) it.next();
+                    view.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    maxHeight = Math.max(maxHeight, view.getMeasuredHeight());
+                }
+                this.pager.getLayoutParams().height = maxHeight;
+            }
+        }
+        super.onMeasure(widthMeasureSpec, unusedHeightMeasure);
+    }
+
+    public final class TabPagerAdapter extends RecyclerView.Adapter {
+        @Override
+        public final int getItemCount() {
+            return tabs.size();
+        }
+
+        @Override
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            PageViewHolder pageHolder = (PageViewHolder) holder;
+            View view = (View) tabViews.get(position);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
+            FrameLayout container = pageHolder.container;
+            container.removeAllViews();
+            container.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder d3(ViewGroup parent) {
+            FrameLayout layout = new FrameLayout(parent.getContext());
+            layout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            return new PageViewHolder(layout);
+        }
+    }
+
+    public static final class PageViewHolder extends RecyclerView.ViewHolder {
+        public final FrameLayout container;
+
+        public PageViewHolder(FrameLayout container) {
+            super(container);
+            this.container = container;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import android.hardware.Sensor;
+
+import java.util.function.ToDoubleFunction;
+
+public final class ResolutionExtractor implements ToDoubleFunction {
+    public final int kind;
+    
+    public ResolutionExtractor(int kind) {
+        this.kind = kind;
+    }
+    
+    @Override
+    public final double applyAsDouble(Object input) {
+        switch (kind) {
+            case 0:
+                Sensor sensor = (Sensor) input;
+                double resolution = sensor.getResolution();
+                return resolution;
+            default:
+                SensorSorter.SensorInfo info = (SensorSorter.SensorInfo) input;
+                double value = info.resolution;
+                return value;
+        }
+    }
+}

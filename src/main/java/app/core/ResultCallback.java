@@ -1,0 +1,7 @@
+package app.core;
+
+public interface ResultCallback<T> {
+    void onResult(Object result);
+
+    Container getHolder();
+}

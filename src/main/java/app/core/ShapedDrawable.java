@@ -1,0 +1,74 @@
+package app.core;
+
+import android.annotation.TargetApi;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+public class ShapedDrawable extends ShapeBaseDrawable {
+    public static final int INITIAL_FLAGS;
+    public ShapeState shapeState;
+
+    static {
+        INITIAL_FLAGS = 0;
+    }
+
+    public static final class ShapeState extends ShapeBaseDrawable.BaseState {
+        public final RectF bounds;
+
+        public ShapeState(ShapeAppearance shapeAppearance, RectF bounds) {
+            super(shapeAppearance);
+            this.bounds = bounds;
+        }
+
+        public ShapeState(ShapeState other) {
+            super(other);
+            this.bounds = other.bounds;
+        }
+
+        @Override
+        public Drawable newDrawable() {
+            ShapeBaseDrawable drawable = new ClippedShapeDrawable(this);
+            drawable.invalidateSelf();
+            return drawable;
+        }
+    }
+
+    @TargetApi(18)
+    public static final class ClippedShapeDrawable extends ShapedDrawable {
+        public ClippedShapeDrawable(ShapeState shapeState) {
+            super(shapeState);
+        }
+
+        @Override
+        public final void drawContent(Canvas canvas) {
+            if (this.shapeState.bounds.isEmpty()) {
+                super.drawContent(canvas);
+                return;
+            }
+            canvas.save();
+            canvas.clipOutRect(this.shapeState.bounds);
+            super.drawContent(canvas);
+            canvas.restore();
+        }
+    }
+
+    public ShapedDrawable(ShapeState shapeState) {
+        super(shapeState);
+        this.shapeState = shapeState;
+    }
+
+    @Override
+    public final Drawable mutate() {
+        this.shapeState = new ShapeState(this.shapeState);
+        return this;
+    }
+
+    public final void setRectBounds(float left, float top, float right, float bottom) {
+        RectF bounds = this.shapeState.bounds;
+        if (left != bounds.left || top != bounds.top || right != bounds.right || bottom != bounds.bottom) {
+            bounds.set(left, top, right, bottom);
+            invalidateSelf();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+public final class ToolbarLayoutParams extends LinearLayout.LayoutParams {
+    public ToolbarLayoutParams(int width,int height,Activity activity) {
+        super(width, height);
+        leftMargin=DensityUtils.toPixels(activity,8);
+        gravity=21;
+    }
+}

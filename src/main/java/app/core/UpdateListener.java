@@ -1,0 +1,7 @@
+package app.core;
+
+public interface UpdateListener extends BaseUpdateListener {
+
+	default void onUpdate(UpdateSource fr) {
+	}
+}

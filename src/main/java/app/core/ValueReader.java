@@ -1,0 +1,9 @@
+package app.core;
+
+import java.io.IOException;
+
+public interface ValueReader {
+    int readInt();
+
+    long readLong() throws IOException;
+}

@@ -1,0 +1,6 @@
+package com.renvivel.android.wxapi;
+
+import app.core.WxBaseActivity;
+
+public final class WXPayEntryActivity extends WxBaseActivity {
+}
