@@ -108,7 +108,7 @@ public final class AccountSession {
                     .append(StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .append(hardLimit);
             throw new ConsentException(ConsentException.ErrorCode.LIMIT_EXCEEDED,
-                    MessageSuffix.complete(new byte[]{}, new byte[]{}, builder));
+                    StringDecoder.complete(new byte[]{}, new byte[]{}, builder));
         }
     }
 

@@ -55,7 +55,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     screen.refreshEntries(activity);
                     output.setText(screen.formatRecord(configSpec));
                 } catch (IOException | RuntimeException exception) {
-                    output.setText(App.decode(new byte[]{},new byte[]{}).concat(ReportScreen.errorMessage(exception)));
+                    output.setText(StringDecoder.decode(new byte[]{},new byte[]{}).concat(ReportScreen.errorMessage(exception)));
                 }
                 return;
             } case 1: {
@@ -70,19 +70,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final EditText input = (EditText)primary;
                 final String nick = input.getText().toString().trim();
                 if (nick.isEmpty()) {
-                    ((TextView)p2).setText(App.decode(new byte[]{},new byte[]{}));
+                    ((TextView)p2).setText(StringDecoder.decode(new byte[]{},new byte[]{}));
                     input.requestFocus();
                 } else {
-                    ((Activity)host).getPreferences(Context.MODE_PRIVATE).edit().putString(App.decode(new byte[]{},new byte[]{}), nick).apply();
+                    ((Activity)host).getPreferences(Context.MODE_PRIVATE).edit().putString(StringDecoder.decode(new byte[]{},new byte[]{}), nick).apply();
                     ((Button)p3).performClick();
-                    ((TextView)p2).setText(App.decode(new byte[]{},new byte[]{}).concat(nick));
+                    ((TextView)p2).setText(StringDecoder.decode(new byte[]{},new byte[]{}).concat(nick));
                 }
                 return;
             } case 3: {
                 final List entries = (List)primary;
                 if (entries.size() > 1) {
                     final Activity activity = (Activity)host;
-                    final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(App.decode(new byte[]{},new byte[]{})).create();
+                    final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(StringDecoder.decode(new byte[]{},new byte[]{})).create();
                     final GridLayout grid = new GridLayout(activity); grid.setColumnCount(2); grid.setUseDefaultMargins(false); grid.setPadding(ViewKit.dp(activity, 16), ViewKit.dp(activity, 8), ViewKit.dp(activity, 16), ViewKit.dp(activity, 16));
                     for (final ArtifactSpec item : (List<ArtifactSpec>)entries) {
                         final boolean selected = item.name.equals(((SearchModel)p3).selectedKey);
@@ -99,7 +99,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         final SearchModel.LayoutMode layoutMode = coordinator.modeOf(key);
                         row.addView(ViewKit.createText(activity, state.label, 12, ViewKit.statusColor(state), false));
                         row.addView(ViewKit.createText(activity, layoutMode.label, 11, layoutMode == SearchModel.LayoutMode.COMPACT ? ViewKit.accentColor : ViewKit.mutedColor, false));
-                        row.setContentDescription(App.decode(new byte[]{},new byte[]{}) + item.title);
+                        row.setContentDescription(StringDecoder.decode(new byte[]{},new byte[]{}) + item.title);
                         row.setOnClickListener(new DialogDismissListener(dialog, selected, (ScreenViewFactory.Callback)secondary, item));
                         grid.addView(row, lp);
                     }

@@ -22,7 +22,7 @@ public final class ActiveSessionCheck implements BooleanSupplier {
         boolean r1 = r0
                 && owner.config != null
                 && expectedTag.equals(
-                        owner.config.optString(ExceptionUtils.decode(new byte[]{},
+                        owner.config.optString(StringDecoder.decode(new byte[]{},
                                 new byte[]{})));
         return r1;
     }

@@ -161,7 +161,7 @@ public final class ApiClient4 {
     public static final class HttpException extends IOException {
         public final int statusCode;
         public HttpException(int statusCode) {
-            super(TextUtil.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), statusCode));
+            super(StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), statusCode));
             this.statusCode = statusCode;
         }
     }

@@ -173,7 +173,7 @@ public final class ApiJson {
         public final int code;
 
         public ResultException(int code) {
-            super(TextDecoder.decode(new byte[]{},
+            super(StringDecoder.decode(new byte[]{},
                     new byte[]{},
                     new StringBuilder()
                     .append(StringDecoder.decode(new byte[]{},

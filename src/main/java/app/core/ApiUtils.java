@@ -135,7 +135,7 @@ public final class ApiUtils {
                 throw (ValidationException) e;
             }
             StringBuilder payload = new StringBuilder();
-            LayoutFactory2.appendDecodedLine(new byte[]{}, new byte[]{}, payload, action);
+            StringDecoder.appendDecodedLine(new byte[]{}, new byte[]{}, payload, action);
             throw newError(payload.append(StringDecoder.decode(new byte[]{}, new byte[]{})).toString());
         }
     }

@@ -114,7 +114,7 @@ public final class AppConfig {
 
         var format = readInt(properties, StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (format != 1) {
-            throw new IllegalArgumentException(StringUtils.appendBytesAndInt(new byte[]{}, new byte[]{}, new StringBuilder(), format));
+            throw new IllegalArgumentException(AppBootstrap.appendBytesAndInt(new byte[]{}, new byte[]{}, new StringBuilder(), format));
         }
 
         var name = readRequired(properties, StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -167,7 +167,7 @@ public final class AppConfig {
         var seen = new HashSet<String>();
         for (var type : types) {
             if (!KNOWN_TYPES.contains(type) || !seen.add(type)) {
-                throw new IllegalArgumentException(StringUtils.appendBytesAndString(new byte[]{}, new byte[]{}, new StringBuilder(), type));
+                throw new IllegalArgumentException(AppBootstrap.appendBytesAndString(new byte[]{}, new byte[]{}, new StringBuilder(), type));
             }
         }
 

@@ -162,7 +162,7 @@ public final class AppUtils3 implements QrCache.Callback,
     }
 
     public static void showToast(byte[] data, byte[] key, MainActivity mainActivity, int n) {
-        Toast.makeText(mainActivity, SecureOps.parseIo(data, key), n).show();
+        Toast.makeText(mainActivity, StringDecoder.parseIo(data, key), n).show();
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class AppUtils3 implements QrCache.Callback,
         try {
             int result = NativeLib.checkFdResult(parcelFileDescriptor.getFd());
             if (result != 0) {
-                throw new IOException(SecureOps.parseIo(new byte[0], new byte[0]), new ErrnoException(SecureOps.parseIo(new byte[0], new byte[0]), -result));
+                throw new IOException(StringDecoder.parseIo(new byte[0], new byte[0]), new ErrnoException(StringDecoder.parseIo(new byte[0], new byte[0]), -result));
             }
         }
         finally {
@@ -188,31 +188,31 @@ public final class AppUtils3 implements QrCache.Callback,
             case 8:
                 JSONObject root = FeedParser.parseResponse(response);
                 try {
-                    return root.get(SecureOps.parseIo(new byte[0], new byte[0])) == JSONObject.NULL
+                    return root.get(StringDecoder.parseIo(new byte[0], new byte[0])) == JSONObject.NULL
                             ? null
-                            : FeedParser.parseItem(root.getJSONObject(SecureOps.parseIo(new byte[0], new byte[0])));
+                            : FeedParser.parseItem(root.getJSONObject(StringDecoder.parseIo(new byte[0], new byte[0])));
                 }
                 catch (JSONException jsonException) {
-                    String message = SecureOps.parseIo(new byte[0], new byte[0]);
+                    String message = StringDecoder.parseIo(new byte[0], new byte[0]);
                     throw new IOException(message);
                 }
         }
         JSONObject json = ApiJson.parseResponse(response);
         try {
             String second;
-            JSONArray items = json.getJSONArray(SecureOps.parseIo(new byte[0], new byte[0]));
+            JSONArray items = json.getJSONArray(StringDecoder.parseIo(new byte[0], new byte[0]));
             ArrayList arrayList = new ArrayList(items.length());
             for (int i = 0; i < items.length(); ++i) {
                 JSONObject item = items.getJSONObject(i);
-                ApiJson.parseLongInRange(item.get(SecureOps.parseIo(new byte[0], new byte[0])), 1L, Long.MAX_VALUE);
-                String first = ApiJson.requireString(item.get(SecureOps.parseIo(new byte[0], new byte[0])));
-                second = ApiJson.requireString(item.get(SecureOps.parseIo(new byte[0], new byte[0])));
+                ApiJson.parseLongInRange(item.get(StringDecoder.parseIo(new byte[0], new byte[0])), 1L, Long.MAX_VALUE);
+                String first = ApiJson.requireString(item.get(StringDecoder.parseIo(new byte[0], new byte[0])));
+                second = ApiJson.requireString(item.get(StringDecoder.parseIo(new byte[0], new byte[0])));
                 arrayList.add(new ApiJson.Pair(first, second));
             }
             return Collections.unmodifiableList(arrayList);
         }
         catch (JSONException jsonException) {
-            String message = SecureOps.parseIo(new byte[0], new byte[0]);
+            String message = StringDecoder.parseIo(new byte[0], new byte[0]);
             throw new IOException(message);
         }
     }
@@ -224,10 +224,10 @@ public final class AppUtils3 implements QrCache.Callback,
             bitmap = QrCache.lastBitmap;
         } else {
             if (input == null || input.trim().isEmpty() || input.length() > 256 || size < 128 || size > 2048) {
-                throw new IllegalArgumentException(SecureOps.parseIo(new byte[0], new byte[0]));
+                throw new IllegalArgumentException(StringDecoder.parseIo(new byte[0], new byte[0]));
             }
             EnumMap<kj, Object> hints = new EnumMap<>(kj.class);
-            hints.put(kj.CHARACTER_SET, SecureOps.parseIo(new byte[0], new byte[0]));
+            hints.put(kj.CHARACTER_SET, StringDecoder.parseIo(new byte[0], new byte[0]));
             hints.put(kj.ERROR_CORRECTION, sj.M);
             hints.put(kj.MARGIN, Integer.valueOf(4));
 
@@ -235,7 +235,7 @@ public final class AppUtils3 implements QrCache.Callback,
             try {
                 matrix = o41.n3(input, size, size, hints);
             } catch (f01 e) {
-                throw new IllegalArgumentException(SecureOps.parseIo(new byte[0], new byte[0]), e);
+                throw new IllegalArgumentException(StringDecoder.parseIo(new byte[0], new byte[0]), e);
             }
             int width = matrix.h7;
             int height = matrix.i8;
@@ -281,11 +281,11 @@ public final class AppUtils3 implements QrCache.Callback,
     public String readAsciiFile() throws IOException {
         byte[] buffer = new byte[2048];
         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
-        try (java.io.FileInputStream fis = new java.io.FileInputStream(SecureOps.parseIo(new byte[0], new byte[0]))) {
+        try (java.io.FileInputStream fis = new java.io.FileInputStream(StringDecoder.parseIo(new byte[0], new byte[0]))) {
             int read;
             while ((read = fis.read(buffer)) != -1) {
                 if (baos.size() + read > 8192) {
-                    throw new IOException(SecureOps.parseIo(new byte[0], new byte[0]));
+                    throw new IOException(StringDecoder.parseIo(new byte[0], new byte[0]));
                 }
                 baos.write(buffer, 0, read);
             }
@@ -295,14 +295,14 @@ public final class AppUtils3 implements QrCache.Callback,
 
     public byte[] readFileBytes(File file, long max) throws IOException {
         if (file == null || max <= 0 || max > Integer.MAX_VALUE) {
-            throw new IllegalArgumentException(SecureOps.parseIo(new byte[0], new byte[0]));
+            throw new IllegalArgumentException(StringDecoder.parseIo(new byte[0], new byte[0]));
         }
 
         java.nio.file.LinkOption nofollow = java.nio.file.LinkOption.NOFOLLOW_LINKS;
 
         if (!java.nio.file.Files.isRegularFile(file.toPath(), nofollow)
                 || java.nio.file.Files.isSymbolicLink(file.toPath())) {
-            throw new IOException(SecureOps.parseIo(new byte[0], new byte[0]) + file.getName());
+            throw new IOException(StringDecoder.parseIo(new byte[0], new byte[0]) + file.getName());
         }
 
         java.util.Set<java.nio.file.OpenOption> options = new java.util.HashSet<>();
@@ -314,7 +314,7 @@ public final class AppUtils3 implements QrCache.Callback,
 
             long size = ch.size();
             if (size <= 0 || size > max) {
-                throw new IOException(SecureOps.parseIo(new byte[0], new byte[0]) + file.getName());
+                throw new IOException(StringDecoder.parseIo(new byte[0], new byte[0]) + file.getName());
             }
 
             java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream((int) size);
@@ -330,7 +330,7 @@ public final class AppUtils3 implements QrCache.Callback,
 
                 totalRead += read;
                 if (totalRead > max) {
-                    throw new IOException(SecureOps.parseIo(new byte[0], new byte[0]) + file.getName());
+                    throw new IOException(StringDecoder.parseIo(new byte[0], new byte[0]) + file.getName());
                 }
 
                 baos.write(buffer.array(), 0, read);
@@ -338,7 +338,7 @@ public final class AppUtils3 implements QrCache.Callback,
             }
 
             if (totalRead == 0) {
-                throw new IOException(SecureOps.parseIo(new byte[0], new byte[0]) + file.getName());
+                throw new IOException(StringDecoder.parseIo(new byte[0], new byte[0]) + file.getName());
             }
 
             return baos.toByteArray();

@@ -34,9 +34,9 @@ public final class BackgroundTask2 implements Callable<Object> {
                 Network network = connectivityManager == null ? null : connectivityManager.getActiveNetwork();
                 String hostname = (String) argument;
                 if (Build.VERSION.SDK_INT >= 29) {
-                    if (hostname != null && !hostname.isEmpty() && !AzureUtils.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(hostname)) {
+                    if (hostname != null && !hostname.isEmpty() && !StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(hostname)) {
                         String address = hostname;
-                        if (hostname.startsWith(AzureUtils.decode(new byte[]{}, new byte[]{})) && hostname.endsWith(AzureUtils.decode(new byte[]{}, new byte[]{}))
+                        if (hostname.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})) && hostname.endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))
                                 && hostname.indexOf(':') != -1) {
                             address = ArrayUtils.trimEnds(hostname, 1, 1);
                         }

@@ -132,9 +132,9 @@ public final class BytesReader {
                     new byte[]{}));
         }
         StringBuilder builder = new StringBuilder();
-        EncodedAppender.append(new byte[]{},
+        StringDecoder.append(new byte[]{},
                 new byte[]{}, builder, first);
-        EncodedAppender.append(new byte[]{},
+        StringDecoder.append(new byte[]{},
                 new byte[]{}, builder, second);
         byte[] bytes = StringBuilders.appendAndBuild(builder.append(StringDecoder.decode(new byte[]{},
                 new byte[]{})).append(title)

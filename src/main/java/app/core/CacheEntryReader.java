@@ -56,7 +56,7 @@ public final class CacheEntryReader {
         if (file == null) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        File target = new File(LayoutFactory2.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(file)));
+        File target = new File(StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(file)));
         if (!Files.isRegularFile(target.toPath(), LinkOption.NOFOLLOW_LINKS)) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
@@ -91,7 +91,7 @@ public final class CacheEntryReader {
 
         String[] values = new String[EMPTY_LINES.length];
         for (int i = 0; i < EMPTY_LINES.length; i++) {
-            String prefixStr = LayoutFactory2.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(EMPTY_LINES[i]));
+            String prefixStr = StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(EMPTY_LINES[i]));
             if (!lines[i + 1].startsWith(prefixStr)) {
                 throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }

@@ -136,7 +136,7 @@ public final class ConfigPayload {
             builder.append(JSONObject.quote(next.getValue()));
             first = false;
         }
-        return SdkHelper.appendDecoded(new byte[]{},
+        return StringDecoder.appendDecoded(new byte[]{},
                 new byte[]{}, builder)
                 .getBytes(StandardCharsets.UTF_8);
     }

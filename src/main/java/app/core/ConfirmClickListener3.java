@@ -32,14 +32,14 @@ public final class ConfirmClickListener3 implements DialogInterface.OnClickListe
         switch (kind) {
             case 0:
                 Analytics.trackEvent(activity,
-                        ExceptionUtils.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{},
                                 new byte[]{}),
-                        ExceptionUtils.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{},
                                 new byte[]{}),
                         flag
-                                ? ExceptionUtils.decode(new byte[]{},
+                                ? StringDecoder.decode(new byte[]{},
                                         new byte[]{})
-                                : ExceptionUtils.decode(new byte[]{},
+                                : StringDecoder.decode(new byte[]{},
                                         new byte[]{}),
                         null);
                 ((Runnable) target).run();

@@ -27,27 +27,27 @@ public final class ConfirmTask implements Runnable {
         long requestId = this.requestId;
         if (!store.isCurrent(requestId)) return;
         try {
-            if (!store.isSessionValid(item, result, requestId)) throw new IOException(IoHelper.decode(
+            if (!store.isSessionValid(item, result, requestId)) throw new IOException(StringDecoder.decode(
                     new byte[]{},
                     new byte[]{}));
             if (!retained) {
                 BlobClient blobs = BlobClient.create(store);
-                blobs.requestLink(result.id, IoHelper.decode(
+                blobs.requestLink(result.id, StringDecoder.decode(
                                 new byte[]{},
                                 new byte[]{}),
-                        IoHelper.decode(
+                        StringDecoder.decode(
                                 new byte[]{},
                                 new byte[]{}) + result.id);
             }
-            if (!store.isSessionValid(item, result, requestId)) throw new IOException(IoHelper.decode(
+            if (!store.isSessionValid(item, result, requestId)) throw new IOException(StringDecoder.decode(
                     new byte[]{},
                     new byte[]{}));
-            Analytics.getInstance(store).trackEvent(result.id, 1L, IoHelper.decode(
+            Analytics.getInstance(store).trackEvent(result.id, 1L, StringDecoder.decode(
                             new byte[]{},
                             new byte[]{}),
-                    retained ? IoHelper.decode(
+                    retained ? StringDecoder.decode(
                             new byte[]{},
-                            new byte[]{}) : IoHelper.decode(
+                            new byte[]{}) : StringDecoder.decode(
                             new byte[]{},
                             new byte[]{}));
             store.postToUi(requestId, new TaskRunnable5(store, 1));

@@ -62,7 +62,7 @@ public final class ConsentRecord {
         for (Iterator it = o.keys(); it.hasNext(); ) {
             String k = (String) it.next();
             if (!allowedKeys.contains(k)) {
-                throw new SigningException(SigningException.ErrorKind.MALFORMED, StringUtils.appendDecoded(
+                throw new SigningException(SigningException.ErrorKind.MALFORMED, StringDecoder.appendDecoded(
                         new byte[]{},
                         new byte[]{},
                         new StringBuilder(), k));

@@ -18,12 +18,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (requestId != activity.requestId || activity.state != PageState2.READY || !activity.restoring) {
             return;
         }
-        argument = StringCipher.decode(new byte[]{}, new byte[]{});
+        argument = StringDecoder.decode(new byte[]{}, new byte[]{});
         if (!activity.ensureReady(argument)) {
             return;
         }
-        if (activity.checkFeature(StringCipher.decode(new byte[]{}, new byte[]{}),
-                StringCipher.decode(new byte[]{}, new byte[]{}))) {
+        if (activity.checkFeature(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             activity.performBackup(true, false);
         }
     }

@@ -80,37 +80,37 @@ public final class DialogTask implements Runnable {
                                         : "")
                                 .append(df.format(
                                         new Date(s.createdAt)))
-                                .append(ExceptionUtils.decode(new byte[]{},
+                                .append(StringDecoder.decode(new byte[]{},
                                         new byte[]{}))
                                 .append(s.size)
                                 .toString();
                     }
                     AlertDialog.Builder func = new AlertDialog.Builder(host)
                             .setTitle(selected == null
-                                    ? ExceptionUtils.decode(new byte[]{},
+                                    ? StringDecoder.decode(new byte[]{},
                                             new byte[]{})
-                                    : ExceptionUtils.decode(new byte[]{},
+                                    : StringDecoder.decode(new byte[]{},
                                             new byte[]{})
                                             .concat((String) selected))
                             .setItems(labels, new DialogClickHandler(
                                     host,
                                     items, matcher, 0))
-                            .setNeutralButton(ExceptionUtils.decode(new byte[]{},
+                            .setNeutralButton(StringDecoder.decode(new byte[]{},
                                     new byte[]{}),
                                     new ClickDispatcher(
                                             0, matcher))
-                            .setNegativeButton(ExceptionUtils.decode(new byte[]{},
+                            .setNegativeButton(StringDecoder.decode(new byte[]{},
                                     new byte[]{}), null);
                     if (selected != null) {
-                        func.setPositiveButton(ExceptionUtils.decode(new byte[]{},
+                        func.setPositiveButton(StringDecoder.decode(new byte[]{},
                                 new byte[]{}), new DialogClickHandler2(
                                 matcher, 0, (String) selected));
                     }
                     if (count == 0) {
                         func.setMessage(selected == null
-                                ? ExceptionUtils.decode(new byte[]{},
+                                ? StringDecoder.decode(new byte[]{},
                                         new byte[]{})
-                                : ExceptionUtils.decode(new byte[]{},
+                                : StringDecoder.decode(new byte[]{},
                                         new byte[]{}));
                     }
                     UiFactory.showStyledDialog(func, false, false);
@@ -128,7 +128,7 @@ public final class DialogTask implements Runnable {
                     try {
                         TreeSet current = host.readSelection();
                         if (!current.equals(vms)) {
-                            throw new IOException(ExceptionUtils.decode(new byte[]{},
+                            throw new IOException(StringDecoder.decode(new byte[]{},
                                     new byte[]{}));
                         }
                         // The session may have changed while the selection was read.
@@ -157,22 +157,22 @@ public final class DialogTask implements Runnable {
                         selectedSet);
         ActionRunnable action = new ActionRunnable(host, 2);
         Analytics.trackEvent(host,
-                ExceptionUtils.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
                         new byte[]{}),
-                ExceptionUtils.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
                         new byte[]{}),
-                ExceptionUtils.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
                         new byte[]{}),
                 null);
         LinearLayout sw = ViewFactory.createPaddedLayout(host);
         ViewFactory.addWithMargin(sw, ViewFactory.createTextView(host,
-                ExceptionUtils.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
                         new byte[]{}),
                 14, UiFactory.colorTextSecondary, false), 0);
         LinearLayout counts = new LinearLayout(host);
-        counts.setTag(ExceptionUtils.decode(new byte[]{},
+        counts.setTag(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
-        counts.addView(ViewFactory.createCountRow(host, ExceptionUtils.decode(new byte[]{},
+        counts.addView(ViewFactory.createCountRow(host, StringDecoder.decode(new byte[]{},
                 new byte[]{}),
                 selectedSet.size()),
                 new LinearLayout.LayoutParams(0,
@@ -183,21 +183,21 @@ public final class DialogTask implements Runnable {
         rightLp.setMarginStart(UiFactory.dpToPx(host, 10));
         List entries = (List) items;
         counts.addView(ViewFactory.createCountRow(host,
-                        ExceptionUtils.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{},
                                 new byte[]{}),
                         entries.size()),
                 rightLp);
         ViewFactory.addWithMargin(sw, counts, 16);
         ViewFactory.addWithMargin(sw, ViewFactory.createTextView(host,
-                ExceptionUtils.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
                         new byte[]{}),
                 13, UiFactory.colorTextMuted, false), 12);
         if (entries.isEmpty()) {
-            ViewFactory.addWithMargin(sw, ViewFactory.createIconRow(host, ExceptionUtils.decode(new byte[]{},
+            ViewFactory.addWithMargin(sw, ViewFactory.createIconRow(host, StringDecoder.decode(new byte[]{},
                                     new byte[]{}),
-                            ExceptionUtils.decode(new byte[]{},
+                            StringDecoder.decode(new byte[]{},
                                     new byte[]{}),
-                            ExceptionUtils.decode(new byte[]{},
+                            StringDecoder.decode(new byte[]{},
                                     new byte[]{})),
                     20);
         }
@@ -209,9 +209,9 @@ public final class DialogTask implements Runnable {
                 if (!applied) {
                     ViewFactory.addWithMargin(sw, ViewFactory.createTextView(host,
                                     sectionEnabled
-                                            ? ExceptionUtils.decode(new byte[]{},
+                                            ? StringDecoder.decode(new byte[]{},
                                             new byte[]{})
-                                            : ExceptionUtils.decode(new byte[]{},
+                                            : StringDecoder.decode(new byte[]{},
                                             new byte[]{}),
                                     14,
                                     UiFactory.colorTextPrimary, true),
@@ -224,12 +224,12 @@ public final class DialogTask implements Runnable {
         }
         host.dialog2 = UiFactory.showStyledDialog(
                 new AlertDialog.Builder(host)
-                        .setTitle(ExceptionUtils.decode(new byte[]{},
+                        .setTitle(StringDecoder.decode(new byte[]{},
                                 new byte[]{}))
                         .setView(ViewFactory.wrapInScrollView(host, sw))
-                        .setNegativeButton(ExceptionUtils.decode(new byte[]{},
+                        .setNegativeButton(StringDecoder.decode(new byte[]{},
                                 new byte[]{}), null)
-                        .setNeutralButton(ExceptionUtils.decode(new byte[]{},
+                        .setNeutralButton(StringDecoder.decode(new byte[]{},
                                 new byte[]{}),
                                 new DialogClickHandler3(0, action)),
                 false, false);

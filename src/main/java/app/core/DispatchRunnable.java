@@ -71,17 +71,17 @@ if (!target.isCurrent(requestId)) {
 } else if (!applied || !target.canResume()
         || (!AccessRules.matchesRule(bundle, spec)
             && !AccessRules.matchesRuleAlt(bundle, spec))) {
-    state.setSubtitle(StringCipher.decode(new byte[]{}, new byte[]{}));
+    state.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
     target.renderPage();
 } else {
     Catalog.Item item = AccessRules.findRule(bundle, spec);
-    boolean viewable = StringCipher.decode(new byte[]{}, new byte[]{})
+    boolean viewable = StringDecoder.decode(new byte[]{}, new byte[]{})
         .equals(item.subtitle);
     if (viewable) {
         if (AccessRules.checkRule(bundle, spec) && target.hasData(currentSpecName)) {
             target.startDetailActivity(currentSpecName);
         } else {
-            target.startLoad(StringCipher.decode(new byte[]{}, new byte[]{}), false);
+            target.startLoad(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
         }
     } else {
         target.startDownload(null);
@@ -107,15 +107,15 @@ String key = (String) valueB;
 if (Objects.equals(key, currentKey)) {
 
     try {
-        target.restartWith(StringCipher.decode(new byte[]{}, new byte[]{}));
+        target.restartWith(StringDecoder.decode(new byte[]{}, new byte[]{}));
         PendingRegistry.register(key, claims);
         Intent intent = new Intent(target, PlayerActivity.class)
-            .putExtra(StringCipher.decode(new byte[]{}, new byte[]{}),
-                StringCipher.decode(new byte[]{}, new byte[]{}))
-            .putExtra(StringCipher.decode(new byte[]{}, new byte[]{}), true)
-            .putExtra(StringCipher.decode(new byte[]{}, new byte[]{}), key)
-            .putExtra(StringCipher.decode(new byte[]{}, new byte[]{}), true)
-            .putExtra(StringCipher.decode(new byte[]{}, new byte[]{}), choice.value);
+            .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}))
+            .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true)
+            .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), key)
+            .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true)
+            .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), choice.value);
         PlayerActivity.tagIntentWithToken(intent);
         target.startActivity(intent);
         if (pending != null) target.cancelPending();
@@ -123,11 +123,11 @@ if (Objects.equals(key, currentKey)) {
     } catch (RuntimeException e) {
         PendingRegistry.unregister(System.currentTimeMillis(), key);
         if (pending != null) {
-            target.showError(StringCipher.decode(new byte[]{}, new byte[]{})
+            target.showError(StringDecoder.decode(new byte[]{}, new byte[]{})
                 + MainActivity.describeError(e));
         } else {
             state.setSensitive(false);
-            state.setSubtitle(StringCipher.decode(new byte[]{}, new byte[]{})
+            state.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{})
                 + MainActivity.describeError(e));
             target.hasError = true;
             Toast.makeText(target, state.subtitle, Toast.LENGTH_LONG).show();

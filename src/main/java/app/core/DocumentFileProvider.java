@@ -174,7 +174,7 @@ public final class DocumentFileProvider implements CacheStore2.DocumentProvider 
                     String childPath = child;
                     if (!current.isEmpty()) {
                         StringBuilder builder = DrawableFactory.newStringBuilder(current);
-                        childPath = StringUtils.appendBytesAndString(new byte[0], new byte[0], builder, child);
+                        childPath = AppBootstrap.appendBytesAndString(new byte[0], new byte[0], builder, child);
                     }
                     arrayDeque.add(childPath);
                 }

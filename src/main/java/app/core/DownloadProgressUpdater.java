@@ -26,19 +26,19 @@ public final class DownloadProgressUpdater implements Runnable {
             final String statusText;
             if(totalBytes > 0) {
                 final StringBuilder builder = new StringBuilder();
-                TextBuilderHelper.appendDecodedWith(new byte[]{},
+                StringDecoder.appendDecodedWith(new byte[]{},
                         new byte[]{}, builder, loadedStr);
                 builder.append(StringDecoder.decode(new byte[]{},
                         new byte[]{}))
                         .append(String.format(Locale.ROOT, StringDecoder.decode(new byte[]{},
                         new byte[]{}), totalBytes / 1048576d));
-                statusText = TextBuilderHelper.appendDecodedAndBuild(new byte[]{},
+                statusText = StringDecoder.appendDecodedAndBuild(new byte[]{},
                         new byte[]{}, builder);
             } else {
                 final StringBuilder builder = new StringBuilder();
-                TextBuilderHelper.appendDecodedWith(new byte[]{},
+                StringDecoder.appendDecodedWith(new byte[]{},
                         new byte[]{}, builder, loadedStr);
-                statusText = TextBuilderHelper.appendDecodedAndBuild(new byte[]{},
+                statusText = StringDecoder.appendDecodedAndBuild(new byte[]{},
                         new byte[]{}, builder);
             }
             statusView.setText(statusText);

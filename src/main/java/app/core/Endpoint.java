@@ -37,7 +37,7 @@ public final class Endpoint {
             sb.append(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             sb.append(inetAddress.getHostAddress());
-            return SdkHelper.appendDecoded(new byte[]{},
+            return StringDecoder.appendDecoded(new byte[]{},
                     new byte[]{}, sb);
         }
         return inetAddress.getHostAddress();

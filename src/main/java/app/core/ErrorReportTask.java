@@ -27,14 +27,14 @@ public final class ErrorReportTask implements Runnable {
         if (stage == null || target.isActive(stage)) {
             target.paused = false;
             if (callback != null) {
-                String text = StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
-                + StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error);
+                String text = StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
+                + StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error);
                 ErrorHandler handler = (ErrorHandler) callback;
                 ((MainActivity) handler.owner).finishWithMessage((MainActivity.Request) handler.request, text);
             } else if (Objects.equals(expectedId, target.eventBus.key)) {
                 target.eventBus.setSensitive(false);
-                target.eventBus.setSubtitle(StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
-                + StringCodec.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error));
+                target.eventBus.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
+                + StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error));
                 Toast.makeText(target, target.eventBus.subtitle, Toast.LENGTH_LONG).show();
                 target.renderPage();
             }

@@ -192,7 +192,7 @@ public final class ExpiryStore {
 
     public final long computeDeadline(String suffix, SessionConfig config) {
         long elapsed = clock.getAsLong();
-        long startedAt = prefs.getLong(SuffixDecoder.appendTo(new byte[]{},
+        long startedAt = prefs.getLong(StringDecoder.appendTo(new byte[]{},
                 new byte[]{}, new StringBuilder().append(keyPrefix).append(suffix)), clock.getAsLong());
         long base = Math.max(0L, elapsed - startedAt);
         long total = base <= Long.MAX_VALUE - config.offset ? config.offset + base : Long.MAX_VALUE;
@@ -202,17 +202,17 @@ public final class ExpiryStore {
     }
 
     public final boolean markIfExpired(String suffix, SessionConfig config) {
-        if (prefs.getBoolean(SuffixDecoder.appendTo(new byte[]{},
+        if (prefs.getBoolean(StringDecoder.appendTo(new byte[]{},
                 new byte[]{}, new StringBuilder().append(keyPrefix).append(suffix)), false)) {
             return true;
         }
         // 标志位已置时，版本不一致或时钟早于记录值即视为过期
         boolean expired = prefs.getBoolean(keyPrefix + suffix + StringDecoder.decode(new byte[]{},
                         new byte[]{}), false)
-                && (prefs.getLong(SuffixDecoder.appendTo(new byte[]{},
+                && (prefs.getLong(StringDecoder.appendTo(new byte[]{},
                         new byte[]{}, new StringBuilder().append(keyPrefix).append(suffix)), -1L)
                         != versionSupplier.getAsLong()
-                || clock.getAsLong() < prefs.getLong(SuffixDecoder.appendTo(new byte[]{},
+                || clock.getAsLong() < prefs.getLong(StringDecoder.appendTo(new byte[]{},
                         new byte[]{}, new StringBuilder().append(keyPrefix).append(suffix)), Long.MAX_VALUE));
         if (!expired) {
             Long deadline = config.deadline;
@@ -243,7 +243,7 @@ public final class ExpiryStore {
                 .putString(Texts.concat(new StringBuilder(), keyPrefix, suffix), ConfigJson.toJson(config))
                 .putBoolean(keyPrefix + suffix + StringDecoder.decode(new byte[]{},
                                 new byte[]{}), false)
-                .putLong(SuffixDecoder.appendTo(new byte[]{},
+                .putLong(StringDecoder.appendTo(new byte[]{},
                                 new byte[]{}, new StringBuilder().append(keyPrefix).append(suffix)),
                         clock.getAsLong());
     }

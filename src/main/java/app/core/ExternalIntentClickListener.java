@@ -39,7 +39,7 @@ public final class ExternalIntentClickListener implements DialogInterface.OnClic
                         .append(StringDecoder.decode(new byte[]{},
                         new byte[]{}))
                         .append(host.activity.getString(R.string.app_name));
-                host.errorMessage = SdkHelper.appendDecoded(new byte[]{},
+                host.errorMessage = StringDecoder.appendDecoded(new byte[]{},
                         new byte[]{}, builder);
                 host.refreshViews();
                 Intent intent = new Intent(StringDecoder.decode(new byte[]{},

@@ -15,7 +15,7 @@ public final class FeedParser {
         public final int statusCode;
 
         public ApiException(int i) {
-            super(SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(i)));
+            super(StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(i)));
             this.statusCode = i;
         }
     }

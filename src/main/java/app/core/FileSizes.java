@@ -13,14 +13,14 @@ public final class FileSizes {
         StringBuilder append;
         if (size < 1024) {
             append = new StringBuilder().append(size);
-            return SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, append);
+            return StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, append);
         } else if (size < 1048576) {
             append = new StringBuilder().append(size / 1024);
-            return SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, append);
+            return StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, append);
         } else {
             // tenths of the larger unit, printed with one decimal place
             size = (size * 10) / 1048576;
-            return SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(size / 10).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(size % 10));
+            return StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(size / 10).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(size % 10));
         }
     }
 

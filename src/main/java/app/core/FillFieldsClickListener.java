@@ -30,13 +30,13 @@ public final class FillFieldsClickListener implements View.OnClickListener {
         try {
             StoredFields fields = store.getFields(store.query(key, StoredFields.requiredKeys), index);
 
-            firstField.setText(fields.getValue(index, AzureUtils.decode(new byte[]{}, new byte[]{})));
-            secondField.setText(fields.getValue(index, AzureUtils.decode(new byte[]{}, new byte[]{})));
-            thirdField.setText(fields.getValue(index, AzureUtils.decode(new byte[]{}, new byte[]{})));
-            fourthField.setText(fields.getValue(index, AzureUtils.decode(new byte[]{}, new byte[]{})));
-            statusView.setText(AzureUtils.decode(new byte[]{}, new byte[]{}));
+            firstField.setText(fields.getValue(index, StringDecoder.decode(new byte[]{}, new byte[]{})));
+            secondField.setText(fields.getValue(index, StringDecoder.decode(new byte[]{}, new byte[]{})));
+            thirdField.setText(fields.getValue(index, StringDecoder.decode(new byte[]{}, new byte[]{})));
+            fourthField.setText(fields.getValue(index, StringDecoder.decode(new byte[]{}, new byte[]{})));
+            statusView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
         } catch (RuntimeException e) {
-            statusView.setText(AzureUtils.decode(new byte[]{}, new byte[]{}));
+            statusView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 }

@@ -141,17 +141,17 @@ public final class FormClickListener2 implements View.OnClickListener {
         Activity context = (Activity) secondaryView;
         ContentResolver cr = context.getContentResolver();
         List<UriPermission> list = cr.getPersistedUriPermissions();
-        String countText = TextDecoder.decode(new byte[]{},
+        String countText = StringDecoder.decode(new byte[]{},
                 new byte[]{}) + list.size();
         tv_count.setText(countText);
 
         TextView tv_selected = (TextView) extra;
-        String selectedText = TextDecoder.decode(new byte[]{},
+        String selectedText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
         tv_selected.setText(selectedText);
 
         TextView tv_permissions = (TextView) target;
-        String permissionInfo = TextDecoder.decode(new byte[]{},
+        String permissionInfo = StringDecoder.decode(new byte[]{},
                 new byte[]{});
         tv_permissions.setText(permissionInfo);
     }
@@ -166,14 +166,14 @@ public final class FormClickListener2 implements View.OnClickListener {
 
         String phone = et_phone.getText().toString().trim();
         if (!LayoutFactory.isValidPhone(phone)) {
-            LayoutFactory.showText(tv, TextDecoder.decode(new byte[]{},
+            LayoutFactory.showText(tv, StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             return;
         }
 
         String email = et_email.getText().toString();
         if (!LayoutFactory.isValidEmail(email)) {
-            LayoutFactory.showText(tv, TextDecoder.decode(new byte[]{},
+            LayoutFactory.showText(tv, StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             return;
         }
@@ -182,13 +182,13 @@ public final class FormClickListener2 implements View.OnClickListener {
         // 密码长度需在 4~16 之间且不能全为空白
         if (password == null || password.length() < 4 || password.length() > 16
                 || password.trim().isEmpty()) {
-            LayoutFactory.showText(tv, TextDecoder.decode(new byte[]{},
+            LayoutFactory.showText(tv, StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             return;
         }
         String confirm = et_confirm.getText().toString();
         if (!password.equals(confirm)) {
-            LayoutFactory.showText(tv, TextDecoder.decode(new byte[]{},
+            LayoutFactory.showText(tv, StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             return;
         }
@@ -198,11 +198,11 @@ public final class FormClickListener2 implements View.OnClickListener {
         // 校验通过，回传输入内容
         FormDialog.Listener listener = (FormDialog.Listener) target;
         if (listener != null) {
-            listener.onItemSelectedWithExtra(TextDecoder.decode(new byte[]{},
+            listener.onItemSelectedWithExtra(StringDecoder.decode(new byte[]{},
                     new byte[]{}), phone);
-            listener.onItemSelectedWithExtra(TextDecoder.decode(new byte[]{},
+            listener.onItemSelectedWithExtra(StringDecoder.decode(new byte[]{},
                     new byte[]{}), email);
-            listener.onItemSelectedWithExtra(TextDecoder.decode(new byte[]{},
+            listener.onItemSelectedWithExtra(StringDecoder.decode(new byte[]{},
                     new byte[]{}), password);
         }
 

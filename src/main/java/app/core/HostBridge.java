@@ -90,23 +90,23 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                 HttpBody body = PageFetcher.unwrap(result);
                 byte[] imageData;
                 try {
-                    String contentType = body.getBoundary() == null ? "" : body.getBoundary().start + StringCipher.decrypt(new byte[]{},
+                    String contentType = body.getBoundary() == null ? "" : body.getBoundary().start + StringDecoder.decrypt(new byte[]{},
                             new byte[]{}) + body.getBoundary().end;
-                    if (StringCipher.decrypt(new byte[]{},
+                    if (StringDecoder.decrypt(new byte[]{},
                             new byte[]{}).equals(contentType)) {
                         ResponseParser.parseError(body.readString());
-                        throw new IOException(StringCipher.decrypt(new byte[]{},
+                        throw new IOException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
-                    if (!StringCipher.decrypt(new byte[]{},
+                    if (!StringDecoder.decrypt(new byte[]{},
                             new byte[]{}).equals(contentType)
-                            && !StringCipher.decrypt(new byte[]{},
+                            && !StringDecoder.decrypt(new byte[]{},
                             new byte[]{}).equals(contentType)) {
-                        throw new IOException(StringCipher.decrypt(new byte[]{},
+                        throw new IOException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
                     if (body.getContentLength() > limit) {
-                        throw new IOException(StringCipher.decrypt(new byte[]{},
+                        throw new IOException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -116,7 +116,7 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                         int written;
                         while ((written = input.read(buffer)) != -1) {
                             if ((long) out.size() + written > limit) {
-                                throw new IOException(StringCipher.decrypt(new byte[]{},
+                                throw new IOException(StringDecoder.decrypt(new byte[]{},
                                         new byte[]{}));
                             }
                             out.write(buffer, 0, written);
@@ -159,20 +159,20 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                 JSONObject data = ResponseParser.extractData(raw);
                 try {
                     long revision = ResponseParser.readLong(data,
-                            StringCipher.decrypt(new byte[]{},
+                            StringDecoder.decrypt(new byte[]{},
                             new byte[]{}), 0L,
                             Long.MAX_VALUE);
-                    JSONArray entries = data.getJSONArray(StringCipher.decrypt(new byte[]{},
+                    JSONArray entries = data.getJSONArray(StringDecoder.decrypt(new byte[]{},
                             new byte[]{}));
                     if (entries.length() > 1000) {
-                        throw new IOException(StringCipher.decrypt(new byte[]{},
+                        throw new IOException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
                     ArrayList<ResponseParser.AppConfig> list = new ArrayList<>(entries.length());
                     for (int i = 0; i < entries.length(); i++) {
                         Object entry = entries.get(i);
                         if (!(entry instanceof JSONObject)) {
-                            throw new IOException(StringCipher.decrypt(new byte[]{},
+                            throw new IOException(StringDecoder.decrypt(new byte[]{},
                                     new byte[]{}));
                         }
                         list.add(ResponseParser.parseConfig((JSONObject) entry));
@@ -183,7 +183,7 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                     if (error instanceof IOException) {
                         throw (IOException) error;
                     }
-                    throw new IOException(StringCipher.decrypt(new byte[]{},
+                    throw new IOException(StringDecoder.decrypt(new byte[]{},
                             new byte[]{}), error);
                 }
             }
@@ -193,32 +193,32 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
     public void reportEvent(long start, long end, String eventType, String destination) {
         Analytics report = (Analytics) delegate;
         if (report.currentKey != null) {
-            String eventName = StringCipher.decrypt(new byte[]{},
+            String eventName = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
             String currentKey = report.currentKey;
-            String productKey = StringCipher.decrypt(new byte[]{},
+            String productKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
             String product = report.keyFor(report.currentKey);
-            String traceIdKey = StringCipher.decrypt(new byte[]{},
+            String traceIdKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
             String traceId = UUID.randomUUID().toString();
-            String sessionKey = StringCipher.decrypt(new byte[]{},
+            String sessionKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
-            String destinationKey = StringCipher.decrypt(new byte[]{},
+            String destinationKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
-            String hashKey = StringCipher.decrypt(new byte[]{},
+            String hashKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
             String hashInput = eventType + "\n";
             // Alternating key/value pairs of the event payload.
             Object[] fields;
             String hash;
             try {
-                MessageDigest digest = MessageDigest.getInstance(StringCipher.decrypt(new byte[]{},
+                MessageDigest digest = MessageDigest.getInstance(StringDecoder.decrypt(new byte[]{},
                         new byte[]{}));
                 byte[] hashed = digest.digest(hashInput.getBytes(StandardCharsets.UTF_8));
                 StringBuilder hex = new StringBuilder();
                 for (byte b : hashed) {
-                    hex.append(String.format(Locale.ROOT, StringCipher.decrypt(new byte[]{},
+                    hex.append(String.format(Locale.ROOT, StringDecoder.decrypt(new byte[]{},
                             new byte[]{}), b & 0xFF));
                 }
                 fields = new Object[20];
@@ -231,15 +231,15 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            String eventTypeKey = StringCipher.decrypt(new byte[]{},
+            String eventTypeKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
-            String startKey = StringCipher.decrypt(new byte[]{},
+            String startKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
-            String endKey = StringCipher.decrypt(new byte[]{},
+            String endKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
-            String durationKey = StringCipher.decrypt(new byte[]{},
+            String durationKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
-            String flagKey = StringCipher.decrypt(new byte[]{},
+            String flagKey = StringDecoder.decrypt(new byte[]{},
                     new byte[]{});
             fields[5] = report.sessionId;
             fields[6] = destinationKey;

@@ -106,7 +106,7 @@ public final class HostConfig {
 
     public static HostConfig fromContext(Context context) {
         if (context == null) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         String apiOrigin = context.getString(R.string.host_api_origin);
@@ -131,11 +131,11 @@ public final class HostConfig {
         }
 
         if (apiSpkiPins.trim().isEmpty()) {
-            throw new IllegalStateException(StringCipher.decode(new byte[]{},
+            throw new IllegalStateException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         ArrayList<String> pins = new ArrayList<>();
-        String[] parts = apiSpkiPins.split(StringCipher.decode(new byte[]{},
+        String[] parts = apiSpkiPins.split(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         for (String part : parts) {
             String pin = part.trim();
@@ -144,7 +144,7 @@ public final class HostConfig {
             }
         }
         if (pins.isEmpty()) {
-            throw new IllegalStateException(StringCipher.decode(new byte[]{},
+            throw new IllegalStateException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         HostConfig config = new HostConfig();

@@ -69,7 +69,7 @@ public final class IndexVerifier {
                 expectedName = StringDecoder.decode(new byte[]{}, new byte[]{});
             } else {
                 StringBuilder builder = new StringBuilder().append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(line);
-                expectedName = SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, builder);
+                expectedName = StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, builder);
             }
             if (fields.length != 3 || !expectedName.equals(fields[0]) || !fields[1].matches(StringDecoder.decode(new byte[]{}, new byte[]{}))
                     || !fields[2].matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {

@@ -2,6 +2,7 @@ package app.core;
 
 import android.hardware.Sensor;
 import android.net.wifi.ScanResult;
+import android.util.Size;
 
 import java.util.function.ToIntFunction;
 
@@ -30,8 +31,24 @@ public final class IntExtractor implements ToIntFunction {
                 return ((Sensor) obj).getReportingMode();
             case 6:
                 return ((SensorSorter.SensorInfo) obj).reportingMode;
-            default:
+            case 7:
                 return ((ScanResult) obj).level;
+            case 8:
+                return ((Size) obj).getWidth();
+            case 9:
+                return ((DeviceReport.Entry) obj).order;
+            case 10:
+                return ((Sensor) obj).getMaxDelay();
+            case 11:
+                return ((Sensor) obj).getFifoMaxEventCount();
+            case 12:
+                return ((Sensor) obj).getVersion();
+            case 13:
+                return ((DeviceReport.Entry) obj).weight;
+            case 14:
+                return ((DeviceReport.Entry) obj).level;
+            default:
+                return ((NamedValue) obj).name.length();
         }
     }
 }

@@ -81,7 +81,7 @@ public final class ItemInfo {
         String schemaVersion = properties.getProperty(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{})).trim();
         if (!Integer.toString(1).equals(schemaVersion)) {
             StringBuilder builder = new StringBuilder();
-            throw new IllegalArgumentException(MessageText.build(new byte[]{}, new byte[]{}, builder, schemaVersion));
+            throw new IllegalArgumentException(StringDecoder.build(new byte[]{}, new byte[]{}, builder, schemaVersion));
         }
 
         String key = StringDecoder.decode(new byte[]{}, new byte[]{});

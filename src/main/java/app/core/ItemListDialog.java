@@ -16,7 +16,7 @@ public final class ItemListDialog {
         layout.setPadding(pad, gap, pad, gap);
         for (FeedModel.ItemEntry item : group.items) {
             LinearLayout row = new LinearLayout(activity);
-            row.setTag(IoHelper.decode(new byte[]{}, new byte[]{}) + item.key);
+            row.setTag(StringDecoder.decode(new byte[]{}, new byte[]{}) + item.key);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(0, gap, 0, gap);
             LinearLayout textColumn = SdkHelper.createLayout(activity, LinearLayout.VERTICAL);
@@ -28,11 +28,11 @@ public final class ItemListDialog {
             textColumn.addView(value);
             row.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             Button copy = UiFactory.createButton(activity,
-                    IoHelper.decode(new byte[]{}, new byte[]{}), false, null, null);
+                    StringDecoder.decode(new byte[]{}, new byte[]{}), false, null, null);
             StringBuilder cd = new StringBuilder();
-            SdkHelper.appendDecodedLine(new byte[]{}, new byte[]{}, cd, item.label);
+            StringDecoder.appendDecodedLine(new byte[]{}, new byte[]{}, cd, item.label);
             copy.setContentDescription(cd.toString());
-            copy.setTag(IoHelper.decode(new byte[]{}, new byte[]{}) + item.key);
+            copy.setTag(StringDecoder.decode(new byte[]{}, new byte[]{}) + item.key);
             copy.setOnClickListener(new ActionClickListener3(activity, 3, item));
             LinearLayout.LayoutParams copyParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, UiFactory.dpToPx(activity, 48));
@@ -43,8 +43,8 @@ public final class ItemListDialog {
         android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
         scroll.addView(layout);
         UiFactory.showStyledDialog(new AlertDialog.Builder(activity)
-                .setTitle(IoHelper.decode(new byte[]{}, new byte[]{}))
+                .setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 .setView(scroll)
-                .setPositiveButton(IoHelper.decode(new byte[]{}, new byte[]{}), null), false, false);
+                .setPositiveButton(StringDecoder.decode(new byte[]{}, new byte[]{}), null), false, false);
     }
 }

@@ -50,7 +50,7 @@ public final class KeyedText {
                 return value;
             }
         }
-        throw new IllegalArgumentException(StringCipher.decode(new byte[]{},
+        throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                 new byte[]{}) + blockIndex + "/" + key);
     }
 
@@ -60,7 +60,7 @@ public final class KeyedText {
         if (resolvedValue == null) {
             StringBuilder details = (new StringBuilder());
             throw new IllegalArgumentException(
-                TextCipher.decodeAppend(new byte[]{},
+                StringDecoder.decodeAppend(new byte[]{},
                         new byte[]{}, details, key));
         }
         return resolvedValue;
@@ -70,7 +70,7 @@ public final class KeyedText {
         this.source = source;
         // 对数值要求进行有效性检查
         if (required == null) {
-            NullPointerException nullPtr = new NullPointerException(StringCipher.decode(new byte[]{},
+            NullPointerException nullPtr = new NullPointerException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             throw nullPtr;
         } else {
@@ -80,7 +80,7 @@ public final class KeyedText {
             LinkedHashSet<String> keySetWrapper = new LinkedHashSet<>(immutable);
             if (!keySet.equals(keySetWrapper)) {
                 IllegalArgumentException aet = new IllegalArgumentException(
-                        StringCipher.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{},
                         new byte[]{}));
                 throw aet;
             } else {
@@ -93,7 +93,7 @@ public final class KeyedText {
                     if (hex == null || hex.isEmpty()) {
                         StringBuilder details = (new StringBuilder());
                         String appendedDetails =
-                                TextCipher.decodeAppend(new byte[]{},
+                                StringDecoder.decodeAppend(new byte[]{},
                                         new byte[]{}, details, key);
                         IllegalArgumentException nonce =
                                 new IllegalArgumentException(appendedDetails);
@@ -104,7 +104,7 @@ public final class KeyedText {
                 // 不可修改的副本
                 this.required = Collections.unmodifiableMap(requiredCopy);
                 if (optional == null) {
-                    NullPointerException nullPtr = new NullPointerException(StringCipher.decode(new byte[]{},
+                    NullPointerException nullPtr = new NullPointerException(StringDecoder.decode(new byte[]{},
                             new byte[]{}));
                     throw nullPtr;
                 } else {
@@ -118,7 +118,7 @@ public final class KeyedText {
                     }
                     if (!keysMatch) {
                         IllegalArgumentException mismatch = new IllegalArgumentException(
-                                StringCipher.decode(new byte[]{},
+                                StringDecoder.decode(new byte[]{},
                                 new byte[]{}));
                         throw mismatch;
                     } else {
@@ -132,7 +132,7 @@ public final class KeyedText {
                                 String v = optional.get(k);
                                 if (v == null || v.isEmpty()) {
                                     StringBuilder b = (new StringBuilder());
-                                    String message = TextCipher.decodeAppend(new byte[]{},
+                                    String message = StringDecoder.decodeAppend(new byte[]{},
                                             new byte[]{}, b, k);
                                     IllegalArgumentException invalidValue = new IllegalArgumentException(message);
                                     throw invalidValue;

@@ -15,7 +15,7 @@ public final class LogHelper {
             codeStr = "";
         } else {
             StringBuilder sb = new StringBuilder();
-            codeStr = StringHelpers.appendDecoded(new byte[]{}, new byte[]{}, sb, code);
+            codeStr = StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, sb, code);
         }
 
         String finalMessage = prefix + levelName + pattern + tagName + codeStr;

@@ -13,14 +13,14 @@ public static void checkValidText(final String text) {
    if (bytes.length <= 32) {
       for (final byte b : bytes) if (b == 0) {
          throw new IllegalArgumentException(
-               StringCipher.decode(new byte[]{}, new byte[]{}));
+               StringDecoder.decode(new byte[]{}, new byte[]{}));
       }
       if (!text.contains(
-            StringCipher.decode(new byte[]{}, new byte[]{}))
+            StringDecoder.decode(new byte[]{}, new byte[]{}))
       ) return;
    }
    throw new IllegalArgumentException(
-         StringCipher.decode(new byte[]{}, new byte[]{}));
+         StringDecoder.decode(new byte[]{}, new byte[]{}));
 }
 
 public final int type;
@@ -36,18 +36,18 @@ public MessageEnvelope(final String s, final int i, final String b) {
          if (!(body = b != null ? b : "").isEmpty()) {
             if (body.length() != 17) {
                throw new IllegalArgumentException(
-                     StringCipher.decode(new byte[]{}, new byte[]{}));
+                     StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             for (int i2 = 0; i2 < body.length(); i2++) {
                final char ch = body.charAt(i2);
                if (i2 % 3 == 2) {
                   if (!(ch == ':')) throw new IllegalArgumentException(
-                        StringCipher.decode(new byte[]{}, new byte[]{}));
+                        StringDecoder.decode(new byte[]{}, new byte[]{}));
                } else if (!((ch >= '0')
                      && (ch <= '9')
                      || (ch >= 'a') && (ch <= 'f')
                      || (ch >= 'A') && (ch <= 'F'))) throw new IllegalArgumentException(
-                     StringCipher.decode(new byte[]{}, new byte[]{}));
+                     StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
          }
          return;

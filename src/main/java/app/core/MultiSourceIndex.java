@@ -67,7 +67,7 @@ public final class MultiSourceIndex implements AutoCloseable {
                             .append(StringDecoder.decode(new byte[]{}, new byte[]{}))
                             .append(Long.toHexString(mask));
                     throw new IllegalArgumentException(
-                            SuffixDecoder.appendAndBuild(new byte[]{}, new byte[]{}, builder));
+                            StringDecoder.appendAndBuild(new byte[]{}, new byte[]{}, builder));
                 }
                 int[] sizes = track.sizes == null ? null : track.sizes.clone();
                 if (sizes == null) {
@@ -79,7 +79,7 @@ public final class MultiSourceIndex implements AutoCloseable {
                     if (byteSize <= 1 || byteSize == 256 || (byteSize & Integer.MIN_VALUE) != 0) {
                         StringBuilder builder = new StringBuilder();
                         throw new IllegalArgumentException(
-                                NumberMessageDecoder.build(new byte[]{}, new byte[]{}, builder, byteSize));
+                                StringDecoder.build(new byte[]{}, new byte[]{}, builder, byteSize));
                     }
                 }
                 Arrays.sort(byteSizes);
@@ -97,7 +97,7 @@ public final class MultiSourceIndex implements AutoCloseable {
                     if (values.put(value, source) != null) {
                         StringBuilder builder = new StringBuilder();
                         throw new IllegalArgumentException(
-                                NumberMessageDecoder.build(new byte[]{}, new byte[]{}, builder, value));
+                                StringDecoder.build(new byte[]{}, new byte[]{}, builder, value));
                     }
                 }
                 if (track.keyFrame) {
@@ -115,7 +115,7 @@ public final class MultiSourceIndex implements AutoCloseable {
                             .append(StringDecoder.decode(new byte[]{}, new byte[]{}))
                             .append(Long.toHexString(bit));
                     throw new IllegalArgumentException(
-                            SuffixDecoder.appendAndBuild(new byte[]{}, new byte[]{}, builder));
+                            StringDecoder.appendAndBuild(new byte[]{}, new byte[]{}, builder));
                 }
                 putUnique(slots, bit, source);
                 keys |= bit;

@@ -163,7 +163,7 @@ public final class NetworkMonitor implements AutoCloseable {
                 if (!isActive()) return;
                 NetworkEntry tracked = networks.get(n);
                 if (tracked == null) return;
-                Objects.requireNonNull(caps, StringCipher.decode(new byte[]{},
+                Objects.requireNonNull(caps, StringDecoder.decode(new byte[]{},
                     new byte[]{}));
                 CapabilitySnapshot changed = new CapabilitySnapshot(caps);
                 CapabilitySnapshot current = tracked.capabilities;
@@ -186,7 +186,7 @@ public final class NetworkMonitor implements AutoCloseable {
                 if (!isActive()) return;
                 NetworkEntry tracked = networks.get(n);
                 if (tracked == null) return;
-                Objects.requireNonNull(lp, StringCipher.decode(new byte[]{},
+                Objects.requireNonNull(lp, StringDecoder.decode(new byte[]{},
                     new byte[]{}));
                 LinkProperties changed = copyLinkProperties(lp);
                 if (changed.equals(tracked.linkProperties)) return;
@@ -236,10 +236,10 @@ public final class NetworkMonitor implements AutoCloseable {
     public NetworkMonitor(ConnectivityManager connectivityManager, Handler handler,
             SocketProtector socketProtector) {
         this.connectivityManager = Objects.requireNonNull(connectivityManager,
-            StringCipher.decode(new byte[]{},
+            StringDecoder.decode(new byte[]{},
             new byte[]{}));
         this.handler = Objects.requireNonNull(handler,
-            StringCipher.decode(new byte[]{},
+            StringDecoder.decode(new byte[]{},
             new byte[]{}));
         Random random = new SecureRandom();
         long sessionKeyId;
@@ -251,7 +251,7 @@ public final class NetworkMonitor implements AutoCloseable {
         this.sessionKeyId = sessionKeyId;
         this.sessionKeySecret = sessionKeySecret;
         this.binder = new NetworkRegistry(new SocketBinderAdapter(
-            Objects.requireNonNull(socketProtector, StringCipher.decode(new byte[]{},
+            Objects.requireNonNull(socketProtector, StringDecoder.decode(new byte[]{},
                 new byte[]{}))));
     }
 
@@ -268,7 +268,7 @@ public final class NetworkMonitor implements AutoCloseable {
 
     public final void requireActive() {
         if (!isActive()) {
-            throw new IllegalStateException(StringCipher.decode(new byte[]{},
+            throw new IllegalStateException(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         }
     }
@@ -376,7 +376,7 @@ public final class NetworkMonitor implements AutoCloseable {
     public void start() {
         synchronized (lock) {
             if (stopped) {
-                throw new IllegalStateException(StringCipher.decode(new byte[]{},
+                throw new IllegalStateException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             }
             if (!started) {
@@ -470,7 +470,7 @@ public final class NetworkMonitor implements AutoCloseable {
         if (epoch == Long.MAX_VALUE) {
             // Full teardown before the exception escapes, so nothing stays registered past an overflowed epoch.
             stop();
-            throw new IllegalStateException(StringCipher.decode(new byte[]{},
+            throw new IllegalStateException(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         }
         ++epoch;
@@ -478,9 +478,9 @@ public final class NetworkMonitor implements AutoCloseable {
             try {
                 writeSnapshot();
             } catch (IOException | RuntimeException ignored) {
-                StringCipher.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
                     new byte[]{});
-                StringCipher.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
                     new byte[]{});
                 // writeSnapshot schedules a retry on failure.
             }

@@ -153,7 +153,7 @@ public final class NonceSigner {
           .append(request.version).append(StringDecoder.decode(new byte[]{},new byte[]{}))
           .append(quoteJson(request.url)).append(StringDecoder.decode(new byte[]{},new byte[]{}))
           .append(quoteJson(request.sha));
-        String canonical = BuilderDecoder.appendDecoded(new byte[]{},new byte[]{}, sb);
+        String canonical = StringDecoder.appendDecoded(new byte[]{},new byte[]{}, sb);
 
         String hash;
         try {

@@ -11,23 +11,23 @@ public final class ObservableState {
 
     public final ArrayList<Runnable> listeners = new ArrayList<>();
 
-    public String title = Invoke.decode(new byte[]{}, new byte[]{});
-    public String subtitle = Invoke.decode(new byte[]{}, new byte[]{});
+    public String title = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public String subtitle = StringDecoder.decode(new byte[]{}, new byte[]{});
     public boolean sensitive;
     public UiMode mode = UiMode.DEFAULT;
     public TaskPoller.PollResult style = defaultStyle();
     public String styleKey = "";
     public Snapshot2 state = Snapshot2.empty();
-    public String label = Invoke.decode(new byte[]{}, new byte[]{});
-    public String hint = Invoke.decode(new byte[]{}, new byte[]{});
+    public String label = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public String hint = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public static TaskPoller.PollResult styleForKey(String key) {
-        if (Invoke.decode(new byte[]{}, new byte[]{}).equals(key)
-            || Invoke.decode(new byte[]{}, new byte[]{}).equals(key)
-            || Invoke.decode(new byte[]{}, new byte[]{}).equals(key)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(key)
+            || StringDecoder.decode(new byte[]{}, new byte[]{}).equals(key)
+            || StringDecoder.decode(new byte[]{}, new byte[]{}).equals(key)) {
             return new TaskPoller.PollResult(
-                Invoke.decode(new byte[]{}, new byte[]{}),
-                Invoke.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}),
                 false);
         }
         return defaultStyle();
@@ -35,8 +35,8 @@ public final class ObservableState {
 
     public static TaskPoller.PollResult defaultStyle() {
         return new TaskPoller.PollResult(
-            Invoke.decode(new byte[]{}, new byte[]{}),
-            Invoke.decode(new byte[]{}, new byte[]{}),
+            StringDecoder.decode(new byte[]{}, new byte[]{}),
+            StringDecoder.decode(new byte[]{}, new byte[]{}),
             false);
     }
 
@@ -53,7 +53,7 @@ public final class ObservableState {
     }
 
     public void updateTexts(String title, String subtitle, boolean sensitiveFlag) {
-        String nextTitle = title != null ? title : Invoke.decode(new byte[]{}, new byte[]{});
+        String nextTitle = title != null ? title : StringDecoder.decode(new byte[]{}, new byte[]{});
         String nextSubtitle = subtitle != null ? subtitle : "";
         boolean comparedTextsChanged = !Objects.equals(this.title, nextTitle);
         if (!comparedTextsChanged && Objects.equals(this.subtitle, nextSubtitle)
@@ -66,7 +66,7 @@ public final class ObservableState {
         this.sensitive = sensitiveFlag;
 
         if (comparedTextsChanged
-            && !Invoke.decode(new byte[]{}, new byte[]{}).equals(title)) {
+            && !StringDecoder.decode(new byte[]{}, new byte[]{}).equals(title)) {
             this.style = styleForKey(nextTitle);
             this.styleKey = "";
         }
@@ -118,8 +118,8 @@ public final class ObservableState {
         }
 
         this.state = newState;
-        this.label = newLabel != null ? newLabel : Invoke.decode(new byte[]{}, new byte[]{});
-        this.hint = newHint != null ? newHint : Invoke.decode(new byte[]{}, new byte[]{});
+        this.label = newLabel != null ? newLabel : StringDecoder.decode(new byte[]{}, new byte[]{});
+        this.hint = newHint != null ? newHint : StringDecoder.decode(new byte[]{}, new byte[]{});
         this.ready = true;
         this.pending = false;
         notifyListeners();
@@ -129,7 +129,7 @@ public final class ObservableState {
     public void addListener(Runnable listener) {
         if (listener == null) {
             throw new NullPointerException(
-                Invoke.decode(new byte[]{}, new byte[]{}));
+                StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         if (!listeners.contains(listener)) {

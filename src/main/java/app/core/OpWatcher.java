@@ -19,7 +19,7 @@ public final class OpWatcher
 	{
 		lock = new Object();
 		if (pkg == null)
-			throw new NullPointerException(StringCipher.decode(new byte[]{},
+			throw new NullPointerException(StringDecoder.decode(new byte[]{},
 				new byte[]{}));
 		this.executor = exec;
 		this.service = bridge;
@@ -31,20 +31,20 @@ public final class OpWatcher
 		stopWatching();
 		ArrayList list = new ArrayList(3);
 		long firstFlag = EventMonitor.flagsFor(
-			StringCipher.decode(new byte[]{},
+			StringDecoder.decode(new byte[]{},
 			new byte[]{}));
 		if ((flags & firstFlag) != 0L)
 		{
-			list.add(StringCipher.decode(new byte[]{},
+			list.add(StringDecoder.decode(new byte[]{},
 				new byte[]{}));
-			list.add(StringCipher.decode(new byte[]{},
+			list.add(StringDecoder.decode(new byte[]{},
 				new byte[]{}));
 		}
 		long secondFlag = EventMonitor.flagsFor(
-			StringCipher.decode(new byte[]{},
+			StringDecoder.decode(new byte[]{},
 			new byte[]{}));
 		if ((flags & secondFlag) != 0L)
-			list.add(StringCipher.decode(new byte[]{},
+			list.add(StringDecoder.decode(new byte[]{},
 				new byte[]{}));
 		if (list.isEmpty())
 			return;

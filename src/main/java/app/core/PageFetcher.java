@@ -69,7 +69,7 @@ public final class PageFetcher {
         public final int statusCode;
 
         public HttpStatusException(int statusCode) {
-            super(NumberMessageDecoder.build(new byte[]{}, new byte[]{},
+            super(StringDecoder.build(new byte[]{}, new byte[]{},
                     new StringBuilder(), statusCode));
             this.statusCode = statusCode;
         }

@@ -23,25 +23,25 @@ import java.util.concurrent.Executors;
 // Foreground service that runs host pairing from a single notification. A reply action
 // takes the user's input, and a cancel action ends the attempt.
 public final class PairingService extends Service {
-    public static final String CHANNEL_ID = ConditionalChecker.decode(
+    public static final String CHANNEL_ID = StringDecoder.decode(
         new byte[] {},
         new byte[] {});
-    public static final String GROUP_KEY = ConditionalChecker.decode(
+    public static final String GROUP_KEY = StringDecoder.decode(
         new byte[] {},
         new byte[] {});
-    public static final String ACTION_START = ConditionalChecker.decode(
+    public static final String ACTION_START = StringDecoder.decode(
         new byte[] {},
         new byte[] {});
-    public static final String ACTION_REPLY = ConditionalChecker.decode(
+    public static final String ACTION_REPLY = StringDecoder.decode(
         new byte[] {},
         new byte[] {});
-    public static final String ACTION_CANCEL = ConditionalChecker.decode(
+    public static final String ACTION_CANCEL = StringDecoder.decode(
         new byte[] {},
         new byte[] {});
-    public static final String REPLY_KEY = ConditionalChecker.decode(
+    public static final String REPLY_KEY = StringDecoder.decode(
         new byte[] {},
         new byte[] {});
-    public static final String DEFAULT_TEXT = ConditionalChecker.decode(
+    public static final String DEFAULT_TEXT = StringDecoder.decode(
         new byte[] {},
         new byte[] {});
     private static final int NOTIFICATION_ID = 4735312;
@@ -107,7 +107,7 @@ public final class PairingService extends Service {
         } catch (RuntimeException ignored) {
             // The platform refused the start; roll the running flag back.
             serviceRunning = false;
-            statusText = ConditionalChecker.decode(
+            statusText = StringDecoder.decode(
                 new byte[] {},
                 new byte[] {});
             return false;
@@ -118,11 +118,11 @@ public final class PairingService extends Service {
     public static void createChannel(NotificationManager manager) {
         NotificationChannel channel = new NotificationChannel(
             CHANNEL_ID,
-            ConditionalChecker.decode(
+            StringDecoder.decode(
                 new byte[] {},
                 new byte[] {}),
             NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setDescription(ConditionalChecker.decode(
+        channel.setDescription(StringDecoder.decode(
             new byte[] {},
             new byte[] {}));
         manager.createNotificationChannel(channel);
@@ -150,7 +150,7 @@ public final class PairingService extends Service {
 
         String action = intent == null ? "" : intent.getAction();
         if (ACTION_CANCEL.equals(action)) {
-            endWithMessage(ConditionalChecker.decode(
+            endWithMessage(StringDecoder.decode(
                 new byte[] {},
                 new byte[] {}));
         } else if (ACTION_REPLY.equals(action)) {
@@ -160,14 +160,14 @@ public final class PairingService extends Service {
             intent.setClipData(null);
 
             if (!connecting && pendingInput == null && !waitingForInput) {
-                if (reply.matches(ConditionalChecker.decode(
+                if (reply.matches(StringDecoder.decode(
                     new byte[] {},
                     new byte[] {})) ) {
                     resetState();
                     pendingInput = reply;
                     waitingForInput = false;
                     attempts = 0;
-                    updateStatus(ConditionalChecker.decode(
+                    updateStatus(StringDecoder.decode(
                         new byte[] {},
                         new byte[] {}));
                     long session = generation;
@@ -179,7 +179,7 @@ public final class PairingService extends Service {
                     } catch (RuntimeException ignored) {
                         // Discovery could not start; leave the notification in a state
                         // where the user can try again.
-                        String message = ConditionalChecker.decode(
+                        String message = StringDecoder.decode(
                             new byte[] {},
                             new byte[] {});
                         resetState();
@@ -188,14 +188,14 @@ public final class PairingService extends Service {
                         updateStatus(message);
                     }
                 } else {
-                    updateStatus(ConditionalChecker.decode(
+                    updateStatus(StringDecoder.decode(
                         new byte[] {},
                         new byte[] {}));
                 }
             }
         } else if (!ACTION_START.equals(action)) {
             // Any other action, including a restart without an intent, ends the attempt.
-            endWithMessage(ConditionalChecker.decode(
+            endWithMessage(StringDecoder.decode(
                 new byte[] {},
                 new byte[] {}));
         }
@@ -226,7 +226,7 @@ public final class PairingService extends Service {
         String appName = getString(R.string.app_name);
         String title = getString(R.string.host_pairing_notification_title, appName);
         Notification.Style style = active
-            ? new Notification.MessagingStyle(ConditionalChecker.decode(
+            ? new Notification.MessagingStyle(StringDecoder.decode(
                 new byte[] {},
                 new byte[] {}))
                 .addMessage(statusText, System.currentTimeMillis(), title)
@@ -241,7 +241,7 @@ public final class PairingService extends Service {
             .setOngoing(active)
             .setAutoCancel(!active)
             .setGroup(GROUP_KEY)
-            .setCategory(ConditionalChecker.decode(
+            .setCategory(StringDecoder.decode(
                 new byte[] {},
                 new byte[] {}));
 
@@ -255,12 +255,12 @@ public final class PairingService extends Service {
                     | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
             Notification.Action reply = new Notification.Action.Builder(
                 android.R.drawable.ic_menu_edit,
-                ConditionalChecker.decode(
+                StringDecoder.decode(
                     new byte[] {},
                     new byte[] {}),
                 pendingReply)
                 .addRemoteInput(new RemoteInput.Builder(REPLY_KEY)
-                    .setLabel(ConditionalChecker.decode(
+                    .setLabel(StringDecoder.decode(
                         new byte[] {},
                         new byte[] {}))
                     .build())
@@ -278,7 +278,7 @@ public final class PairingService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(new Notification.Action.Builder(
                 android.R.drawable.ic_menu_close_clear_cancel,
-                ConditionalChecker.decode(
+                StringDecoder.decode(
                     new byte[] {},
                     new byte[] {}),
                 pendingCancel).build());
@@ -286,7 +286,7 @@ public final class PairingService extends Service {
             Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (launch != null) {
                 launch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .putExtra(ConditionalChecker.decode(
+                    .putExtra(StringDecoder.decode(
                         new byte[] {},
                         new byte[] {}), true);
                 PendingIntent pendingLaunch = PendingIntent.getActivity(
@@ -305,7 +305,7 @@ public final class PairingService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(new Notification.Action.Builder(
                 android.R.drawable.ic_popup_sync,
-                ConditionalChecker.decode(
+                StringDecoder.decode(
                     new byte[] {},
                     new byte[] {}),
                 pendingRestart).build());
@@ -333,7 +333,7 @@ public final class PairingService extends Service {
         stopping = true;
         mainHandler.removeCallbacks(timeoutTask);
         resetState();
-        updateStatus(ConditionalChecker.decode(
+        updateStatus(StringDecoder.decode(
             new byte[] {},
             new byte[] {}));
         executor.execute(new BackgroundTask6(this, 4, message));
@@ -377,7 +377,7 @@ public final class PairingService extends Service {
         }
         connecting = true;
         attempts++;
-        updateStatus(ConditionalChecker.decode(
+        updateStatus(StringDecoder.decode(
             new byte[] {},
             new byte[] {}));
 

@@ -21,7 +21,7 @@ public abstract class Pipe implements CameraSession.ByteStream {
             case 1 -> 3;
             case 2 -> 2;
             case 3 -> 4;
-            default -> throw new IllegalArgumentException(InstallerService.appendBytesAndInt(new byte[]{}, new byte[]{}, new StringBuilder(), mode));
+            default -> throw new IllegalArgumentException(AppBootstrap.appendBytesAndInt(new byte[]{}, new byte[]{}, new StringBuilder(), mode));
         };
     }
 }

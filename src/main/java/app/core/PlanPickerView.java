@@ -322,7 +322,7 @@ public final class PlanPickerView extends LinearLayout {
         Long dev = LayoutHelper.findValue(item);
         if (dev != null) {
             StringBuilder builder = new StringBuilder().append(dev);
-            card.addView(UiFactory.createLabel(context, TextJoiner.finishDecoded(new byte[]{}, new byte[]{}, builder), 12.0f, accent, true),
+            card.addView(UiFactory.createLabel(context, StringDecoder.finishDecoded(new byte[]{}, new byte[]{}, builder), 12.0f, accent, true),
                     topMarginParams(10));
         }
         String summary = CardHelper.summarize(item.features, item.addons, 3);

@@ -29,12 +29,12 @@ public final class RadioChannel {
     // 构造函数校验各字段的取值范围以及字段之间的一致性。
     public RadioChannel(boolean active, int slot, int level, int rank, int band) {
         if (slot < -1 || level < -127 || level > 200 || rank < 0 || rank > 100000 || band < 0 || !((band==0) || (band>=2400 && band<=2500) || (band>=4900 && band<=5900) || (band>=5925 && band<=7125) || (band>=57000 && band<=71000))) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         boolean spot = slot >= 0;
         if ((!active && (spot || level != -127 || rank != 0 || band != 0)) || (active && !spot && (level != -127 || rank != 0 || band != 0)) || (spot && (rank == 0 || band == 0))) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         this.active = active;
@@ -57,34 +57,34 @@ public final class RadioChannel {
      */
     public static RadioChannel fromJson(byte[] bytes) {
         if (bytes == null) {
-            throw new NullPointerException(StringCipher.decode(new byte[]{},
+            throw new NullPointerException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         if (bytes.length == 0 || bytes.length > (1 << 23)) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         try {
             JSONObject root = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
-            JSONObject inner = root.getJSONObject(StringCipher.decode(new byte[]{},
+            JSONObject inner = root.getJSONObject(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
-            JSONObject bh = inner.getJSONObject(StringCipher.decode(new byte[]{},
+            JSONObject bh = inner.getJSONObject(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
-            int slot = Integer.parseInt(inner.getJSONObject(StringCipher.decode(new byte[]{},
-                    new byte[]{})).getString(StringCipher.decode(new byte[]{},
+            int slot = Integer.parseInt(inner.getJSONObject(StringDecoder.decode(new byte[]{},
+                    new byte[]{})).getString(StringDecoder.decode(new byte[]{},
                     new byte[]{})));
             return new RadioChannel(
-                    bh.getBoolean(StringCipher.decode(new byte[]{},
+                    bh.getBoolean(StringDecoder.decode(new byte[]{},
                     new byte[]{})),
                     slot,
-                    bh.getInt(StringCipher.decode(new byte[]{},
+                    bh.getInt(StringDecoder.decode(new byte[]{},
                     new byte[]{})),
-                    bh.getInt(StringCipher.decode(new byte[]{},
+                    bh.getInt(StringDecoder.decode(new byte[]{},
                     new byte[]{})),
-                    bh.getInt(StringCipher.decode(new byte[]{},
+                    bh.getInt(StringDecoder.decode(new byte[]{},
                     new byte[]{})));
         } catch (JSONException | RuntimeException e) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                     new byte[]{}), e);
         }
     }

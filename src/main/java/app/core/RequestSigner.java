@@ -36,7 +36,7 @@ public final class RequestSigner {
             return "";
         }
         StringBuilder patternBuilder = new StringBuilder();
-        StringAppender.appendDecoded(new byte[]{}, new byte[]{}, patternBuilder, patternValue);
+        StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, patternBuilder, patternValue);
         Matcher matcher = Pattern.compile(patternBuilder.append(StringDecoder.decode(new byte[]{}, new byte[]{})).toString()).matcher(headerValue);
         if (matcher.find()) {
             return matcher.group(1);

@@ -82,19 +82,19 @@ public final class SafStorage implements DocumentProvider {
 
     @Override
     public void removeEntry(String baseUri, String path) throws IOException {
-        if (StringCodec.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
             fallback.removeEntry(baseUri, path);
             return;
         }
 
         if (path.isEmpty()) {
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         final Uri document = resolveUri(Uri.parse(baseUri), path);
 
         if (!DocumentsContract.deleteDocument(resolver, document)) {
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -108,13 +108,13 @@ public final class SafStorage implements DocumentProvider {
 
     @Override
     public byte[] readSalt(String baseUri, String treeUri) throws IOException {
-        if (StringCodec.decode(new byte[]{}, new byte[]{}).equals(treeUri)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(treeUri)) {
             return fallback.readSalt(baseUri, treeUri);
         }
 
         synchronized (prefs) {
             if (!prefs.resolveUri(1, baseUri).toString().equals(treeUri)) {
-                throw new SecurityException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                throw new SecurityException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             String token = prefs.preferences.getString(UriPermissionStore.KEY_TOKEN, null);
@@ -123,7 +123,7 @@ public final class SafStorage implements DocumentProvider {
                 token = UriPermissionStore.generateToken();
 
                 if (!prefs.preferences.edit().putString(UriPermissionStore.KEY_TOKEN, token).commit()) {
-                    throw new IllegalStateException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                    throw new IllegalStateException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
             }
 
@@ -151,7 +151,7 @@ public final class SafStorage implements DocumentProvider {
         long offset,
         long length
     ) throws IOException {
-        if (StringCodec.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
             return fallback.openExisting(
                 baseUri,
                 path,
@@ -190,12 +190,12 @@ public final class SafStorage implements DocumentProvider {
         String treeUri,
         String path
     ) throws IOException {
-        if (StringCodec.decode(new byte[]{}, new byte[]{}).equals(treeUri)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(treeUri)) {
             return fallback.listEntries(cookieLo, cookieHi, treeUri, path);
         }
 
         if (cookieLo != 0L || cookieHi != 0L) {
-            throw new IllegalArgumentException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         final Uri tree = Uri.parse(treeUri);
@@ -235,7 +235,7 @@ public final class SafStorage implements DocumentProvider {
                 )
             ) {
                 if (cursor == null) {
-                    throw new IOException(StringCodec.decode(new byte[]{
+                    throw new IOException(StringDecoder.decode(new byte[]{
                         -64, 74, -59, -44, 21, -55, 89, -124, -128, -65,
                         -27, 36, -79, 12, 86, -30, -13, 4, 47, -78,
                         -80, -82, 126, 19, -108, -63, -8, 97, 108, -54,
@@ -250,11 +250,11 @@ public final class SafStorage implements DocumentProvider {
                     String entryPath = cursor.getString(1);
 
                     if (!current.path.isEmpty()) {
-                        entryPath = current.path + StringCodec.decode(new byte[]{}, new byte[]{}) + entryPath;
+                        entryPath = current.path + StringDecoder.decode(new byte[]{}, new byte[]{}) + entryPath;
                     }
 
                     if (!PathUtils.normalize(entryPath).equals(entryPath)) {
-                        throw new IOException(StringCodec.decode(new byte[]{
+                        throw new IOException(StringDecoder.decode(new byte[]{
                             116, 120, 26, 124, -29, -38, 119, -100, -68, 26,
                             -31, -52, -21, 61, 82, 31, -58, 25, 81, 68,
                             118, 105, -124, 68, 4, -79, -74, -105, -123, 88,
@@ -264,7 +264,7 @@ public final class SafStorage implements DocumentProvider {
                     }
 
                     final String mime = cursor.getString(2);
-                    final boolean dir = StringCodec.decode(new byte[]{
+                    final boolean dir = StringDecoder.decode(new byte[]{
                         87, 26, 62, 26, 65, -45, -113, 17, 107, -107,
                         73, -52, -110, 46, -39, 115, 57, 124, 122, -27,
                         -121, -114, -28, 116, -43, -91, -114, 121, 22, -23
@@ -283,7 +283,7 @@ public final class SafStorage implements DocumentProvider {
                     );
 
                     if (out.size() > 100000) {
-                        throw new IOException(StringCodec.decode(new byte[]{
+                        throw new IOException(StringDecoder.decode(new byte[]{
                             10, -115, -123, 68, -15, -27, 20, -88, -85, -25,
                             -128, 96, -93, -10, 54, 39, -70, -45, -97, 116,
                             69, -125, 87, -111, 47, 19, -16, -67, -8, 92,
@@ -316,7 +316,7 @@ public final class SafStorage implements DocumentProvider {
 
     @Override
     public DocumentStat statEntry(String baseUri, String path) throws IOException {
-        if (StringCodec.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
             return fallback.statEntry(baseUri, path);
         }
 
@@ -342,7 +342,7 @@ public final class SafStorage implements DocumentProvider {
         int posixMode,
         boolean createOnly
     ) throws IOException {
-        if (StringCodec.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
             return fallback.openEntry(
                 baseUri,
                 path,
@@ -356,7 +356,7 @@ public final class SafStorage implements DocumentProvider {
             if (createOnly) {
                 return -1;
             }
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         final Uri tree = Uri.parse(baseUri);
@@ -369,7 +369,7 @@ public final class SafStorage implements DocumentProvider {
         final Uri document;
 
         if (child != null) {
-            final boolean isDirectory = StringCodec.decode(new byte[]{}, new byte[]{}).equals(child.mimeType);
+            final boolean isDirectory = StringDecoder.decode(new byte[]{}, new byte[]{}).equals(child.mimeType);
 
             if (isDirectory != createOnly) {
                 throw new FileAlreadyExistsException(path);
@@ -378,18 +378,18 @@ public final class SafStorage implements DocumentProvider {
             document = child.uri;
         } else {
             final String mime = createOnly
-                ? StringCodec.decode(new byte[]{}, new byte[]{})
+                ? StringDecoder.decode(new byte[]{}, new byte[]{})
                 : URLConnection.guessContentTypeFromName(name);
 
             document = DocumentsContract.createDocument(
                 resolver,
                 parent,
-                mime == null ? StringCodec.decode(new byte[]{}, new byte[]{}) : mime,
+                mime == null ? StringDecoder.decode(new byte[]{}, new byte[]{}) : mime,
                 name
             );
 
             if (document == null) {
-                throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
 
@@ -423,13 +423,13 @@ public final class SafStorage implements DocumentProvider {
     @Override
     public void deleteEntry(String baseUri, String oldPath, String newPath)
         throws IOException {
-        if (StringCodec.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
             fallback.deleteEntry(baseUri, oldPath, newPath);
             return;
         }
 
         if (oldPath.isEmpty() || newPath.isEmpty()) {
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         if (oldPath.equals(newPath)) {
@@ -453,11 +453,11 @@ public final class SafStorage implements DocumentProvider {
         final int mode = source.mode;
 
         if (moveParent && (mode & DocumentsContract.Document.FLAG_SUPPORTS_MOVE) == 0) {
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         if (renameLeaf && (mode & DocumentsContract.Document.FLAG_SUPPORTS_RENAME) == 0) {
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         final ArrayList<Uri> createdDirectories = new ArrayList<>();
@@ -478,7 +478,7 @@ public final class SafStorage implements DocumentProvider {
             if (moveParent && renameLeaf && findChild(tree, targetParent, oldName) != null) {
                 throw new FileAlreadyExistsException(
                     parentOf(newPath)
-                        + StringCodec.decode(new byte[]{}, new byte[]{})
+                        + StringDecoder.decode(new byte[]{}, new byte[]{})
                         + oldName
                 );
             }
@@ -496,7 +496,7 @@ public final class SafStorage implements DocumentProvider {
                 if (target == null) {
                     final ChildEntry moved = findChild(tree, targetParent, oldName);
                     finalSourceUri = moved == null ? sourceUri : moved.uri;
-                    throw new IOException(StringCodec.decode(new byte[]{
+                    throw new IOException(StringDecoder.decode(new byte[]{
                         17, -100, 78, -118, -73, -67, -18, -44, -71, 33,
                         -89, -104, 44, 40, 29, -76, -68, -37, 54, -94,
                         13, 119, -71, -115, -71, 70, -11, -3, -20, 75,
@@ -515,7 +515,7 @@ public final class SafStorage implements DocumentProvider {
                 );
 
                 if (target == null) {
-                    throw new IOException(StringCodec.decode(new byte[]{
+                    throw new IOException(StringDecoder.decode(new byte[]{
                         115, 16, -42, -108, -127, 106, -61, -36, -110, -10,
                         15, -46, -82, -21, -50, 52, -81, -24, 23, 0,
                         -81, 21, -86, -7, -102, -100, 28, 102, -5, 85,
@@ -526,7 +526,7 @@ public final class SafStorage implements DocumentProvider {
                 finalSourceUri = target;
             }
 
-            verifyMove(tree, targetParent, newName, target, StringCodec.decode(new byte[]{
+            verifyMove(tree, targetParent, newName, target, StringDecoder.decode(new byte[]{
                 14, -51, -42, -6, -104, 111, 41, 6, 28, 122,
                 -33, -107, -67, -81, -91, 55, -42, -81, -94, 25,
                 -50, 2, 116, -69, 76, -107, -58, 21, 67, -108,
@@ -538,7 +538,7 @@ public final class SafStorage implements DocumentProvider {
         } catch (IOException | RuntimeException error) {
             final IOException failure = error instanceof IOException
                 ? (IOException) error
-                : new IOException(StringCodec.decode(new byte[]{}, new byte[]{}), error);
+                : new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}), error);
 
             boolean restored = false;
 
@@ -565,7 +565,7 @@ public final class SafStorage implements DocumentProvider {
                     );
 
                     if (restoreUri == null) {
-                        throw new IOException(StringCodec.decode(new byte[]{
+                        throw new IOException(StringDecoder.decode(new byte[]{
                             -46, -19, 116, 28, -125, 8, 10, 120, -62, -61,
                             106, -68, -93, 95, 31, 104, 105, -57, -122, -30,
                             -79, 126, 31, 83, 29, -67, 123, -98, -49, -53,
@@ -584,7 +584,7 @@ public final class SafStorage implements DocumentProvider {
                     );
 
                     if (restoreUri == null) {
-                        throw new IOException(StringCodec.decode(new byte[]{
+                        throw new IOException(StringDecoder.decode(new byte[]{
                             -126, 61, 7, -115, -87, -124, -26, 104, -118, 116,
                             -99, -28, -59, 66, 29, -33, 78, 44, -56, -77,
                             -27, 51, 12, -111, -61, 0, -38, -3, 103, 51,
@@ -599,7 +599,7 @@ public final class SafStorage implements DocumentProvider {
                     sourceParentUri,
                     oldName,
                     restoreUri,
-                    StringCodec.decode(new byte[]{
+                    StringDecoder.decode(new byte[]{
                         35, 93, -51, -45, 75, 98, 115, -92, 29, 90,
                         117, -91, -6, -21, -94, 86, -46, 61, 122, 9,
                         -106, 70, -126, 85, 76, -31, 26, 102, 16, 6,
@@ -627,7 +627,7 @@ public final class SafStorage implements DocumentProvider {
         if (!restored) {
             if (!createdDirectories.isEmpty()) {
                 failure.addSuppressed(
-                    new IOException(StringCodec.decode(new byte[]{}, new byte[]{}))
+                    new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 );
             }
             return;
@@ -639,11 +639,11 @@ public final class SafStorage implements DocumentProvider {
 
                 if (isDirectoryEmpty(directory)) {
                     if (!DocumentsContract.deleteDocument(resolver, directory)) {
-                        throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                        throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                 } else {
                     failure.addSuppressed(
-                        new IOException(StringCodec.decode(new byte[]{}, new byte[]{}))
+                        new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}))
                     );
                 }
             } catch (Exception error) {
@@ -663,26 +663,26 @@ public final class SafStorage implements DocumentProvider {
             return current;
         }
 
-        for (final String part : path.split(StringCodec.decode(new byte[]{}, new byte[]{}))) {
+        for (final String part : path.split(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             final ChildEntry child = findChild(tree, current, part);
 
             if (child == null) {
                 current = DocumentsContract.createDocument(
                     resolver,
                     current,
-                    StringCodec.decode(new byte[]{}, new byte[]{}),
+                    StringDecoder.decode(new byte[]{}, new byte[]{}),
                     part
                 );
 
                 if (current == null) {
-                    throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                    throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
 
                 if (createdUris != null) {
                     createdUris.add(current);
                 }
-            } else if (!StringCodec.decode(new byte[]{}, new byte[]{}).equals(child.mimeType)) {
-                throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            } else if (!StringDecoder.decode(new byte[]{}, new byte[]{}).equals(child.mimeType)) {
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             } else {
                 current = child.uri;
             }
@@ -710,7 +710,7 @@ public final class SafStorage implements DocumentProvider {
             )
         ) {
             if (cursor == null) {
-                throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             checkCursorError(cursor);
@@ -752,7 +752,7 @@ public final class SafStorage implements DocumentProvider {
             )
         ) {
             if (cursor == null) {
-                throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             checkCursorError(cursor);
@@ -837,7 +837,7 @@ public final class SafStorage implements DocumentProvider {
         }
 
         if (unique < 0) {
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         return candidates.get(unique);
@@ -865,7 +865,7 @@ public final class SafStorage implements DocumentProvider {
         final Integer level = priority.get();
 
         if (level == null) {
-            throw new IllegalStateException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IllegalStateException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         final CancellationSignal signal = new CancellationSignal();
@@ -903,17 +903,17 @@ public final class SafStorage implements DocumentProvider {
             )
         ) {
             if (cursor == null) {
-                throw new FileNotFoundException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                throw new FileNotFoundException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             checkCursorError(cursor);
 
             if (!cursor.moveToFirst()) {
-                throw new FileNotFoundException(StringCodec.decode(new byte[]{}, new byte[]{}));
+                throw new FileNotFoundException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             final String mime = cursor.getString(2);
-            final boolean dir = StringCodec.decode(new byte[]{}, new byte[]{}).equals(mime);
+            final boolean dir = StringDecoder.decode(new byte[]{}, new byte[]{}).equals(mime);
             final long size = dir ? 0L : cursor.isNull(3) ? 0L : cursor.getLong(3);
             final long mtime = cursor.isNull(4) ? 0L : cursor.getLong(4);
             final int flags = cursor.isNull(5) ? 0 : cursor.getInt(5);
@@ -941,7 +941,7 @@ public final class SafStorage implements DocumentProvider {
             return current;
         }
 
-        for (final String part : path.split(StringCodec.decode(new byte[]{}, new byte[]{}))) {
+        for (final String part : path.split(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             final ChildEntry child = findChild(tree, current, part);
 
             if (child == null) {
@@ -964,11 +964,11 @@ public final class SafStorage implements DocumentProvider {
         if (
             cursor.getExtras() != null
                 && cursor.getExtras().getBoolean(
-                    StringCodec.decode(new byte[]{}, new byte[]{}),
+                    StringDecoder.decode(new byte[]{}, new byte[]{}),
                     false
                 )
         ) {
-            throw new IOException(StringCodec.decode(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -979,22 +979,22 @@ public final class SafStorage implements DocumentProvider {
 
     public static String toOpenMode(int posixFlags, int posixMode) {
         if ((posixMode & 4) != 0) {
-            return StringCodec.decode(new byte[]{}, new byte[]{});
+            return StringDecoder.decode(new byte[]{}, new byte[]{});
         }
 
         if ((posixMode & 2) != 0) {
             return (posixFlags & 1) != 0
-                ? StringCodec.decode(new byte[]{}, new byte[]{})
-                : StringCodec.decode(new byte[]{}, new byte[]{});
+                ? StringDecoder.decode(new byte[]{}, new byte[]{})
+                : StringDecoder.decode(new byte[]{}, new byte[]{});
         }
 
         if ((posixFlags & 2) != 0) {
             return (posixFlags & 1) != 0
-                ? StringCodec.decode(new byte[]{}, new byte[]{})
-                : StringCodec.decode(new byte[]{}, new byte[]{});
+                ? StringDecoder.decode(new byte[]{}, new byte[]{})
+                : StringDecoder.decode(new byte[]{}, new byte[]{});
         }
 
-        return StringCodec.decode(new byte[]{}, new byte[]{});
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 
     public static final class PendingDir {

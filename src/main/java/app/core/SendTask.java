@@ -45,7 +45,7 @@ public final class SendTask implements Runnable {
             BlobClient blobs = BlobClient.create(store);
             if (!store.isCurrent(requestId, listener)) return;
             blobs.requestLink(id, MainActivity.describeStep(requestInfo),
-                    IoHelper.decode(
+                    StringDecoder.decode(
                             new byte[]{},
                             new byte[]{}) + id);
             MainActivity.Callback2 success = callback;

@@ -63,14 +63,14 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
         NsdDiscovery manager = this.manager;
         manager.removeListener(serviceType);
-        manager.reportError(StringCodec.decode(new byte[]{}, new byte[]{}) + errorCode);
+        manager.reportError(StringDecoder.decode(new byte[]{}, new byte[]{}) + errorCode);
     }
 
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
         NsdDiscovery manager = this.manager;
         manager.removeListener(serviceType);
-        manager.reportError(StringCodec.decode(new byte[]{}, new byte[]{}) + errorCode);
+        manager.reportError(StringDecoder.decode(new byte[]{}, new byte[]{}) + errorCode);
     }
 
     @Override

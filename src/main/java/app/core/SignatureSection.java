@@ -27,17 +27,17 @@ public final class SignatureSection implements Pane {
 
     @Override
     public String getCode() {
-        return StringCodec.decode(new byte[]{}, new byte[]{});
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 
     @Override
     public String getTitle() {
-        return StringCodec.decode(new byte[]{}, new byte[]{});
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 
     @Override
     public String getSubtitle() {
-        return StringCodec.decode(new byte[]{}, new byte[]{});
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 
     @Override
@@ -56,14 +56,14 @@ public final class SignatureSection implements Pane {
         body.addView(ButtonStyle.createTextView(
                 activity, getSubtitle(), 21.0f, ButtonStyle.colorTextPrimary));
         TextView desc = ButtonStyle.createTextView(
-                activity, StringCodec.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
         desc.setPadding(0, ButtonStyle.dp(activity, 8), 0, ButtonStyle.dp(activity, 12));
         body.addView(desc);
         body.addView(ButtonStyle.createTextView(
                 activity, buildReport(), 14.0f, ButtonStyle.colorTextMuted));
 
         resultView = ButtonStyle.createTextView(
-                activity, StringCodec.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
         resultView.setTextIsSelectable(true);
         LinearLayout.LayoutParams resParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -71,21 +71,21 @@ public final class SignatureSection implements Pane {
         body.addView(resultView, resParams);
 
         infoView = ButtonStyle.createTextView(
-                activity, StringCodec.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
         infoView.setTextIsSelectable(true);
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         infoParams.topMargin = ButtonStyle.dp(activity, 8);
         body.addView(infoView, infoParams);
 
-        Button btn = ButtonStyle.createButton(activity, StringCodec.decode(new byte[]{}, new byte[]{}), true);
-        btn.setContentDescription(StringCodec.decode(new byte[]{}, new byte[]{}));
+        Button btn = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        btn.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
         btn.setOnClickListener(new ActionClickHandler(2, this));
         body.addView(btn, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ButtonStyle.dp(activity, 50)));
 
-        Button picker = ButtonStyle.createButton(activity, StringCodec.decode(new byte[]{}, new byte[]{}), true);
-        picker.setContentDescription(StringCodec.decode(new byte[]{}, new byte[]{}));
+        Button picker = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        picker.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
         picker.setOnClickListener(new SignatureClickHandler(this, 1));
         LinearLayout.LayoutParams picParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -93,7 +93,7 @@ public final class SignatureSection implements Pane {
         body.addView(picker, picParams);
 
         TextView notice = ButtonStyle.createTextView(
-                activity, StringCodec.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
         notice.setPadding(0, ButtonStyle.dp(activity, 12), 0, 0);
         body.addView(notice);
 
@@ -105,48 +105,48 @@ public final class SignatureSection implements Pane {
         this.activity = activity;
         DialogBuilder dialog = new DialogBuilder(activity);
 
-        dialog.addCard(StringCodec.decode(new byte[]{}, new byte[]{}), StringCodec.decode(new byte[]{}, new byte[]{})).addView(
+        dialog.addCard(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{})).addView(
                 UiFactory.createInfoRow(activity,
-                        StringCodec.decode(new byte[]{}, new byte[]{}),
-                        StringCodec.decode(new byte[]{}, new byte[]{}),
-                        StringCodec.decode(new byte[]{}, new byte[]{}),
-                        StringCodec.decode(new byte[]{}, new byte[]{}),
+                        StringDecoder.decode(new byte[]{}, new byte[]{}),
+                        StringDecoder.decode(new byte[]{}, new byte[]{}),
+                        StringDecoder.decode(new byte[]{}, new byte[]{}),
+                        StringDecoder.decode(new byte[]{}, new byte[]{}),
                         buildReport()),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout actionCard = dialog.addCard(StringCodec.decode(new byte[]{}, new byte[]{}), StringCodec.decode(new byte[]{}, new byte[]{}));
-        Button btn = ButtonStyle.createButton(activity, StringCodec.decode(new byte[]{}, new byte[]{}), true);
-        btn.setContentDescription(StringCodec.decode(new byte[]{}, new byte[]{}));
+        LinearLayout actionCard = dialog.addCard(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        Button btn = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        btn.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
         btn.setOnClickListener(new SignatureClickHandler(this, 2));
 
-        Button picker = ButtonStyle.createButton(activity, StringCodec.decode(new byte[]{}, new byte[]{}), true);
-        picker.setContentDescription(StringCodec.decode(new byte[]{}, new byte[]{}));
+        Button picker = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        picker.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
         picker.setOnClickListener(new SignatureClickHandler(this, 0));
-        dialog.addGroup(actionCard, StringCodec.decode(new byte[]{}, new byte[]{}), btn, picker);
+        dialog.addGroup(actionCard, StringDecoder.decode(new byte[]{}, new byte[]{}), btn, picker);
 
-        infoView = ButtonStyle.createTextView(activity, StringCodec.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
+        infoView = ButtonStyle.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
         infoView.setTextIsSelectable(true);
-        dialog.addSection(actionCard, StringCodec.decode(new byte[]{}, new byte[]{}), infoView, StringCodec.decode(new byte[]{}, new byte[]{}));
+        dialog.addSection(actionCard, StringDecoder.decode(new byte[]{}, new byte[]{}), infoView, StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-        LinearLayout resultCard = dialog.addCard(StringCodec.decode(new byte[]{}, new byte[]{}), StringCodec.decode(new byte[]{}, new byte[]{}));
-        resultView = ButtonStyle.createTextView(activity, StringCodec.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
+        LinearLayout resultCard = dialog.addCard(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
+        resultView = ButtonStyle.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
 
         LinearLayout resultRow = SdkHelper.createLayout(activity, 1);
-        resultRow.setTag(StringCodec.decode(new byte[]{}, new byte[]{}));
-        resultRow.addView(UiFactory.createInfoRow(activity, StringCodec.decode(new byte[]{}, new byte[]{}),
-                StringCodec.decode(new byte[]{}, new byte[]{}), StringCodec.decode(new byte[]{}, new byte[]{}),
-                StringCodec.decode(new byte[]{}, new byte[]{}),
-                StringCodec.decode(new byte[]{}, new byte[]{})));
+        resultRow.setTag(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        resultRow.addView(UiFactory.createInfoRow(activity, StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{})));
         resultCard.addView(resultRow, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         resultView.setTextIsSelectable(true);
-        dialog.addSection(resultCard, StringCodec.decode(new byte[]{}, new byte[]{}), resultView, StringCodec.decode(new byte[]{}, new byte[]{}));
+        dialog.addSection(resultCard, StringDecoder.decode(new byte[]{}, new byte[]{}), resultView, StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-        dialog.addCollapsible(resultCard, StringCodec.decode(new byte[]{}, new byte[]{}), ButtonStyle.createTextView(
-                activity, StringCodec.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary));
-        dialog.addButtonBar(ButtonStyle.createTextView(activity, StringCodec.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary));
+        dialog.addCollapsible(resultCard, StringDecoder.decode(new byte[]{}, new byte[]{}), ButtonStyle.createTextView(
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary));
+        dialog.addButtonBar(ButtonStyle.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary));
 
         startVerification();
         return dialog;
@@ -164,25 +164,25 @@ public final class SignatureSection implements Pane {
         try {
             EcSigner signer = EcSigner.generate();
             try {
-                byte[] payload = StringCodec.decode(new byte[]{}, new byte[]{}).getBytes(StandardCharsets.UTF_8);
+                byte[] payload = StringDecoder.decode(new byte[]{}, new byte[]{}).getBytes(StandardCharsets.UTF_8);
                 signer.checkOpen();
                 if (payload == null) {
                     throw new SigningException(SigningException.Kind.INVALID_INPUT,
-                            StringCodec.decode(new byte[]{}, new byte[]{}));
+                            StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
                 Signature signature = Signature.getInstance(EcSigner.SIGNATURE_ALGORITHM);
                 signature.initSign(signer.keyPair.getPrivate());
                 signature.update(payload);
                 boolean valid = signer.verify(payload, signature.sign());
                 resultView.setText(valid
-                        ? StringCodec.decode(new byte[]{}, new byte[]{})
-                        : StringCodec.decode(new byte[]{}, new byte[]{}));
+                        ? StringDecoder.decode(new byte[]{}, new byte[]{})
+                        : StringDecoder.decode(new byte[]{}, new byte[]{}));
             } finally {
                 // Marks the signer as closed whether or not signing succeeded.
                 signer.closed = true;
             }
         } catch (GeneralSecurityException | RuntimeException error) {
-            resultView.setText(StringCodec.decode(new byte[]{}, new byte[]{}) + describeError(error));
+            resultView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}) + describeError(error));
         }
     }
 
@@ -193,19 +193,19 @@ public final class SignatureSection implements Pane {
         if (!ViewStateHelper.submitCode(activity, getCode(), resultView)) {
             return;
         }
-        Intent intent = new Intent(StringCodec.decode(new byte[]{}, new byte[]{}))
-                .addCategory(StringCodec.decode(new byte[]{}, new byte[]{}))
-                .setType(StringCodec.decode(new byte[]{}, new byte[]{}));
+        Intent intent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                .addCategory(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                .setType(StringDecoder.decode(new byte[]{}, new byte[]{}));
         activity.startActivityForResult(intent, 102);
     }
 
     public static String buildReport() {
         String value = AppInfo.value;
         StringBuilder builder = new StringBuilder();
-        SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, builder, value);
-        return builder.append(StringCodec.decode(new byte[]{}, new byte[]{})).append(false)
-                .append(StringCodec.decode(new byte[]{}, new byte[]{})).append(false)
-                .append(StringCodec.decode(new byte[]{}, new byte[]{})).append(false).toString();
+        StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, builder, value);
+        return builder.append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(false)
+                .append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(false)
+                .append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(false).toString();
     }
 
     public static String describeError(Throwable error) {
@@ -213,24 +213,24 @@ public final class SignatureSection implements Pane {
             return ((SigningException) error).kind.name();
         }
         if (error instanceof IOException) {
-            return StringCodec.decode(new byte[]{}, new byte[]{});
+            return StringDecoder.decode(new byte[]{}, new byte[]{});
         }
-        return StringCodec.decode(new byte[]{}, new byte[]{});
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 
     public static String formatKeyInfo(SignedBundle image) {
-        return image.primaryChain.algorithm + StringCodec.decode(new byte[]{}, new byte[]{})
+        return image.primaryChain.algorithm + StringDecoder.decode(new byte[]{}, new byte[]{})
                 + image.primaryChain.leafHash
-                + StringCodec.decode(new byte[]{}, new byte[]{})
+                + StringDecoder.decode(new byte[]{}, new byte[]{})
                 + image.primaryChain.issuerHash
-                + StringCodec.decode(new byte[]{}, new byte[]{})
+                + StringDecoder.decode(new byte[]{}, new byte[]{})
                 + image.primaryChain.rootHash
                 + "\n\n"
-                + image.secondaryChain.algorithm + StringCodec.decode(new byte[]{}, new byte[]{})
+                + image.secondaryChain.algorithm + StringDecoder.decode(new byte[]{}, new byte[]{})
                 + image.secondaryChain.leafHash
-                + StringCodec.decode(new byte[]{}, new byte[]{})
+                + StringDecoder.decode(new byte[]{}, new byte[]{})
                 + image.secondaryChain.issuerHash
-                + StringCodec.decode(new byte[]{}, new byte[]{})
+                + StringDecoder.decode(new byte[]{}, new byte[]{})
                 + image.secondaryChain.rootHash;
     }
 

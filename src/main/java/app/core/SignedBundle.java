@@ -53,11 +53,11 @@ public final class SignedBundle {
         @Override
         public final String toString() {
             StringBuilder builder = new StringBuilder()
-                .append(ObfuscatedStrings.decode(new byte[]{}, new byte[]{})).append(algorithm)
-                .append(ObfuscatedStrings.decode(new byte[]{}, new byte[]{})).append(leafHash)
-                .append(ObfuscatedStrings.decode(new byte[]{}, new byte[]{})).append(issuerHash)
-                .append(ObfuscatedStrings.decode(new byte[]{}, new byte[]{})).append(rootHash);
-            return LayoutFactory2.appendDecoded(new byte[]{}, new byte[]{}, builder);
+                .append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(algorithm)
+                .append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(leafHash)
+                .append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(issuerHash)
+                .append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(rootHash);
+            return StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, builder);
         }
     }
 
@@ -108,7 +108,7 @@ public final class SignedBundle {
             if (total == 0 || total > MAX_LEN) {
                 throw new SigningException(
                     SigningException.ErrorKind.MALFORMED,
-                    ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                    StringDecoder.decode(new byte[]{}, new byte[]{})
                 );
             }
 
@@ -139,7 +139,7 @@ public final class SignedBundle {
             if (size <= 0L || size > SignedBundle.MAX_SIGNED_BUNDLE_BYTES) {
                 throw new SigningException(
                 SigningException.ErrorKind.MALFORMED,
-                    ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                    StringDecoder.decode(new byte[]{}, new byte[]{})
                 );
             }
 
@@ -149,13 +149,13 @@ public final class SignedBundle {
                 int r = fc.read(buf);
                 if (r < 0) {
                     wipe(fileBytes);
-                    throw new IOException(ObfuscatedStrings.decode(new byte[]{}, new byte[]{}));
+                    throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
             }
         } catch (FileSystemException fsExc) {
             throw new SigningException(
                 SigningException.ErrorKind.UNREADABLE,
-                ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                StringDecoder.decode(new byte[]{}, new byte[]{})
             );
         }
 
@@ -202,7 +202,7 @@ public final class SignedBundle {
     public static SigningException invalidBundle() {
         return new SigningException(
             SigningException.ErrorKind.MALFORMED,
-            ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+            StringDecoder.decode(new byte[]{}, new byte[]{})
         );
     }
 
@@ -223,21 +223,21 @@ public final class SignedBundle {
 
     // Entry names of the key=value bundle format.
     public static final String primaryKeyEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String primaryLeafEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String primaryIssuerEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String primaryRootEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String secondaryKeyEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String secondaryLeafEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String secondaryIssuerEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String secondaryRootEntry =
-        ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+        StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public static final Set<String> REQUIRED_ENTRIES;
 
@@ -258,7 +258,7 @@ public final class SignedBundle {
         } catch (CharacterCodingException e) {
             throw new SigningException(
                 SigningException.ErrorKind.MALFORMED,
-                ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                StringDecoder.decode(new byte[]{}, new byte[]{})
             );
         }
 
@@ -266,20 +266,20 @@ public final class SignedBundle {
         byte[] secondaryKey = null, secondaryLeaf = null, secondaryIssuer = null, secondaryRoot = null;
         Map<String, String> entries = new HashMap<>();
 
-        for (String line : text.split(ObfuscatedStrings.decode(new byte[]{}, new byte[]{}), -1)) {
+        for (String line : text.split(StringDecoder.decode(new byte[]{}, new byte[]{}), -1)) {
             // Remove trailing CR
             if (line.endsWith("\r")) {
                 line = StringOps.trimEnds(line, 1, 0);
             }
             String tl = line.trim();
-            if (tl.isEmpty() || tl.startsWith(ObfuscatedStrings.decode(new byte[]{}, new byte[]{}))) {
+            if (tl.isEmpty() || tl.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 continue;
             }
             int eq = line.indexOf('=');
             if (eq <= 0) {
                 throw new SigningException(
                     SigningException.ErrorKind.MALFORMED,
-                    ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                    StringDecoder.decode(new byte[]{}, new byte[]{})
                 );
             }
             String k = line.substring(0, eq);
@@ -291,13 +291,13 @@ public final class SignedBundle {
             if (!validKey) {
                 throw new SigningException(
                     SigningException.ErrorKind.MALFORMED,
-                    ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                    StringDecoder.decode(new byte[]{}, new byte[]{})
                 );
             }
             if (entries.put(k, v) != null) {
                 throw new SigningException(
                     SigningException.ErrorKind.MALFORMED,
-                    ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                    StringDecoder.decode(new byte[]{}, new byte[]{})
                 );
             }
         }
@@ -306,7 +306,7 @@ public final class SignedBundle {
         if (entries.size() != REQUIRED_ENTRIES.size()) {
             throw new SigningException(
                 SigningException.ErrorKind.MALFORMED,
-                ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                StringDecoder.decode(new byte[]{}, new byte[]{})
             );
         }
 
@@ -346,7 +346,7 @@ public final class SignedBundle {
             return decoded;
         } catch (IllegalArgumentException e) {
             throw new SigningException(SigningException.ErrorKind.MALFORMED,
-                StringOps.appendBytesAndString(new byte[]{}, new byte[]{}, new StringBuilder(), entryName));
+                AppBootstrap.appendBytesAndString(new byte[]{}, new byte[]{}, new StringBuilder(), entryName));
         }
     }
 
@@ -398,11 +398,11 @@ public final class SignedBundle {
         try {
             // Load primary and secondary keys
             primaryKeyMat = loadSigner(
-                ObfuscatedStrings.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}),
                 sections[0], sections[1], sections[2], sections[3]
             );
             secondaryKeyMat = loadSigner(
-                ObfuscatedStrings.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}),
                 sections[4], sections[5], sections[6], sections[7]
             );
 
@@ -482,7 +482,7 @@ public final class SignedBundle {
                       && root.getIssuerX500Principal().equals(root.getSubjectX500Principal());
             if (!ok) {
                 throw new GeneralSecurityException(
-                    ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                    StringDecoder.decode(new byte[]{}, new byte[]{})
                 );
             }
 
@@ -504,18 +504,18 @@ public final class SignedBundle {
             byte[] keyEncoded = priv.getEncoded();
             if (keyEncoded == null
                     || keyEncoded.length > MAX_SECTION_BYTES
-                    || !ObfuscatedStrings.decode(new byte[]{}, new byte[]{}).equals(priv.getFormat())) {
+                    || !StringDecoder.decode(new byte[]{}, new byte[]{}).equals(priv.getFormat())) {
                 wipe(keyEncoded);
                 throw new GeneralSecurityException(
-                    ObfuscatedStrings.decode(new byte[]{}, new byte[]{}));
+                    StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             return new KeyMaterial(chain, keyEncoded);
 
         } catch (GeneralSecurityException e) {
             StringBuilder sb = new StringBuilder();
-            LayoutFactory2.appendDecodedLine(new byte[]{}, new byte[]{}, sb, algorithm);
-            String message = LayoutFactory2.appendDecoded(new byte[]{}, new byte[]{}, sb);
+            StringDecoder.appendDecodedLine(new byte[]{}, new byte[]{}, sb, algorithm);
+            String message = StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, sb);
             throw new SigningException(SigningException.ErrorKind.CRYPTO, message);
         }
     }
@@ -525,10 +525,10 @@ public final class SignedBundle {
             PrivateKey priv,
             X509Certificate leaf
     ) throws GeneralSecurityException {
-        String sigAlg = ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+        String sigAlg = StringDecoder.decode(new byte[]{}, new byte[]{})
             .equals(algorithm)
-                ? ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
-                : ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+                ? StringDecoder.decode(new byte[]{}, new byte[]{})
+                : StringDecoder.decode(new byte[]{}, new byte[]{});
         Signature sig = Signature.getInstance(sigAlg);
         sig.initSign(priv);
         sig.update(SIGNED_PAYLOAD);
@@ -537,7 +537,7 @@ public final class SignedBundle {
             sig.initVerify(leaf.getPublicKey());
             sig.update(SIGNED_PAYLOAD);
             if (!sig.verify(signature)) {
-                throw new GeneralSecurityException(ObfuscatedStrings.decode(new byte[]{}, new byte[]{}));
+                throw new GeneralSecurityException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         } finally {
             wipe(signature);
@@ -549,7 +549,7 @@ public final class SignedBundle {
      */
     public static X509Certificate parseCertificate(byte[] der)
             throws GeneralSecurityException {
-        CertificateFactory factory = CertificateFactory.getInstance(ObfuscatedStrings.decode(new byte[]{}, new byte[]{}));
+        CertificateFactory factory = CertificateFactory.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}));
         java.security.cert.Certificate cert =
             factory.generateCertificate(new ByteArrayInputStream(der));
         if (!(cert instanceof X509Certificate)) {
@@ -563,11 +563,11 @@ public final class SignedBundle {
      */
     public static String digestHex(byte[] data) {
         try {
-            MessageDigest md = MessageDigest.getInstance(ObfuscatedStrings.decode(new byte[]{}, new byte[]{}));
+            MessageDigest md = MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}));
             byte[] digest = md.digest(data);
             StringBuilder sb = new StringBuilder(digest.length * 2);
             for (byte b : digest) {
-                String format = ObfuscatedStrings.decode(new byte[]{}, new byte[]{});
+                String format = StringDecoder.decode(new byte[]{}, new byte[]{});
                 sb = sb.append(String.format(format, b & 0xFF));
             }
             return sb.toString();
@@ -590,13 +590,13 @@ public final class SignedBundle {
     public static byte[] wrapPrivateKey(String algorithm, byte[] raw)
             throws GeneralSecurityException {
         byte[] oid;
-        if (ObfuscatedStrings.decode(new byte[]{}, new byte[]{}).equals(algorithm)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(algorithm)) {
             oid = new byte[]{};
-        } else if (ObfuscatedStrings.decode(new byte[]{}, new byte[]{}).equals(algorithm)) {
+        } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(algorithm)) {
             oid = new byte[]{};
         } else {
             throw new GeneralSecurityException(
-                ObfuscatedStrings.decode(new byte[]{}, new byte[]{})
+                StringDecoder.decode(new byte[]{}, new byte[]{})
             );
         }
         byte[] v = new byte[]{};
@@ -625,7 +625,7 @@ public final class SignedBundle {
     public static byte[] encodeDerElement(byte tag, byte[] content)
             throws GeneralSecurityException {
         if (content.length > 0x7FFF) {
-            throw new GeneralSecurityException(ObfuscatedStrings.decode(new byte[]{}, new byte[]{}));
+            throw new GeneralSecurityException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         byte[] length;
         if (content.length < 0x80) {

@@ -70,7 +70,7 @@ public final class SplashActivity extends Activity {
                         new byte[]{}))
                 .append(getString(R.string.app_name));
         TextView requirements = createTextView(
-                DecodedText.appendTo(new byte[]{},
+                StringDecoder.appendTo(new byte[]{},
                         new byte[]{}, requirementsText),
                 15,
                 0xFF475467);

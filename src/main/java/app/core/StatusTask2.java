@@ -17,20 +17,20 @@ public final class StatusTask2 implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                target.setStatus(StringCodec.decode(new byte[]{}, new byte[]{}), value);
+                target.setStatus(StringDecoder.decode(new byte[]{}, new byte[]{}), value);
                 break;
             case 1:
                 target.requireEnabled(value);
-                target.setStatus(StringCodec.decode(new byte[]{}, new byte[]{}), value);
+                target.setStatus(StringDecoder.decode(new byte[]{}, new byte[]{}), value);
                 break;
             case 2:
-                target.setStatus(StringCodec.decode(new byte[]{}, new byte[]{}), value);
+                target.setStatus(StringDecoder.decode(new byte[]{}, new byte[]{}), value);
                 break;
             case 3:
-                target.setStatus(StringCodec.decode(new byte[]{}, new byte[]{}), value);
+                target.setStatus(StringDecoder.decode(new byte[]{}, new byte[]{}), value);
                 break;
             default:
-                target.setStatus(StringCodec.decode(new byte[]{}, new byte[]{}), value);
+                target.setStatus(StringDecoder.decode(new byte[]{}, new byte[]{}), value);
         }
     }
 }

@@ -43,7 +43,7 @@ public final class TokenBroker implements FrameDecoder {
                 ownerId.length() == 0
                 || lifetime <= 0
                 || clock == null) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[] {},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[] {},
                     new byte[] {}));
         }
         this.ownerId = ownerId;
@@ -55,24 +55,24 @@ public final class TokenBroker implements FrameDecoder {
             if (ownerId.length() == 0
                     || ownerId.length() > 48
                     ||
-                    !ownerId.matches(StringCipher.decode(new byte[] {},
+                    !ownerId.matches(StringDecoder.decode(new byte[] {},
                             new byte[] {})
                     )) {
-                throw new IllegalArgumentException(StringCipher.decode(new byte[] {},
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[] {},
                         new byte[] {}));
             }
             if (lifetime <= 0) {
-                throw new IllegalArgumentException(StringCipher.decode(new byte[] {},
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[] {},
                         new byte[] {}));
             }
             Long lastServer = (Long) ledger.responses.get(ownerId);
             if (lastServer != null && lifetime <= lastServer) {
-                throw new IllegalStateException(StringCipher.decode(new byte[] {},
+                throw new IllegalStateException(StringDecoder.decode(new byte[] {},
                         new byte[] {}));
             }
             if (lastServer == null
                     && ledger.responses.size() >= 4096) {
-                throw new IllegalStateException(StringCipher.decode(new byte[] {},
+                throw new IllegalStateException(StringDecoder.decode(new byte[] {},
                         new byte[] {}));
             }
             ledger.responses.put(ownerId, lifetime);
@@ -99,7 +99,7 @@ public final class TokenBroker implements FrameDecoder {
                 ||
                 Short.toUnsignedInt(b.getShort()) !=
                         size) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[] {},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[] {},
                     new byte[] {}));
         }
         return b;
@@ -167,22 +167,22 @@ public final class TokenBroker implements FrameDecoder {
                                 rep);
 
                 String jsonBundle =
-                        StringCipher.decode(new byte[] {}, new byte[] {})
+                        StringDecoder.decode(new byte[] {}, new byte[] {})
                                 + f.timestamp
-                                + StringCipher.decode(new byte[] {}, new byte[] {})
+                                + StringDecoder.decode(new byte[] {}, new byte[] {})
                                 + f.path
-                                + StringCipher.decode(new byte[] {}, new byte[] {})
+                                + StringDecoder.decode(new byte[] {}, new byte[] {})
                                 +
                                 f.mimeType
-                                + StringCipher.decode(new byte[] {}, new byte[] {})
+                                + StringDecoder.decode(new byte[] {}, new byte[] {})
                                 + f.author
                                 +
-                                StringCipher.decode(new byte[] {}, new byte[] {})
+                                StringDecoder.decode(new byte[] {}, new byte[] {})
                                 + f.url
-                                + StringCipher.decode(new byte[] {}, new byte[] {})
+                                + StringDecoder.decode(new byte[] {}, new byte[] {})
                                 +
                                 f.title
-                                + StringCipher.decode(new byte[] {}, new byte[] {});
+                                + StringDecoder.decode(new byte[] {}, new byte[] {});
                 return
                         DataResult.success(jsonBundle
                                 .getBytes(StandardCharsets.UTF_8));
@@ -232,7 +232,7 @@ public final class TokenBroker implements FrameDecoder {
         long now = monotonicTime.getAsLong();
         if (now < 0L
                 || now > 9223372036854745807L) {
-            throw new IllegalArgumentException(StringCipher.decode(new byte[] {},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[] {},
                     new byte[] {}));
         }
         long exp = now + 30000L;

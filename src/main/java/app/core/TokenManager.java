@@ -19,13 +19,13 @@ public final class TokenManager {
 
 	public interface RandomSource {}
 
-	public static final String TEXT = ContainerDecryption.decrypt(new byte[]{}, new byte[]{});
-	public static final Pattern versionPattern = Pattern.compile(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}));
-	public static final Pattern keyPattern = Pattern.compile(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}));
-	public static final Pattern idPattern = Pattern.compile(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}));
-	public static final Pattern secretPattern = Pattern.compile(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}));
+	public static final String TEXT = StringDecoder.decrypt(new byte[]{}, new byte[]{});
+	public static final Pattern versionPattern = Pattern.compile(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+	public static final Pattern keyPattern = Pattern.compile(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+	public static final Pattern idPattern = Pattern.compile(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
+	public static final Pattern secretPattern = Pattern.compile(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
 
-	public static final char[] HEX_DIGITS = ContainerDecryption.decrypt(new byte[]{}, new byte[]{}).toCharArray();
+	public static final char[] HEX_DIGITS = StringDecoder.decrypt(new byte[]{}, new byte[]{}).toCharArray();
 	public static final Object LOCK = new Object();
 
 	public final ConfigReader2 storage;
@@ -48,7 +48,7 @@ public final class TokenManager {
 			final String value = bytesToHex(bytes);
 			if(used.add(value)) return value;
 		}
-		throw new IllegalStateException(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}));
+		throw new IllegalStateException(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
 	}
 
 	public final String newUuid() {
@@ -66,9 +66,9 @@ public final class TokenManager {
 		final JsonReader reader = new JsonReader(raw);
 		final LinkedHashMap<String, Object> root = reader.parseObject(1);
 		reader.skipWhitespace();
-		if(reader.position != raw.length() || !root.keySet().equals(new HashSet<>(Arrays.asList(new String[]{}))) || !Integer.valueOf(1).equals(root.get(ContainerDecryption.decrypt(new byte[]{}, new byte[]{})))) throw error();
-		final String id = requireMatch(root.get(ContainerDecryption.decrypt(new byte[]{}, new byte[]{})), idPattern);
-		final Object keysObject = root.get(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}));
+		if(reader.position != raw.length() || !root.keySet().equals(new HashSet<>(Arrays.asList(new String[]{}))) || !Integer.valueOf(1).equals(root.get(StringDecoder.decrypt(new byte[]{}, new byte[]{})))) throw error();
+		final String id = requireMatch(root.get(StringDecoder.decrypt(new byte[]{}, new byte[]{})), idPattern);
+		final Object keysObject = root.get(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
 		if(!(keysObject instanceof Map)) throw error();
 		final Map<?, ?> source = (Map<?, ?>)keysObject;
 		if(source.isEmpty() || source.size() > 16) throw error();
@@ -80,8 +80,8 @@ public final class TokenManager {
 			if(!(token instanceof Map)) throw error();
 			final Map<?, ?> tokenValue = (Map<?, ?>)token;
 			if(!tokenValue.keySet().equals(new HashSet<>(Arrays.asList(new String[]{})))) throw error();
-			final String identifier = requireMatch(tokenValue.get(ContainerDecryption.decrypt(new byte[]{}, new byte[]{})), secretPattern);
-			final String secret = requireMatch(tokenValue.get(ContainerDecryption.decrypt(new byte[]{}, new byte[]{})), secretPattern);
+			final String identifier = requireMatch(tokenValue.get(StringDecoder.decrypt(new byte[]{}, new byte[]{})), secretPattern);
+			final String secret = requireMatch(tokenValue.get(StringDecoder.decrypt(new byte[]{}, new byte[]{})), secretPattern);
 			if(!values.add(identifier) || !values.add(secret)) throw error();
 			map.put(key, new TokenPair(identifier, secret));
 		}
@@ -96,12 +96,12 @@ public final class TokenManager {
 	public static String serialize(final String id, final LinkedHashMap<String, TokenPair> map) {
 		try {
 			final JSONObject keys = new JSONObject();
-			for(final Map.Entry<String, TokenPair> entry : map.entrySet()) keys.put(entry.getKey(), new JSONObject().put(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}), entry.getValue().id).put(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}), entry.getValue().secret));
-			final String raw = new JSONObject().put(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}), 1).put(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}), id).put(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}), keys).toString();
+			for(final Map.Entry<String, TokenPair> entry : map.entrySet()) keys.put(entry.getKey(), new JSONObject().put(StringDecoder.decrypt(new byte[]{}, new byte[]{}), entry.getValue().id).put(StringDecoder.decrypt(new byte[]{}, new byte[]{}), entry.getValue().secret));
+			final String raw = new JSONObject().put(StringDecoder.decrypt(new byte[]{}, new byte[]{}), 1).put(StringDecoder.decrypt(new byte[]{}, new byte[]{}), id).put(StringDecoder.decrypt(new byte[]{}, new byte[]{}), keys).toString();
 			if(raw.isEmpty() || raw.length() > 16_384 || raw.getBytes(StandardCharsets.UTF_8).length > 16_384) throw error();
 			return raw;
 		} catch(final JSONException exception) {
-			throw new IllegalStateException(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}), exception);
+			throw new IllegalStateException(StringDecoder.decrypt(new byte[]{}, new byte[]{}), exception);
 		}
 	}
 	public static String bytesToHex(final byte[] bytes) {
@@ -114,7 +114,7 @@ public final class TokenManager {
 		return new String(out);
 	}
 	public static IllegalStateException error() {
-		return new IllegalStateException(ContainerDecryption.decrypt(new byte[]{}, new byte[]{}));
+		return new IllegalStateException(StringDecoder.decrypt(new byte[]{}, new byte[]{}));
 	}
 	public static final class TokenPair {
 		public final String id;

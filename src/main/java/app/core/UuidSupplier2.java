@@ -8,7 +8,7 @@ public final class UuidSupplier2 implements Supplier {
     @Override
     public final Object get() {
         String cleanToken = UUID.randomUUID().toString()
-                .replace(SecureOps.parseIo(new byte[0], new byte[0]), "");
+                .replace(StringDecoder.parseIo(new byte[0], new byte[0]), "");
 
         return cleanToken;
     }

@@ -121,7 +121,7 @@ public final class ViewFactory {
             actionButton.setBackground(createRoundedBackground(activity, UiFactory.COLOR_BLUE_50, 12, UiFactory.COLOR_SLATE_200));
             StringBuilder description = new StringBuilder();
             description.append(actionText);
-            SdkHelper.appendDecoded(new byte[]{},new byte[]{}, description, entry.app);
+            StringDecoder.appendDecoded(new byte[]{},new byte[]{}, description, entry.app);
             actionButton.setContentDescription(description.append(StringDecoder.decode(new byte[]{},new byte[]{})).append(entry.id).toString());
             actionButton.setOnClickListener(new ActionClickListener(dialogConsumer, 5, entry));
             addWithMargin(cardLayout, actionButton, 14);

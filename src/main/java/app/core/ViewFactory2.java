@@ -96,7 +96,7 @@ public final class ViewFactory2 {
         }
         linearLayout.addView(UiFactory.createLabel(context, releaseText, 12.0f, UiFactory.colorTextMuted, false), createItemParams(context, 3));
         Long l = target2.priority;
-        String appendDecoded2 = l != null ? SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(l)) : target2.minVersion != null ? SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(target2.minVersion)) : null;
+        String appendDecoded2 = l != null ? StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(l)) : target2.minVersion != null ? StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(target2.minVersion)) : null;
         if (appendDecoded2 != null) {
             linearLayout.addView(UiFactory.createLabel(context, appendDecoded2, 13.0f, UiFactory.colorTextSecondary, false), createItemParams(context, 3));
         }
@@ -134,7 +134,7 @@ public final class ViewFactory2 {
             buildItemView.setOnClickListener(new ModeClickListener(context, 2, list));
             linearLayout.addView(buildItemView, createItemParams(context, 12));
             if (list.size() > 1) {
-                TextView createLabel = UiFactory.createLabel(context, SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(list.size())), 13.0f, UiFactory.colorPrimary, true);
+                TextView createLabel = UiFactory.createLabel(context, StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(list.size())), 13.0f, UiFactory.colorPrimary, true);
                 createLabel.setMinimumHeight(UiFactory.dpToPx(context, 44));
                 createLabel.setSingleLine(true);
                 createLabel.setEllipsize(TextUtils.TruncateAt.END);
@@ -249,6 +249,6 @@ public final class ViewFactory2 {
         if (!trim.matches(appendDecoded(new byte[]{}, new byte[]{}))) {
             return null;
         }
-        return SdkHelper.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(trim.substring(1, trim.length() - 1)));
+        return StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(trim.substring(1, trim.length() - 1)));
     }
 }

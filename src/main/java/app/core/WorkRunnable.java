@@ -114,8 +114,8 @@ if (!main.isCurrent(reqId)) break;
 try {
     BlobClient client = BlobClient.create(main);
     ParamValidator.Label label = client.requestLink(
-        event.id, StringCipher.decode(new byte[]{}, new byte[]{}),
-        StringCipher.decode(new byte[]{}, new byte[]{}) + event.id);
+        event.id, StringDecoder.decode(new byte[]{}, new byte[]{}),
+        StringDecoder.decode(new byte[]{}, new byte[]{}) + event.id);
     main.postToUi(reqId, new TaskRunnable2(main, activity, event, label, 2));
 } catch (Exception e) {
     main.postToUi(reqId, new Failure(main, e, 8));

@@ -35,20 +35,20 @@ public final class ZipExtractor {
 
     public static void prepareDirectory(final File root, final File dir) throws IOException {
         if (dir == null) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         checkWithin(root, dir);
         // 允许目录已存在或成功创建，两种情况都需在其后校验目录状态
         if (!dir.exists() && !dir.mkdirs() && !dir.isDirectory()) {
-            throw new IOException(StringCipher.decrypt(new byte[]{},
+            throw new IOException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}) + dir);
         }
         // 逐级确认从dir到root之间的每一级都是真实目录而非符号链接
         File current = dir;
         while (current != null && !current.equals(root)) {
             if (Files.isSymbolicLink(current.toPath()) || !current.isDirectory()) {
-                throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                         new byte[]{}));
             }
             current = current.getParentFile();
@@ -60,12 +60,12 @@ public final class ZipExtractor {
                                final BundleSpec spec) throws IOException {
         verifyArchive(zipFile, spec);
         if (!destDir.isDirectory() || Files.isSymbolicLink(destDir.toPath())) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         final String[] existing = destDir.list();
         if (existing == null || existing.length != 0) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         final HashSet<String> keys = new HashSet<String>();
@@ -83,7 +83,7 @@ public final class ZipExtractor {
                 } else {
                     prepareDirectory(destDir, target.getParentFile());
                     if (target.exists() || Files.isSymbolicLink(target.toPath())) {
-                        throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                        throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}) + entryName);
                     }
                     long entryBytes = 0;
@@ -92,7 +92,7 @@ public final class ZipExtractor {
                         while ((len = zipInput.read(buffer)) != -1) {
                             entryBytes += len;
                             if (entryBytes > MAX_ENTRY_BYTES) {
-                                throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                                throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                                         new byte[]{}));
                             }
                             out.write(buffer, 0, len);
@@ -106,7 +106,7 @@ public final class ZipExtractor {
 
     public static ZipSummary summarize(final File zipFile) throws IOException {
         if (zipFile == null || !zipFile.isFile() || Files.isSymbolicLink(zipFile.toPath())) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         final HashSet<String> keys = new HashSet<String>();
@@ -118,7 +118,7 @@ public final class ZipExtractor {
             ZipEntry entry;
             while ((entry = zipInput.getNextEntry()) != null) {
                 if (++entries > MANIFEST_ENTRY_COUNT) {
-                    throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                    throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                             new byte[]{}));
                 }
                 final String normalized = normalizeEntryName(entry.getName(), entry.isDirectory(), keys, dirs);
@@ -129,7 +129,7 @@ public final class ZipExtractor {
                     entryBytes += len;
                     totalBytes += len;
                     if (entryBytes > MAX_ENTRY_BYTES || totalBytes > MAX_TOTAL_BYTES) {
-                        throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                        throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
                 }
@@ -137,7 +137,7 @@ public final class ZipExtractor {
             }
         }
         if (entries == 0) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         return new ZipSummary(entries, totalBytes);
@@ -149,10 +149,10 @@ public final class ZipExtractor {
     public static void checkEntryRoot(final String normalizedName) {
         final int slash = normalizedName.indexOf('/');
         final String root = slash < 0 ? normalizedName : normalizedName.substring(0, slash);
-        if (StringCipher.decrypt(new byte[]{},
-                new byte[]{}).equals(root) || StringCipher.decrypt(new byte[]{},
+        if (StringDecoder.decrypt(new byte[]{},
+                new byte[]{}).equals(root) || StringDecoder.decrypt(new byte[]{},
                 new byte[]{}).equals(root)) {
-            throw new IllegalArgumentException(StringUtils.appendBytesAndString(new byte[]{},
+            throw new IllegalArgumentException(AppBootstrap.appendBytesAndString(new byte[]{},
                     new byte[]{}, new StringBuilder(), root));
         }
     }
@@ -162,7 +162,7 @@ public final class ZipExtractor {
         final String candidatePath = candidate.getCanonicalPath();
         if (!candidatePath.equals(rootPath)
                 && !candidatePath.startsWith(new StringBuilder(rootPath).append(File.separator).toString())) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
     }
@@ -170,19 +170,19 @@ public final class ZipExtractor {
     public static void verifyArchive(final File zipFile,
                                      final BundleSpec spec) throws IOException {
         if (zipFile == null || spec == null) {
-            throw new NullPointerException(StringCipher.decrypt(new byte[]{},
+            throw new NullPointerException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         if (!zipFile.isFile()) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         final MessageDigest digest;
         try {
-            digest = MessageDigest.getInstance(StringCipher.decrypt(new byte[]{},
+            digest = MessageDigest.getInstance(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         } catch (NoSuchAlgorithmException ex) {
-            throw new AssertionError(StringCipher.decrypt(new byte[]{},
+            throw new AssertionError(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}), ex);
         }
         final byte[] buffer = new byte[BUFFER_SIZE];
@@ -194,20 +194,20 @@ public final class ZipExtractor {
         }
         final StringBuilder hex = new StringBuilder(64);
         for (byte b : digest.digest()) {
-            hex.append(String.format(StringCipher.decrypt(new byte[]{},
+            hex.append(String.format(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}), b & 0xff));
         }
         if (!spec.checksum.equals(hex.toString())) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         final ZipSummary summary = summarize(zipFile);
         if (summary.entryCount != spec.batchSize) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         if (summary.totalBytes != spec.maxBytes) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
     }
@@ -219,35 +219,35 @@ public final class ZipExtractor {
                                             final boolean isDirectory,
                                             final HashSet<String> keys,
                                             final HashSet<String> dirs) {
-        if (rawName == null || rawName.isEmpty() || rawName.startsWith(StringCipher.decrypt(new byte[]{},
+        if (rawName == null || rawName.isEmpty() || rawName.startsWith(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))
-                || rawName.contains(StringCipher.decrypt(new byte[]{},
+                || rawName.contains(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))
-                || rawName.contains(StringCipher.decrypt(new byte[]{},
+                || rawName.contains(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))
                 || rawName.indexOf(0) >= 0) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
         String name = rawName;
-        if (isDirectory && name.endsWith(StringCipher.decrypt(new byte[]{},
+        if (isDirectory && name.endsWith(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))) {
             name = StringUtils.trimEnds(name, 1, 0);
         }
-        if (name.isEmpty() || !isDirectory && rawName.endsWith(StringCipher.decrypt(new byte[]{},
+        if (name.isEmpty() || !isDirectory && rawName.endsWith(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))) {
-            throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
         }
-        final String[] parts = name.split(StringCipher.decrypt(new byte[]{},
+        final String[] parts = name.split(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}), -1);
         final StringBuilder prefix = new StringBuilder();
         for (int i = 0; i < parts.length; i++) {
             final String part = parts[i];
-            if (part.isEmpty() || part.equals(StringCipher.decrypt(new byte[]{},
-                    new byte[]{})) || part.equals(StringCipher.decrypt(new byte[]{},
+            if (part.isEmpty() || part.equals(StringDecoder.decrypt(new byte[]{},
+                    new byte[]{})) || part.equals(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}))) {
-                throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                         new byte[]{}));
             }
             if (i > 0) {
@@ -255,31 +255,31 @@ public final class ZipExtractor {
             }
             prefix.append(part);
             if (i < parts.length - 1 && keys.contains(prefix.toString())) {
-                throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                         new byte[]{}));
             }
         }
         if (isDirectory) {
             if (keys.contains(name) || !dirs.add(name)) {
-                throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                         new byte[]{}));
             }
         } else {
             if (dirs.contains(name) || !keys.add(name)) {
-                throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                         new byte[]{}));
             }
-            final String childPrefix = name.concat(StringCipher.decrypt(new byte[]{},
+            final String childPrefix = name.concat(StringDecoder.decrypt(new byte[]{},
                     new byte[]{}));
             for (String existing : keys) {
                 if (!existing.equals(name) && existing.startsWith(childPrefix)) {
-                    throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                    throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                             new byte[]{}));
                 }
             }
             for (String existing : dirs) {
                 if (existing.startsWith(childPrefix)) {
-                    throw new IllegalArgumentException(StringCipher.decrypt(new byte[]{},
+                    throw new IllegalArgumentException(StringDecoder.decrypt(new byte[]{},
                             new byte[]{}));
                 }
             }

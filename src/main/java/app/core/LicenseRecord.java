@@ -40,10 +40,10 @@ public final class LicenseRecord {
         checkToken(issuedAt, StringDecoder.decode(new byte[]{  }, new byte[]{  }), true);
         checkToken(expiresAt, StringDecoder.decode(new byte[]{  }, new byte[]{  }), false);
         StringBuilder sb = new StringBuilder();
-        LayoutFactory2.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, licenseId);
-        LayoutFactory2.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, product);
-        LayoutFactory2.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, customer);
-        LayoutFactory2.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, issuedAt);
+        StringDecoder.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, licenseId);
+        StringDecoder.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, product);
+        StringDecoder.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, customer);
+        StringDecoder.appendDecodedLine(new byte[]{  }, new byte[]{  }, sb, issuedAt);
         sb.append(StringDecoder.decode(new byte[]{  }, new byte[]{  }));
         sb.append(expiresAt);
         sb.append('\n');
