@@ -31,7 +31,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                Activity onBind = (HostActivity) target;
+                Activity onBind = (Activity) target;
                 Intent other = WebPageActivity.createIntentForType(onBind, (String) payload);
                 onBind.startActivity(other);
                 break;

@@ -20,9 +20,9 @@ public final class ClickDispatcher implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     switch (kind) {
       case 0 -> {
-        final MainActivity.SessionMatcher g = (MainActivity.SessionMatcher) payload;
+        final SessionMatcher g = (SessionMatcher) payload;
         if (g.isSessionValid()) {
-          MainActivity.launchSignIn(g.capturedC, g.capturedB, null);
+          MainActivity.launchSignIn(g.session, g.account, null);
         }
       }
       case 1 -> {

@@ -19,7 +19,7 @@ public final class ConditionSupplier implements BooleanSupplier {
             case 1 -> owner.prefs.changed;
             case 2 -> owner.store.listing.loading;
             case 3 -> owner.store.query.loading || owner.store.secondaryFilter.pending;
-            case 4 -> owner.eventBus.dispatching;
+            case 4 -> owner.eventBus.pending;
             default -> owner.busy || owner.submitting || owner.config2.state.blocking;
         };
     }

@@ -4,9 +4,9 @@ import java.util.function.BooleanSupplier;
 
 public final class ConditionSupplier3 implements BooleanSupplier {
     public final int kind;
-    public final Session owner;
+    public final MainActivity owner;
 
-    public ConditionSupplier3(Session owner, int kind) {
+    public ConditionSupplier3(MainActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ public final class ConditionSupplier3 implements BooleanSupplier {
     public final boolean getAsBoolean() {
         switch (kind) {
             case 0: {
-                Session session = owner;
+                MainActivity session = owner;
                 Prefs prefs = session.prefs;
                 return prefs.buffering && prefs.queueItems.size() < session.prefs.position;
             }

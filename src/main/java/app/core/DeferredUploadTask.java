@@ -6,7 +6,7 @@ import java.io.IOException;
  * Runnable for session-bound side effects.
  */
 public final class DeferredUploadTask implements Runnable { public final int kind;
-    public final Session service;
+    public final MainActivity service;
     public final Object argument;
     public final Object callback;
     public final long token;
@@ -14,23 +14,23 @@ public final class DeferredUploadTask implements Runnable { public final int kin
     public final String label;
     public final String tag;
 
-    public DeferredUploadTask(Session service, CacheResult.Info deferredUpload, long requestToken, long episodeId, String filename, String checksum, String displayTitle) { this.kind = 1; this.service = service; this.argument = deferredUpload; this.token = requestToken; this.count = episodeId; this.label = filename; this.tag = checksum; this.callback = displayTitle; }
+    public DeferredUploadTask(MainActivity service, CacheResult.Info deferredUpload, long requestToken, long episodeId, String filename, String checksum, String displayTitle) { this.kind = 1; this.service = service; this.argument = deferredUpload; this.token = requestToken; this.count = episodeId; this.label = filename; this.tag = checksum; this.callback = displayTitle; }
 
-    public DeferredUploadTask(Session service, long requestToken, Session.StoreKeyC statusListener, Request apiCall, String apiMethod, long expectedInfoHash, String normalizedInfoHash) { this.kind = 0; this.service = service; this.token = requestToken; this.argument = statusListener; this.callback = apiCall; this.label = apiMethod; this.count = expectedInfoHash; this.tag = normalizedInfoHash; }
+    public DeferredUploadTask(MainActivity service, long requestToken, MainActivity.PendingRequest statusListener, Request apiCall, String apiMethod, long expectedInfoHash, String normalizedInfoHash) { this.kind = 0; this.service = service; this.token = requestToken; this.argument = statusListener; this.callback = apiCall; this.label = apiMethod; this.count = expectedInfoHash; this.tag = normalizedInfoHash; }
 
     @Override
     public void run() {
         if (kind != 0) {
-            Session service = this.service;
+            MainActivity service = this.service;
             CacheResult.Info deferredUpload = (CacheResult.Info) argument;
             if (service.saveDownloaded(deferredUpload, token, count, label, tag, (String) callback)) {
                 service.postToUi(token, new TaskRunnable5(service, 3));
             }
             return;
         }
-        Session service = this.service;
+        MainActivity service = this.service;
         long requestToken = token;
-        Session.StoreKeyC statusListener = (Session.StoreKeyC) argument;
+        MainActivity.PendingRequest statusListener = (MainActivity.PendingRequest) argument;
         Request apiCall = (Request) callback;
         String apiMethod = label;
         long expectedInfoHash = count;
@@ -77,7 +77,7 @@ public final class DeferredUploadTask implements Runnable { public final int kin
             if (successRequestId > 0)
                 service.logEvent(requestToken, successRequestId,
                         StringDecoder.decode(new byte[]{}, new byte[]{}),
-                        Session.errorCategory);
+                        MainActivity.errorCategory);
             service.postToUi(requestToken,
                     new TaskRunnable2(service, statusListener,e,normalizedInfoHash, 1));
         }

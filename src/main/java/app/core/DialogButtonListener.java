@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final Session host;
+    public final MainActivity host;
 
-    public DialogButtonListener(Session host, int action) {
+    public DialogButtonListener(MainActivity host, int action) {
         this.action = action;
         this.host = host;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Session host = this.host;
+        MainActivity host = this.host;
         switch (action) {
             case 0: {
-                String tag = Session.TAG;
+                String tag = MainActivity.TAG;
                 host.restoreBackup();
                 return;
             }
             default: {
-                String tag = Session.TAG;
+                String tag = MainActivity.TAG;
                 host.handleCommand(StringDecoder.decode(new byte[]{},
                         new byte[]{}));
                 return;

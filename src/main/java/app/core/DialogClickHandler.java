@@ -22,7 +22,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         this.callback = callback;
     }
 
-    public DialogClickHandler(MainActivity.SessionMatcher callback, SnapshotStore.SnapshotInfo data, Activity activity) {
+    public DialogClickHandler(SessionMatcher callback, SnapshotStore.SnapshotInfo data, Activity activity) {
         this.mode = 1;
         this.callback = callback;
         this.data = data;
@@ -39,7 +39,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SnapshotStore.SnapshotInfo snapshot = (SnapshotStore.SnapshotInfo) snapshots.get(which);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                         .setTitle(snapshot.tag)
-                        .setItems(new String[]{}, new DialogClickHandler((MainActivity.SessionMatcher) (AccountMatcher) callback, snapshot, activity))
+                        .setItems(new String[]{}, new DialogClickHandler((SessionMatcher) (AccountMatcher) callback, snapshot, activity))
                         .setNegativeButton(StringDecoder.decode(
                                 new byte[]{},
                                 new byte[]{}), null);
@@ -50,18 +50,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 info = (SnapshotStore.SnapshotInfo) data;
                 if (which == 1) {
                     String snapshotId = info.snapshotId;
-                    MainActivity.SessionMatcher sessionMatcher = (MainActivity.SessionMatcher) accountMatcher;
+                    SessionMatcher sessionMatcher = (SessionMatcher) accountMatcher;
                     if (sessionMatcher.isSessionValid()) {
                         String snapActionUrn = StringDecoder.decode(
                                 new byte[]{},
                                 new byte[]{});
-                        MainActivity.startForegroundAction(sessionMatcher.owner, sessionMatcher.accountName, snapActionUrn, null, snapshotId);
+                        MainActivity.startForegroundAction(sessionMatcher.session, sessionMatcher.account, snapActionUrn, null, snapshotId);
                     }
                 } else if (which == 2) {
                     String snapshotId = info.snapshotId;
-                    MainActivity.SessionMatcher sessionMatcher = (MainActivity.SessionMatcher) accountMatcher;
+                    SessionMatcher sessionMatcher = (SessionMatcher) accountMatcher;
                     if (sessionMatcher.isSessionValid()) {
-                        MainActivity.launchSignIn(sessionMatcher.owner, sessionMatcher.accountName, snapshotId);
+                        MainActivity.launchSignIn(sessionMatcher.session, sessionMatcher.account, snapshotId);
                     }
                 } else {
                     builder = new AlertDialog.Builder(activity)
@@ -76,7 +76,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                     new byte[]{}), null)
                             .setPositiveButton(StringDecoder.decode(
                                     new byte[]{},
-                                    new byte[]{}), new RetryListener((MainActivity.SessionMatcher) accountMatcher, 0, info));
+                                    new byte[]{}), new RetryListener((SessionMatcher) accountMatcher, 0, info));
                     UiFactory.showStyledDialog(builder, false, true);
                 }
                 break;

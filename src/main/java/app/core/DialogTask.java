@@ -58,8 +58,8 @@ public final class DialogTask implements Runnable {
         switch (mode) {
             case 0:
                 if (tag.equals(host.eventBus.key)) {
-                    MainActivity.SessionMatcher matcher =
-                            new MainActivity.SessionMatcher(host, requestId, tag);
+                    SessionMatcher matcher =
+                            new SessionMatcher(host, requestId, tag);
                     List<SnapshotStore.SnapshotInfo> list =
                             (List<SnapshotStore.SnapshotInfo>) items;
                     List<SnapshotStore.SnapshotInfo> items =

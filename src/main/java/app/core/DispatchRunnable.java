@@ -65,7 +65,7 @@ String currentKey = state.key;
 String currentSpecName = spec.name;
 if (!Objects.equals(currentSpecName, currentKey)) break;
 
-state.setSensitive(false);
+state.setSensitiveFlag(false);
 if (!target.isCurrent(requestId)) {
     target.renderPage();
 } else if (!applied || !target.canResume()
@@ -92,10 +92,10 @@ break;
 			}
 			case 1:
 			{
-			Session.Claims claims = (Session.Claims) valueC;
+			TokenVerifier.Claims claims = (TokenVerifier.Claims) valueC;
 Choices.ChoiceItem choice = (Choices.ChoiceItem) callback;
 MainActivity target = (MainActivity) this.target;
-MainActivity.PendingAction pending = (MainActivity.PendingAction) valueA;
+MainActivity.PendingRequest pending = (MainActivity.PendingRequest) valueA;
 if (pending != null) {
     String logTag = MainActivity.LOG_TAG;
     if (!target.isActive(pending)) break;
@@ -126,7 +126,7 @@ if (Objects.equals(key, currentKey)) {
             target.showError(StringDecoder.decode(new byte[]{}, new byte[]{})
                 + MainActivity.describeError(e));
         } else {
-            state.setSensitive(false);
+            state.setSensitiveFlag(false);
             state.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{})
                 + MainActivity.describeError(e));
             target.hasError = true;

@@ -32,7 +32,7 @@ public final class ErrorReportTask implements Runnable {
                 ErrorHandler handler = (ErrorHandler) callback;
                 ((MainActivity) handler.owner).finishWithMessage((MainActivity.Request) handler.request, text);
             } else if (Objects.equals(expectedId, target.eventBus.key)) {
-                target.eventBus.setSensitive(false);
+                target.eventBus.setSensitiveFlag(false);
                 target.eventBus.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
                 + StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error));
                 Toast.makeText(target, target.eventBus.subtitle, Toast.LENGTH_LONG).show();

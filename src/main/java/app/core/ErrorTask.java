@@ -26,7 +26,7 @@ public final class ErrorTask implements Runnable {
                 String tag = MainActivity.TAG;
                 if (!owner.handleException(error)) {
                     SearchState current = owner.store;
-                    owner.store = current.withPrimaryFilter(current.primaryFilter.value,
+                    owner.store = current.withPrimaryFilter(current.primaryFilter.mode,
                             MainActivity.resolveErrorMessage(error,
                                     StringDecoder.decode(new byte[]{},
                                             new byte[]{})), false);
@@ -35,7 +35,7 @@ public final class ErrorTask implements Runnable {
                 return;
             default:
                 owner.paused = false;
-                owner.showError2(StringDecoder.decode(new byte[]{},
+                owner.showError(StringDecoder.decode(new byte[]{},
                         new byte[]{}) + MainActivity.describeError(error));
                 return;
         }

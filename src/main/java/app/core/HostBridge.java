@@ -53,7 +53,7 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                 view.setPadding(left, paddingTop, base.right + systemInsets.right, base.bottom + systemInsets.bottom);
                 ColorDrawable statusBackground = (ColorDrawable) view.getTag(com.renvivel.android.R.id.host_system_bars_status_background);
                 if (statusBackground != null) {
-                    statusBackground.setColor(ThemeColors.statusBarColor(view));
+                    statusBackground.setColor(SystemBarUtils.statusBarColor(view));
                     statusBackground.setBounds(0, 0, view.getWidth(), Math.max(0, paddingTop));
                 }
                 return InsetsCompat.CONSUMED;

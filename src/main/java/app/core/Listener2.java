@@ -18,18 +18,18 @@ public final class Listener2 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                String str = Session.TAG;
-                ((Session) target).startLoad(null);
+                String str = MainActivity.TAG;
+                ((MainActivity) target).startLoad(null);
                 return;
             }
             case 1: {
-                String str2 = Session.TAG;
-                ((Session) target).beginDownload();
+                String str2 = MainActivity.TAG;
+                ((MainActivity) target).beginDownload();
                 return;
             }
             case 2: {
-                Session session = (Session) target;
-                String str3 = Session.TAG;
+                MainActivity session = (MainActivity) target;
+                String str3 = MainActivity.TAG;
                 if (session.isAllowed(StringDecoder.decode(new byte[]{},
                         new byte[]{})) && !session.paused) {
                     FileRecord item;

@@ -10,7 +10,7 @@ public final class RequestSession implements AutoCloseable {
     public final ConnectionFactory transport;
     public String name;
     public String endpoint;
-    public SearchModel.UiMode callback;
+    public UiMode callback;
     public long sequence;
     public boolean closed;
     public boolean inFlight;

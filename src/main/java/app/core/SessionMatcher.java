@@ -14,6 +14,6 @@ public final class SessionMatcher implements Condition {
     @Override
     public boolean isSessionValid() {
         String archiveName = MainActivity.archiveName;
-        return session.isCurrent(requestId) && account.equals(session.eventBus.account);
+        return session.isCurrent(requestId) && account.equals(session.eventBus.key);
     }
 }

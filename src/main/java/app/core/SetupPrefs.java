@@ -19,6 +19,13 @@ public final class SetupPrefs {
         }
     }
 
+    public static void markAllSetupComplete(Activity activity) {
+        getSetupPreferences(activity).edit()
+                .putInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 2)
+                .putLong(StringDecoder.decode(new byte[]{}, new byte[]{}), System.currentTimeMillis())
+                .apply();
+    }
+
     public static boolean redirectIfNotSetup(Activity activity) {
         if (hasCompletedSetup(activity)) {
             return true;

@@ -223,7 +223,7 @@ public final class SplashActivity extends Activity {
         TextView row = createTextView(text, 15, 0xFF2563EB);
         row.setGravity(Gravity.CENTER);
         row.setPadding(dp(10), dp(12), dp(10), dp(12));
-        row.setOnClickListener(new ItemClick(this, 1, action));
+        row.setOnClickListener(new ActionClickListener3(this, 1, action));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT,

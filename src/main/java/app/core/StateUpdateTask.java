@@ -1,13 +1,13 @@
 package app.core;
 
 /** Runnable that updates session state only while its sequence is still current. */
-public final class StateUpdateTask implements Runnable { public final Session owner;
+public final class StateUpdateTask implements Runnable { public final MainActivity owner;
             public final long sequence;
             public final boolean reset;
             public final long value;
             public final FeedParser.Item error;
 
-            public StateUpdateTask(Session owner, long sequence, boolean reset, long value, FeedParser.Item error) {
+            public StateUpdateTask(MainActivity owner, long sequence, boolean reset, long value, FeedParser.Item error) {
                 this.owner = owner;
                 this.sequence = sequence;
                 this.reset = reset;

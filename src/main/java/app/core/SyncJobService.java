@@ -29,7 +29,7 @@ public final class SyncJobService extends JobService {
         if (jobScheduler == null) {
             return;
         }
-        if (SetupPrefs.hasCompletedSetup(appContext) && getStateStore(appContext).isStale()) {
+        if (SetupPrefs.hasCompletedSetup(appContext) && getStateStore(appContext).hasPendingWork()) {
             if (jobScheduler.getPendingJob(SYNC_JOB_ID) != null) {
                 return;
             }
@@ -58,6 +58,6 @@ public final class SyncJobService extends JobService {
         if (stopFlag != null) {
             stopFlag.set(true);
         }
-        return SetupPrefs.hasCompletedSetup(this) && getStateStore(this).isStale();
+        return SetupPrefs.hasCompletedSetup(this) && getStateStore(this).hasPendingWork();
     }
 }

@@ -78,7 +78,7 @@ public final class SystemBarUtils {
         int color = backgroundColor(view, 0);
         View bar = view.findViewWithTag(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (bar != null && bar.getVisibility() == 0) {
-            color = ColorUtils.blend(backgroundColor(bar, color), color);
+            color = androidx.core.graphics.ColorUtils.compositeColors(backgroundColor(bar, color), color);
         }
         return color;
     }

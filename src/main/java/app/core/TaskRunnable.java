@@ -211,11 +211,11 @@ public final class TaskRunnable implements Runnable {
             case 5: {
                 String tag = MainActivity.TAG;
                 MainActivity mainActivity = (MainActivity)this.target;
-                String activeId = mainActivity.readActiveId();
+                String activeId = mainActivity.readCurrentId();
                 String requestedId = (String)this.payload;
                 if (!requestedId.equals(activeId)) return;
                 mainActivity.config2 = mainActivity.config2.withSummary(new ViewState.Summary(requestedId, (ConfigParser.Ticket)this.extra, false, true));
-                if (mainActivity.state != PageState.READY) return;
+                if (mainActivity.state != PageState2.READY) return;
                 mainActivity.renderPage();
                 return;
             }

@@ -38,7 +38,7 @@ public final class TaskRunnable4 implements Runnable {
         ArtifactSpec spec = (ArtifactSpec) payload;
         ObservableState state = activity.eventBus;
         if (Objects.equals(spec.name, state.key)) {
-            state.setSensitive(false);
+            state.setSensitiveFlag(false);
             state.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError((Exception) extra));
             activity.hasError = true;
             Toast.makeText(activity, state.subtitle, 1).show();
@@ -59,7 +59,7 @@ public final class TaskRunnable4 implements Runnable {
         MainActivity activity = (MainActivity) target;
         if (activity.isActive((MainActivity.PendingRequest) payload)) {
             Exception e = (Exception) extra;
-            activity.showError(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.errorMessage(e));
+            activity.showError(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(e));
         }
     }
 

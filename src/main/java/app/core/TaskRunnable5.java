@@ -43,7 +43,7 @@ public final class TaskRunnable5 implements Runnable {
                     mainActivity.updateTaskState(StringDecoder.decode(new byte[]{},
                             new byte[]{}));
                 }
-                mainActivity.startTransfer3(mainActivity.eventBus.current);
+                mainActivity.startTransfer3(mainActivity.eventBus.key);
                 if (mainActivity.loader != null || StringDecoder.decode(new byte[]{},
                         new byte[]{}).equals(mainActivity.mode)) {
                     mainActivity.beginDownload();

@@ -1,0 +1,352 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renvivel.android.R;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * The app's main screen and the controller the background tasks post to. The screen is what the files build:
+ * the account pages (LayoutFactory by page state) or the main page (title/status from ObservableState, the plan
+ * picker), wrapped for pull-to-refresh (ScrollRefreshLayout) and laid out edge-to-edge (SystemBarUtils).
+ * Work runs on {@link #executor}; results come back through postToUi/postIfCurrent/postErrorToUi/finishTask and
+ * are dropped once the request they belong to is no longer current.
+ */
+public final class MainActivity extends Activity {
+    public static final String TAG = "MainActivity";
+    public static final String tag = TAG;
+    public static final String LOG_TAG = TAG;
+    public static final String TASK_TAG = TAG;
+    public static final String archiveName = TAG;
+    public static final String searchTag = TAG;
+    public static final String FALLBACK = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String errorCategory = StringDecoder.decode(new byte[]{}, new byte[]{});
+    /** The extra SplashActivity opens this screen with. */
+    public static final String EXTRA_SCREEN = StringDecoder.decode(new byte[]{}, new byte[]{});
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ObservableState eventBus = new ObservableState();
+    public final ArrayList<Object> pendingQueue = new ArrayList<>();
+    public final LoadFlags callbacks2 = new LoadFlags();
+    public ExecutorService executor;
+    public PageState2 state = PageState2.INITIAL;
+    public SearchState store = SearchState.empty();
+    public PendingRequest pendingRequest;
+    public Session activeSession;
+    public Dialog dialog2;
+    public Object loader;
+    public Long startedAt;
+    public String screen;
+    public String mode;
+    public String statusMessage;
+    public String lastMessage2;
+    public String currentPath;
+    public String currentUrl;
+    public String hashKey;
+    public String baseUrl;
+    public String lastQuery;
+    public long requestId;
+    public long lastUpdate;
+    public long deadline;
+    public long lastStateId;
+    public int retryCount;
+    public boolean isCurrent;
+    public boolean busy;
+    public boolean busy2;
+    public boolean submitting;
+    public boolean loading;
+    public boolean paused;
+    public boolean restoring;
+    public boolean hasError;
+    public boolean destroyed;
+    public boolean dialogPending;
+    public boolean foreground;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!SetupPrefs.redirectIfNotSetup(this)) {
+            return;
+        }
+        screen = getIntent().getStringExtra(EXTRA_SCREEN);
+        eventBus.setTitle(getString(R.string.app_name));
+        renderPage();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        screen = intent.getStringExtra(EXTRA_SCREEN);
+        renderPage();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        foreground = true;
+    }
+
+    @Override
+    public final void onPause() {
+        foreground = false;
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        destroyed = true;
+        requestId++;
+        if (dialog2 != null) {
+            dialog2.dismiss();
+            dialog2 = null;
+        }
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
+    /** Builds the screen for the current page state and shows it. */
+    public final void renderPage() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        ViewGroup page;
+        if (state.ordinal() >= PageState2.WELCOME.ordinal() && state.ordinal() <= PageState2.SUCCESS.ordinal()
+                || state.ordinal() >= PageState2.STATUS.ordinal()) {
+            page = LayoutFactory.createScreen(this, state, null, null, null, null);
+        } else {
+            page = buildMainPage();
+        }
+        View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), null,
+                () -> busy || submitting, () -> false, null);
+        setContentView(content);
+        SystemBarUtils.applyEdgeToEdge(this, content);
+    }
+
+    /** The main page: title and status of the observable state, the last message, the plan picker. */
+    public final LinearLayout buildMainPage() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout column = LayoutFactory.createPageColumn(this);
+        LinearLayout card = LayoutFactory.createCard(this, 20);
+        card.addView(LayoutFactory.createTitleText(this, eventBus.title, 20f));
+        TextView status = LayoutFactory.createBodyText(this, eventBus.subtitle);
+        card.addView(status, LayoutFactory.createTopMarginParams(this, 4));
+        if (statusMessage != null && !statusMessage.isEmpty()) {
+            card.addView(LayoutFactory.createBodyText(this, statusMessage), LayoutFactory.createTopMarginParams(this, 8));
+        }
+        column.addView(card);
+        column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
+        LayoutFactory.addScrollableContent(root, this, column);
+        return root;
+    }
+
+    public final boolean isCurrent(long id) {
+        return id == requestId && !isFinishing() && !isDestroyed();
+    }
+
+    public final boolean isCurrent(long id, String key) {
+        return isCurrent(id) && Objects.equals(key, eventBus.key);
+    }
+
+    public final boolean isCurrent(long id, PendingRequest pending) {
+        return isCurrent(id) && isActive(pending);
+    }
+
+    public final boolean matchesAccount(long id, String account) {
+        return isCurrent(id, account);
+    }
+
+    public final boolean isActive(PendingRequest pending) {
+        return pending != null && pending == pendingRequest && !isFinishing() && !isDestroyed();
+    }
+
+    public final void cancelPending() {
+        pendingRequest = null;
+    }
+
+    public final void resetPending() {
+        pendingRequest = null;
+        pendingQueue.clear();
+    }
+
+    public final String readCurrentId() {
+        return eventBus.key;
+    }
+
+    /** Runs a task's result on the UI thread while this screen is alive. */
+    public final void postToUi(long id, Runnable action) {
+        handler.post(() -> {
+            if (!isFinishing() && !isDestroyed()) {
+                action.run();
+            }
+        });
+    }
+
+    /** Runs the result of a list load only if no newer load started since. */
+    public final void postIfCurrent(long id, Runnable action) {
+        handler.post(() -> {
+            if (id == lastUpdate && !isFinishing() && !isDestroyed()) {
+                action.run();
+            }
+        });
+    }
+
+    /** Runs a result (or the error handler, logging the error) only while the same request and account are shown. */
+    public final void postErrorToUi(long id, String account, Exception error, Runnable action) {
+        if (error != null) {
+            Log.w(TAG, describeError(error), error);
+        }
+        handler.post(() -> {
+            if (matchesAccount(id, account)) {
+                action.run();
+            }
+        });
+    }
+
+    /** Ends a background task for the given key: runs its continuation if the request and key are still current. */
+    public final void finishTask(long id, String key, Exception error, Runnable action) {
+        postErrorToUi(id, key, error, action);
+    }
+
+    public final boolean isRequestCurrent(Session session) {
+        return session != null && session == activeSession && !isFinishing() && !isDestroyed();
+    }
+
+    public final void transitionTo(PageState2 next, Object detail) {
+        state = next;
+        renderPage();
+    }
+
+    /** Back to the first page state: drops the pending work and messages and shows the page again. */
+    public final void resetState() {
+        requestId++;
+        resetPending();
+        state = PageState2.INITIAL;
+        busy = false;
+        loading = false;
+        hasError = false;
+        statusMessage = null;
+        renderPage();
+    }
+
+    public final void showMessage(String message, boolean longDuration) {
+        Toast.makeText(this, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public final void showError(String message) {
+        hasError = true;
+        statusMessage = message;
+        showMessage(message, true);
+        renderPage();
+    }
+
+    public final void showFailure(Exception error, String prefix) {
+        busy = false;
+        loading = false;
+        showError(prefix + describeError(error));
+    }
+
+    public final void setStatus(String message, boolean error, boolean notify) {
+        statusMessage = message;
+        hasError = error;
+        if (notify) {
+            showMessage(message, true);
+        }
+        renderPage();
+    }
+
+    /** Starts loading the page: a refresh always, otherwise only when nothing is loading. */
+    public final void requestPage(boolean refresh, boolean showProgress) {
+        if (busy && !refresh) {
+            return;
+        }
+        lastUpdate = ++requestId;
+        busy = true;
+        if (showProgress) {
+            state = PageState2.PENDING;
+        }
+        renderPage();
+    }
+
+    public static String describeError(Exception error) {
+        if (error == null) {
+            return "";
+        }
+        String message = error.getMessage();
+        return message != null && !message.isEmpty() ? message : error.getClass().getSimpleName();
+    }
+
+    public static String resolveErrorMessage(Exception error, String fallback) {
+        String message = error == null ? null : error.getMessage();
+        return message != null && !message.isEmpty() ? message : fallback;
+    }
+
+    /** A request in flight whose result is wanted only while it stays the pending one. */
+    public static final class PendingRequest {
+        public final long createdAt;
+        public final String action;
+
+        public PendingRequest(long createdAt, String action) {
+            this.createdAt = createdAt;
+            this.action = action;
+        }
+    }
+
+    /** One attempt of a timed request (its start time for the event log). */
+    public static final class Attempt {
+        public final long createdAt;
+
+        public Attempt(long createdAt) {
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** A timed session of the screen: its duration, whether it was partitioned, and the id its results post under. */
+    public static final class Session {
+        public final long elapsedMs;
+        public final boolean partitioned;
+        public final long total;
+
+        public Session(long elapsedMs, boolean partitioned, long total) {
+            this.elapsedMs = elapsedMs;
+            this.partitioned = partitioned;
+            this.total = total;
+        }
+    }
+
+    /** The signed-in values applied to the observable state (ObservableState.applyIfCurrent). */
+    public static final class Credentials {
+        public final Snapshot2 account;
+        public final String key;
+        public final String data;
+
+        public Credentials(Snapshot2 account, String key, String data) {
+            this.account = account;
+            this.key = key;
+            this.data = data;
+        }
+    }
+
+    /** Flags of the load callbacks. */
+    public static final class LoadFlags {
+        public boolean enabled;
+        public boolean syncing;
+    }
+}
