@@ -137,7 +137,7 @@ public final class UpdateStore {
         }
     }
 
-    public final void run(AnalyticsParams analyticsParams, long version, CacheNetwork cacheNetwork, ContextHolder cacheStore) throws IOException {
+    public final void run(java.util.function.BooleanSupplier analyticsParams, long version, CacheNetwork cacheNetwork, ContextHolder cacheStore) throws IOException {
         synchronized (UpdateStore.class) {
             if (!analyticsParams.getAsBoolean()) {
                 return;
