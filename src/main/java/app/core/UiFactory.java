@@ -1,0 +1,83 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+/** The screens' shared palette and small view factories: dp sizes, text labels, icon badges, styled dialogs. */
+public final class UiFactory {
+    public static final int colorPrimary = Color.rgb(37, 99, 235);
+    public static final int colorBlue50 = Color.rgb(239, 246, 255);
+    public static final int colorSlate200 = Color.rgb(226, 232, 240);
+    public static final int colorTextPrimary = Color.rgb(15, 23, 42);
+    public static final int colorTextSecondary = Color.rgb(51, 65, 85);
+    public static final int colorTextMuted = Color.rgb(100, 116, 139);
+    public static final int colorSuccess = Color.rgb(22, 163, 74);
+    public static final int colorWarning = Color.rgb(217, 119, 6);
+    public static final int colorDanger = Color.rgb(239, 68, 68);
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static TextView createLabel(Context context, String text, float textSp, int color, boolean bold) {
+        TextView label = new TextView(context);
+        label.setText(text);
+        label.setTextSize(textSp);
+        label.setTextColor(color);
+        label.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
+        return label;
+    }
+
+    /** Builds, styles (on show) and shows a dialog. */
+    public static AlertDialog showStyledDialog(AlertDialog.Builder builder, boolean fullWidth, boolean bottomAligned) {
+        AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogShowListener(dialog, fullWidth, bottomAligned));
+        dialog.show();
+        return dialog;
+    }
+
+    /** White rounded window with a thin border, 90% of the screen wide (or full width), optionally at the bottom. */
+    public static void styleDialog(AlertDialog dialog, boolean fullWidth, boolean bottomAligned) {
+        Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        Context context = dialog.getContext();
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.WHITE);
+        background.setCornerRadius(dpToPx(context, 24));
+        background.setStroke(dpToPx(context, 1), colorSlate200);
+        window.setBackgroundDrawable(background);
+        int width = fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT
+                : (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9f);
+        window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (bottomAligned) {
+            window.setGravity(Gravity.BOTTOM);
+        }
+    }
+
+    /** An icon glyph centred on a round badge (no badge when the background colour is 0). */
+    public static final class IconView extends TextView {
+        public IconView(Context context, String icon, int backgroundColor, int iconColor, float textSp) {
+            super(context);
+            setText(icon);
+            setTextColor(iconColor);
+            setTextSize(textSp);
+            setGravity(Gravity.CENTER);
+            setIncludeFontPadding(false);
+            if (backgroundColor != 0) {
+                GradientDrawable badge = new GradientDrawable();
+                badge.setShape(GradientDrawable.OVAL);
+                badge.setColor(backgroundColor);
+                setBackground(badge);
+            }
+        }
+    }
+}
