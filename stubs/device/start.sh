@@ -4,5 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging.enabled=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Djavax.net.ssl.trustStore=stubs/server/truststore.p12 \
+  -Djavax.net.ssl.trustStorePassword=stubserver -Djavax.net.ssl.trustStoreType=PKCS12 -Drobolectric.logging.enabled=false \
   -cp "target/test-classes:target/classes:$(cat target/device.classpath)" app.stub.device.Device "$@"
