@@ -21,28 +21,43 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Call;
+import okhttp3.CertificatePinner;
+import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okio.Buffer;
+import okio.Source;
+
 public final class ApiClient implements Call.Factory {
 
-    public static final TlsSpec modernTlsSpec;
+    public static final ConnectionSpec modernTlsSpec;
 
     static {
-        TlsSpec.Builder builder;
-        builder = new TlsSpec.Builder(TlsSpec.MODERN_TLS);
+        ConnectionSpec.Builder builder;
+        builder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
         builder.tlsVersions(TlsVersion.TLS_1_3);
         modernTlsSpec = builder.build();
     }
 
-    public final AppInfo endpoint;
+    public final HttpUrl endpoint;
     public final Set<String> pins;
     public final Map<String, CacheHeader.AuthType> authTypes;
     public final Map<String, CacheHeader.ChallengeKind> challengeKinds;
     public final Map<String, CacheHeader.AuthMode> authModes;
-    public final ApiCredentials credentials;
-    public final HttpClient client;
+    public final Authenticator credentials;
+    public final OkHttpClient client;
 
-    public ApiClient(AppInfo endpoint,
+    public ApiClient(HttpUrl endpoint,
                           Collection<CacheHeader> headers,
-                          ApiCredentials credentials,
+                          Authenticator credentials,
                           List<String> modernTlsPins) {
 
         if (headers == null || headers.isEmpty()) {
@@ -91,11 +106,11 @@ public final class ApiClient implements Call.Factory {
             }
         }
 
-        HttpClient.Builder clientBuilder;
-        clientBuilder = new HttpClient.Builder();
+        OkHttpClient.Builder clientBuilder;
+        clientBuilder = new OkHttpClient.Builder();
 
         FontTokenClient fontTokenClient;
-        fontTokenClient = FontTokenClient.cache.computeIfAbsent(endpoint.cacheKey,
+        fontTokenClient = FontTokenClient.cache.computeIfAbsent(endpoint.host(),
                 new DispatchFunction(1, endpoint));
 
         if (!EndpointPolicy.isValidEndpoint(endpoint)) {
@@ -189,14 +204,13 @@ public final class ApiClient implements Call.Factory {
 
         Proxy noProxy;
         noProxy = Proxy.NO_PROXY;
-        Checks.checkEqual(noProxy, clientBuilder.proxy);
-        clientBuilder.proxy = noProxy;
+        clientBuilder.proxy(noProxy);
 
-        clientBuilder.cookieJar = EndpointPolicy.EMPTY_COOKIE_JAR;
+        clientBuilder.cookieJar(EndpointPolicy.EMPTY_COOKIE_JAR);
 
-        clientBuilder.followRedirects = false;
-        clientBuilder.followSslRedirects = false;
-        clientBuilder.retryOnConnectionFailure = false;
+        clientBuilder.followRedirects(false);
+        clientBuilder.followSslRedirects(false);
+        clientBuilder.retryOnConnectionFailure(false);
 
         TimeUnit seconds;
         seconds = TimeUnit.SECONDS;
@@ -204,51 +218,47 @@ public final class ApiClient implements Call.Factory {
         clientBuilder.connectTimeout(15, seconds);
         clientBuilder.readTimeout(15, seconds);
 
-        clientBuilder.writeTimeout =
-                Util.toDuration(15, seconds);
+        clientBuilder.writeTimeout(15, seconds);
 
-        clientBuilder.pingInterval =
-                Util.toDuration(30, seconds);
+        clientBuilder.pingInterval(30, seconds);
 
         if (!EndpointPolicy.isTrusted(this.endpoint)) {
             CertificatePinner.Builder pinBuilder;
             pinBuilder = new CertificatePinner.Builder();
             for (String p : frozenTlsPins) {
                 String host;
-                host = this.endpoint.host;
-                Checks.checkNamedNotNull("pattern", host);
-                pinBuilder.pins.add(new CertificatePinner.Pin(host, p));
+                host = this.endpoint.host();
+                Intrinsics.checkNotNullParameter(host, "pattern");
+                pinBuilder.add(host, p);
             }
 
             CertificatePinner pinner;
-            pinner = new CertificatePinner(CollectionUtils.toSet(pinBuilder.pins), null);
-            pinner.equals(clientBuilder.certificatePinner);
-            clientBuilder.certificatePinner = pinner;
+            pinner = pinBuilder.build();
+            clientBuilder.certificatePinner(pinner);
 
-            List<TlsSpec> specs;
+            List<ConnectionSpec> specs;
             specs = Collections.singletonList(modernTlsSpec);
-            Checks.checkNamedNotNull("connectionSpecs", specs);
-            specs.equals(clientBuilder.connectionSpecs);
-            clientBuilder.connectionSpecs = Util.toImmutableList(specs);
+            Intrinsics.checkNotNullParameter(specs, "connectionSpecs");
+            clientBuilder.connectionSpecs(specs);
         }
 
         AuthInterceptor authInterceptor;
         authInterceptor = new AuthInterceptor();
         {
-            clientBuilder.interceptors.add(authInterceptor);
+            clientBuilder.interceptors().add(authInterceptor);
             List<Interceptor> nws;
-            nws = clientBuilder.networkInterceptors;
+            nws = clientBuilder.networkInterceptors();
             if (fontTokenClient != null) {
-                clientBuilder.interceptors.add(new CacheInterceptor(fontTokenClient));
+                clientBuilder.interceptors().add(new CacheInterceptor(fontTokenClient));
                 nws.add(new SignedRequestInterceptor(fontTokenClient));
             }
             nws.add(new ResponseBodyInterceptor());
         }
 
-        this.client = new HttpClient(clientBuilder);
+        this.client = clientBuilder.build();
     }
 
-    public static void checkNumericSuffix(AppInfo http) {
+    public static void checkNumericSuffix(HttpUrl http) {
         String h;
         h = http.encodedQuery();
         if (h == null || !h.matches(StringDecoder.decode(new byte[]{},
@@ -264,7 +274,7 @@ public final class ApiClient implements Call.Factory {
         }
     }
 
-    public static void checkNumericSuffixQuietly(AppInfo http) {
+    public static void checkNumericSuffixQuietly(HttpUrl http) {
         String h;
         h = http.encodedQuery();
         if (h == null || !h.matches(StringDecoder.decode(new byte[]{},
@@ -280,7 +290,7 @@ public final class ApiClient implements Call.Factory {
         }
     }
 
-    public static void checkIntegerParam(AppInfo http,
+    public static void checkIntegerParam(HttpUrl http,
                                           boolean strict) {
         String h;
         h = http.encodedQuery();
@@ -452,12 +462,12 @@ public final class ApiClient implements Call.Factory {
     }
 
     @Override
-    public final Call newCall(HttpRequest req) {
+    public final Call newCall(Request req) {
 
         checkRequest(req);
 
         ActivityDispatcher dispatcher;
-        dispatcher = ActivityDispatcher.pendingRegistry.get(endpoint.cacheKey);
+        dispatcher = ActivityDispatcher.pendingRegistry.get(endpoint.host());
 
         AsyncCheck tracker;
 
@@ -468,12 +478,12 @@ public final class ApiClient implements Call.Factory {
                     dispatcher, dispatcher.sequence.get());
         }
 
-        HttpClient delegate;
+        OkHttpClient delegate;
         delegate = this.client;
 
         Call call;
         if (tracker == null) {
-            call = new CallExecutor(delegate, req);
+            call = delegate.newCall(req);
         } else {
             call = new TrackedCall(delegate, req, credentials.tokenSupplier, tracker);
         }
@@ -481,22 +491,22 @@ public final class ApiClient implements Call.Factory {
         return call;
     }
 
-    public final void checkRequest(HttpRequest request) {
+    public final void checkRequest(Request request) {
 
-        AppInfo http;
-        http = request.config;
+        HttpUrl http;
+        http = request.url();
 
-        if (!http.scheme.equals(endpoint.scheme)
-                || !http.host.equals(endpoint.host)
-                || http.port != endpoint.port) {
+        if (!http.scheme().equals(endpoint.scheme())
+                || !http.host().equals(endpoint.host())
+                || http.port() != endpoint.port()) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                      new byte[]{}));
         }
 
         String id;
-        id = request.method.toUpperCase(Locale.US)
+        id = request.method().toUpperCase(Locale.US)
                 + ' '
-                + http.pathAndQuery();
+                + EndpointPolicy.pathAndQuery(http);
 
         String pin;
         pin = findMatchingPin(id);
@@ -508,12 +518,12 @@ public final class ApiClient implements Call.Factory {
         CacheHeader.ChallengeKind kind;
         kind = challengeKinds.get(pin);
 
-        if (http.fragment != null) {
+        if (http.fragment() != null) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                      new byte[]{}));
         }
         int qp;
-        qp = http.queryPairs != null ? (http.queryPairs.size() / 2) : 0;
+        qp = http.querySize();
 
         if (kind == CacheHeader.ChallengeKind.NONE) {
 
@@ -527,13 +537,13 @@ public final class ApiClient implements Call.Factory {
                 expectedName = StringDecoder.decode(new byte[]{},
                          new byte[]{});
 
-                if (http.queryPairs == null) {
+                if (http.querySize() == 0) {
                     throw new IndexOutOfBoundsException();
                 }
 
                 String firstName;
-                firstName = http.queryPairs.get(0);
-                Checks.checkNotNull(firstName);
+                firstName = http.queryParameterName(0);
+                Intrinsics.checkNotNull(firstName);
 
                 if (expectedName.equals(firstName)) {
 
@@ -642,33 +652,33 @@ public final class ApiClient implements Call.Factory {
 
     public final class AuthInterceptor implements Interceptor {
         @Override
-        public final HttpResponse intercept(InterceptorChain realChain) throws IOException {
-            final HttpRequest request;
-            request = realChain.request;
+        public final Response intercept(Chain realChain) throws IOException {
+            final Request request;
+            request = realChain.request();
             checkRequest(request);
 
-            HttpRequest.Builder builder;
+            Request.Builder builder;
             builder = request.newBuilder();
             String firstRemoved;
             firstRemoved = StringDecoder.decode(new byte[]{},
                      new byte[]{});
-            builder.headers.removeAll(firstRemoved);
+            builder.removeHeader(firstRemoved);
             String secondRemoved;
             secondRemoved = StringDecoder.decode(new byte[]{},
                      new byte[]{});
-            builder.headers.removeAll(secondRemoved);
+            builder.removeHeader(secondRemoved);
             String thirdRemoved;
             thirdRemoved = StringDecoder.decode(new byte[]{},
                      new byte[]{});
-            builder.headers.removeAll(thirdRemoved);
+            builder.removeHeader(thirdRemoved);
             String fourthRemoved;
             fourthRemoved = StringDecoder.decode(new byte[]{},
                      new byte[]{});
-            builder.headers.removeAll(fourthRemoved);
+            builder.removeHeader(fourthRemoved);
             String fifthRemoved;
             fifthRemoved = StringDecoder.decode(new byte[]{},
                      new byte[]{});
-            builder.headers.removeAll(fifthRemoved);
+            builder.removeHeader(fifthRemoved);
             String addedHeader;
             addedHeader = StringDecoder.decode(new byte[]{},
                      new byte[]{});
@@ -676,14 +686,14 @@ public final class ApiClient implements Call.Factory {
                     StringDecoder.decode(new byte[]{},
                      new byte[]{}));
 
-            HttpRequest.Builder authBuilder;
+            Request.Builder authBuilder;
             authBuilder = builder.build().newBuilder();
 
             String tokenHeader;
             tokenHeader = StringDecoder.decode(new byte[]{},
                      new byte[]{});
 
-            ApiCredentials credit;
+            Authenticator credit;
             credit = credentials;
 
             String token;
@@ -691,13 +701,13 @@ public final class ApiClient implements Call.Factory {
 
             authBuilder.header(tokenHeader, token);
 
-            HttpRequest authRequest;
+            Request authRequest;
             authRequest = authBuilder.build();
 
             String id;
-            id = request.method.toUpperCase(Locale.US)
+            id = request.method().toUpperCase(Locale.US)
                     + ' '
-                    + request.config.pathAndQuery();
+                    + EndpointPolicy.pathAndQuery(request.url());
 
             String pin;
             pin = findMatchingPin(id);
@@ -744,7 +754,7 @@ public final class ApiClient implements Call.Factory {
                          new byte[]{});
 
                 List<String> vals;
-                vals = request.headers.values(checkedHeader);
+                vals = request.headers(checkedHeader);
 
                 if (vals.size() != 1) {
                     throw new ProtocolException(StringDecoder.decode(new byte[]{},
@@ -771,7 +781,7 @@ public final class ApiClient implements Call.Factory {
                          new byte[]{});
 
                 String value;
-                value = request.headers.get(sourceHeader);
+                value = request.header(sourceHeader);
 
                 authBuilder.header(copiedHeader, value);
                 authRequest = authBuilder.build();
@@ -787,28 +797,28 @@ public final class ApiClient implements Call.Factory {
      */
     public static final class ResponseBodyInterceptor implements Interceptor {
         @Override
-        public final HttpResponse intercept(InterceptorChain chain) throws IOException {
+        public final Response intercept(Chain chain) throws IOException {
 
-            HttpRequest request;
-            request = chain.request;
+            Request request;
+            request = chain.request();
 
-            HttpResponse response;
+            Response response;
             response = chain.proceed(request);
 
-            if (response.code == 503) {
-                HttpResponse.Builder sb;
+            if (response.code() == 503) {
+                Response.Builder sb;
                 sb = response.newBuilder();
 
                 String removedHeader;
                 removedHeader = StringDecoder.decode(new byte[]{},
                          new byte[]{});
 
-                sb.headers.removeAll(removedHeader);
+                sb.removeHeader(removedHeader);
                 response = sb.build();
             }
 
-            HttpBody body;
-            body = response.body;
+            ResponseBody body;
+            body = response.body();
             if (body == null) {
                 return response;
             }
@@ -818,8 +828,8 @@ public final class ApiClient implements Call.Factory {
             boolean largeLimit;
 
             largeLimit = StringDecoder.decode(new byte[]{},
-                     new byte[]{}).equals(request.method)
-                    && request.config.pathAndQuery()
+                     new byte[]{}).equals(request.method())
+                    && EndpointPolicy.pathAndQuery(request.url())
                     .matches(StringDecoder.decode(new byte[]{},
                              new byte[]{}));
 
@@ -834,7 +844,7 @@ public final class ApiClient implements Call.Factory {
                      new byte[]{});
 
             String h;
-            h = HttpResponse.header(name, response);
+            h = response.header(name);
             if (h != null) {
                 h = h.trim().toLowerCase(Locale.US);
                 if (!h.equals(StringDecoder.decode(new byte[]{},
@@ -876,7 +886,7 @@ public final class ApiClient implements Call.Factory {
                     }
                 }
 
-                rawBytes = b1.readByteArray(b1.size);
+                rawBytes = b1.readByteArray();
             } finally {
                 body.close();
             }
@@ -902,7 +912,7 @@ public final class ApiClient implements Call.Factory {
             MediaType ct;
             ct = body.contentType();
 
-            Checks.checkNamedNotNull("content", rawBytes);
+            Intrinsics.checkNotNullParameter(rawBytes, "content");
 
             Buffer b2;
             b2 = new Buffer();
@@ -915,21 +925,21 @@ public final class ApiClient implements Call.Factory {
             TimedRequest tb;
             tb = new TimedRequest(ct, len, b2);
 
-            HttpResponse.Builder rb;
+            Response.Builder rb;
             rb = response.newBuilder();
 
             String firstRemoved;
             firstRemoved = StringDecoder.decode(new byte[]{},
                      new byte[]{});
 
-            rb.headers.removeAll(firstRemoved);
+            rb.removeHeader(firstRemoved);
 
             String secondRemoved;
             secondRemoved = StringDecoder.decode(new byte[]{},
                      new byte[]{});
 
-            rb.headers.removeAll(secondRemoved);
-            rb.body = tb;
+            rb.removeHeader(secondRemoved);
+            rb.body(tb);
 
             return rb.build();
         }

@@ -8,12 +8,18 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 public final class ApiClient4 {
 
-    public final OrderApi2 api;
-    public final CacheLoader.Client client;
+    public final ApiService api;
+    public final CacheLoader.Owner client;
 
-    public ApiClient4(OrderApi2 api, ResultWrapper client) {
+    public ApiClient4(ApiService api, ResultWrapper client) {
         if (api == null) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
@@ -23,9 +29,9 @@ public final class ApiClient4 {
 
     public static ApiClient4 create(final Context context) {
         final HostConfig hostConfig = HostConfig.fromContext(context);
-        final AppInfo appInfo = (AppInfo) hostConfig.origin;
+        final HttpUrl appInfo = (HttpUrl) hostConfig.origin;
         final Checker checker =
-                new Checker(context, appInfo.options, (String) hostConfig.tenantId);
+                new Checker(context, appInfo.host(), (String) hostConfig.tenantId);
         final Request request = Request.create(context, hostConfig, checker);
         final List<CacheHeader> headers = Arrays.asList(
                 CacheHeader.of(CacheHeader.PRIMARY_NAME,  CacheHeader.DEFAULT_SCOPE,  CacheHeader.PRIMARY_VALUE),
@@ -35,13 +41,13 @@ public final class ApiClient4 {
         );
         final Authenticator authenticator =
                 new Authenticator((String) hostConfig.tenantId, new CollectorAdapter(checker));
-        final OrderApi2 api = new CacheBuilder(appInfo, (List) hostConfig.spkiPins, headers, authenticator).create(OrderApi2.class);
+        final ApiService api = new CacheBuilder(appInfo, (List) hostConfig.spkiPins, headers, authenticator).create(ApiService.class);
         return new ApiClient4(api, new ResultWrapper(request));
     }
 
 
     public void validate(final long orderId) throws IOException {
-        ResponseParser2.toPositiveString(orderId);
+        ApiUtils.toPositiveString(orderId);
         final CacheLoader cloudStore = new CacheLoader(client);
         // On 401 the credentials are refreshed once and the call is retried.
         try {
@@ -50,7 +56,7 @@ public final class ApiClient4 {
             if (e.statusCode != 401) throw e;
             cloudStore.commit();
             checkResponse(cloudStore, orderId);
-        } catch (ResponseParser2.ValidationException e) {
+        } catch (ApiUtils.ValidationException e) {
             if (e.code == 401) {
                 cloudStore.commit();
                 checkResponse(cloudStore, orderId);
@@ -60,24 +66,24 @@ public final class ApiClient4 {
 
     public SessionInfo fetch(final PageRequest request) throws IOException {
         final String key = request.key;
-        ResponseParser2.checkKey(key);
-        final String envelope = ResponseParser2.serializeRequest(request);
-        final MediaType jsonType = MediaType.Factory.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        final RequestBody body = RequestBodyFactory.create(envelope, jsonType);
+        ApiUtils.checkKey(key);
+        final String envelope = ApiUtils.serializeRequest(request);
+        final MediaType jsonType = MediaType.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        final RequestBody body = RequestBody.create(envelope, jsonType);
         final CacheLoader cloudStore = new CacheLoader(client);
         try {
             final String raw = readBody(cloudStore.execute(api.createPurchase(key, body)));
-            return ResponseParser2.parse(raw);
+            return ApiUtils.parse(raw);
         } catch (HttpException e) {
             if (e.statusCode != 401) throw e;
             cloudStore.commit();
             final String raw = readBody(cloudStore.execute(api.createPurchase(key, body)));
-            return ResponseParser2.parse(raw);
-        } catch (ResponseParser2.ValidationException e) {
+            return ApiUtils.parse(raw);
+        } catch (ApiUtils.ValidationException e) {
             if (e.code == 401) {
                 cloudStore.commit();
                 final String raw = readBody(cloudStore.execute(api.createPurchase(key, body)));
-                return ResponseParser2.parse(raw);
+                return ApiUtils.parse(raw);
             }
             throw e;
         }
@@ -86,20 +92,20 @@ public final class ApiClient4 {
 
     public void checkResponse(final CacheLoader cloudStore, final long orderId) throws IOException {
         final String raw = readBody(cloudStore.execute(api.cancelOrder(orderId)));
-        final JSONObject root = ResponseParser2.parseObject(raw, StringDecoder.decode(new byte[]{}, new byte[]{}));
-        ResponseParser2.checkErrorResponse(root);
+        final JSONObject root = ApiUtils.parseObject(raw, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        ApiUtils.checkErrorResponse(root);
         if (!Boolean.TRUE.equals(root.opt(StringDecoder.decode(new byte[]{}, new byte[]{})))) {
-            throw ResponseParser2.newError(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            throw ApiUtils.newError(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
     public SessionInfo parseResult(final CacheLoader cloudStore, final String orderId) throws IOException {
         final String raw = readBody(cloudStore.execute(api.deletePurchase(orderId)));
-        return ResponseParser2.parseResult(raw, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        return ApiUtils.parseResult(raw, StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     public SessionInfo getItem(final long orderId) throws IOException {
-        final String orderId2 = ResponseParser2.toPositiveString(orderId);
+        final String orderId2 = ApiUtils.toPositiveString(orderId);
         final CacheLoader cloudStore = new CacheLoader(client);
         try {
             return parseResult(cloudStore, orderId2);
@@ -107,7 +113,7 @@ public final class ApiClient4 {
             if (e.statusCode != 401) throw e;
             cloudStore.commit();
             return parseResult(cloudStore, orderId2);
-        } catch (ResponseParser2.ValidationException e) {
+        } catch (ApiUtils.ValidationException e) {
             if (e.code == 401) {
                 cloudStore.commit();
                 return parseResult(cloudStore, orderId2);
@@ -118,33 +124,33 @@ public final class ApiClient4 {
 
 
     public SessionInfo updateItem(final long orderId, final String metadata, final String key) throws IOException {
-        final String orderId2 = ResponseParser2.toPositiveString(orderId);
-        ResponseParser2.checkKey(key);
-        final MediaType jsonType = MediaType.Factory.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        final RequestBody body = RequestBodyFactory.create(ResponseParser2.toEnvelope(metadata), jsonType);
+        final String orderId2 = ApiUtils.toPositiveString(orderId);
+        ApiUtils.checkKey(key);
+        final MediaType jsonType = MediaType.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        final RequestBody body = RequestBody.create(ApiUtils.toEnvelope(metadata), jsonType);
         final CacheLoader cloudStore = new CacheLoader(client);
         try {
             final String raw = readBody(cloudStore.execute(api.payPurchase(orderId2, key, body)));
-            return ResponseParser2.parse(raw);
+            return ApiUtils.parse(raw);
         } catch (HttpException e) {
             if (e.statusCode != 401) throw e;
             cloudStore.commit();
             final String raw = readBody(cloudStore.execute(api.payPurchase(orderId2, key, body)));
-            return ResponseParser2.parse(raw);
-        } catch (ResponseParser2.ValidationException e) {
+            return ApiUtils.parse(raw);
+        } catch (ApiUtils.ValidationException e) {
             if (e.code == 401) {
                 cloudStore.commit();
                 final String raw = readBody(cloudStore.execute(api.payPurchase(orderId2, key, body)));
-                return ResponseParser2.parse(raw);
+                return ApiUtils.parse(raw);
             }
             throw e;
         }
     }
 
-    public static String readBody(final Result<HttpBody> httpResponse) throws IOException {
+    public static String readBody(final Response<ResponseBody> httpResponse) throws IOException {
         if (httpResponse == null) throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        final HttpBody body       = httpResponse.body;
-        final HttpResponse  request = httpResponse.request;
+        final ResponseBody body       = httpResponse.body();
+        final okhttp3.Response  request = httpResponse.raw();
         if (request.isSuccessful() && (body != null)) {
             try {
                 return body.string();
@@ -153,7 +159,7 @@ public final class ApiClient4 {
             }
         } else {
             if (body != null) body.close();
-            throw new HttpException(request.code);
+            throw new HttpException(request.code());
         }
     }
 

@@ -8,6 +8,13 @@ import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
 public final class ApiClient5 {
 
   @FunctionalInterface
@@ -17,7 +24,7 @@ public final class ApiClient5 {
 
   public static ApiClient5 create(Context context) {
     HostConfig hc = HostConfig.fromContext(context);
-    Checker pinning = new Checker(context, ((Origin) hc.origin).baseUrl, (String) hc.tenantId);
+    Checker pinning = new Checker(context, ((HttpUrl) hc.origin).host(), (String) hc.tenantId);
     Request httpClient = Request.build(context, hc, pinning);
 
     List<CacheHeader> defaults = Arrays.asList(
@@ -31,7 +38,7 @@ public final class ApiClient5 {
     Authenticator authInterceptor = new Authenticator((String) hc.tenantId, nonceQueue);
 
     SupportTicketApi service = new CacheBuilder(
-        (Origin) hc.origin, (List) hc.spkiPins, defaults, authInterceptor)
+        (HttpUrl) hc.origin, (List) hc.spkiPins, defaults, authInterceptor)
         .create(SupportTicketApi.class);
 
     ResultWrapper client = new ResultWrapper(httpClient);
@@ -52,9 +59,9 @@ public final class ApiClient5 {
   public final void updateItem(long ticketId, String message, String idempotencyKey) throws IOException {
     requirePositive(ticketId);
     ApiJson.checkPattern(idempotencyKey);
-    RawBody body = toRequestBody(ApiJson.toJsonField(StringDecoder.decode(new byte[]{},
+    RequestBody body = toRequestBody(ApiJson.toJsonField(StringDecoder.decode(new byte[]{},
         new byte[]{}), 2000, message));
-    Call2<HttpBody> call = service.postMessage(ticketId, idempotencyKey, body);
+    Call<ResponseBody> call = service.postMessage(ticketId, idempotencyKey, body);
     CacheLoader loader = new CacheLoader(client);
     // On 401 the call is retried once with a clone after loader.commit().
     try {
@@ -68,9 +75,9 @@ public final class ApiClient5 {
 
   public final long fetchLong(String tag, String idempotencyKey) throws IOException {
     ApiJson.checkPattern(idempotencyKey);
-    RawBody body = toRequestBody(ApiJson.toJsonField(StringDecoder.decode(new byte[]{},
+    RequestBody body = toRequestBody(ApiJson.toJsonField(StringDecoder.decode(new byte[]{},
         new byte[]{}), 200, tag));
-    Call2<HttpBody> call = service.createTicket(idempotencyKey, body);
+    Call<ResponseBody> call = service.createTicket(idempotencyKey, body);
     CacheLoader loader = new CacheLoader(client);
     try {
       return ApiJson.parseLongField(readBody(loader.execute(call)));
@@ -81,7 +88,7 @@ public final class ApiClient5 {
     }
   }
 
-  public final <T> T execute(Call2<HttpBody> call, ResponseParser<T> parser) throws IOException {
+  public final <T> T execute(Call<ResponseBody> call, ResponseParser<T> parser) throws IOException {
     CacheLoader loader = new CacheLoader(client);
     try {
       String body = readBody(loader.execute(call));
@@ -101,30 +108,29 @@ public final class ApiClient5 {
     }
   }
 
-  public static RawBody toRequestBody(String json) {
+  public static RequestBody toRequestBody(String json) {
     String mediaType = StringDecoder.decode(new byte[]{},
         new byte[]{});
-    Pattern typePattern = MediaTypeSpec.PATTERN;
-    return BodyFactory.create(json, ((MediaTypeSpec.Parser) null).parse(mediaType));
+    return RequestBody.create(json, MediaType.parse(mediaType));
   }
 
-  public static String readBody(Result<HttpBody> result) throws IOException {
+  public static String readBody(Response<ResponseBody> result) throws IOException {
     if (result == null) {
       throw new IOException(StringDecoder.decode(new byte[]{},
           new byte[]{}));
     }
-    HttpResponse response = result.request;
+    okhttp3.Response response = result.raw();
     if (!response.isSuccessful()) {
-      int code = response.code;
-      if (result.error != null) {
-        result.error.close();
+      int code = response.code();
+      if (result.errorBody() != null) {
+        result.errorBody().close();
       }
-      if (result.body != null) {
-        result.body.close();
+      if (result.body() != null) {
+        result.body().close();
       }
       throw new ApiJson.ResultException(code);
     }
-    HttpBody body = result.body;
+    ResponseBody body = result.body();
     String text;
     try {
       if (body == null) {

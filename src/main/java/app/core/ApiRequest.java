@@ -5,6 +5,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
 public final class ApiRequest {
     /** Checked non-null on construction. */
     public final RunLeaseApi service;
@@ -24,20 +29,20 @@ public final class ApiRequest {
      * @return the parsed claims.
      * @throws IOException on a missing result, a non-success response, an error code in the body or a malformed body.
      */
-    public final TokenVerifier.Claims execute(CacheLoader loader, String runId, String bpk, RawBody body) throws IOException {
-        Call2<HttpBody> call = service.renewRunLease(runId, bpk, body);
-        Result<HttpBody> result = loader.execute(call);
+    public final TokenVerifier.Claims execute(CacheLoader loader, String runId, String bpk, RequestBody body) throws IOException {
+        Call<ResponseBody> call = service.renewRunLease(runId, bpk, body);
+        Response<ResponseBody> result = loader.execute(call);
         if (result == null) {
             throw new IOException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
-        HttpBody respBody = result.body;
-        HttpResponse response = result.request;
+        ResponseBody respBody = result.body();
+        okhttp3.Response response = result.raw();
         if (!response.isSuccessful() || respBody == null) {
             if (respBody != null) {
                 respBody.close();
             }
-            throw new HttpStatusException(response.code);
+            throw new HttpStatusException(response.code());
         }
         String payload = null;
         try {
@@ -93,7 +98,7 @@ public final class ApiRequest {
     public static final class HttpStatusException extends IOException {
         /** @param code the HTTP status code. */
         public HttpStatusException(int code) {
-            super(AppBootstrap.appendBytesAndInt(new byte[]{},
+            super(StringDecoder.appendDecoded(new byte[]{},
                     new byte[]{}, new StringBuilder(), code));
             this.code = code;
         }

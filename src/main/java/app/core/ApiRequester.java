@@ -9,6 +9,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 public final class ApiRequester {
     public final LeaseApi service;
     public final CacheLoader.Owner credentials;
@@ -23,7 +27,7 @@ public final class ApiRequester {
 
     public static ApiRequester create(Context appContext) {
         HostConfig hostConfig = HostConfig.fromContext(appContext);
-        Checker checker = new Checker(appContext, ((AppInfo) hostConfig.origin).settings, (String) hostConfig.tenantId);
+        Checker checker = new Checker(appContext, ((HttpUrl) hostConfig.origin).host(), (String) hostConfig.tenantId);
         Request request = Request.fromContext(appContext);
         final CacheHeader[] headerArray = new CacheHeader[]{
             CacheHeader.create(CacheHeader.NAME_A, CacheHeader.PREFIX_A, CacheHeader.SUFFIX_A),
@@ -34,29 +38,29 @@ public final class ApiRequester {
         final CollectorAdapter collector = new CollectorAdapter(checker);
         final Authenticator authenticator = new Authenticator((String) hostConfig.tenantId, collector);
         List<String> spkiPins = (List<String>) hostConfig.spkiPins;
-        CacheBuilder builder = new CacheBuilder((AppInfo) hostConfig.origin, spkiPins, headers, authenticator);
+        CacheBuilder builder = new CacheBuilder((HttpUrl) hostConfig.origin, spkiPins, headers, authenticator);
         final LeaseApi service = builder.build(LeaseApi.class);
         ResultWrapper credentials = new ResultWrapper(request);
         return new ApiRequester(service, credentials);
     }
 
     public final Validators.LeaseResult fetchResponse(CacheLoader client) throws IOException {
-        final Result result = client.execute(service.renewLease());
+        final Response<ResponseBody> result = client.execute(service.renewLease());
         if (result == null) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        HttpBody body = (HttpBody) result.body;
-        HttpResponse response = result.request;
+        ResponseBody body = result.body();
+        okhttp3.Response response = result.raw();
         if (!response.isSuccessful() || body == null) {
             if (body != null) {
                 body.close();
             }
-            int statusCode = response.statusCode;
+            int statusCode = response.code();
             throw new HttpStatusException(statusCode);
         }
         String json;
         try {
-            json = body.readString();
+            json = body.string();
         } finally {
             body.close();
         }
@@ -107,7 +111,7 @@ public final class ApiRequester {
         public final int statusCode;
 
         public HttpStatusException(int statusCode) {
-            super(AppBootstrap.appendBytesAndInt(new byte[]{}, new byte[]{}, new StringBuilder(), statusCode));
+            super(StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), statusCode));
             this.statusCode = statusCode;
         }
     }

@@ -4,42 +4,54 @@
  */
 package app.core;
 
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
 public interface ApiService {
 
-  @PutRequest("app-api/trade/order/cancel")
-  Call2<HttpBody> cancelOrder(@QueryParam("id") long id);
+  @PUT("app-api/trade/order/cancel")
+  Call<ResponseBody> cancelOrder(@Query("id") long id);
 
-  @DeleteRequest("app-api/vm/purchases/{purchaseId}")
-  Call2<HttpBody> deletePurchase(@PathParam("purchaseId") String purchaseId);
+  @DELETE("app-api/vm/purchases/{purchaseId}")
+  Call<ResponseBody> deletePurchase(@Path("purchaseId") String purchaseId);
 
-  @PostRequest("app-api/vm/purchases")
-  Call2<HttpBody> createPurchase(@HeaderParam("Idempotency-Key") String idempotencyKey, @BodyParam PurchaseRequest body);
+  @POST("app-api/vm/purchases")
+  Call<ResponseBody> createPurchase(@Header("Idempotency-Key") String idempotencyKey, @Body RequestBody body);
 
-  @PostRequest("app-api/vm/purchases/{purchaseId}/pay")
-  Call2<HttpBody> payPurchase(@PathParam("purchaseId") String purchaseId, @HeaderParam("Idempotency-Key") String idempotencyKey, @BodyParam PurchaseRequest body);
+  @POST("app-api/vm/purchases/{purchaseId}/pay")
+  Call<ResponseBody> payPurchase(@Path("purchaseId") String purchaseId, @Header("Idempotency-Key") String idempotencyKey, @Body RequestBody body);
 
-    @HttpGet("app-api/promotion/article/page?pageNo=1&pageSize=100")
-    ApiCall<HttpBody> getArticlePage();
+    @GET("app-api/promotion/article/page?pageNo=1&pageSize=100")
+    Call<ResponseBody> getArticlePage();
 
-    @HttpGet("app-api/promotion/article/get")
-    ApiCall<HttpBody> getArticle(@QueryParam("id") long id);
+    @GET("app-api/promotion/article/get")
+    Call<ResponseBody> getArticle(@Query("id") long id);
 
-    @HttpGet("app-api/product/spu/page?pageNo=1&pageSize=100")
-    ApiCall<HttpBody> getProductPage();
+    @GET("app-api/product/spu/page?pageNo=1&pageSize=100")
+    Call<ResponseBody> getProductPage();
 
-    @HttpGet("app-api/product/spu/get-detail")
-    ApiCall<HttpBody> getProductDetail(@QueryParam("id") long id);
+    @GET("app-api/product/spu/get-detail")
+    Call<ResponseBody> getProductDetail(@Query("id") long id);
 
-    @HttpGet("app-api/vm/contact-config")
-    ApiCall<HttpBody> getContactConfig();
+    @GET("app-api/vm/contact-config")
+    Call<ResponseBody> getContactConfig();
 
-    @HttpGet("app-api/vm/legal-config")
-    ApiCall<HttpBody> getLegalConfig();
+    @GET("app-api/vm/legal-config")
+    Call<ResponseBody> getLegalConfig();
 
-    @HttpGet("app-api/vm/app-update/check")
-    ApiCall<HttpBody> checkAppUpdate(
-            @HeaderParam("X-VM-App-Version") String appVersion,
-            @HeaderParam("X-VM-App-Channel") String appChannel,
-            @HeaderParam("X-VM-App-Package") String appPackage
+    @GET("app-api/vm/app-update/check")
+    Call<ResponseBody> checkAppUpdate(
+            @Header("X-VM-App-Version") String appVersion,
+            @Header("X-VM-App-Channel") String appChannel,
+            @Header("X-VM-App-Package") String appPackage
     );
 }

@@ -1,5 +1,9 @@
 package app.core;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.IOException;
 
 public final class CacheInterceptor implements Interceptor {
@@ -10,27 +14,27 @@ public final class CacheInterceptor implements Interceptor {
     }
 
     @Override
-    public final HttpResponse intercept(InterceptorChain interceptorChain) throws IOException {
+    public final Response intercept(Chain interceptorChain) throws IOException {
         String prefix = StringDecoder.decode(new byte[0], new byte[0]);
         FontTokenClient fontTokenClient = this.store;
-        HttpRequest request = FontTokenClient.addRequestHeaders(FontTokenClient.copyMatchingHeaders(interceptorChain.request));
-        if (!request.url.asString().startsWith(prefix)) {
+        Request request = FontTokenClient.addRequestHeaders(FontTokenClient.copyMatchingHeaders(interceptorChain.request()));
+        if (!request.url().toString().startsWith(prefix)) {
             return interceptorChain.proceed(request);
         }
         synchronized (fontTokenClient) {
-            SignatureProvider signature = SignatureProvider.class.cast(request.tags.get(SignatureProvider.class));
+            SignatureProvider signature = request.tag(SignatureProvider.class);
             if (fontTokenClient.cachedToken == null || (signature != null && signature.options.refresh)) {
-                HttpResponse response = fontTokenClient.fetchToken(interceptorChain, request);
+                Response response = fontTokenClient.fetchToken(interceptorChain, request);
                 if (response != null) {
-                    HttpResponse.Builder responseBuilder = response.newBuilder();
-                    HttpRequest.Builder requestBuilder = request.newBuilder();
+                    Response.Builder responseBuilder = response.newBuilder();
+                    Request.Builder requestBuilder = request.newBuilder();
                     requestBuilder.tag(SignatureProvider.Result.class, SignatureProvider.Result.of(response));
-                    responseBuilder.request = requestBuilder.build();
+                    responseBuilder.request(requestBuilder.build());
                     return responseBuilder.build();
                 }
             }
         }
-        HttpRequest.Builder requestBuilder = request.newBuilder();
+        Request.Builder requestBuilder = request.newBuilder();
         requestBuilder.tag(FontTokenClient.Token.class, fontTokenClient.cachedToken);
         return fontTokenClient.executeWithRetry(interceptorChain, requestBuilder.build());
     }

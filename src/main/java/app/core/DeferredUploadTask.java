@@ -42,7 +42,7 @@ public final class DeferredUploadTask implements Runnable { public final int kin
             ApiException.Response response;
             synchronized (PendingRegistry.pendingLock) {
                 if (!service.isCurrent(requestToken, statusListener)) { return; }
-                FetchResult.Value creds = apiClient.fetchWithRetry();
+                Validators.LeaseResult creds = apiClient.fetchWithRetry();
                 if (creds.message == null || creds.message.isEmpty()) {
                     throw new IOException(StringDecoder.decode(new byte[]{83, -39, -65, 95, 19, 0, -85, 44, -1, -8, 87,
                             -23, 90, -48, 84, 95, -59, -69, 107, -86, 12, -44, -93, -120, 21, 51, 62, 120, -126, 16,

@@ -20,6 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 public final class HostBridge implements VersionLoader, WindowInsetsListener, Checker.Listener, SessionTracker.Sink, OpWatcher.Registrar,
         PageFetcher.ResponseMapper, PeriodicTask2.Callback, Reporter, ReportScreen.Host, CopyProgress.Listener, Cancellable {
     public final int kind;
@@ -82,19 +85,19 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
     }
 
     @Override
-    public Object extract(Result result) throws IOException {
+    public Object extract(Response result) throws IOException {
         switch (kind) {
             case 5: {
                 ResponseParser.AppConfig config = (ResponseParser.AppConfig) delegate;
                 long limit = config.maxSize;
-                HttpBody body = PageFetcher.unwrap(result);
+                ResponseBody body = PageFetcher.unwrap(result);
                 byte[] imageData;
                 try {
-                    String contentType = body.getBoundary() == null ? "" : body.getBoundary().start + StringDecoder.decrypt(new byte[]{},
-                            new byte[]{}) + body.getBoundary().end;
+                    String contentType = body.contentType() == null ? "" : body.contentType().type() + StringDecoder.decrypt(new byte[]{},
+                            new byte[]{}) + body.contentType().subtype();
                     if (StringDecoder.decrypt(new byte[]{},
                             new byte[]{}).equals(contentType)) {
-                        ResponseParser.parseError(body.readString());
+                        ResponseParser.parseResponse(body.string());
                         throw new IOException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
@@ -105,13 +108,13 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                         throw new IOException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
-                    if (body.getContentLength() > limit) {
+                    if (body.contentLength() > limit) {
                         throw new IOException(StringDecoder.decrypt(new byte[]{},
                                 new byte[]{}));
                     }
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
-                    InputStream input = body.getBody().openStream();
+                    InputStream input = body.byteStream();
                     try {
                         int written;
                         while ((written = input.read(buffer)) != -1) {
@@ -143,10 +146,10 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                 return imageData;
             }
             default: {
-                HttpBody body = PageFetcher.unwrap(result);
+                ResponseBody body = PageFetcher.unwrap(result);
                 String raw;
                 try {
-                    raw = body.readString();
+                    raw = body.string();
                 } catch (Throwable th) {
                     try {
                         body.close();
@@ -158,7 +161,7 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                 body.close();
                 JSONObject data = ResponseParser.extractData(raw);
                 try {
-                    long revision = ResponseParser.readLong(data,
+                    long revision = ResponseParser.requireLong(data,
                             StringDecoder.decrypt(new byte[]{},
                             new byte[]{}), 0L,
                             Long.MAX_VALUE);
@@ -177,7 +180,7 @@ public final class HostBridge implements VersionLoader, WindowInsetsListener, Ch
                         }
                         list.add(ResponseParser.parseConfig((JSONObject) entry));
                     }
-                    return new ResponseParser.ConfigSet(revision, list);
+                    return new ResponseParser.ConfigBatch(revision, list);
                 } catch (JSONException | RuntimeException cause) {
                     Exception error = cause;
                     if (error instanceof IOException) {

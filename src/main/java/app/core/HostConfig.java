@@ -11,6 +11,8 @@ import android.os.PowerManager;
 
 import com.renvivel.android.R;
 
+import okhttp3.HttpUrl;
+
 import java.lang.reflect.Array;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,19 +114,16 @@ public final class HostConfig {
         String apiOrigin = context.getString(R.string.host_api_origin);
         String apiTenantId = context.getString(R.string.host_api_tenant_id);
         String apiSpkiPins = context.getString(R.string.host_api_spki_pin);
-        BridgeConfig.Builder originBuilder = new BridgeConfig.Builder();
-        originBuilder.parse(null, apiOrigin);
-        BridgeConfig originConfig = originBuilder.build();
+        HttpUrl originConfig = HttpUrl.get(apiOrigin);
+        HostPolicy.allowedHosts.add(originConfig.host());
 
         String verificationOrigin = context.getString(R.string.host_security_verification_origin);
-        BridgeConfig.Builder verifierBuilder = new BridgeConfig.Builder();
-        verifierBuilder.parse(null, verificationOrigin);
-        BridgeConfig verifier = verifierBuilder.build();
+        HttpUrl verifier = HttpUrl.get(verificationOrigin);
 
         // One verification client is shared per API host.
         ConcurrentHashMap clients = VerificationClient.instances;
         VerificationClientFactory factory = new VerificationClientFactory(context, verifier);
-        VerificationClient client = (VerificationClient) clients.computeIfAbsent(originConfig.host, factory);
+        VerificationClient client = (VerificationClient) clients.computeIfAbsent(originConfig.host(), factory);
         if (context instanceof Activity && !(context instanceof VerificationExempt)) {
             Activity activity = (Activity) context;
             client.handler.post(new DispatchedTask(client, 4, activity));
@@ -147,7 +146,7 @@ public final class HostConfig {
             throw new IllegalStateException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
-        HostConfig config = new HostConfig();
+        HostConfig config = new HostConfig(null, null, null);
         config.origin = originConfig;
         config.tenantId = apiTenantId;
         config.spkiPins = Collections.unmodifiableList(pins);
@@ -283,7 +282,7 @@ public final class HostConfig {
         try {
             ((ErrorReporter) spkiPins).report("framework.".concat(field), throwable);
         } catch (Throwable reportFailure) {
-            ResultFailure.create(reportFailure);
+            kotlin.ResultKt.createFailure(reportFailure);
         }
     }
 

@@ -9,6 +9,10 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Downloads all config templates via DeviceTemplateApi2.
  */
@@ -60,7 +64,7 @@ public final class PageFetcher {
      */
     @FunctionalInterface
     public interface ResponseMapper<T> {
-        T extract(Result<HttpBody> callback) throws IOException;
+        T extract(Response<ResponseBody> callback) throws IOException;
     }
 
 
@@ -92,30 +96,30 @@ public final class PageFetcher {
                     new byte[]{}));
         }
         long versionCode = config.versionCode;
-        Call2<HttpBody> call =
+        Call<ResponseBody> call =
                 source.archiveTemplate(versionCode, config.buildNumber);
-        byte[] zipBytes = (byte[]) execute(call, new DispatchingResponseMapper(5, config));
+        byte[] zipBytes = (byte[]) execute(call, new HostBridge(5, config));
 
         file.store(config, zipBytes);
     }
 
     // ── Paginated config list ───────────────────────────────────────────────
 
-    public static HttpBody unwrap(Result<HttpBody> callback) throws IOException {
+    public static ResponseBody unwrap(Response<ResponseBody> callback) throws IOException {
         if (callback == null) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        HttpResponse status = callback.request;
-        HttpBody body = callback.body;
+        okhttp3.Response status = callback.raw();
+        ResponseBody body = callback.body();
         if (!status.isSuccessful()) {
-            HttpBody result = callback.error;
+            ResponseBody result = callback.errorBody();
             if (result != null) {
                 result.close();
             }
             if (body != null) {
                 body.close();
             }
-            throw new HttpStatusException(status.code);
+            throw new HttpStatusException(status.code());
         }
         if (body == null) {
             throw new IOException(StringDecoder.decode(new byte[]{},
@@ -124,7 +128,7 @@ public final class PageFetcher {
         return body;
     }
 
-    public final <T> T execute(Call2<HttpBody> call,
+    public final <T> T execute(Call<ResponseBody> call,
                           ResponseMapper<T> mapper) throws IOException {
         if (!networkAvailable.getAsBoolean()) {
             throw new IOException(StringDecoder.decode(new byte[]{},
@@ -139,7 +143,7 @@ public final class PageFetcher {
                 throw e;
             }
         } catch (ResponseParser.ApiException e) {
-            if (e.errorCode != 401) {
+            if (e.code != 401) {
                 throw e;
             }
         }
@@ -150,16 +154,16 @@ public final class PageFetcher {
     }
 
     public final ResponseParser.ConfigBatch fetchAllPages() throws IOException { // Fetches every template page until the expected count or page budget is reached.
-        List<ResponseParser.ConfigBatch> pages = new ArrayList<>();
+        ArrayList<ResponseParser.ConfigBatch> pages = new ArrayList<>();
         long expectedVersion = Long.MAX_VALUE;
         final int maxPages = 10;
         for (int page = 1; page <= maxPages; page++) {
-            Call2<HttpBody> call = page == 1
+            Call<ResponseBody> call = page == 1
                     ? source.listAllTemplates()
                     : source.listTemplates(page, 100);
             IndexedFunction parser = new IndexedFunction(11);
             ResponseParser.ConfigBatch result = (ResponseParser.ConfigBatch) execute(call,
-                    new DispatchingResponseMapper(6, parser));
+                    new HostBridge(6, parser));
             pages.add(result);
             expectedVersion = Math.min(expectedVersion, result.version);
             // Stop once a page comes back empty or the merged entries reach the smallest reported total.

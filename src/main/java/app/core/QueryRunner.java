@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.List;
 
+import okhttp3.HttpUrl;
+
 public final class QueryRunner {
 
     public final HostConfig        settings;
@@ -12,14 +14,14 @@ public final class QueryRunner {
 
     public QueryRunner(Context context) {
         settings = HostConfig.fromContext(context);
-        cache  = new Checker(context, ((AppConfig) settings.origin).identifier,
+        cache  = new Checker(context, ((HttpUrl) settings.origin).host(),
                 (String) settings.tenantId);
         repository = Request.create(context, settings, cache);
     }
 
-    public final Object query(Class type, List list) {
+    public final <T> T query(Class<T> type, List list) {
         return new CacheBuilder(
-                (AppConfig) settings.origin,
+                (HttpUrl) settings.origin,
                 (List) settings.spkiPins, list,
                 new Authenticator(
                         (String) settings.tenantId,

@@ -12,6 +12,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.ByteString;
+import okio.HashingSink;
+import okio.Okio;
+
 /**
  * 请求签名器：为请求正文生成摘要，并拼接待签名的文本块。
  */
@@ -47,32 +57,32 @@ public final class RequestSigner {
         return "";
     }
 
-    public static String buildManifest(RequestBody3 requestBodyValue) throws IOException {
+    public static String buildManifest(RequestBody requestBodyValue) throws IOException {
         if (requestBodyValue == null) {
             return sha256Hex("");
         }
-        if (!(requestBodyValue instanceof RequestBody)) {
+        if (!(requestBodyValue instanceof MultipartBody)) {
             return computeDigest(262144L, requestBodyValue).digest;
         }
-        RequestBody multipartBody = (RequestBody) requestBodyValue;
-        List<RequestBody.Part> parts = multipartBody.parts;
+        MultipartBody multipartBody = (MultipartBody) requestBodyValue;
+        List<MultipartBody.Part> parts = multipartBody.parts();
         if (parts.size() > 32) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         List<String> components = new ArrayList<>();
         // 所有分段的正文共用同一份剩余字节额度。
         long remainingBodyBudget = 536870912L;
-        for (RequestBody.Part part : parts) {
-            String headerValue = part.headers == null ? null : part.headers.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        for (MultipartBody.Part part : parts) {
+            String headerValue = part.headers() == null ? null : part.headers().get(StringDecoder.decode(new byte[]{}, new byte[]{}));
             String nameValue = findFirstGroup(headerValue, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
             String filenameValue = findFirstGroup(headerValue, StringDecoder.decode(new byte[]{}, new byte[]{}), false);
             if (nameValue.length() > 128 || filenameValue.length() > 512) {
                 throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
-            RequestBody3 partBody = part.body;
+            RequestBody partBody = part.body();
             DigestResult payloadDigest = computeDigest(remainingBodyBudget, partBody);
             remainingBodyBudget -= payloadDigest.length;
-            String contentTypeValue = partBody.contentType() == null ? "" : partBody.contentType().type;
+            String contentTypeValue = partBody.contentType() == null ? "" : partBody.contentType().type();
             components.add(Base64.getUrlEncoder().withoutPadding().encodeToString(nameValue.getBytes(StandardCharsets.UTF_8)) + "\t" + Base64.getUrlEncoder().withoutPadding().encodeToString(filenameValue.getBytes(StandardCharsets.UTF_8)) + "\t" + Base64.getUrlEncoder().withoutPadding().encodeToString(contentTypeValue.getBytes(StandardCharsets.UTF_8)) + "\t" + payloadDigest.length + "\t" + payloadDigest.digest);
         }
 
@@ -81,9 +91,9 @@ public final class RequestSigner {
         return sha256Hex(manifestMaterial);
     }
 
-    public static String buildHeaderBlock(HttpRequest request, String accessKeyId, String contentDigest, int expiresSeconds, String timeStamp, String scope, String contentSha256Digest) throws IOException {
+    public static String buildHeaderBlock(Request request, String accessKeyId, String contentDigest, int expiresSeconds, String timeStamp, String scope, String contentSha256Digest) throws IOException {
         String algorithm = StringDecoder.decode(new byte[]{}, new byte[]{});
-        AppConfig requestUrl = request.url;
+        HttpUrl requestUrl = request.url();
         String requestHost = requestUrl.host();
         String query = requestUrl.query();
         String normalizedQuery;
@@ -118,14 +128,14 @@ public final class RequestSigner {
             }
             normalizedQuery = String.join(StringDecoder.decode(new byte[]{}, new byte[]{}), serializedQueryParts);
         }
-        String contentDigestHeader = request.headers.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        String contentDigestHeader = request.header(StringDecoder.decode(new byte[]{}, new byte[]{}));
         String contentDigestHash = sha256Hex(contentDigestHeader == null ? "" : contentDigestHeader);
         String expiresSecondsText = Integer.toString(expiresSeconds);
-        String signedSecurityToken = request.headers.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        String signedSecurityToken = request.header(StringDecoder.decode(new byte[]{}, new byte[]{}));
         String securityTokenText = signedSecurityToken == null ? "" : signedSecurityToken;
-        String signedTlsToken = request.headers.get(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        String signedTlsToken = request.header(StringDecoder.decode(new byte[]{}, new byte[]{}));
         String tlsTokenText = signedTlsToken == null ? "" : signedTlsToken;
-        String[] signatureComponents = {algorithm, accessKeyId, request.method, requestHost, normalizedQuery, contentSha256Digest, contentDigestHash, contentDigest, expiresSecondsText, timeStamp, scope, securityTokenText, tlsTokenText};
+        String[] signatureComponents = {algorithm, accessKeyId, request.method(), requestHost, normalizedQuery, contentSha256Digest, contentDigestHash, contentDigest, expiresSecondsText, timeStamp, scope, securityTokenText, tlsTokenText};
         // 任一组成部分为空或含换行都会破坏按行拼接的结构。
         for (String signatureComponent : signatureComponents) {
             if (signatureComponent == null || signatureComponent.indexOf(10) >= 0 || signatureComponent.indexOf(13) >= 0) {
@@ -142,11 +152,11 @@ public final class RequestSigner {
     }
 
     public static String sha256Hex(String textValue) {
-        Base64Encoder emptyValue = Base64Encoder.EMPTY;
-        return Base64Encoder.CODEC.encodeUtf8(textValue).hash("SHA-256").hex();
+        ByteString emptyValue = ByteString.EMPTY;
+        return ByteString.encodeUtf8(textValue).sha256().hex();
     }
 
-    public static DigestResult computeDigest(long limitBytes, RequestBody3 body) throws IOException {
+    public static DigestResult computeDigest(long limitBytes, RequestBody body) throws IOException {
         // 声明的长度超过上限时直接拒绝。
         long contentLength = body.contentLength();
         if (contentLength > limitBytes) {
@@ -154,19 +164,19 @@ public final class RequestSigner {
         }
         // 正文写入摘要器，实际写入的字节数记在 byteCountHolder 中。
         long[] byteCountHolder = new long[]{0L};
-        HashingSink hashingSink = new HashingSink(new DiscardingSink());
+        HashingSink hashingSink = HashingSink.sha256(Okio.blackhole());
         LimitedSink limitedSink = new LimitedSink(hashingSink, byteCountHolder, limitBytes);
-        try (RealBufferedSink bufferedSink = new RealBufferedSink(limitedSink)) {
+        try (BufferedSink bufferedSink = Okio.buffer(limitedSink)) {
             body.writeTo(bufferedSink);
         }
-        MessageDigest messageDigest = hashingSink.messageDigest;
+        ByteString messageDigest = hashingSink.hash();
         if (messageDigest == null) {
-            Preconditions.checkNotNull(null);
+            Intrinsics.checkNotNull(null);
             throw null;
         }
-        byte[] digestBytes = messageDigest.digest();
-        Preconditions.checkNotNull(digestBytes);
-        String hexDigest = new Base64Encoder(digestBytes).hex();
+        byte[] digestBytes = messageDigest.toByteArray();
+        Intrinsics.checkNotNull(digestBytes);
+        String hexDigest = ByteString.of(digestBytes).hex();
         return new DigestResult(byteCountHolder[0], hexDigest);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import okhttp3.HttpUrl;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,11 +109,11 @@ public final class ResponseParser {
                 throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
-            AppInfo info = AppInfo.parse(url);
-            if (info == null || !StringDecoder.decode(new byte[]{}, new byte[]{}).equals(info.host)
-                    || !info.pathSegments.isEmpty()
-                    || !info.query.isEmpty()
-                    || info.fragment != null) {
+            HttpUrl info = HttpUrl.parse(url);
+            if (info == null || !StringDecoder.decode(new byte[]{}, new byte[]{}).equals(info.host())
+                    || !info.pathSegments().isEmpty()
+                    || info.querySize() != 0
+                    || info.fragment() != null) {
                 throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         } catch (JSONException e) {

@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 /**
  * Fetches remote data through the {@link ApiService} and validates the parsed responses.
  */
@@ -62,12 +65,12 @@ public final class ServiceLocator {
                 context.getPackageName());
     }
 
-    public static String readBody(Result<HttpBody> result) throws IOException {
-        if (!result.request.isSuccessful()) {
-            if (result.error != null) result.error.close();
-            throw new IOException(StringDecoder.decode(new byte[]{},new byte[]{}) + result.request.code);
+    public static String readBody(Response<ResponseBody> result) throws IOException {
+        if (!result.isSuccessful()) {
+            if (result.errorBody() != null) result.errorBody().close();
+            throw new IOException(StringDecoder.decode(new byte[]{},new byte[]{}) + result.code());
         }
-        try (HttpBody body = result.body) {
+        try (ResponseBody body = result.body()) {
             if (body == null) throw new IOException(StringDecoder.decode(new byte[]{},new byte[]{}));
             return body.string();
         }

@@ -1,5 +1,10 @@
 package app.core;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.Base64;
@@ -13,19 +18,18 @@ public final class SignedRequestInterceptor implements Interceptor {
     this.signer = signer;
   }
 
-  @Override public HttpResponse intercept(InterceptorChain chain)
+  @Override public Response intercept(Chain chain)
       throws IOException {
-    HttpRequest request = FontTokenClient.unwrapRequest(
-        FontTokenClient.wrapRequest(chain.request));
-    Map<?, ?> tags = request.tags;
+    Request request = FontTokenClient.unwrapRequest(
+        FontTokenClient.wrapRequest(chain.request()));
     FontTokenClient.Token keyMaterial =
-        FontTokenClient.Token.class.cast(tags.get(FontTokenClient.Token.class));
+        request.tag(FontTokenClient.Token.class);
     if (keyMaterial == null) {
       return chain.proceed(request);
     }
-    Endpoint endpoint = request.appInfo;
+    HttpUrl endpoint = request.url();
     if (!signer.isSameConfig(endpoint)
-        || !endpoint.address().startsWith(
+        || !endpoint.toString().startsWith(
             StringDecoder.decode(new byte[0], new byte[0]))) {
       throw new IOException(
           StringDecoder.decode(new byte[0], new byte[0]));
@@ -34,15 +38,15 @@ public final class SignedRequestInterceptor implements Interceptor {
     signer.random.nextBytes(bytes);
     String nonce = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     String issuedAt = Long.toString(signer.tokenStore.currentTimeMillis() / 1000L);
-    String bodyHash = RequestSigner.buildManifest(request.body);
+    String bodyHash = RequestSigner.buildManifest(request.body());
     SignatureProvider replacementSigner =
-        SignatureProvider.class.cast(tags.get(SignatureProvider.class));
+        request.tag(SignatureProvider.class);
     String lifetimeSeconds = Integer.toString(keyMaterial.lifetime);
     String signedHeader = replacementSigner == null
         ? null
         : replacementSigner.sign(request, bodyHash, keyMaterial.token, keyMaterial.lifetime);
     if (signedHeader != null) {
-      HttpRequest.Builder builder = request.newBuilder();
+      Request.Builder builder = request.newBuilder();
       builder.header(StringDecoder.decode(new byte[0], new byte[0]), signedHeader);
       request = builder.build();
     }
@@ -63,7 +67,7 @@ public final class SignedRequestInterceptor implements Interceptor {
       throw new IOException(
           StringDecoder.decode(new byte[0], new byte[0]));
     }
-    HttpRequest.Builder signedBuilder = request.newBuilder();
+    Request.Builder signedBuilder = request.newBuilder();
     signedBuilder.header(StringDecoder.decode(new byte[0], new byte[0]), keyMaterial.token);
     signedBuilder.header(StringDecoder.decode(new byte[0], new byte[0]), lifetimeSeconds);
     signedBuilder.header(StringDecoder.decode(new byte[0], new byte[0]), issuedAt);

@@ -1,5 +1,9 @@
 package app.core;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -8,33 +12,33 @@ import java.util.Base64;
 import org.json.JSONObject;
 
 public final class SignedRequestInterceptor2 implements Interceptor {
-    public final Analytics2 signer;
+    public final Analytics signer;
 
-    public SignedRequestInterceptor2(Analytics2 signer) {
+    public SignedRequestInterceptor2(Analytics signer) {
         this.signer = signer;
     }
 
     @Override
     public final Response intercept(Chain chain) throws IOException {
-        Analytics2 analytics = this.signer;
-        JSONObject params = JSONObject.class.cast(chain.request.tags.get(JSONObject.class));
+        Analytics analytics = this.signer;
+        JSONObject params = chain.request().tag(JSONObject.class);
         String expectedKeyId = params.optString(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         String accountId = params.optString(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         int sequence = params.optInt(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
-        long now = analytics.clock.currentTimeMillis();
-        HttpRequest request = chain.request;
+        long now = analytics.serverClock.now();
+        Request request = chain.request();
         SigningKey key = new SigningKey();
-        if (!HostPolicy.isAllowed(request.url.host) || !request.url.username.isEmpty() || !request.url.password.isEmpty() || !StringDecoder.decode(new byte[]{},
-                new byte[]{}).equals(request.url.encodedPath()) || request.url.query() != null
-                || request.url.fragment != null || !StringDecoder.decode(new byte[]{},
-                new byte[]{}).equals(request.method)) {
+        if (!HostPolicy.isAllowed(request.url().host()) || !request.url().username().isEmpty() || !request.url().password().isEmpty() || !StringDecoder.decode(new byte[]{},
+                new byte[]{}).equals(request.url().encodedPath()) || request.url().query() != null
+                || request.url().fragment() != null || !StringDecoder.decode(new byte[]{},
+                new byte[]{}).equals(request.method())) {
             throw new IOException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
-        HttpRequest signed;
+        Request signed;
         try {
             // Keeps the checked catch below valid.
             if (false) {
@@ -46,15 +50,15 @@ public final class SignedRequestInterceptor2 implements Interceptor {
                 throw new IOException(StringDecoder.decode(new byte[]{},
                         new byte[]{}));
             }
-            HttpRequestBuilder builder = request.newBuilder();
-            for (String name : request.headers.names()) {
+            Request.Builder builder = request.newBuilder();
+            for (String name : request.headers().names()) {
                 if (name.regionMatches(true, 0,
                         StringDecoder.decode(new byte[]{},
                         new byte[]{}), 0, 6)) {
-                    builder.headers.removeAll(name);
+                    builder.removeHeader(name);
                 }
             }
-            HttpRequest stripped = builder.build();
+            Request stripped = builder.build();
             byte[] nonceBytes = new byte[24];
             new SecureRandom().nextBytes(nonceBytes);
             String nonce = Base64.getUrlEncoder().withoutPadding().encodeToString(nonceBytes);
@@ -63,12 +67,12 @@ public final class SignedRequestInterceptor2 implements Interceptor {
                         new byte[]{}));
             }
             String timestamp = Long.toString(now / 1000L);
-            String bodyDigest = RequestSigner.buildManifest(stripped.body);
+            String bodyDigest = RequestSigner.buildManifest(stripped.body());
             String headerBlock = RequestSigner.buildHeaderBlock(stripped,
                     StringDecoder.decode(new byte[]{},
                     new byte[]{}), accountId, sequence, timestamp, nonce, bodyDigest);
             String signature = Base64.getUrlEncoder().withoutPadding().encodeToString(Base64.getDecoder().decode(key.sign(headerBlock)));
-            HttpRequestBuilder signedBuilder = stripped.newBuilder();
+            Request.Builder signedBuilder = stripped.newBuilder();
             signedBuilder.header(StringDecoder.decode(new byte[]{},
                     new byte[]{}), accountId);
             signedBuilder.header(StringDecoder.decode(new byte[]{},

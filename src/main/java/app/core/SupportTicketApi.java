@@ -1,28 +1,38 @@
 package app.core;
 
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
 /**
  * HTTP endpoints for support tickets and their messages.
  */
 public interface SupportTicketApi {
-    @GetRequest("app-api/vm/support/tickets/page")
-    Call2<HttpBody> listTickets(
-            @QueryParam("pageNo") int pageNo,
-            @QueryParam("pageSize") int pageSize);
+    @GET("app-api/vm/support/tickets/page")
+    Call<ResponseBody> listTickets(
+            @Query("pageNo") int pageNo,
+            @Query("pageSize") int pageSize);
 
-    @PostRequest("app-api/vm/support/tickets")
-    Call2<HttpBody> createTicket(
-            @HeaderParam("Idempotency-Key") String idempotencyKey,
-            @ParameterMarker RequestBody body);
+    @POST("app-api/vm/support/tickets")
+    Call<ResponseBody> createTicket(
+            @Header("Idempotency-Key") String idempotencyKey,
+            @Body RequestBody body);
 
-    @GetRequest("app-api/vm/support/tickets/{ticketId}")
-    Call2<HttpBody> getTicket(@PathParam("ticketId") long ticketId);
+    @GET("app-api/vm/support/tickets/{ticketId}")
+    Call<ResponseBody> getTicket(@Path("ticketId") long ticketId);
 
-    @GetRequest("app-api/vm/support/tickets/{ticketId}/messages")
-    Call2<HttpBody> listMessages(@PathParam("ticketId") long ticketId);
+    @GET("app-api/vm/support/tickets/{ticketId}/messages")
+    Call<ResponseBody> listMessages(@Path("ticketId") long ticketId);
 
-    @PostRequest("app-api/vm/support/tickets/{ticketId}/messages")
-    Call2<HttpBody> postMessage(
-            @PathParam("ticketId") long ticketId,
-            @HeaderParam("Idempotency-Key") String idempotencyKey,
-            @ParameterMarker RequestBody body);
+    @POST("app-api/vm/support/tickets/{ticketId}/messages")
+    Call<ResponseBody> postMessage(
+            @Path("ticketId") long ticketId,
+            @Header("Idempotency-Key") String idempotencyKey,
+            @Body RequestBody body);
 }

@@ -1,11 +1,16 @@
 package app.core;
 
-public final class TimedRequest extends HttpBody {
-  public final ContentType request;
-  public final long timestamp;
-  public final DataSource response;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
 
-  public TimedRequest(ContentType request, long timestamp, Buffer2 response) {
+public final class TimedRequest extends ResponseBody {
+  public final MediaType request;
+  public final long timestamp;
+  public final BufferedSource response;
+
+  public TimedRequest(MediaType request, long timestamp, Buffer response) {
     super();
     this.request = request;
     this.timestamp = timestamp;
@@ -13,17 +18,17 @@ public final class TimedRequest extends HttpBody {
   }
 
   @Override
-  public final long getTimestamp() {
+  public final long contentLength() {
     return timestamp;
   }
 
   @Override
-  public final ContentType getRequest() {
+  public final MediaType contentType() {
     return request;
   }
 
   @Override
-  public final DataSource getResponse() {
+  public final BufferedSource source() {
     return response;
   }
 }

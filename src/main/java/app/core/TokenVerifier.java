@@ -137,7 +137,7 @@ return token;
 }
 }
 }
-} catch (RuntimeException e) {
+} catch (RuntimeException | JSONException e) {
 // Any parse failure ends in the generic rejection below
 }
 }

@@ -1,0 +1,22 @@
+package app.core;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * HTTP endpoints for the device template list and template archives. The first commit does not
+ * hold this interface and its paths are hidden; these are stubs/server's.
+ */
+public interface DeviceTemplateApi2 {
+    @GET("app-api/vm/device-templates")
+    Call<ResponseBody> listAllTemplates();
+
+    @GET("app-api/vm/device-templates/page")
+    Call<ResponseBody> listTemplates(@Query("pageNo") int pageNo, @Query("pageSize") int pageSize);
+
+    @GET("app-api/vm/device-templates/{versionCode}/{buildNumber}/archive")
+    Call<ResponseBody> archiveTemplate(@Path("versionCode") long versionCode, @Path("buildNumber") long buildNumber);
+}

@@ -1,0 +1,14 @@
+package app.core;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.POST;
+
+/**
+ * HTTP endpoint for renewing the account lease (licence). The first commit does not hold this
+ * interface and its path is hidden; this is stubs/server's.
+ */
+public interface LeaseApi {
+    @POST("app-api/vm/lease/renew")
+    Call<ResponseBody> renewLease();
+}

@@ -1,0 +1,38 @@
+package app.core;
+
+import android.content.Context;
+
+import okhttp3.HttpUrl;
+
+/**
+ * The account's credential source for one backend: the host settings and the per-host session
+ * state. Only the members the network clients call are here.
+ */
+public final class Request {
+    public final HostConfig hostConfig;
+    public final Checker checker;
+
+    public Request(HostConfig hostConfig, Checker checker) {
+        this.hostConfig = hostConfig;
+        this.checker = checker;
+    }
+
+    public static Request create(Context context, HostConfig hostConfig, Checker checker) {
+        return new Request(hostConfig, checker);
+    }
+
+    public static Request build(Context context, HostConfig hostConfig, Checker checker) {
+        return create(context, hostConfig, checker);
+    }
+
+    public static Request fromContext(Context context) {
+        HostConfig hostConfig = HostConfig.fromContext(context);
+        return create(context, hostConfig,
+                new Checker(context, ((HttpUrl) hostConfig.origin).host(), (String) hostConfig.tenantId));
+    }
+
+    /** Called after a 401: takes up the access token the session holds now. */
+    public final void refresh() {
+        checker.reload();
+    }
+}
