@@ -21,9 +21,9 @@ public abstract class AbstractStateHolder extends ResumableStep {
         if (subscriber != null && subscriber != this) {
             Container pipeline = this.pipeline;
             Preconditions.checkNotNull(pipeline);
-            Container.Element element = pipeline.get(RequestHandler.Creator.INSTANCE);
+            Container.Element element = pipeline.get(ContinuationDispatcher.Creator.INSTANCE);
             Preconditions.checkNotNull(element);
-            ((RequestHandler) element).dispatch(subscriber);
+            ((ContinuationDispatcher) element).dispatch(subscriber);
         }
         this.subscriber = DoneCallback.INSTANCE;
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class ChildViewIterator implements Iterator, IteratorMarker {
+public final class ChildViewIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
 
 public final int kind;
 public final Object source;

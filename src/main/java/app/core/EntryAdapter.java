@@ -1,6 +1,6 @@
 package app.core;
 
-public final class EntryAdapter extends LambdaBase implements Mapper2 {
+public final class EntryAdapter extends kotlin.jvm.internal.Lambda implements Mapper2 {
 
     public static final EntryAdapter INSTANCE = new EntryAdapter(1);
 

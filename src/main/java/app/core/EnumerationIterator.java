@@ -3,7 +3,7 @@ package app.core;
 import java.util.Enumeration;
 import java.util.Iterator;
 
-public final class EnumerationIterator implements Iterator<Object>, IteratorMarker {
+public final class EnumerationIterator implements Iterator<Object>, kotlin.jvm.internal.markers.KMappedMarker {
     public final Enumeration<Object> enumeration;
 
     public EnumerationIterator(Enumeration<Object> enumeration) {

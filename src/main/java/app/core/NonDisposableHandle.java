@@ -1,6 +1,6 @@
 package app.core;
 
-public final class NonDisposableHandle implements AppCallback, ErrorHandler {
+public final class NonDisposableHandle implements AppCallback, ChildHandle {
     public static final NonDisposableHandle INSTANCE = new NonDisposableHandle();
 
     @Override

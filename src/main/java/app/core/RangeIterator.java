@@ -3,7 +3,7 @@ package app.core;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class RangeIterator implements Iterator, IteratorMarker {
+public final class RangeIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
     public final int step;
     public final int end;
     public boolean hasMore;

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class SimpleResult implements Session {
+public final class SimpleResult implements Incomplete {
     public final AlwaysActiveNode value;
 
     public SimpleResult(AlwaysActiveNode value) {

@@ -10,7 +10,7 @@ public final class UncaughtExceptionDelegate extends AbstractElement implements 
     private volatile Object preHandler;
 
     public UncaughtExceptionDelegate() {
-        super(ExceptionHandler.Key.INSTANCE);
+        super(ExceptionHandler.Factory.INSTANCE);
         this.preHandler = this;
     }
 
