@@ -11,7 +11,7 @@ public final class ContextGuard extends ContextWrapper {
    }
 
    public static void verifyContext(Context context) {
-      if (!(context instanceof ContextGuard) && !(context.getResources() instanceof ResourcesWrapper)) {
+      if (!(context instanceof ContextGuard) && !(context.getResources() instanceof androidx.appcompat.widget.VectorEnabledTintResources)) {
          context.getResources();
          int mode = ResourceFlags.mode;
       }

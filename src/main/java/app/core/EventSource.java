@@ -3,13 +3,13 @@ package app.core;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class EventSource {
-    public final CopyOnWriteArrayList<Listener> listeners;
+    public final CopyOnWriteArrayList<androidx.activity.Cancellable> listeners;
     public ValueSupplier<EmptyText> callbacks;
     public boolean started = false;
 
     public abstract void execute();
 
     public EventSource() {
-        this.listeners = new CopyOnWriteArrayList<Listener>();
+        this.listeners = new CopyOnWriteArrayList<androidx.activity.Cancellable>();
     }
 }

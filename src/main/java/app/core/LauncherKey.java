@@ -2,11 +2,11 @@ package app.core;
 
 public final class LauncherKey {
 
-    public final androidx.activity.result.a0 launcher;
+    public final androidx.activity.result.ActivityResultRegistry launcher;
 
     public final String key;
 
-    public LauncherKey(androidx.activity.result.a0 launcher, String key) {
+    public LauncherKey(androidx.activity.result.ActivityResultRegistry launcher, String key) {
         this.launcher = launcher;
         this.key = key;
     }

@@ -11,6 +11,6 @@ public final class PermissionRequester {
     public final Object lock = new Object();
     public final ArrayList queue = new ArrayList<>();
 
-    public PermissionRequester(ComponentActivity.e4 host, ResultCallback onError) {
+    public PermissionRequester(java.util.concurrent.Executor host, ResultCallback onError) {
     }
 }

@@ -1,9 +1,9 @@
 package app.core;
 
 public final class RemovedItem {
-    public final ItemHolder removedItem;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder removedItem;
 
-    public RemovedItem(ItemHolder vh) {
+    public RemovedItem(androidx.recyclerview.widget.RecyclerView.ViewHolder vh) {
         this.removedItem = vh;
     }
 

@@ -1,5 +1,5 @@
 package app.core;
 
 public interface ResultLauncherProvider {
-    androidx.activity.result.a0 getLauncher();
+    androidx.activity.result.ActivityResultRegistry getLauncher();
 }

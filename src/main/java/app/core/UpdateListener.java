@@ -1,7 +1,7 @@
 package app.core;
 
-public interface UpdateListener extends BaseUpdateListener {
+public interface UpdateListener extends androidx.lifecycle.LifecycleObserver {
 
-	default void onUpdate(UpdateSource fr) {
+	default void onUpdate(androidx.lifecycle.LifecycleOwner fr) {
 	}
 }

@@ -1,0 +1,7 @@
+package app.core;
+
+/** Default night mode read by ContextGuard (AppCompatDelegate's default mode, -100 = unspecified). */
+public final class ResourceFlags {
+
+    public static int mode = -100;
+}
