@@ -1,6 +1,7 @@
 package app.core;
 
 import java.io.IOException;
+import okio.Timeout;
 import java.util.concurrent.TimeUnit;
 
 /** A timeout that forwards operations to another timeout. */
@@ -27,8 +28,8 @@ public final class DelegatingTimeout extends Timeout {
     }
 
     @Override
-    public final Timeout deadline(long duration) {
-        return delegate.deadline(duration);
+    public final Timeout deadlineNanoTime(long duration) {
+        return delegate.deadlineNanoTime(duration);
     }
 
     @Override

@@ -5,8 +5,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class FormBody extends RequestBody {
-    public static final MediaType CONTENT_TYPE = MediaType.Companion.a0("application/x-www-form-urlencoded");
+public final class FormBody extends okhttp3.RequestBody {
+    public static final okhttp3.MediaType CONTENT_TYPE = okhttp3.MediaType.get("application/x-www-form-urlencoded");
     public final List<String> encodedNames;
     public final List<String> encodedValues;
 
@@ -17,17 +17,17 @@ public final class FormBody extends RequestBody {
     }
 
     public FormBody(List<String> encodedNames, List<String> encodedValues) {
-        this.encodedNames = ListUtils.toImmutableList(encodedNames);
-        this.encodedValues = ListUtils.toImmutableList(encodedValues);
+        this.encodedNames = okhttp3.internal.Util.toImmutableList(encodedNames);
+        this.encodedValues = okhttp3.internal.Util.toImmutableList(encodedValues);
     }
 
     // Writes the form to the sink, or only counts its bytes in a scratch buffer.
-    public final long writeOrMeasure(BufferSink bufferSink, boolean countBytes) {
-        Buffer2 buffer;
+    public final long writeOrMeasure(okio.BufferedSink bufferSink, boolean countBytes) {
+        okio.Buffer buffer;
         if (countBytes) {
-            buffer = new Buffer2();
+            buffer = new okio.Buffer();
         } else {
-            buffer = bufferSink.buffer2();
+            buffer = bufferSink.getBuffer();
         }
         int i = 0;
         int size = this.encodedNames.size();
@@ -35,13 +35,13 @@ public final class FormBody extends RequestBody {
             if (i > 0) {
                 buffer.writeByte(38);
             }
-            buffer.writeString(this.encodedNames.get(i));
+            buffer.writeUtf8(this.encodedNames.get(i));
             buffer.writeByte(61);
-            buffer.writeString(this.encodedValues.get(i));
+            buffer.writeUtf8(this.encodedValues.get(i));
             i++;
         }
         if (countBytes) {
-            long byteCount = buffer.size;
+            long byteCount = buffer.size();
             buffer.clear();
             return byteCount;
         }
@@ -54,12 +54,12 @@ public final class FormBody extends RequestBody {
     }
 
     @Override
-    public final MediaType contentType() {
+    public final okhttp3.MediaType contentType() {
         return CONTENT_TYPE;
     }
 
     @Override
-    public final void writeTo(BufferSink sink) throws IOException {
+    public final void writeTo(okio.BufferedSink sink) throws IOException {
         writeOrMeasure(sink, false);
     }
 }

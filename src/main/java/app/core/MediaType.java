@@ -33,12 +33,12 @@ public final class MediaType {
         String[] parameters = this.parameters;
         int lastIndex = parameters.length - 1;
         int index = 0;
-        int lastNameIndex = Progressions.lastElement(0, lastIndex, 2);
+        int lastNameIndex = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, lastIndex, 2);
         String charsetParameter;
         search: {
             if (lastNameIndex >= 0) {
                 while (true) {
-                    if (Texts.sameText(parameters[index], "charset")) {
+                    if (kotlin.text.StringsKt.equals(parameters[index], "charset", true)) {
                         index++;
                         charsetParameter = parameters[index];
                         break search;
@@ -119,8 +119,8 @@ public final class MediaType {
                     String parameterValue = parameterMatcher.group(2);
                     if (parameterValue == null) {
                         parameterValue = parameterMatcher.group(3);
-                    } else if (Texts.startsWith(parameterValue, "'", false)
-                            && Texts.endsWith(parameterValue, "'", false)
+                    } else if (kotlin.text.StringsKt.startsWith(parameterValue, "'", false)
+                            && kotlin.text.StringsKt.endsWith(parameterValue, "'", false)
                             && parameterValue.length() > 2) {
                         parameterValue = parameterValue.substring(1, parameterValue.length() - 1);
                     }

@@ -1,11 +1,11 @@
 package app.core;
 
-public final class TimedRequest extends HttpBody {
-  public final ContentType request;
+public final class TimedRequest extends okhttp3.ResponseBody {
+  public final okhttp3.MediaType request;
   public final long timestamp;
-  public final DataSource response;
+  public final okio.BufferedSource response;
 
-  public TimedRequest(ContentType request, long timestamp, Buffer2 response) {
+  public TimedRequest(okhttp3.MediaType request, long timestamp, okio.Buffer response) {
     super();
     this.request = request;
     this.timestamp = timestamp;
@@ -13,17 +13,17 @@ public final class TimedRequest extends HttpBody {
   }
 
   @Override
-  public final long getTimestamp() {
+  public final long contentLength() {
     return timestamp;
   }
 
   @Override
-  public final ContentType getRequest() {
+  public final okhttp3.MediaType contentType() {
     return request;
   }
 
   @Override
-  public final DataSource getResponse() {
+  public final okio.BufferedSource source() {
     return response;
   }
 }
