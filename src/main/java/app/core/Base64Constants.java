@@ -5,9 +5,9 @@ public final class Base64Constants {
     public static final byte[] STANDARD_ALPHABET;
 
     static {
-        final ByteData empty = ByteData.EMPTY;
+        final okio.ByteString empty = okio.ByteString.EMPTY;
         STANDARD_ALPHABET =
-                ByteData.Companion.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
-        ByteData.Companion.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+                okio.ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
+        okio.ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

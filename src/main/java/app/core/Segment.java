@@ -77,14 +77,14 @@ public final class Segment {
 				}
 
 				// Move the sink's unread bytes to the start of its buffer.
-				AppUtils.copyRange(0, sinkPos, sinkLimit, sinkData, sinkData);
+				System.arraycopy(sinkData, sinkPos, sinkData, 0, sinkLimit - sinkPos);
 				sink.limit -= sink.pos;
 				sink.pos = 0;
 			}
 
 			int destOffset = sink.limit;
 			int start = this.pos;
-			AppUtils.copyRange(destOffset, start, start + byteCount, this.data, sinkData);
+			System.arraycopy(this.data, start, sinkData, destOffset, byteCount);
 			sink.limit += byteCount;
 			this.pos += byteCount;
 		}

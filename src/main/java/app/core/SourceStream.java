@@ -2,6 +2,7 @@ package app.core;
 
 import java.io.IOException;
 import java.io.InputStream;
+import okio.Timeout;
 
 public final class SourceStream implements Source3 {
     public final InputStream input;
