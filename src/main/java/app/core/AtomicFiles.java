@@ -19,22 +19,22 @@ import java.util.Map;
 public final class AtomicFiles {
 
     /** Marker file written last during staging; its presence in a published directory means the copy completed. */
-    public static final String markerFileName = jd.j9(new byte[]{}, new byte[]{});
+    public static final String markerFileName = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     /**
      * Data file that is copied on its own into the staged directory.
      */
-    public static final String dataFileName = jd.j9(new byte[]{}, new byte[]{});
+    public static final String dataFileName = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     /** Returns whether |name| is one of the file names reserved by this class. */
     public static boolean isReservedName(String name) {
-        return name.equals(jd.j9(new byte[]{}, new byte[]{}))
-                || name.equals(jd.j9(new byte[]{}, new byte[]{}))
+        return name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                || name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 || name.equals(markerFileName)
                 || name.equals(dataFileName)
-                || name.startsWith(jd.j9(new byte[]{}, new byte[]{}))
-                || name.equals(jd.j9(new byte[]{}, new byte[]{}))
-                || name.startsWith(jd.j9(new byte[]{}, new byte[]{}));
+                || name.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                || name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                || name.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     /**
@@ -47,20 +47,20 @@ public final class AtomicFiles {
      * @throws IOException if the arguments are invalid or copying fails.
      */
     public static void atomicReplaceDirectory(Path source, Path target, String content, SdkHelper callback) throws IOException {
-        if (!content.matches(jd.j9(new byte[]{}, new byte[]{})))
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+        if (!content.matches(StringDecoder.decode(new byte[]{}, new byte[]{})))
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         // Check security constraints of the source
         boolean srcExists = Files.exists(source, LinkOption.NOFOLLOW_LINKS);
         if (srcExists && !Files.isDirectory(source, LinkOption.NOFOLLOW_LINKS) || !Files.isDirectory(target.getParent(), LinkOption.NOFOLLOW_LINKS))
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         Path srcRealPath = srcExists
                 ? source.toRealPath()
                 : source.getParent().toRealPath().resolve(source.getFileName());
         // Path.startsWith also covers equality.
         if (target.getParent().toRealPath().resolve(target.getFileName()).startsWith(srcRealPath))
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
-        Path newPath = target.resolveSibling(jd.j9(new byte[]{}, new byte[]{}));
-        Path oldPath = target.resolveSibling(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        Path newPath = target.resolveSibling(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        Path oldPath = target.resolveSibling(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         // If |target| already carries the marker, only leftovers are cleaned up
         if (verifyMarker(target, content)) {
@@ -129,11 +129,11 @@ public final class AtomicFiles {
         byte[] buffer = new byte[128 * 1024];
         try (FileInputStream is = new FileInputStream(source.toFile())) {
             long pos = 0;
-            try (RandomAccessFile raf = new RandomAccessFile(target.toFile(), jd.j9(new byte[]{}, new byte[]{}))) {
+            try (RandomAccessFile raf = new RandomAccessFile(target.toFile(), StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 int n;
                 while ((n = is.read(buffer)) != -1) {
                     if (Thread.currentThread().isInterrupted())
-                        throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                        throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     boolean allZeros = true;
                     for (int i = 0; i < n; i++) {
                         if (buffer[i] != 0) {
@@ -157,7 +157,7 @@ public final class AtomicFiles {
     /** Returns whether |src| or a fixed sibling of it carries the marker for |contentId|. */
     public static boolean isContentPresent(Path src, String contentId) throws IOException {
         return verifyMarker(src, contentId)
-                || verifyMarker(src.resolveSibling(jd.j9(new byte[]{}, new byte[]{})), contentId);
+                || verifyMarker(src.resolveSibling(StringDecoder.decode(new byte[]{}, new byte[]{})), contentId);
     }
 
     /** Returns whether |path| holds a marker file; throws if that marker does not hold |content|. */
@@ -168,7 +168,7 @@ public final class AtomicFiles {
         if (!Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)
                 || !Files.isRegularFile(marker, LinkOption.NOFOLLOW_LINKS)
                 || !content.equals(new String(Files.readAllBytes(marker), StandardCharsets.UTF_8)))
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         return true;
     }
 
@@ -191,7 +191,7 @@ public final class AtomicFiles {
                 callback.copyExtendedAttributes(target, targetDirectory);
                 Files.setPosixFilePermissions(targetDirectory, Files.getPosixFilePermissions(target));
             } else if (!Files.isDirectory(targetDirectory, LinkOption.NOFOLLOW_LINKS)) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
 
@@ -241,15 +241,15 @@ public final class AtomicFiles {
         if (!Files.exists(parent, LinkOption.NOFOLLOW_LINKS))
             return;
         if (!Files.isDirectory(parent, LinkOption.NOFOLLOW_LINKS)) {
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         Files.walkFileTree(parent, new SimpleFileVisitor() {
             @Override
             public FileVisitResult visitFile(Object o, BasicFileAttributes a) throws IOException {
                 Path file = (Path) o;
                 if (!a.isRegularFile()
-                        || !jd.j9(new byte[]{}, new byte[]{}).equals(parent.relativize(file).toString())) {
-                    throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                        || !StringDecoder.decode(new byte[]{}, new byte[]{}).equals(parent.relativize(file).toString())) {
+                    throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
                 return FileVisitResult.CONTINUE;
             }
@@ -258,7 +258,7 @@ public final class AtomicFiles {
 
     public static void requireDirectoryOrAbsent(Path path) throws IOException {
         if (Files.exists(path, LinkOption.NOFOLLOW_LINKS) && !Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 

@@ -167,10 +167,10 @@ public final class SignatureSection implements Pane {
                 byte[] payload = StringDecoder.decode(new byte[]{}, new byte[]{}).getBytes(StandardCharsets.UTF_8);
                 signer.checkOpen();
                 if (payload == null) {
-                    throw new SigningException(SigningException.Kind.INVALID_INPUT,
+                    throw new SigningException(SigningException.ErrorKind.INVALID_INPUT,
                             StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
-                Signature signature = Signature.getInstance(EcSigner.SIGNATURE_ALGORITHM);
+                Signature signature = Signature.getInstance(EcSigner.signatureAlgorithm);
                 signature.initSign(signer.keyPair.getPrivate());
                 signature.update(payload);
                 boolean valid = signer.verify(payload, signature.sign());

@@ -81,7 +81,7 @@ public final class SignedBundle {
         this.secondaryChain = secondaryChain;
     }
 
-    public static SignedBundle fromStream(InputStream in, StreamSectionCallback callback)
+    public static SignedBundle fromStream(InputStream in, SectionCallback callback)
         throws IOException, SigningException {
         final int MAX_LEN = 65536;
 
@@ -125,7 +125,7 @@ public final class SignedBundle {
         }
     }
 
-    public static SignedBundle fromFile(File f, FileSectionCallback onParsed)
+    public static SignedBundle fromFile(File f, SectionCallback onParsed)
         throws IOException, SigningException {
 
         // Open the file without following symbolic links
@@ -209,7 +209,7 @@ public final class SignedBundle {
     /** Maximum byte size of a serialized bundle. */
     private static final int MAX_SIGNED_BUNDLE_BYTES = 65536;
 
-    public static final byte[] MAGIC_HEADER = ObfuscatedStrings
+    public static final byte[] MAGIC_HEADER = StringDecoder
             .decode(new byte[]{}, new byte[]{})
             .getBytes(StandardCharsets.US_ASCII);
 
@@ -217,7 +217,7 @@ public final class SignedBundle {
 
     private static final int MAX_SECTION_BYTES = 16384;
 
-    public static final byte[] SIGNED_PAYLOAD = ObfuscatedStrings
+    public static final byte[] SIGNED_PAYLOAD = StringDecoder
             .decode(new byte[]{}, new byte[]{})
             .getBytes(StandardCharsets.US_ASCII);
 
@@ -246,7 +246,7 @@ public final class SignedBundle {
         REQUIRED_ENTRIES = Collections.unmodifiableSet(s);
     }
 
-    public static SignedBundle parseEntries(byte[] data, StreamSectionCallback callback)
+    public static SignedBundle parseEntries(byte[] data, SectionCallback callback)
         throws IOException, SigningException {
 
         String text;
@@ -269,7 +269,7 @@ public final class SignedBundle {
         for (String line : text.split(StringDecoder.decode(new byte[]{}, new byte[]{}), -1)) {
             // Remove trailing CR
             if (line.endsWith("\r")) {
-                line = StringOps.trimEnds(line, 1, 0);
+                line = AppBootstrap.trimEnds(line, 1, 0);
             }
             String tl = line.trim();
             if (tl.isEmpty() || tl.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {

@@ -35,7 +35,9 @@ public final class TransactionalDirectory {
 
 
 	public interface Callback {
-		void call() throws IOException;
+		default void beforeCommit() throws IOException {}
+
+		void onCommit() throws IOException;
 	}
 
 	public final FileOps fileOps = new DrawableFactory(18);
@@ -157,7 +159,7 @@ public final class TransactionalDirectory {
 		return stagingDir.resolve(Integer.toString(ind));
 	}
 
-	public void commit(FieldBinding user) throws IOException {
+	public void commit(Callback user) throws IOException {
 		validate();
 
 		if (!exists(journalFile) && !exists(stagingDir)) {

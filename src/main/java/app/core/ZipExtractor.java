@@ -232,7 +232,7 @@ public final class ZipExtractor {
         String name = rawName;
         if (isDirectory && name.endsWith(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))) {
-            name = StringUtils.trimEnds(name, 1, 0);
+            name = AppBootstrap.trimEnds(name, 1, 0);
         }
         if (name.isEmpty() || !isDirectory && rawName.endsWith(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))) {
