@@ -68,7 +68,7 @@ public final class CacheStore2 {
         this.namespace = namespace;
     }
 
-    public synchronized Manifest commitSingleFile(String name, long ttlMillis, File file, CommitOptions options) throws IOException {
+    public synchronized Manifest commitSingleFile(String name, long ttlMillis, File file, ProgressListener options) throws IOException {
         if (name == null || name.trim().isEmpty()) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
@@ -78,7 +78,7 @@ public final class CacheStore2 {
     /**
      * Stages and commits the prepared files referenced by the commit request.
      */
-    public synchronized Manifest commitRequest(CommitRequest request, CommitOptions options) throws IOException {
+    public synchronized Manifest commitRequest(CommitRequest request, ProgressListener options) throws IOException {
         if (request == null) {
             throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }

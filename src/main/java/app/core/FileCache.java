@@ -26,8 +26,8 @@ public final class FileCache {
     public final Supplier<String> idSupplier;
 
     public FileCache(File rootDir) {
-        DirectoryBuilder ownerSetter = new DirectoryBuilder();
-        Base64Encoder idSupplier = new Base64Encoder();
+        FilePermissionSetter ownerSetter = new FilePermissionSetter();
+        DefaultEvictor idSupplier = new DefaultEvictor();
         this.rootDir = rootDir;
         this.baseDir = new File(rootDir, StringDecoder.decode(new byte[]{}, new byte[]{}));
         this.tempDir = new File(baseDir, StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -91,7 +91,7 @@ public final class FileCache {
             Files.createDirectories(path);
         }
         // owner 1000:1000, mode 0700
-        ((DirectoryBuilder) this.ownerSetter).writeHeader(file, 1000, 1000, 448);
+        ((FilePermissionSetter) this.ownerSetter).apply(file, 1000, 1000, 448);
     }
 
     public final synchronized PropertyRecord readEntry(String key) throws IOException {
@@ -116,7 +116,7 @@ public final class FileCache {
         }
         if (!Files.isSymbolicLink(file.toPath()) && Files.isRegularFile(file.toPath(), linkOption) && file.length() > 0L && file.length() <= 4096L) {
             PropertyRecord recordobj = PropertyRecord.parse(Files.readAllBytes(file.toPath()));
-            if (key.equals(recordobj.domain)) {
+            if (key.equals(recordobj.key)) {
                 return recordobj;
             }
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -142,14 +142,14 @@ public final class FileCache {
             Files.createDirectory(stagingEntryDir.toPath());
             try {
                 // owner 1000:1000, mode 0700
-                ((DirectoryBuilder) cacheOwnerSetter).writeHeader(stagingEntryDir, 1000, 1000, 448);
+                ((FilePermissionSetter) cacheOwnerSetter).apply(stagingEntryDir, 1000, 1000, 448);
                 File metadataFile = resolveChild(stagingEntryDir, ENTRY_FILE_NAME);
                 try (FileOutputStream out = new FileOutputStream(metadataFile)) {
                     out.write(cacheEntrymetadata.toBytes());
                     out.getFD().sync();
                 }
                 // owner 1000:1000, mode 0600
-                ((DirectoryBuilder) cacheOwnerSetter).writeHeader(metadataFile, 1000, 1000, 384);
+                ((FilePermissionSetter) cacheOwnerSetter).apply(metadataFile, 1000, 1000, 384);
                 moveAtomically(stagingEntryDir, tempEntryFile);
                 return cacheEntrymetadata;
             } catch (IOException | RuntimeException writeError) {

@@ -43,7 +43,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SnapshotStore {
-    public interface SnapshotListener {}
+    public interface SnapshotListener {
+        void onRestored(String profile) throws IOException;
+    }
 
     public interface ProfileLookup {
         Manifests.Manifest lookup(String profile) throws IOException;
@@ -95,7 +97,7 @@ public final class SnapshotStore {
             FileCodec contentStore,
             ProfileLookup profileLookup,
             PathMover pathMover,
-            ErrorInfo snapshotListener) throws IOException {
+            SnapshotListener snapshotListener) throws IOException {
         if (dataDir == null) {
             throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
@@ -128,9 +130,9 @@ public final class SnapshotStore {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         if (verifyChecksum) {
-            MessageDigest digest = FileUtils.newSha256Digest();
+            MessageDigest digest = FileUtils.newDigest();
             try (InputStream input = zipFile.getInputStream(entry_)) {
-                if (FileUtils.copyWithDigest(input, null, size, digest) != size || !FileUtils.toHex(digest.digest()).equals(checksum)) {
+                if (FileUtils.copyWithDigest(input, null, size, digest) != size || !FileUtils.formatBytes(digest.digest()).equals(checksum)) {
                     throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
             }
@@ -273,11 +275,11 @@ public final class SnapshotStore {
             JSONObject object = getObject(array, i);
             File source = live.entries.get(getString(StringDecoder.decode(new byte[]{}, new byte[]{}), object));
             if (source != null) {
-                MessageDigest digest = FileUtils.newSha256Digest();
+                MessageDigest digest = FileUtils.newDigest();
                 try (InputStream input = Files.newInputStream(source.toPath())) {
                     FileUtils.copyWithDigest(input, null, STREAM_LIMIT, digest);
                 }
-                String str = FileUtils.toHex(digest.digest());
+                String str = FileUtils.formatBytes(digest.digest());
                 if (str.equals(getString(StringDecoder.decode(new byte[]{}, new byte[]{}), object))) {
                     continue;
                 }
@@ -298,7 +300,7 @@ public final class SnapshotStore {
 
     public static void addZipEntry(ZipOutputStream zip, Path sourcePath, JSONObject target, long[] streamBytes, int[] archiveEntries) throws IOException {
         String zipName = StringDecoder.decode(new byte[]{}, new byte[]{}) + archiveEntries[0]++;
-        MessageDigest digest = FileUtils.newSha256Digest();
+        MessageDigest digest = FileUtils.newDigest();
         zip.putNextEntry(new ZipEntry(zipName));
         long size;
         try (InputStream input = Files.newInputStream(sourcePath)) {
@@ -308,7 +310,7 @@ public final class SnapshotStore {
         streamBytes[0] += size;
         putSafe(target, StringDecoder.decode(new byte[]{}, new byte[]{}), zipName);
         putSafe(target, StringDecoder.decode(new byte[]{}, new byte[]{}), size);
-        putSafe(target, StringDecoder.decode(new byte[]{}, new byte[]{}), FileUtils.toHex(digest.digest()));
+        putSafe(target, StringDecoder.decode(new byte[]{}, new byte[]{}), FileUtils.formatBytes(digest.digest()));
     }
 
     public static String getString(String name, JSONObject object) throws IOException {
@@ -683,7 +685,7 @@ public final class SnapshotStore {
                 throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             if (listener != null) {
-                ((ErrorInfo) listener).onRestored(profile);
+                ((SnapshotListener) listener).onRestored(profile);
                 JSONObject rootState = readJsonFile(stagingDir.resolve(StringDecoder.decode(new byte[]{}, new byte[]{})));
                 if (!rootState.optBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false) || !profile.equals(rootState.optString(StringDecoder.decode(new byte[]{}, new byte[]{}), ""))) {
                     throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -773,14 +775,14 @@ public final class SnapshotStore {
         return !name.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) && !name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
-    public synchronized CommitResult runWithFiles(String id, CacheStore2 callback) throws IOException {
+    public synchronized Manifest runWithFiles(String id, CacheStore2 callback) throws IOException {
         callback.hook.run();
         Path snapshotFile = snapshotPath(id);
         JSONObject manifest = readManifest(snapshotFile, true);
         checkTag(manifest);
         Path tmpDir = Files.createTempDirectory(storeDir, StringDecoder.decode(new byte[]{}, new byte[]{}));
         try (ZipFile zipFile = new ZipFile(snapshotFile.toFile())) {
-            List<PackageDescriptor.Entry> splits = new ArrayList<>();
+            ArrayList<CommitRequest.Entry> splits = new ArrayList<>();
             JSONArray files = getArray(StringDecoder.decode(new byte[]{}, new byte[]{}), manifest);
             File baseFile = null;
             for (int i = 0; i < files.length(); i++) {
@@ -791,7 +793,7 @@ public final class SnapshotStore {
                 if (splitName.isEmpty()) {
                     baseFile = targetEntry.toFile();
                 } else {
-                    splits.add(new PackageDescriptor.Entry(targetEntry.toFile(), splitName));
+                    splits.add(new CommitRequest.Entry(targetEntry.toFile(), splitName));
                 }
             }
             return callback.commitFromFiles(getString(StringDecoder.decode(new byte[]{}, new byte[]{}), manifest), getLong(StringDecoder.decode(new byte[]{}, new byte[]{}), manifest), baseFile, splits);
@@ -805,13 +807,13 @@ public final class SnapshotStore {
         if (archiveEntry == null) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        MessageDigest digest = FileUtils.newSha256Digest();
+        MessageDigest digest = FileUtils.newDigest();
         long size;
         try (InputStream input = archive.getInputStream(archiveEntry); FileOutputStream output = new FileOutputStream(destination.toFile())) {
             size = FileUtils.copyWithDigest(input, output, getLong(StringDecoder.decode(new byte[]{}, new byte[]{}), metadata), digest);
             output.getFD().sync();
         }
-        if (size != getLong(StringDecoder.decode(new byte[]{}, new byte[]{}), metadata) || !FileUtils.toHex(digest.digest()).equals(getString(StringDecoder.decode(new byte[]{}, new byte[]{}), metadata))) {
+        if (size != getLong(StringDecoder.decode(new byte[]{}, new byte[]{}), metadata) || !FileUtils.formatBytes(digest.digest()).equals(getString(StringDecoder.decode(new byte[]{}, new byte[]{}), metadata))) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }

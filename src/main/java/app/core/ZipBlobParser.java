@@ -192,7 +192,7 @@ public final class ZipBlobParser {
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             try (InputStream input = zipFile.getInputStream(entry)) {
-                StreamUtils.copy(input, output, 4L * 1024L * 1024L, null);
+                FileUtils.copyWithDigest(input, output, 4L * 1024L * 1024L, null);
             }
             return parseBlob(output.toByteArray());
         }
