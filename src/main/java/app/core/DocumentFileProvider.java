@@ -17,7 +17,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-public final class DocumentFileProvider implements CacheStore2.DocumentProvider {
+public final class DocumentFileProvider implements DocumentProvider {
     public final File sandboxDir;
     public static final Object lock = new Object();
     public final File baseDir;
@@ -64,7 +64,7 @@ public final class DocumentFileProvider implements CacheStore2.DocumentProvider 
     }
 
     @Override
-    public final void setEntry(String root, String path) throws IOException {
+    public final void removeEntry(String root, String path) throws IOException {
         if (path.isEmpty()) {
             throw new IOException(StringDecoder.decode(new byte[0], new byte[0]));
         }
@@ -129,7 +129,7 @@ public final class DocumentFileProvider implements CacheStore2.DocumentProvider 
     }
 
     @Override
-    public final int createEntry(String root, String path, int access, int flags, long offset, long length) throws IOException {
+    public final int openExisting(String root, String path, int access, int flags, long offset, long length) throws IOException {
         File file = resolveFile(root, path);
         if (!file.isFile()) {
             throw new FileNotFoundException(path);
@@ -185,14 +185,14 @@ public final class DocumentFileProvider implements CacheStore2.DocumentProvider 
     }
 
     @Override
-    public final CacheStore2.DocumentStat statEntry(String root, String path) throws IOException {
+    public final DocumentStat statEntry(String root, String path) throws IOException {
         File file = resolveFile(root, path);
         if (!file.exists()) {
             throw new FileNotFoundException(path);
         }
         boolean directory = file.isDirectory();
         // 16877 = directory with 0755, 33188 = regular file with 0644
-        return new CacheStore2.DocumentStat(directory ? 0L : file.length(), Math.max(0L, file.lastModified()), directory ? 16877 : 33188);
+        return new DocumentStat(directory ? 0L : file.length(), Math.max(0L, file.lastModified()), directory ? 16877 : 33188);
     }
 
     @Override

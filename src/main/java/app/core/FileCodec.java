@@ -11,10 +11,10 @@ import java.nio.file.Path;
 /**
  * The snapshot store's per-file metadata: owner uid, group id and permission bits, 12 bytes.
  * {@link #read} takes them from a file, {@link #encode} checks a record and gives it the owner of
- * the app it is restored for, {@link #write} puts them on a restored file. Handing a file to
- * another owner needs root (the content flag the store passes changes nothing here);
- * handing it over needs root; without it (an app process, the test sandbox) the owner stays the
- * process's own and only the mode is set.
+ * the app it is restored for (the content flag the store passes changes nothing here),
+ * {@link #write} puts them on a restored file. Handing a file to another owner needs root;
+ * without it (an app process, the test sandbox) the owner stays the process's own and only the
+ * mode is set.
  */
 public final class FileCodec implements SnapshotStore.ContentStore {
     public static final int SIZE = 12;

@@ -100,7 +100,7 @@ public final class SafStorage implements DocumentProvider {
 
     @Override
     public String resolvePath(int index, String treeUri) throws IOException {
-        if (prefs.preferences.getString(UriPermissionStore.KEY_TREE_URI, null) != null) {
+        if (prefs.prefs.getString(UriPermissionStore.uriKey, null) != null) {
             return prefs.resolveUri(index, treeUri).toString();
         }
         return fallback.resolvePath(index, treeUri);
@@ -117,12 +117,12 @@ public final class SafStorage implements DocumentProvider {
                 throw new SecurityException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
-            String token = prefs.preferences.getString(UriPermissionStore.KEY_TOKEN, null);
+            String token = prefs.prefs.getString(UriPermissionStore.tokenKey, null);
 
             if (!UriPermissionStore.isValidToken(token)) {
                 token = UriPermissionStore.generateToken();
 
-                if (!prefs.preferences.edit().putString(UriPermissionStore.KEY_TOKEN, token).commit()) {
+                if (!prefs.prefs.edit().putString(UriPermissionStore.tokenKey, token).commit()) {
                     throw new IllegalStateException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
             }
@@ -310,7 +310,7 @@ public final class SafStorage implements DocumentProvider {
             }
         }
 
-        out.sort(Comparator.comparing(entry -> entry.path));
+        out.sort(Comparator.comparing(entry -> entry.key));
         return out;
     }
 
