@@ -6,10 +6,12 @@ import android.system.StructStat;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * The snapshot store's per-file metadata: owner uid, group id and permission bits, 12 bytes.
+ * The snapshot store's per-file metadata: owner uid, group id and permission bits
+ * (rwx for owner, group, others), 12 bytes.
  * {@link #read} takes them from a file, {@link #encode} checks a record and gives it the owner of
  * the app it is restored for (the content flag the store passes changes nothing here),
  * {@link #write} puts them on a restored file. Handing a file to another owner needs root;
@@ -33,7 +35,7 @@ public final class FileCodec implements SnapshotStore.ContentStore {
     public byte[] read(Path file) throws IOException {
         try {
             StructStat stat = Os.lstat(file.toString());
-            return ByteBuffer.allocate(SIZE).putInt(stat.st_uid).putInt(stat.st_gid).putInt(stat.st_mode & 07777).array();
+            return ByteBuffer.allocate(SIZE).putInt(stat.st_uid).putInt(stat.st_gid).putInt(FilePermissionSetter.mode(file)).array();
         } catch (ErrnoException e) {
             throw new IOException(file.toString(), e);
         }
@@ -45,9 +47,9 @@ public final class FileCodec implements SnapshotStore.ContentStore {
             if (Os.getuid() == 0) {
                 Os.lchown(file.toString(), buffer.getInt(0), buffer.getInt(4));
             }
-            Os.chmod(file.toString(), buffer.getInt(8));
         } catch (ErrnoException e) {
             throw new IOException(file.toString(), e);
         }
+        Files.setPosixFilePermissions(file, FilePermissionSetter.permissions(buffer.getInt(8)));
     }
 }

@@ -10,9 +10,9 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Map;
 
 /**
- * Copies a directory tree into a staging directory for AtomicFiles: files are copied sparsely,
- * symbolic links as links, files seen before under another name (hard links) are linked again,
- * and permissions and extended attributes go along.
+ * Copies a directory tree into a staging directory for AtomicFiles: files are copied, symbolic
+ * links as links, files seen before under another name (hard links) are linked again, and
+ * permissions and extended attributes go along.
  */
 public final class TreeCopier extends SimpleFileVisitor<Path> {
     public final Path target;
@@ -54,7 +54,7 @@ public final class TreeCopier extends SimpleFileVisitor<Path> {
             Files.createLink(copy, linked);
             return FileVisitResult.CONTINUE;
         }
-        AtomicFiles.copySparseFile(file, copy);
+        Files.copy(file, copy, LinkOption.NOFOLLOW_LINKS);
         callback.copyExtendedAttributes(file, copy);
         Files.setPosixFilePermissions(copy, Files.getPosixFilePermissions(file, LinkOption.NOFOLLOW_LINKS));
         if (key != null) {
