@@ -21,6 +21,13 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import org.json.JSONArray;
 
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
 public abstract class AppUtils2 {
     public AppUtils2() {}
 
@@ -57,7 +64,7 @@ public abstract class AppUtils2 {
         }
         Object resolved = ObjectWrapper.toJsonValue(obj);
 
-        if (CornerTreatment.b1(resolved.getClass())) {
+        if (ObjectWrapper.b1(resolved.getClass())) {
             return org.json.alipay.b.d(resolved.toString());
         }
 
@@ -103,11 +110,11 @@ public abstract class AppUtils2 {
             if (zipFile.exists()) {
                 zipFile.delete();
             }
-            ZipOutput outputStream;
+            ZipFile outputStream;
             if (password == null || password.length() == 0) {
-                outputStream = new ZipOutput(zipFile, null);
+                outputStream = new ZipFile(zipFile, null);
             } else {
-                outputStream = new ZipOutput(zipFile, password.toCharArray());
+                outputStream = new ZipFile(zipFile, password.toCharArray());
             }
 
             try {
@@ -116,21 +123,21 @@ public abstract class AppUtils2 {
                 while (directories.hasNext()) {
                     File dir = (File) directories.next();
                     String folderName = PathUtils.toZipPath(PathUtils.relativize(dir, sourceDir)) + "/";
-                    ZipEntryParams params = new ZipEntryParams();
-                    params.fileNameInZip = folderName;
-                    params.compressionMethod = 1;
-                    params.entrySize = 0L;
+                    ZipParameters params = new ZipParameters();
+                    params.setFileNameInZip(folderName);
+                    params.setCompressionMethod(CompressionMethod.STORE);
+                    params.setEntrySize(0L);
                     outputStream.addStream(new ByteArrayInputStream(new byte[0]), params);
                 }
 
                 // Add files
-                ZipEntryParams fileParams = new ZipEntryParams();
-                fileParams.compressionMethod = 2;
-                fileParams.compressionLevel = 6;
+                ZipParameters fileParams = new ZipParameters();
+                fileParams.setCompressionMethod(CompressionMethod.DEFLATE);
+                fileParams.setCompressionLevel(CompressionLevel.HIGHER);
                 if (password != null && password.length() != 0) {
-                    fileParams.encryptFiles = true;
-                    fileParams.encryptionMethod = EncryptionMethod.AES;
-                    fileParams.aesKeyStrength = 3;
+                    fileParams.setEncryptFiles(true);
+                    fileParams.setEncryptionMethod(EncryptionMethod.AES);
+                    fileParams.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
                 }
 
                 FilteredIterable2.FilteredIterator fileIterator = new FilteredIterable2.FilteredIterator(new FilteredIterable2(
@@ -141,7 +148,7 @@ public abstract class AppUtils2 {
 
                 while (fileIterator.hasNext()) {
                     File file = (File) fileIterator.next();
-                    fileParams.fileNameInZip = PathUtils.toZipPath(PathUtils.relativize(file, sourceDir));
+                    fileParams.setFileNameInZip(PathUtils.toZipPath(PathUtils.relativize(file, sourceDir)));
                     outputStream.addFile(file, fileParams);
                 }
             } finally {

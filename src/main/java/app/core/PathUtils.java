@@ -1,5 +1,6 @@
 package app.core;
 
+import java.io.File;
 import java.io.IOException;
 
 /** Relative document paths: '/'-separated names without empty, "." or ".." parts. */
@@ -37,5 +38,15 @@ public final class PathUtils {
             out.append(part);
         }
         return out.toString();
+    }
+
+    /** The path of {@code file} below {@code root}, in the platform's separators ("" for the root). */
+    public static String relativize(File file, File root) {
+        return root.toPath().relativize(file.toPath()).toString();
+    }
+
+    /** A relative path as a zip entry name: '/' separators. */
+    public static String toZipPath(String path) {
+        return path.replace(File.separatorChar, '/');
     }
 }

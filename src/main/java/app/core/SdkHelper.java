@@ -1,16 +1,19 @@
 package app.core;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.attribute.UserDefinedFileAttributeView;
+import java.util.function.Predicate;
 
 /**
- * Helper handed to the directory copiers: carries a file's extended attributes over to its copy.
+ * Kind-switch helper. Handed to the directory copiers it carries a file's extended attributes over
+ * to its copy; kind 24 is the walk filter that keeps plain files.
  */
-public final class SdkHelper {
+public final class SdkHelper implements Predicate<File> {
     public final int kind;
 
     public SdkHelper(int kind) {
@@ -29,5 +32,10 @@ public final class SdkHelper {
             value.flip();
             to.write(name, value);
         }
+    }
+
+    @Override
+    public boolean test(File file) {
+        return file.isFile();
     }
 }

@@ -207,4 +207,40 @@ public class StorageTest {
         CacheStore2 store = new CacheStore2(tmp.getRoot(), new FilePermissionSetter(), new DefaultEvictor(), () -> { }, "ns");
         assertThrows(IllegalArgumentException.class, () -> store.commitSingleFile(" ", 0, tmp.getRoot(), CacheStore2.noOpListener));
     }
+
+    // Password zip of a folder (zip4j, AES-256): the tree comes back with the password only.
+    @Test
+    public void folderZipsWithAesAndUnzipsWithThePassword() throws IOException {
+        File source = tmp.newFolder("export");
+        Files.createDirectories(source.toPath().resolve("sub/empty"));
+        Files.write(source.toPath().resolve("sub/a.txt"), "alpha".getBytes());
+        Files.write(source.toPath().resolve("top.bin"), new byte[]{1, 2, 3});
+        File zip = new File(tmp.getRoot(), "export.zip");
+
+        AppUtils2.zipDirectory(source, zip, "secret");
+
+        net.lingala.zip4j.ZipFile archive = new net.lingala.zip4j.ZipFile(zip, "secret".toCharArray());
+        assertTrue(archive.isEncrypted());
+        File out = tmp.newFolder("out");
+        archive.extractAll(out.getPath());
+        assertArrayEquals("alpha".getBytes(), Files.readAllBytes(out.toPath().resolve("sub/a.txt")));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(out.toPath().resolve("top.bin")));
+        assertTrue(Files.isDirectory(out.toPath().resolve("sub/empty")));
+        assertThrows(net.lingala.zip4j.exception.ZipException.class,
+                () -> new net.lingala.zip4j.ZipFile(zip, "wrong".toCharArray()).extractAll(tmp.newFolder("bad").getPath()));
+    }
+
+    @Test
+    public void folderZipWithoutPasswordIsPlain() throws IOException {
+        File source = tmp.newFolder("plain");
+        Files.write(source.toPath().resolve("f"), new byte[]{9});
+        File zip = new File(tmp.getRoot(), "plain.zip");
+        Files.write(zip.toPath(), new byte[]{0});
+
+        AppUtils2.zipDirectory(source, zip, "");
+
+        net.lingala.zip4j.ZipFile archive = new net.lingala.zip4j.ZipFile(zip);
+        assertFalse(archive.isEncrypted());
+        assertEquals(List.of("f"), archive.getFileHeaders().stream().map(h -> h.getFileName()).collect(java.util.stream.Collectors.toList()));
+    }
 }
