@@ -6,7 +6,7 @@ import java.util.UUID;
 public final class InMemoryDataSource extends ResponseDecoder {
    public volatile Map<UUID, byte[]> blobs;
 
-   public InMemoryDataSource(TrackList.Track[] tracks) {
+   public InMemoryDataSource(Decoder.Track[] tracks) {
       super(tracks);
    }
 

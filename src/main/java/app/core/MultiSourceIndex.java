@@ -36,7 +36,7 @@ public final class MultiSourceIndex implements AutoCloseable {
                     StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
-        MaskRegistry.MaskIndex idx = MaskRegistry.MaskIndexHolder.INDEX;
+        OpcodeRegistry.MaskIndex idx = OpcodeRegistry.MaskIndexHolder.INDEX;
         List<Decoder> accepted = new ArrayList<>(sources.size());
         Map<Integer, Decoder> values = new LinkedHashMap<>();
         LinkedHashMap<Long, Decoder> slots = new LinkedHashMap<>();
@@ -135,7 +135,7 @@ public final class MultiSourceIndex implements AutoCloseable {
         }
     }
 
-    public static void requireSingleBit(MaskRegistry.MaskIndex idx, long mask) {
+    public static void requireSingleBit(OpcodeRegistry.MaskIndex idx, long mask) {
         if (mask == 0L
                 || (mask & (mask - 1L)) != 0L
                 || (idx.flags & mask) == 0L) {

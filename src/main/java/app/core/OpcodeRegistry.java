@@ -192,7 +192,7 @@ public final class OpcodeRegistry implements RequestHandler {
       handler = new RoutingHandler(src);
     } else {
       // Capability absent: the engine is not routed to.
-      handler = new AckHandler();
+      handler = new EmptyResultHandler();
     }
     int category;
     switch (code) {

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.function.Predicate;
 
-public final class PredicateFilter implements Filters.Marker {
+public final class PredicateFilter implements OpcodeRegistry.ArgumentShape {
 
     public final Predicate predicate;
     public final int start;

@@ -20,11 +20,11 @@ public abstract class ResponseDecoder implements Decoder {
         this.offset = offset;
         LinkedHashSet<Integer> ids = new LinkedHashSet<Integer>();
         for (Track handler : this.handlers) {
-          if (handler == null) throw new NullPointerException(jd.j9(new byte[]{},
+          if (handler == null) throw new NullPointerException(StringDecoder.decode(new byte[]{},
                   new byte[]{}));
           int[] sizes = handler.sizes;
             int[] sizesClone = sizes == null ? null : sizes.clone();
-            if (sizesClone == null) throw new NullPointerException(jd.j9(new byte[]{},
+            if (sizesClone == null) throw new NullPointerException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             for (int size : sizesClone) ids.add(size);
         }
@@ -32,10 +32,10 @@ public abstract class ResponseDecoder implements Decoder {
     }
 
     @Override
-    public final DataResult decode(int valueId, byte[] value) {
+    public final Response decode(int valueId, byte[] value) {
         return supportedIds.contains(valueId)
         ? decodeSupported(valueId, value)
-        : DataResult.empty();
+        : Response.empty();
     }
 
     @Override
@@ -48,18 +48,18 @@ public abstract class ResponseDecoder implements Decoder {
         return handlers.clone();
     }
 
-    public abstract DataResult decodeSupported(int letter, byte[] alpha);
+    public abstract Response decodeSupported(int letter, byte[] alpha);
 
     public static int readLittleEndianInt(int length, byte[] line) {
         long count = 4L * length;
         if (line == null || length < 0 || count > line.length - 4) {
-            throw new IllegalArgumentException(jd.j9(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         return ByteBuffer.wrap(line).order(ByteOrder.LITTLE_ENDIAN).getInt((int) count);
     }
 
-    public static DataResult toLittleEndianBytes(int length) {
-        return DataResult.of(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(length).array());
+    public static Response toLittleEndianBytes(int length) {
+        return Response.of(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(length).array());
     }
 }

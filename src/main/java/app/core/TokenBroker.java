@@ -105,10 +105,10 @@ public final class TokenBroker implements FrameDecoder {
         return b;
     }
 
-    public final DataResult redeem(byte[] data) {
+    public final Response redeem(byte[] data) {
         if (data.length < 60
                 || data.length > 8252) {
-            return DataResult.error(2);
+            return Response.error(2);
         }
         ByteBuffer b = checkHeader(60, data);
         long initial = b.getLong();
@@ -121,10 +121,10 @@ public final class TokenBroker implements FrameDecoder {
         if (encLen <= 0
                 || encLen > 8192
                 || b.remaining() != encLen) {
-            return DataResult.error(2);
+            return Response.error(2);
         }
         if (initial != this.lifetime) {
-            return DataResult.error(2);
+            return Response.error(2);
         }
         byte[] encryptedPayload = new byte[encLen];
         b.get(encryptedPayload);
@@ -148,7 +148,7 @@ public final class TokenBroker implements FrameDecoder {
                     ownerId, lifetime, clientNonce, format, initialCounter, now, requestCounter, encryptedPayload);
 
             if (!ledger.evaluate(req).accepted) {
-                return DataResult.error(3);
+                return Response.error(3);
             }
             entries.remove(Base64.getUrlEncoder().withoutPadding().encodeToString(clientNonce));
 
@@ -157,7 +157,7 @@ public final class TokenBroker implements FrameDecoder {
             Instant aborts = this.clock.instant().plusMillis(ttlMs);
             NonceSigner.Nonce rep =
                     new NonceSigner.Nonce(
-                            issuer.keys, initial,
+                            issuer.lock, initial,
                             owner,
                             aborts);
             try {
@@ -184,22 +184,22 @@ public final class TokenBroker implements FrameDecoder {
                                 f.title
                                 + StringDecoder.decode(new byte[] {}, new byte[] {});
                 return
-                        DataResult.success(jsonBundle
+                        Response.success(jsonBundle
                                 .getBytes(StandardCharsets.UTF_8));
             } catch (RuntimeException failure) {
-                return DataResult.error(2);
+                return Response.error(2);
             } finally {
                 Arrays.fill(encryptedPayload, (byte) 0);
             }
         }
-        return DataResult.error(3);
+        return Response.error(3);
     }
 
     @Override
-    public final synchronized DataResult parse(int code, byte[] data) {
+    public final synchronized Response parse(int code, byte[] data) {
         if (!accepts(code)
                 || data.length > 8192) {
-            return DataResult.error(2);
+            return Response.error(2);
         }
         try {
             if (code == -2147483647) {
@@ -210,19 +210,19 @@ public final class TokenBroker implements FrameDecoder {
         } catch (
                 IllegalArgumentException
                 | IllegalStateException rejected) {
-            return DataResult.error(2);
+            return Response.error(2);
         }
     }
 
-    public final DataResult issue(byte[] data) {
+    public final Response issue(byte[] data) {
         if (data
                 .length != 40) {
-            return DataResult.error(4);
+            return Response.error(4);
         }
         if (!
                 entries
                         .isEmpty()) {
-            return DataResult.error(4);
+            return Response.error(4);
         }
         ByteBuffer b = checkHeader(40, data);
         long endpoint = b.getLong();
@@ -243,7 +243,7 @@ public final class TokenBroker implements FrameDecoder {
                 -2147483647, ownerId, alignedIv, apiKey, endpoint,
                 exp, now, end, data);
         if (!ledger.evaluate(req).accepted) {
-            return DataResult.error(3);
+            return Response.error(3);
         }
         byte[] key = new byte[16];
         // Draw again until the key is not all zero bytes.
@@ -259,7 +259,7 @@ public final class TokenBroker implements FrameDecoder {
                 ?
                 Long.MAX_VALUE : endpoint + 1;
         if (tokenId <= endpoint) {
-            return DataResult.error(2);
+            return Response.error(2);
         }
 
         entries.put(
@@ -297,7 +297,7 @@ public final class TokenBroker implements FrameDecoder {
                                         .length)
                 .
                         put(endpointBytes);
-        return DataResult.success(
+        return Response.success(
                 out.array());
     }
 }

@@ -1,0 +1,96 @@
+package app.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+
+    private static byte[] uuidBytes(UUID id) {
+        return ByteBuffer.allocate(16).putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits()).array();
+    }
+
+    private static OpcodeRegistry bridge(InMemoryDataSource blobs) {
+        OpcodeRegistry registry = OpcodeRegistry.buildRegistry(new NoopEventSink());
+        registry.dataSource = new HandlerProvider(new MultiSourceIndex(List.of(blobs)));
+        return registry;
+    }
+
+    private static InMemoryDataSource blobSource(UUID id, byte[] blob) {
+        InMemoryDataSource source = new InMemoryDataSource(new Decoder.Track[]{
+                new Decoder.Track(1024L, true, new int[]{0x1400, 0x1401, 0x1402})});
+        HashMap<UUID, byte[]> map = new HashMap<>();
+        map.put(id, blob);
+        source.blobs = map;
+        return source;
+    }
+
+    @Test
+    public void opcodeFrameRoundTrip() {
+        UUID id = UUID.randomUUID();
+        byte[] blob = new byte[40];
+        for (int i = 0; i < blob.length; i++) {
+            blob[i] = (byte) i;
+        }
+        OpcodeRegistry registry = bridge(blobSource(id, blob));
+        Response answer = registry.invoke(0x1402, uuidBytes(id));
+        assertEquals(0, answer.status);
+        assertArrayEquals(blob, (byte[]) answer.payload);
+        assertEquals(1024L, registry.getStartTime() & 1024L);
+
+        // The reserved opcode describes a registered one: code, category, present, shapes.
+        byte[] target = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0x1402).array();
+        ByteBuffer d = ByteBuffer.wrap((byte[]) registry.invoke(0x0100, target).payload).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0x1402, d.getInt());
+        assertEquals(0x14, d.getInt());
+        assertEquals(1, d.getInt());
+        assertEquals(9, d.getInt());
+        assertEquals(72, d.getInt());
+    }
+
+    @Test
+    public void opcodeOutsideTheMaskOrWithAWrongShapeIsRefused() {
+        UUID id = UUID.randomUUID();
+        OpcodeRegistry registry = bridge(blobSource(id, new byte[40]));
+        // Capability 8 (0x1000) has no provider: its answer is empty, shorter than allowed.
+        assertEquals(5, registry.invoke(0x1000, new byte[0]).status);
+        assertEquals(0L, registry.getStartTime() & 8L);
+        // Wrong argument shapes.
+        assertEquals(2, registry.invoke(0x1402, new byte[8]).status);
+        assertEquals(2, registry.invoke(0x1400, new byte[1]).status);
+        assertEquals(2, registry.invoke(0x0100, new byte[3]).status);
+        // Unknown opcode, unknown blob, provider without blobs.
+        assertEquals(Response.NOT_FOUND, registry.invoke(0x7777, new byte[0]).status);
+        assertEquals(Response.NOT_FOUND, registry.invoke(0x1402, uuidBytes(UUID.randomUUID())).status);
+        InMemoryDataSource empty = blobSource(id, new byte[40]);
+        empty.close();
+        assertEquals(Response.UNAVAILABLE, bridge(empty).invoke(0x1402, uuidBytes(id)).status);
+    }
+
+    @Test
+    public void providerSetsMustMatchTheMaskIndexWithoutOverlap() {
+        UUID id = UUID.randomUUID();
+        // Opcodes that do not make up the mask's whole set.
+        assertThrows(IllegalArgumentException.class, () -> new MultiSourceIndex(List.of(new InMemoryDataSource(
+                new Decoder.Track[]{new Decoder.Track(1024L, true, new int[]{0x1400, 0x1401})}))));
+        // Two providers of one mask.
+        assertThrows(IllegalArgumentException.class,
+                () -> new MultiSourceIndex(List.of(blobSource(id, new byte[1]), blobSource(id, new byte[1]))));
+        // A mask of two bits.
+        assertThrows(IllegalArgumentException.class, () -> new MultiSourceIndex(List.of(new InMemoryDataSource(
+                new Decoder.Track[]{new Decoder.Track(3L, true, new int[]{2})}))));
+        assertThrows(IllegalArgumentException.class, () -> new MultiSourceIndex(Collections.emptyList()));
+    }
+}
