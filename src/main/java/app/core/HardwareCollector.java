@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import kotlin.Pair;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,22 +176,22 @@ public final class HardwareCollector {
 
         JSONObject profileState = new JSONObject();
         // The list must stay mutable because LE_AUDIO is appended on TIRAMISU and later.
-        ArrayList<KeyValuePair<String, Integer>> profiles = CollectionUtils.arrayListOf(
-                new KeyValuePair<>("a2dp", BluetoothProfile.A2DP),
-                new KeyValuePair<>("headset", BluetoothProfile.HEADSET),
-                new KeyValuePair<>("gatt", BluetoothProfile.GATT),
-                new KeyValuePair<>("gattServer", BluetoothProfile.GATT_SERVER),
-                new KeyValuePair<>("health", BluetoothProfile.HEALTH),
-                new KeyValuePair<>("hearingAid", BluetoothProfile.HEARING_AID),
-                new KeyValuePair<>("hidDevice", BluetoothProfile.HID_DEVICE),
-                new KeyValuePair<>("sap", BluetoothProfile.SAP)
+        ArrayList<Pair<String, Integer>> profiles = kotlin.collections.CollectionsKt.arrayListOf(
+                new Pair<>("a2dp", BluetoothProfile.A2DP),
+                new Pair<>("headset", BluetoothProfile.HEADSET),
+                new Pair<>("gatt", BluetoothProfile.GATT),
+                new Pair<>("gattServer", BluetoothProfile.GATT_SERVER),
+                new Pair<>("health", BluetoothProfile.HEALTH),
+                new Pair<>("hearingAid", BluetoothProfile.HEARING_AID),
+                new Pair<>("hidDevice", BluetoothProfile.HID_DEVICE),
+                new Pair<>("sap", BluetoothProfile.SAP)
         );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            profiles.add(new KeyValuePair<>("leAudio", BluetoothProfile.LE_AUDIO));
+            profiles.add(new Pair<>("leAudio", BluetoothProfile.LE_AUDIO));
         }
-        for (KeyValuePair<String, Integer> profile : profiles) {
-            String key = profile.first;
-            int code = profile.second;
+        for (Pair<String, Integer> profile : profiles) {
+            String key = profile.getFirst();
+            int code = profile.getSecond();
             int connectionState;
             try {
                 // A failing profile query is reported and recorded as STATE_DISCONNECTED, so every
@@ -541,7 +543,7 @@ public final class HardwareCollector {
         try {
             errorReporter.report(operation, throwable);
         } catch (Throwable failure) {
-            FailureResults.createFailure(failure);
+            kotlin.ResultKt.createFailure(failure);
         }
     }
 

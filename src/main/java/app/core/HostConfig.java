@@ -283,7 +283,7 @@ public final class HostConfig {
         try {
             ((ErrorReporter) spkiPins).report("framework.".concat(field), throwable);
         } catch (Throwable reportFailure) {
-            ResultFailure.create(reportFailure);
+            kotlin.ResultKt.createFailure(reportFailure);
         }
     }
 

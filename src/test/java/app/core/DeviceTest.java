@@ -11,9 +11,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import android.app.Application;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -92,5 +97,36 @@ public class DeviceTest {
         assertThrows(IllegalArgumentException.class, () -> new MultiSourceIndex(List.of(new InMemoryDataSource(
                 new Decoder.Track[]{new Decoder.Track(3L, true, new int[]{2})}))));
         assertThrows(IllegalArgumentException.class, () -> new MultiSourceIndex(Collections.emptyList()));
+    }
+
+    @Test
+    public void hardwareReportIsJsonWithTheDevicesFeatures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.NFC");
+        HardwareCollector collector = new HardwareCollector(app, true, true, true, new DefaultErrorReporter());
+        JSONObject bluetooth = new JSONObject(collector.bluetoothInfo().toString());
+        assertEquals(true, bluetooth.getBoolean("available"));
+        assertEquals(true, bluetooth.getJSONObject("profileConnectionState").has("a2dp"));
+        assertEquals(0, bluetooth.getInt("bondedDeviceCount"));
+        JSONObject vibrators = new JSONObject(collector.collectVibrators().toString());
+        assertEquals(vibrators.getJSONArray("vibrators").length(), vibrators.getInt("count"));
+        JSONObject nfc = new JSONObject(collector.nfcInfo().toString());
+        assertEquals(true, nfc.getBoolean("permissionGranted"));
+        assertEquals("adapter_unavailable", nfc.getString("reason"));
+        JSONObject usb = new JSONObject(collector.usbInfo().toString());
+        assertEquals(true, usb.getBoolean("enabledCollection"));
+    }
+
+    @Test
+    public void hardwareReportWithoutPermissionOrConfigStopsEarly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // No Bluetooth permission: the report says so; a missing (failing) reporter does not abort it.
+        JSONObject bluetooth = new HardwareCollector(app, true, false, false, null).bluetoothInfo();
+        assertEquals(false, bluetooth.getBoolean("available"));
+        assertEquals("permission_required", bluetooth.getString("reason"));
+        HardwareCollector off = new HardwareCollector(app, false, false, false, new DefaultErrorReporter());
+        assertEquals("disabled_by_config", off.bluetoothInfo().getString("reason"));
+        assertEquals("disabled_by_config", off.usbInfo().getString("reason"));
+        assertEquals(false, off.nfcInfo().getBoolean("permissionGranted"));
     }
 }
