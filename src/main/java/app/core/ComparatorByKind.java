@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Comparator;
 
-public final class ComparatorByKind implements Comparator {
+public final class ComparatorByKind implements Comparator<Object> {
     public final int kind;
 
     public ComparatorByKind(int kind) {

@@ -18,9 +18,9 @@ public final class IntExtractor implements ToIntFunction {
     public final int applyAsInt(Object obj) {
         switch (this.kind) {
             case 0:
-                return ((SensorSorter.SensorInfo) obj).type;
+                return ((Measurements.SensorInfo) obj).type;
             case 1:
-                return ((SensorSorter.SensorInfo) obj).version;
+                return ((Measurements.SensorInfo) obj).version;
             case 2:
                 return ((Sensor) obj).getType();
             case 3:
@@ -30,7 +30,7 @@ public final class IntExtractor implements ToIntFunction {
             case 5:
                 return ((Sensor) obj).getReportingMode();
             case 6:
-                return ((SensorSorter.SensorInfo) obj).reportingMode;
+                return ((Measurements.SensorInfo) obj).reportingMode;
             case 7:
                 return ((ScanResult) obj).level;
             case 8:

@@ -20,9 +20,9 @@ public final class IntExtractor2 implements ToIntFunction {
         case 1:
             return ((Sensor)value).getId();
         case 2:
-            return ((SensorSorter.SensorInfo)value).maxDelay;
+            return ((Measurements.SensorInfo)value).maxDelay;
         case 3:
-            return ((SensorSorter.SensorInfo)value).fifoMaxEventCount;
+            return ((Measurements.SensorInfo)value).fifoMaxEventCount;
         default:
             return ((PayloadCodec.EntryRecord)value).code;
         }

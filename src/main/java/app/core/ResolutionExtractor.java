@@ -19,7 +19,7 @@ public final class ResolutionExtractor implements ToDoubleFunction {
                 double resolution = sensor.getResolution();
                 return resolution;
             default:
-                SensorSorter.SensorInfo info = (SensorSorter.SensorInfo) input;
+                Measurements.SensorInfo info = (Measurements.SensorInfo) input;
                 double value = info.resolution;
                 return value;
         }

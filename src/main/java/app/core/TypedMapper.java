@@ -36,7 +36,7 @@ public final class TypedMapper implements java.util.function.Function {
                 return it.getAddress();
             }
             case 4: {
-                SensorSorter.SensorInfo it = (SensorSorter.SensorInfo) p0;
+                Measurements.SensorInfo it = (Measurements.SensorInfo) p0;
                 return it.stringType;
             }
             case 5: {
@@ -48,7 +48,7 @@ public final class TypedMapper implements java.util.function.Function {
                 return it.getVendor();
             }
             case 7: {
-                SensorSorter.SensorInfo it = (SensorSorter.SensorInfo) p0;
+                Measurements.SensorInfo it = (Measurements.SensorInfo) p0;
                 return it.name;
             }
             case 8: {

@@ -17,7 +17,7 @@ public final class ValueMapper implements Function {
     public Object apply(Object t) {
         return switch (kind) {
             case 0 -> new ArrayList();
-            case 1 -> ((SensorSorter.SensorInfo) t).vendor;
+            case 1 -> ((Measurements.SensorInfo) t).vendor;
             case 2 -> ((Sensor) t).getName();
             default -> new LinkedHashMap();
         };
