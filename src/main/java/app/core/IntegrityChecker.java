@@ -205,7 +205,7 @@ public final class IntegrityChecker {
                     Enumeration<? extends ZipEntry> entries = zf.entries();
                     while (entries.hasMoreElements()) {
                         var current = entries.nextElement();
-                        if (!IndexVerifier.ENTRY_NAME.equals(current.getName())) {
+                        if (!IndexVerifier.INDEX_NAME.equals(current.getName())) {
                             continue;
                         }
                         // The index entry must be a single file
@@ -275,7 +275,7 @@ public final class IntegrityChecker {
             checkId = check.getLoaderId();
         } catch (VerificationException e) {
             throw e;
-        } catch (IndexVerifier.MixedIndexException e) {
+        } catch (IndexVerifier.VerificationException e) {
             lastCheckValue = checkId;
             tampered = true;
             throw logFailure(true, stage, checkId);

@@ -8,15 +8,15 @@ import java.nio.ByteBuffer;
 
 public final class NativeLib {
     static {
-        System.loadLibrary(jd.j9(new byte[]{},
+        System.loadLibrary(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
     }
 
     // On a failed check the native library version is appended to the message.
     public static String buildMessage(int code, String module, int phase, int errorCode) {
-        return d(code, module, phase, errorCode) ? jd.j9(new byte[]{},
+        return d(code, module, phase, errorCode) ? StringDecoder.decode(new byte[]{},
                 new byte[]{})
-                : jd.j9(new byte[]{},
+                : StringDecoder.decode(new byte[]{},
                 new byte[]{}) + j9();
     }
 
@@ -117,4 +117,31 @@ public final class NativeLib {
     public static native String e(int page, byte[] buffer, int start, int countHint);
 
     public static native void r();
+
+    // Java-side names of the engine calls used by the app (the native names are bound by JNI).
+
+    public static int acquireEngine(int rootVersion, byte[] databaseKey, NetworkMonitor engine) {
+        String failure = I1l(rootVersion, databaseKey, engine);
+        return failure == null ? 0 : -1;
+    }
+
+    public static void releaseEngine(int rootVersion) {
+        o(rootVersion);
+    }
+
+    public static String process(int request, byte[] buffer, RequestRouter router, FrameQueue queue) {
+        return i(request, buffer, router, queue);
+    }
+
+    public static boolean isIntact() {
+        return m2();
+    }
+
+    public static long inspectClassLoader(ClassLoader loader) {
+        return n3(loader);
+    }
+
+    public static int checkFdResult(int fd) {
+        return d3(fd);
+    }
 }

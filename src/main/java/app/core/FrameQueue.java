@@ -1,0 +1,8 @@
+package app.core;
+
+/** A target the native engine (NativeLib.i) calls back into; the engine is not in the project, so it has no members here. */
+public final class FrameQueue {
+    /** Owner of a frame queue. */
+    public interface Owner {
+    }
+}
