@@ -86,8 +86,8 @@ public final class AppBootstrap implements MiniAppLauncher.Marker, Authenticator
     }
 
     @Override
-    public CacheStore3 createCache(Context context) {
-        return new CacheStore3(context.getSystemService(ConnectivityManager.class), new Handler(Looper.getMainLooper()), new AppUtils3(12));
+    public NetworkMonitor create(Context context) {
+        return new NetworkMonitor(context.getSystemService(ConnectivityManager.class), new Handler(Looper.getMainLooper()), new AppUtils3(12));
     }
 
     @Override

@@ -110,7 +110,7 @@ public final class CacheStore {
             if (isValidStatus(status)) {
                 return status;
             }
-            throw new IOException(AppBootstrap.formatDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), status));
+            throw new IOException(StringDecoder.formatDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), status));
         }
         statusFile = new File(writeDir, StringDecoder.decode(new byte[]{}, new byte[]{}));
         properties = new Properties();
@@ -120,11 +120,11 @@ public final class CacheStore {
         if (isValidStatus(status)) {
             return status;
         }
-        throw new IOException(AppBootstrap.formatDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), status));
+        throw new IOException(StringDecoder.formatDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), status));
     }
 
-    public final synchronized CacheModel.CacheEntry open(File configFile, boolean useOnline) throws IOException {
-        CacheModel.CacheEntry entry;
+    public final synchronized RecordParser.Table open(File configFile, boolean useOnline) throws IOException {
+        RecordParser.Table entry;
         CacheRegistry2.LockToken token;
         // Retry until an entry is registered or this call gets to write one itself
         while (true) {
@@ -162,8 +162,8 @@ public final class CacheStore {
         }
     }
 
-    public final CacheModel.CacheEntry writeEntry(File configFile, boolean useOnline) throws IOException {
-        CacheModel.CacheEntry cacheEntry;
+    public final RecordParser.Table writeEntry(File configFile, boolean useOnline) throws IOException {
+        RecordParser.Table cacheEntry;
         Guard guard = this.lock;
         Path writePath = new File(configFile.getAbsoluteFile().getParentFile(), StringDecoder.decode(new byte[]{}, new byte[]{})).toPath();
         if (!Files.exists(writePath, LinkOption.NOFOLLOW_LINKS)) {
@@ -195,19 +195,19 @@ public final class CacheStore {
         File dir = new File(configFile, StringDecoder.decode(new byte[]{}, new byte[]{}));
         String desiredStatus = readStatus(configFile, dir);
         if (useOnline) {
-            cacheEntry = CacheModel.createSingle(version, 2, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            cacheEntry = RecordParser.createSingle(version, 2, StringDecoder.decode(new byte[]{}, new byte[]{}));
         } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(desiredStatus)) {
-            cacheEntry = CacheModel.createSingle(version, 0, "");
+            cacheEntry = RecordParser.createSingle(version, 0, "");
         } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(desiredStatus)) {
-            cacheEntry = CacheModel.createSingle(version, 2, "");
+            cacheEntry = RecordParser.createSingle(version, 2, "");
         } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(desiredStatus)) {
             try {
                 cacheEntry = readEntry(dir, version);
             } catch (IOException | IllegalArgumentException | SecurityException | JSONException ex) {
-                cacheEntry = CacheModel.createSingle(version, 3, StringDecoder.decode(new byte[]{}, new byte[]{}) + ex.getMessage());
+                cacheEntry = RecordParser.createSingle(version, 3, StringDecoder.decode(new byte[]{}, new byte[]{}) + ex.getMessage());
             }
         } else {
-            throw new IOException(AppBootstrap.formatDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), desiredStatus));
+            throw new IOException(StringDecoder.formatDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), desiredStatus));
         }
         Path tempStatus = Files.createTempFile(writePath, StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
         Path finalAlias = writePath.resolve(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -241,7 +241,7 @@ public final class CacheStore {
         }
     }
 
-    public final CacheModel.CacheEntry readEntry(File dir, long version) throws IOException, JSONException {
+    public final RecordParser.Table readEntry(File dir, long version) throws IOException, JSONException {
         Exception lastException = null;
         // Up to three attempts, pausing briefly between them
         for (int i = 0; i < 3; i++) {
@@ -249,12 +249,12 @@ public final class CacheStore {
                 Source source = this.source;
                 byte[] bytes = readBoundedFile(new File(dir, StringDecoder.decode(new byte[]{}, new byte[]{})), 8388608);
                 JSONObject cache = new JSONObject(new String(bytes, StandardCharsets.UTF_8)).getJSONObject(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                ArrayList<String> primaryList = ((ListSource) source).getPrimary();
-                ArrayList<String> secondaryList = ((ListSource) source).getSecondary();
+                ArrayList<RecordParser.Endpoint> primaryList = ((ListSource) source).getPrimary();
+                ArrayList<RecordParser.Endpoint> secondaryList = ((ListSource) source).getSecondary();
                 if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(cache.optString(StringDecoder.decode(new byte[]{}, new byte[]{})))) {
-                    return CacheModel.createSingle(version, 2, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    return RecordParser.createSingle(version, 2, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
-                return CacheModel.loadConfig(bytes, primaryList, secondaryList, version, true);
+                return RecordParser.loadConfig(bytes, primaryList, secondaryList, version, true);
             } catch (IOException | IllegalArgumentException | SecurityException | JSONException ex) {
                 lastException = ex;
                 if (i == 2) {

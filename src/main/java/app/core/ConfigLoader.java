@@ -21,7 +21,7 @@ public final class ConfigLoader {
     public final FileIo.FileReader fileAccess;
 
     public ConfigLoader(File baseDir) {
-        LimitedFileReader fileAccess = FileIo.reader;
+        AppUtils3 fileAccess = FileIo.reader;
         if (baseDir == null) {
             throw new NullPointerException(StringDecoder.decode(new byte[]{
             }, new byte[]{
@@ -71,11 +71,11 @@ public final class ConfigLoader {
         FileIo.FileReader fileAccess = this.fileAccess;
         File headerFile = this.headerFile;
         try {
-            byte[] headerBytes = ((LimitedFileReader) fileAccess).readFileBytes(headerFile, 16 * 1024);
-            byte[] payloadBytes = ((LimitedFileReader) fileAccess).readFileBytes(this.payloadFile, 8L * 1024L * 1024L);
+            byte[] headerBytes = ((AppUtils3) fileAccess).readFileBytes(headerFile, 16 * 1024);
+            byte[] payloadBytes = ((AppUtils3) fileAccess).readFileBytes(this.payloadFile, 8L * 1024L * 1024L);
 
             // Reject if the header changes while reading.
-            byte[] headerAgain = ((LimitedFileReader) fileAccess).readFileBytes(headerFile, 16 * 1024);
+            byte[] headerAgain = ((AppUtils3) fileAccess).readFileBytes(headerFile, 16 * 1024);
             if (!Arrays.equals(headerBytes, headerAgain)) {
                 throw new IllegalStateException(StringDecoder.decode(new byte[]{
                 }, new byte[]{
@@ -108,7 +108,7 @@ public final class ConfigLoader {
                 JSONObject optionalObj = payload.getJSONObject(StringDecoder.decode(new byte[]{
                 }, new byte[]{
                 }));
-                List<String> optionalKeys = KeyedText.OPTIONAL_KEYS;
+                List<String> optionalKeys = KeyedText.optionalKeys;
                 if (optionalObj.length() != optionalKeys.size()) {
                     throw new IllegalArgumentException(StringDecoder.decode(new byte[]{
                     }, new byte[]{

@@ -14,11 +14,11 @@ import org.json.JSONException;
 
 public final class RouteTable {
     public final List<PayloadCodec.ProfileRecord> routes;
-    public final Map<String, List<PayloadCodec.TextLabel>> segments;
+    public final Map<String, List<PayloadCodec.ProfileRecord>> segments;
 
     public RouteTable(ArrayList routes, LinkedHashMap segments) {
         this.routes = Collections.unmodifiableList(new ArrayList(routes));
-        LinkedHashMap<String, List<PayloadCodec.TextLabel>> immutableSegments = new LinkedHashMap<String, List<PayloadCodec.TextLabel>>();
+        LinkedHashMap<String, List<PayloadCodec.ProfileRecord>> immutableSegments = new LinkedHashMap<String, List<PayloadCodec.ProfileRecord>>();
         for (Map.Entry entry : (Set<Map.Entry>) segments.entrySet()) {
             immutableSegments.put((String) entry.getKey(), Collections.unmodifiableList(new ArrayList((Collection) entry.getValue())));
         }
@@ -30,7 +30,7 @@ public final class RouteTable {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         HashSet<Long> seenSizes = new HashSet<Long>();
-        ArrayList<PayloadCodec.TextLabel> recordProfileRecords = new ArrayList<PayloadCodec.TextLabel>();
+        ArrayList<PayloadCodec.ProfileRecord> recordProfileRecords = new ArrayList<PayloadCodec.ProfileRecord>();
         for (int i = 0; i < configuredRoutes.length(); ++i) {
             JSONArray array = configuredRoutes.getJSONArray(i);
             if (array.length() != 2) {
@@ -42,8 +42,8 @@ public final class RouteTable {
             if (width <= 0 || width > 4096 || height <= 0 || height > 4096 || (width & 1) != 0 || (height & 1) != 0 || !seenSizes.add(((long) width << 32) | ((long) height & 0xFFFFFFFFL))) {
                 throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
-            recordProfileRecords.add(new PayloadCodec.TextLabel(35, width, height, 33333333L, 0L));
-            recordProfileRecords.add(new PayloadCodec.TextLabel(34, width, height, 33333333L, 0L));
+            recordProfileRecords.add(new PayloadCodec.ProfileRecord(35, width, height, 33333333L, 0L));
+            recordProfileRecords.add(new PayloadCodec.ProfileRecord(34, width, height, 33333333L, 0L));
         }
         return recordProfileRecords;
     }
