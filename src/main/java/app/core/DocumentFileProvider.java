@@ -174,7 +174,7 @@ public final class DocumentFileProvider implements DocumentProvider {
                     String childPath = child;
                     if (!current.isEmpty()) {
                         StringBuilder builder = DrawableFactory.newStringBuilder(current);
-                        childPath = AppBootstrap.appendBytesAndString(new byte[0], new byte[0], builder, child);
+                        childPath = StringDecoder.appendDecoded(new byte[0], new byte[0], builder, child);
                     }
                     arrayDeque.add(childPath);
                 }

@@ -269,7 +269,7 @@ public final class SignedBundle {
         for (String line : text.split(StringDecoder.decode(new byte[]{}, new byte[]{}), -1)) {
             // Remove trailing CR
             if (line.endsWith("\r")) {
-                line = AppBootstrap.trimEnds(line, 1, 0);
+                line = StringUtils.trimEnds(line, 1, 0);
             }
             String tl = line.trim();
             if (tl.isEmpty() || tl.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
@@ -346,7 +346,7 @@ public final class SignedBundle {
             return decoded;
         } catch (IllegalArgumentException e) {
             throw new SigningException(SigningException.ErrorKind.MALFORMED,
-                AppBootstrap.appendBytesAndString(new byte[]{}, new byte[]{}, new StringBuilder(), entryName));
+                StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder(), entryName));
         }
     }
 

@@ -7,4 +7,9 @@ public final class StringUtils {
     public static String appendInt(int value, String prefix) {
         return prefix + value;
     }
+
+    /** The text without its first {@code firstCut} and last {@code lastCut} characters. */
+    public static String trimEnds(String str, int lastCut, int firstCut) {
+        return str.substring(firstCut, str.length() - lastCut);
+    }
 }

@@ -152,7 +152,7 @@ public final class ZipExtractor {
         if (StringDecoder.decrypt(new byte[]{},
                 new byte[]{}).equals(root) || StringDecoder.decrypt(new byte[]{},
                 new byte[]{}).equals(root)) {
-            throw new IllegalArgumentException(AppBootstrap.appendBytesAndString(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.appendDecoded(new byte[]{},
                     new byte[]{}, new StringBuilder(), root));
         }
     }
@@ -232,7 +232,7 @@ public final class ZipExtractor {
         String name = rawName;
         if (isDirectory && name.endsWith(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))) {
-            name = AppBootstrap.trimEnds(name, 1, 0);
+            name = StringUtils.trimEnds(name, 1, 0);
         }
         if (name.isEmpty() || !isDirectory && rawName.endsWith(StringDecoder.decrypt(new byte[]{},
                 new byte[]{}))) {

@@ -243,4 +243,51 @@ public class StorageTest {
         assertFalse(archive.isEncrypted());
         assertEquals(List.of("f"), archive.getFileHeaders().stream().map(h -> h.getFileName()).collect(java.util.stream.Collectors.toList()));
     }
+
+    // Signed key bundle: the binary layout is checked before any key is loaded.
+    private static byte[] bundle(byte[]... sections) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        java.io.DataOutputStream data = new java.io.DataOutputStream(out);
+        data.write(SignedBundle.MAGIC_HEADER);
+        for (byte[] section : sections) {
+            data.writeInt(section.length);
+            data.write(section);
+        }
+        return out.toByteArray();
+    }
+
+    private SigningException refused(byte[] file) throws IOException {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), file);
+        return assertThrows(SigningException.class, () -> SignedBundle.fromFile(f, null));
+    }
+
+    @Test
+    public void tamperedKeyBundlesAreRefusedAsMalformed() throws IOException {
+        byte[] der = {0x30, 0x00};
+        byte[][] good = {der, der, der, der, der, der, der, der};
+        byte[] trailing = java.util.Arrays.copyOf(bundle(good), bundle(good).length + 1);
+        byte[][] notDer = good.clone();
+        notDer[5] = new byte[]{0x31, 0x00};
+        byte[][] badLength = good.clone();
+        badLength[2] = new byte[]{0x30, 0x05, 0x00};
+        byte[] cut = java.util.Arrays.copyOf(bundle(good), bundle(good).length - 1);
+
+        for (byte[] file : new byte[][]{trailing, bundle(notDer), bundle(badLength), cut, new byte[0]}) {
+            assertSame(SigningException.ErrorKind.MALFORMED, refused(file).kind);
+        }
+        assertSame(SigningException.ErrorKind.MALFORMED, assertThrows(SigningException.class,
+                () -> SignedBundle.fromStream(new ByteArrayInputStream(new byte[65537]), null)).kind);
+    }
+
+    // Zip extraction: nothing may land outside the target folder.
+    @Test
+    public void extractionTargetsOutsideTheFolderAreRefused() throws IOException {
+        File root = tmp.newFolder("unpack");
+        ZipExtractor.checkWithin(root, new File(root, "a/b.txt"));
+        assertThrows(IllegalArgumentException.class, () -> ZipExtractor.checkWithin(root, new File(root, "../escape.txt")));
+        assertThrows(IllegalArgumentException.class, () -> ZipExtractor.checkWithin(root, new File(root.getParentFile(), "unpack-sibling/x")));
+        Files.createSymbolicLink(root.toPath().resolve("link"), tmp.getRoot().toPath());
+        assertThrows(IllegalArgumentException.class, () -> ZipExtractor.prepareDirectory(root, new File(root, "link/sub")));
+    }
 }
