@@ -11,20 +11,26 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public final class FileDownloader {
-	public final HttpClient client;
-	public final AppInfo entryStore;
+	public final OkHttpClient client;
+	public final HttpUrl entryStore;
 	public final File cacheDir;
 
 	public FileDownloader(Context context) {
 		cacheDir = new File(context.getCacheDir(), StringDecoder.decode(new byte[]{}, new byte[]{}));
-		entryStore = (AppInfo) HostConfig.fromContext(context).appInfo;
-		HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-		builder.followRedirects = false;
-		builder.retryOnFailure = false;
-		builder.setConnectTimeout(20L, TimeUnit.SECONDS);
-		builder.setSocketReadTimeout(60L, TimeUnit.SECONDS);
-		client = new HttpClient(builder);
+		entryStore = (HttpUrl) HostConfig.fromContext(context).origin;
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.followRedirects(false);
+		builder.retryOnConnectionFailure(false);
+		builder.connectTimeout(20L, TimeUnit.SECONDS);
+		builder.readTimeout(60L, TimeUnit.SECONDS);
+		client = builder.build();
 	}
 
 	public static String toHex(byte[] array) {
@@ -47,30 +53,30 @@ public final class FileDownloader {
 		}
 	}
 
-	public AppInfo parseEntry(String value) throws IOException {
-		AppInfo info = value == null ? null : AppInfo.parse(value);
-		if (info == null || !info.children.isEmpty() || !info.files.isEmpty() || info.parent != null) {
+	public HttpUrl parseEntry(String value) throws IOException {
+		HttpUrl info = value == null ? null : HttpUrl.parse(value);
+		if (info == null || !info.username().isEmpty() || !info.password().isEmpty() || info.fragment() != null) {
 			throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
 		}
 		boolean entryMatches = this.entryStore != null
-			&& this.entryStore.name.equals(info.name)
-			&& this.entryStore.version.equals(info.version)
-			&& this.entryStore.downloadSize == info.downloadSize;
+			&& this.entryStore.scheme().equals(info.scheme())
+			&& this.entryStore.host().equals(info.host())
+			&& this.entryStore.port() == info.port();
 		String excluded = StringDecoder.decode(new byte[]{}, new byte[]{});
-		if (!excluded.equals(info.name)) {
+		if (!excluded.equals(info.scheme())) {
 			String alsoExcluded = StringDecoder.decode(new byte[]{}, new byte[]{});
-			if (!alsoExcluded.equals(info.name) || !entryMatches) {
+			if (!alsoExcluded.equals(info.scheme()) || !entryMatches) {
 				throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
 			}
 		}
 		return info;
 	}
 
-	public File download(DownloadConfig.AppInfoFetchCallback downloadSource, ErrorInfo downloadProgressCallback) throws IOException {
+	public File download(RemoteParser.Config downloadSource, ErrorInfo downloadProgressCallback) throws IOException {
 		if (downloadSource == null || !downloadSource.isEnabled()) {
 			throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
 		}
-		AppInfo info = parseEntry(downloadSource.color);
+		HttpUrl info = parseEntry(downloadSource.color);
 		String sha1 = downloadSource.icon;
 		if (sha1 == null || !sha1.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
 			throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -85,15 +91,15 @@ public final class FileDownloader {
 		File tmpFile = File.createTempFile(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), cacheDir).getCanonicalFile();
 		try {
 			try {
-				HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
-				requestBuilder.appInfo = info;
+				Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url(info);
 				requestBuilder.get();
-				HttpRequest request = requestBuilder.build();
-				try (HttpResponse response = ((HttpCall) client.send(request)).execute()) {
+				Request request = requestBuilder.build();
+				try (Response response = client.newCall(request).execute()) {
 					if (!response.isSuccessful()) {
-						throw new IOException(StringDecoder.decode(new byte[]{109, -33, -67, -49, -13, 94, 22, 123, 49, 1, 61, 48, -80, -16, 62, 56, -86, 17, -120, 53, 4, -23, -34, 52, 31, -62, -121, 109, -9, 126, -75, -23, 117, -112}, new byte[]{}) + response.reason() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+						throw new IOException(StringDecoder.decode(new byte[]{109, -33, -67, -49, -13, 94, 22, 123, 49, 1, 61, 48, -80, -16, 62, 56, -86, 17, -120, 53, 4, -23, -34, 52, 31, -62, -121, 109, -9, 126, -75, -23, 117, -112}, new byte[]{}) + response.message() + StringDecoder.decode(new byte[]{}, new byte[]{}));
 					}
-					HttpBody body = response.body();
+					ResponseBody body = response.body();
 					if (body == null) {
 						throw new IOException(StringDecoder.decode(new byte[]{-59, 14, -78, 90, -43, -9, -15, 13, -34, 57, -22, 71, -108, 17, -106, 36, 108, 126, 101, 87, -55, -124, -99, 25, 40, 44}, new byte[]{}));
 					}
