@@ -5,8 +5,14 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSink;
+
 public final class FormBody extends RequestBody {
-    public static final MediaType CONTENT_TYPE = MediaType.Companion.a0("application/x-www-form-urlencoded");
+    public static final MediaType CONTENT_TYPE = MediaType.get("application/x-www-form-urlencoded");
     public final List<String> encodedNames;
     public final List<String> encodedValues;
 
@@ -17,17 +23,17 @@ public final class FormBody extends RequestBody {
     }
 
     public FormBody(List<String> encodedNames, List<String> encodedValues) {
-        this.encodedNames = ListUtils.toImmutableList(encodedNames);
-        this.encodedValues = ListUtils.toImmutableList(encodedValues);
+        this.encodedNames = Util.toImmutableList(encodedNames);
+        this.encodedValues = Util.toImmutableList(encodedValues);
     }
 
     // Writes the form to the sink, or only counts its bytes in a scratch buffer.
-    public final long writeOrMeasure(BufferSink bufferSink, boolean countBytes) {
-        Buffer2 buffer;
+    public final long writeOrMeasure(BufferedSink bufferSink, boolean countBytes) {
+        Buffer buffer;
         if (countBytes) {
-            buffer = new Buffer2();
+            buffer = new Buffer();
         } else {
-            buffer = bufferSink.buffer2();
+            buffer = bufferSink.getBuffer();
         }
         int i = 0;
         int size = this.encodedNames.size();
@@ -35,13 +41,13 @@ public final class FormBody extends RequestBody {
             if (i > 0) {
                 buffer.writeByte(38);
             }
-            buffer.writeString(this.encodedNames.get(i));
+            buffer.writeUtf8(this.encodedNames.get(i));
             buffer.writeByte(61);
-            buffer.writeString(this.encodedValues.get(i));
+            buffer.writeUtf8(this.encodedValues.get(i));
             i++;
         }
         if (countBytes) {
-            long byteCount = buffer.size;
+            long byteCount = buffer.size();
             buffer.clear();
             return byteCount;
         }
@@ -59,7 +65,7 @@ public final class FormBody extends RequestBody {
     }
 
     @Override
-    public final void writeTo(BufferSink sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         writeOrMeasure(sink, false);
     }
 }
