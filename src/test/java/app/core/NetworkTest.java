@@ -96,6 +96,16 @@ public class NetworkTest {
         }
     }
 
+    /** The ticket is created on the stand-in; reading its id stops at the hidden JSON names. */
+    @Test
+    public void supportTicketIsPostedToTheBackendStandIn() throws IOException {
+        try (StubServer.Handle server = StubServer.start(0)) {
+            ApiClient5 tickets = new ApiClient5(service(server.origin(), SupportTicketApi.class), credentials(HostConfig.fromContext(context)));
+            assertThrows(IOException.class, () -> tickets.fetchLong("Cannot start an instance", ""));
+            assertEquals("[POST /app-api/vm/support/tickets -> 200]", server.requests().toString());
+        }
+    }
+
     @Test
     public void requestSignerDigestsBodiesAndBuildsTheSignedBlock() throws IOException {
         assertEquals("e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855", RequestSigner.buildManifest(null));
