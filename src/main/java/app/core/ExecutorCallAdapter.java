@@ -3,7 +3,10 @@ package app.core;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-public final class ExecutorCallAdapter implements CallAdapter<Object, Call<?>> {
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+
+public final class ExecutorCallAdapter implements CallAdapter<Object, Object> {
     public final Type responseType;
     public final Executor callbackExecutor;
 
@@ -19,7 +22,7 @@ public final class ExecutorCallAdapter implements CallAdapter<Object, Call<?>> {
 
     // Without an executor the call is handed back unwrapped.
     @Override
-    public final Object adapt(ServiceCall call) {
+    public final Object adapt(Call<Object> call) {
         return (callbackExecutor != null) ? new ResponseHolder.Wrapper<>(callbackExecutor, call) : call;
     }
 }
