@@ -5,14 +5,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-import okhttp3.internal.Util;
-import okio.Buffer;
-import okio.BufferedSink;
-
-public final class FormBody extends RequestBody {
-    public static final MediaType CONTENT_TYPE = MediaType.get("application/x-www-form-urlencoded");
+public final class FormBody extends okhttp3.RequestBody {
+    public static final okhttp3.MediaType CONTENT_TYPE = okhttp3.MediaType.get("application/x-www-form-urlencoded");
     public final List<String> encodedNames;
     public final List<String> encodedValues;
 
@@ -23,15 +17,15 @@ public final class FormBody extends RequestBody {
     }
 
     public FormBody(List<String> encodedNames, List<String> encodedValues) {
-        this.encodedNames = Util.toImmutableList(encodedNames);
-        this.encodedValues = Util.toImmutableList(encodedValues);
+        this.encodedNames = okhttp3.internal.Util.toImmutableList(encodedNames);
+        this.encodedValues = okhttp3.internal.Util.toImmutableList(encodedValues);
     }
 
     // Writes the form to the sink, or only counts its bytes in a scratch buffer.
-    public final long writeOrMeasure(BufferedSink bufferSink, boolean countBytes) {
-        Buffer buffer;
+    public final long writeOrMeasure(okio.BufferedSink bufferSink, boolean countBytes) {
+        okio.Buffer buffer;
         if (countBytes) {
-            buffer = new Buffer();
+            buffer = new okio.Buffer();
         } else {
             buffer = bufferSink.getBuffer();
         }
@@ -60,12 +54,12 @@ public final class FormBody extends RequestBody {
     }
 
     @Override
-    public final MediaType contentType() {
+    public final okhttp3.MediaType contentType() {
         return CONTENT_TYPE;
     }
 
     @Override
-    public final void writeTo(BufferedSink sink) throws IOException {
+    public final void writeTo(okio.BufferedSink sink) throws IOException {
         writeOrMeasure(sink, false);
     }
 }
