@@ -107,6 +107,29 @@ public class NetworkTest {
     }
 
     @Test
+    public void responseBodiesAreBufferedUnderTheSizeLimit() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = new byte[exchange.getRequestURI().getPath().equals("/big") ? 512 * 1024 + 1 : 3];
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new ApiClient.ResponseBodyInterceptor()).build();
+            String origin = "http://127.0.0.1:" + server.getAddress().getPort();
+            try (okhttp3.Response small = client.newCall(new Request.Builder().url(origin + "/small").build()).execute()) {
+                assertTrue(small.body() instanceof TimedRequest);
+                assertEquals(3, small.body().bytes().length);
+            }
+            assertThrows(IOException.class, () -> client.newCall(new Request.Builder().url(origin + "/big").build()).execute());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void requestSignerDigestsBodiesAndBuildsTheSignedBlock() throws IOException {
         assertEquals("e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855", RequestSigner.buildManifest(null));
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
