@@ -48,6 +48,8 @@ public final class MainActivity extends Activity {
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
+    public TextView titleView;
+    public TextView statusView;
     public Object loader;
     public Long startedAt;
     public String screen;
@@ -84,6 +86,7 @@ public final class MainActivity extends Activity {
         }
         screen = getIntent().getStringExtra(EXTRA_SCREEN);
         eventBus.setTitle(getString(R.string.app_name));
+        eventBus.addListener(this::showTitleAndStatus);
         renderPage();
     }
 
@@ -129,6 +132,8 @@ public final class MainActivity extends Activity {
         ViewGroup page;
         if (state.ordinal() >= PageState2.WELCOME.ordinal() && state.ordinal() <= PageState2.SUCCESS.ordinal()
                 || state.ordinal() >= PageState2.STATUS.ordinal()) {
+            titleView = null;
+            // The account pages' callback (AuthController.Callback) and panel states are joined by the account issue.
             page = LayoutFactory.createScreen(this, state, null, null, null, null);
         } else {
             page = buildMainPage();
@@ -145,9 +150,10 @@ public final class MainActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout column = LayoutFactory.createPageColumn(this);
         LinearLayout card = LayoutFactory.createCard(this, 20);
-        card.addView(LayoutFactory.createTitleText(this, eventBus.title, 20f));
-        TextView status = LayoutFactory.createBodyText(this, eventBus.subtitle);
-        card.addView(status, LayoutFactory.createTopMarginParams(this, 4));
+        titleView = LayoutFactory.createTitleText(this, eventBus.title, 20f);
+        card.addView(titleView);
+        statusView = LayoutFactory.createBodyText(this, eventBus.subtitle);
+        card.addView(statusView, LayoutFactory.createTopMarginParams(this, 4));
         if (statusMessage != null && !statusMessage.isEmpty()) {
             card.addView(LayoutFactory.createBodyText(this, statusMessage), LayoutFactory.createTopMarginParams(this, 8));
         }
@@ -155,6 +161,14 @@ public final class MainActivity extends Activity {
         column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
         LayoutFactory.addScrollableContent(root, this, column);
         return root;
+    }
+
+    /** Keeps the main page's title and status in step with the observable state. */
+    public final void showTitleAndStatus() {
+        if (titleView != null) {
+            titleView.setText(eventBus.title);
+            statusView.setText(eventBus.subtitle);
+        }
     }
 
     public final boolean isCurrent(long id) {
