@@ -16,7 +16,7 @@ public final class ConditionSupplier3 implements BooleanSupplier {
         switch (kind) {
             case 0: {
                 MainActivity session = owner;
-                Prefs prefs = session.prefs;
+                MediaSessionState prefs = session.prefs;
                 return prefs.buffering && prefs.queueItems.size() < session.prefs.position;
             }
             case 1:

@@ -45,6 +45,7 @@ public final class MainActivity extends Activity {
     public ExecutorService executor;
     public PageState2 state = PageState2.INITIAL;
     public SearchState store = SearchState.empty();
+    public MediaSessionState prefs = MediaSessionState.empty();
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;

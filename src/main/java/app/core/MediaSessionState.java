@@ -7,14 +7,14 @@ import java.util.List;
 public final class MediaSessionState {
     public final boolean playWhenReady;
     public final boolean loading;
-    public final List<JsonUtils.Item> queueItems;
+    public final List<FeedParser.Item> queueItems;
     public final int currentIndex;
     public final long position;
     public final long bufferedPosition;
     public final boolean buffering;
     public final boolean ended;
     public final String errorMessage;
-    public final JsonUtils.Item currentItem;
+    public final FeedParser.Item currentItem;
     public final boolean shuffled;
     public final String title;
     public final String artist;
@@ -23,9 +23,9 @@ public final class MediaSessionState {
     public final boolean repeating;
     public final Integer errorCode;
 
-    public MediaSessionState(boolean playWhenReady, boolean loading, List<JsonUtils.Item> queueItems,
+    public MediaSessionState(boolean playWhenReady, boolean loading, List<FeedParser.Item> queueItems,
                              int currentIndex, long position, boolean buffering, boolean ended,
-                             String errorMessage, long bufferedPosition, JsonUtils.Item currentItem,
+                             String errorMessage, long bufferedPosition, FeedParser.Item currentItem,
                              boolean shuffled, String title, String artist, String album,
                              boolean muted, boolean repeating, Integer errorCode) {
         this.playWhenReady = playWhenReady;
@@ -58,14 +58,14 @@ public final class MediaSessionState {
                 title, artist, album, muted, repeating, errorCode);
     }
 
-    public final MediaSessionState withQueue(List<JsonUtils.Item> items, int index, long pos,
+    public final MediaSessionState withQueue(List<FeedParser.Item> items, int index, long pos,
                                              boolean buffered, boolean hadError, String msg) {
         return new MediaSessionState(playWhenReady, loading, items, index, pos,
                 buffered, hadError, msg, bufferedPosition, currentItem, shuffled,
                 title, artist, album, muted, repeating, errorCode);
     }
 
-    public final MediaSessionState withCurrentItem(long bufferedPos, JsonUtils.Item item, boolean shuffle, String metadataTitle) {
+    public final MediaSessionState withCurrentItem(long bufferedPos, FeedParser.Item item, boolean shuffle, String metadataTitle) {
         return new MediaSessionState(playWhenReady, loading, queueItems, currentIndex, position,
                 buffering, ended, errorMessage, bufferedPos, item, shuffle,
                 metadataTitle, artist, album, muted, repeating, errorCode);
