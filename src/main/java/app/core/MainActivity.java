@@ -113,7 +113,6 @@ public final class MainActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        destroyed = true;
         requestId++;
         if (dialog2 != null) {
             dialog2.dismiss();
