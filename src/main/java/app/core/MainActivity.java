@@ -138,8 +138,9 @@ public final class MainActivity extends Activity {
         } else {
             page = buildMainPage();
         }
+        // While busy the refresh header shows; there is no load-more on this page.
         View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), null,
-                () -> busy || submitting, () -> false, null);
+                () -> busy || submitting, () -> false, () -> true);
         setContentView(content);
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
