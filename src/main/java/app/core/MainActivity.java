@@ -287,13 +287,16 @@ public final class MainActivity extends Activity {
         renderPage();
     }
 
-    /** Starts loading the page: a refresh always, otherwise only when nothing is loading. */
+    /**
+     * Starts a new page request (a refresh always, otherwise only when nothing is loading): results of older requests
+     * are dropped from now on. The loads of the page's sections (PagedLoadTask and its ReloadTask/ResultTask, the
+     * plans and account requests) are joined by their areas; they clear {@link #busy} when they end.
+     */
     public final void requestPage(boolean refresh, boolean showProgress) {
         if (busy && !refresh) {
             return;
         }
         lastUpdate = ++requestId;
-        busy = true;
         if (showProgress) {
             state = PageState2.PENDING;
         }
