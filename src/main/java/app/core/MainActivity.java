@@ -45,9 +45,12 @@ public final class MainActivity extends Activity {
     public ExecutorService executor;
     public PageState2 state = PageState2.INITIAL;
     public SearchState store = SearchState.empty();
+    public MediaSessionState prefs = MediaSessionState.empty();
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
+    public TextView titleView;
+    public TextView statusView;
     public Object loader;
     public Long startedAt;
     public String screen;
@@ -84,6 +87,7 @@ public final class MainActivity extends Activity {
         }
         screen = getIntent().getStringExtra(EXTRA_SCREEN);
         eventBus.setTitle(getString(R.string.app_name));
+        eventBus.addListener(this::showTitleAndStatus);
         renderPage();
     }
 
@@ -109,7 +113,6 @@ public final class MainActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        destroyed = true;
         requestId++;
         if (dialog2 != null) {
             dialog2.dismiss();
@@ -129,12 +132,15 @@ public final class MainActivity extends Activity {
         ViewGroup page;
         if (state.ordinal() >= PageState2.WELCOME.ordinal() && state.ordinal() <= PageState2.SUCCESS.ordinal()
                 || state.ordinal() >= PageState2.STATUS.ordinal()) {
+            titleView = null;
+            // The account pages' callback (AuthController.Callback) and panel states are joined by the account issue.
             page = LayoutFactory.createScreen(this, state, null, null, null, null);
         } else {
             page = buildMainPage();
         }
+        // While busy the refresh header shows; there is no load-more on this page.
         View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), null,
-                () -> busy || submitting, () -> false, null);
+                () -> busy || submitting, () -> false, () -> true);
         setContentView(content);
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
@@ -145,9 +151,10 @@ public final class MainActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout column = LayoutFactory.createPageColumn(this);
         LinearLayout card = LayoutFactory.createCard(this, 20);
-        card.addView(LayoutFactory.createTitleText(this, eventBus.title, 20f));
-        TextView status = LayoutFactory.createBodyText(this, eventBus.subtitle);
-        card.addView(status, LayoutFactory.createTopMarginParams(this, 4));
+        titleView = LayoutFactory.createTitleText(this, eventBus.title, 20f);
+        card.addView(titleView);
+        statusView = LayoutFactory.createBodyText(this, eventBus.subtitle);
+        card.addView(statusView, LayoutFactory.createTopMarginParams(this, 4));
         if (statusMessage != null && !statusMessage.isEmpty()) {
             card.addView(LayoutFactory.createBodyText(this, statusMessage), LayoutFactory.createTopMarginParams(this, 8));
         }
@@ -155,6 +162,14 @@ public final class MainActivity extends Activity {
         column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
         LayoutFactory.addScrollableContent(root, this, column);
         return root;
+    }
+
+    /** Keeps the main page's title and status in step with the observable state. */
+    public final void showTitleAndStatus() {
+        if (titleView != null) {
+            titleView.setText(eventBus.title);
+            statusView.setText(eventBus.subtitle);
+        }
     }
 
     public final boolean isCurrent(long id) {
@@ -272,13 +287,16 @@ public final class MainActivity extends Activity {
         renderPage();
     }
 
-    /** Starts loading the page: a refresh always, otherwise only when nothing is loading. */
+    /**
+     * Starts a new page request (a refresh always, otherwise only when nothing is loading): results of older requests
+     * are dropped from now on. The loads of the page's sections (PagedLoadTask and its ReloadTask/ResultTask, the
+     * plans and account requests) are joined by their areas; they clear {@link #busy} when they end.
+     */
     public final void requestPage(boolean refresh, boolean showProgress) {
         if (busy && !refresh) {
             return;
         }
         lastUpdate = ++requestId;
-        busy = true;
         if (showProgress) {
             state = PageState2.PENDING;
         }
