@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import okhttp3.HttpUrl;
+
 public final class AccountSession {
 
     public static final WeakHashMap<Context, AccountSession> instances = new WeakHashMap<>();
@@ -29,7 +31,7 @@ public final class AccountSession {
         );
     }
 
-    public static SessionConfig computeState(List<TargetCatalog.Target2> targetsOut, long prefsGranted, long blockedMillis, Long durationMillis) {
+    public static SessionConfig computeState(List<ConfigParser.Target2> targetsOut, long prefsGranted, long blockedMillis, Long durationMillis) {
         LinkedHashMap<String, SessionConfig.ConfigMode> configModes = new LinkedHashMap<>();
         for (String accountConfig2 : SessionConfig.CONFIG_KEYS.keySet()) {
             configModes.put(accountConfig2, SessionConfig.ConfigMode.DENIED);
@@ -37,7 +39,7 @@ public final class AccountSession {
         boolean connected = false;
         boolean triggered = false;
         boolean collapsedA = false;
-        for (TargetCatalog.Target2 h : targetsOut) {
+        for (ConfigParser.Target2 h : targetsOut) {
             if (!WindowSummer.isActiveAt(h, prefsGranted)) {
                 continue;
             }
@@ -127,9 +129,9 @@ public final class AccountSession {
     public synchronized void beginSession() {
         checkSession();
         synchronized (clockState) {
-            if (!clockState.running) {
-                clockState.running = true;
-                clockState.startedAt = clockState.clock.getAsLong();
+            if (!clockState.enabled) {
+                clockState.enabled = true;
+                clockState.lastElapsedMillis = clockState.clock.getAsLong();
             }
         }
     }
@@ -137,7 +139,7 @@ public final class AccountSession {
     public void refreshIdentity() {
         Context context = getContext();
         HostConfig current = HostConfig.fromContext(context);
-        String currentKey = current.origin.id + '\n' + current.tenantId;
+        String currentKey = ((HttpUrl) current.origin).host() + '\n' + current.tenantId;
         if (currentKey.equals(stateKey)) {
             return;
         }
@@ -168,14 +170,14 @@ public final class AccountSession {
 
     public String fetchAdId() {
         Context context = getContext();
-        CacheResult.Info tenantInfo = CacheDirectory.lookup(context, identity.origin.id, identity.tenantId);
+        CacheResult.Info tenantInfo = CacheDirectory.lookup(context, ((HttpUrl) identity.origin).host(), identity.tenantId);
         return tenantInfo == null ? null : tenantInfo.path;
     }
 
     public synchronized void endSession() {
         synchronized (clockState) {
             clockState.flushElapsed();
-            clockState.running = false;
+            clockState.enabled = false;
         }
     }
 
@@ -212,7 +214,7 @@ public final class AccountSession {
                 if (remainingSeconds <= 9223372036854775L) {
                     remaining = remainingSeconds * 1000L;
                 }
-                long elapsed = clockState.elapsedMillis();
+                long elapsed = clockState.getStoredTotal();
                 if (elapsed >= remaining) {
                     remaining = 0L;
                 } else {

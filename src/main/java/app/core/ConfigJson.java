@@ -24,15 +24,15 @@ public final class ConfigJson {
             JSONObject root = new JSONObject();
             root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.version);
             root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.type.name());
-            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.ttlSeconds);
+            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.offset);
             root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.date);
             root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.zoneId);
-            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.maxA == null ? JSONObject.NULL : config.maxA);
-            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.maxB == null ? JSONObject.NULL : config.maxB);
-            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.allowReplay);
-            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.allowOffline);
-            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.allowSync);
-            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.maxC == null ? JSONObject.NULL : config.maxC);
+            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.deadline == null ? JSONObject.NULL : config.deadline);
+            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.limit == null ? JSONObject.NULL : config.limit);
+            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.enabled);
+            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.supported);
+            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.blocked);
+            root.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.remainingSeconds == null ? JSONObject.NULL : config.remainingSeconds);
             JSONObject modes = new JSONObject();
             for (Map.Entry<String, SessionConfig.ConfigMode> e : config.modes.entrySet()) {
                 modes.put(e.getKey(), e.getValue().name());

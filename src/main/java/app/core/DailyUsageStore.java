@@ -30,16 +30,16 @@ public final class DailyUsageStore {
     public final synchronized void recordDate(String isoDate) {
         if (isoDate == null) return;
         LocalDate today = LocalDate.parse(isoDate);
-        String stored = prefs.getString(jd.j9(new byte[]{},
+        String stored = prefs.getString(StringDecoder.decode(new byte[]{},
                 new byte[]{}), null);
         if (stored != null && !today.isAfter(LocalDate.parse(stored))) {
             return;
         }
         flushElapsed();
-        SharedPreferences.Editor edit = prefs.edit().putString(jd.j9(new byte[]{},
+        SharedPreferences.Editor edit = prefs.edit().putString(StringDecoder.decode(new byte[]{},
                 new byte[]{}), isoDate);
         if (stored != null) {
-            edit.putLong(jd.j9(new byte[]{},
+            edit.putLong(StringDecoder.decode(new byte[]{},
                     new byte[]{}), 0L);
         }
         commitOrThrow(edit);
@@ -53,19 +53,19 @@ public final class DailyUsageStore {
         lastElapsedMillis = now;
         if (delta == 0L) return;
         long total = getStoredTotal();
-        commitOrThrow(prefs.edit().putLong(jd.j9(new byte[]{},
+        commitOrThrow(prefs.edit().putLong(StringDecoder.decode(new byte[]{},
                 new byte[]{}),
                 delta > Long.MAX_VALUE - total ? Long.MAX_VALUE : total + delta));
     }
 
     public final synchronized long getStoredTotal() {
-        return Math.max(0L, prefs.getLong(jd.j9(new byte[]{},
+        return Math.max(0L, prefs.getLong(StringDecoder.decode(new byte[]{},
                 new byte[]{}), 0L));
     }
 
     public static void commitOrThrow(SharedPreferences.Editor editor) {
         if (!editor.commit()) {
-            throw new IllegalStateException(jd.j9(new byte[]{},
+            throw new IllegalStateException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
     }

@@ -227,7 +227,7 @@ public final class ExpiryStore {
     }
 
     public final SessionConfig readEntry(String suffix) {
-        String token = prefs.getString(Texts.concat(new StringBuilder(), keyPrefix, suffix), null);
+        String token = prefs.getString(StringUtils.concat(new StringBuilder(), keyPrefix, suffix), null);
         if (token == null) {
             return null;
         }
@@ -240,7 +240,7 @@ public final class ExpiryStore {
 
     public final SharedPreferences.Editor prepareEditor(String suffix, SessionConfig config) {
         return prefs.edit()
-                .putString(Texts.concat(new StringBuilder(), keyPrefix, suffix), ConfigJson.toJson(config))
+                .putString(StringUtils.concat(new StringBuilder(), keyPrefix, suffix), ConfigJson.toJson(config))
                 .putBoolean(keyPrefix + suffix + StringDecoder.decode(new byte[]{},
                                 new byte[]{}), false)
                 .putLong(StringDecoder.appendTo(new byte[]{},

@@ -45,4 +45,21 @@ public final class MathUtils {
         return Character.toUpperCase(a) == Character.toUpperCase(b)
                 || Character.toLowerCase(a) == Character.toLowerCase(b);
     }
+
+    /**
+     * A plan window time in epoch milliseconds: ISO-8601 with an offset or zone, or a local date-time taken as UTC
+     * (as TokenVerifier reads times); null when the text is none of these.
+     */
+    public static Long parseTime(String text) {
+        try {
+            return java.time.OffsetDateTime.parse(text).toInstant().toEpochMilli();
+        } catch (java.time.DateTimeException e) {
+            // not with an offset: try a local date-time
+        }
+        try {
+            return java.time.LocalDateTime.parse(text).toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
+        } catch (java.time.DateTimeException e) {
+            return null;
+        }
+    }
 }

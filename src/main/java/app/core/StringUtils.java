@@ -7,4 +7,9 @@ public final class StringUtils {
     public static String appendInt(int value, String prefix) {
         return prefix + value;
     }
+
+    /** The builder's text with {@code a} and {@code b} appended (Kotlin string templates compile to this). */
+    public static String concat(StringBuilder builder, String a, String b) {
+        return builder.append(a).append(b).toString();
+    }
 }
