@@ -100,6 +100,23 @@ public class EntitlementTest {
         assertEquals(ConsentException.ErrorCode.NO_SESSION, refusal(session::checkSession));
     }
 
+    // Run session: with no run lease the stand-in refuses the instance link, and the app's client throws.
+    @Test
+    public void instanceLinkIsRefusedWithoutRunLease() throws IOException {
+        HostConfig config = HostConfig.fromContext(context);
+        ResultWrapper credentials = new ResultWrapper(Request.create(context, config,
+                new Checker(context, ((HttpUrl) config.origin).host(), (String) config.tenantId)));
+        try (StubServer.Handle server = StubServer.start(0)) {
+            BlobClient.LinkApi api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin())).client(new OkHttpClient())
+                    .build().create(BlobClient.LinkApi.class);
+            BlobClient blobs = new BlobClient(api, credentials);
+            assertEquals(403, assertThrows(TokenVerifier.TokenException.class, () -> blobs.requestLink(1L, "", "k1")).code);
+            assertEquals(404, assertThrows(TokenVerifier.TokenException.class, () -> blobs.requestLink(999_999L, "", "k2")).code);
+        }
+        // The app's own client stops earlier, at the route allow-list (its entries are hidden strings).
+        assertThrows(IllegalArgumentException.class, () -> BlobClient.create(context));
+    }
+
     // Usage time: DailyUsageStore adds boot-clock time only while a session runs.
     @Test
     public void dailyUsageCountsOnlyRunningTime() {
