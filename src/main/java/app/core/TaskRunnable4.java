@@ -87,7 +87,7 @@ public final class TaskRunnable4 implements Runnable {
             if (err == null) {
                 Context context = (Context) extra;
                 AccountSession accountSession = AccountSession.getInstance(context);
-                accountSession.requireGranted(username);
+                accountSession.requireAllowed(username);
                 accountSession.updateStatus(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 return;
             }
