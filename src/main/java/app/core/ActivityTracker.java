@@ -14,7 +14,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         if (activity instanceof BaseActivity
                 || activity instanceof MainActivity
                 || activity instanceof WebPageActivity
-                || activity instanceof ActivityTask
+                || activity instanceof DownloadActivity
         ) {
             return;
         }
@@ -26,7 +26,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         if (activity instanceof BaseActivity
                 || activity instanceof MainActivity
                 || activity instanceof WebPageActivity
-                || activity instanceof ActivityTask
+                || activity instanceof DownloadActivity
         ) {
             return;
         }

@@ -31,6 +31,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -45,12 +48,12 @@ public final class Analytics {
     public final Context appContext;
     public final ScheduledExecutorService scheduler =
             Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(2));
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new DaemonThreadFactory(0));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(0));
     public final Semaphore permits = new Semaphore(256);
     public final AtomicLong generation = new AtomicLong();
     public final Object lock = new Object();
 
-    public final ClientState httpClient;
+    public final OkHttpClient httpClient;
     public final EventStore eventStore;
     public final ClockSource2 serverClock;
     public final SessionTracker sampler = new SessionTracker(new Adapter(3, this));
@@ -65,7 +68,7 @@ public final class Analytics {
     public final HashSet failedKeys = new HashSet();
     public final HashMap pendingStates = new HashMap();
     public final HashMap extraMap = new HashMap();
-    public final StateTracker timeline = new StateTracker(new LogHost(this));
+    public final StateTracker timeline = new StateTracker(new ResultForwarder(this));
     public final LinkedHashSet<UUID> seenIds = new LinkedHashSet<>();
 
     public volatile JSONObject config;
@@ -80,7 +83,7 @@ public final class Analytics {
     public long batchStartTime;
     public long nextFetchTime;
     public String runId = UUID.randomUUID().toString();
-    public volatile StreamAppender module;
+    public volatile Call module;
     public long sequence;
     public String currentKey;
     public boolean sessionActive;
@@ -98,24 +101,24 @@ public final class Analytics {
         ActivityTracker tracker = new ActivityTracker();
         appContext = context.getApplicationContext();
         serverClock = ClockSource2.forOrigin(appContext.getString(R.string.host_api_origin));
-        ClientState.HttpClientBuilder builder = new ClientState.HttpClientBuilder();
-        builder.followRedirects = false;
-        builder.followSslRedirects = false;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
         builder.connectTimeout(5, TimeUnit.SECONDS);
         builder.readTimeout(10, TimeUnit.SECONDS);
 
-        builder.callTimeoutMillis = Durations.toMillis(15, TimeUnit.SECONDS);
-        builder.retryOnConnectionFailure = false;
+        builder.callTimeout(15, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
         SignedRequestInterceptor2 interceptor = new SignedRequestInterceptor2(this);
-        builder.interceptors.add(interceptor);
-        httpClient = new ClientState(builder);
+        builder.interceptors().add(interceptor);
+        httpClient = builder.build();
         eventStore = new EventStore(new File(appContext.getNoBackupFilesDir(),
                 StringDecoder.decode(new byte[]{}, new byte[]{})));
 
         if (appContext instanceof Application) {
             ((Application) appContext).registerActivityLifecycleCallbacks(tracker);
         }
-        VmStateMonitor.register(new LogHost(this));
+        EventDispatcher.subscribe(new ResultForwarder(this));
     }
 
     public static Analytics getInstance(Context context) {
@@ -242,7 +245,7 @@ public final class Analytics {
         if (file != null) {
             file.delete();
         }
-        current.scheduler.execute(new IndexedTask(7, current));
+        current.scheduler.execute(new ActionRunnable2(7, current));
     }
 
     public static void track(Context context, String type, String key, JSONObject data) {
@@ -453,7 +456,7 @@ public final class Analytics {
                     StringDecoder.decode(new byte[]{}, new byte[]{}), ++sequence,
                     StringDecoder.decode(new byte[]{}, new byte[]{}), value);
             if (prototype != null) {
-                FileRecord resolved = new ConfigReader(appContext).find(prototype);
+                ConfigReader.PackageVersion resolved = new ConfigReader(appContext).find(prototype);
                 if (resolved == null) {
                     return;
                 }
@@ -544,9 +547,9 @@ public final class Analytics {
             return;
         }
         nextFetchTime = SystemClock.elapsedRealtime() + 60_000L;
-        MachineProfileManager pool;
+        Request pool;
         try {
-            pool = MachineProfileManager.get(appContext);
+            pool = Request.fromContext(appContext);
         } catch (RuntimeException e) {
             return;
         }
@@ -577,7 +580,7 @@ public final class Analytics {
         synchronized (lock) {
             generation.incrementAndGet();
             config = null;
-            StreamAppender current = module;
+            Call current = module;
             if (current != null) {
                 current.cancel();
             }

@@ -118,7 +118,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             new byte[]{}) : StringDecoder.decode(
                             new byte[]{},
                             new byte[]{}));
-                    Analytics.enqueueEvent(activity, eventName, null, jsonObject);
+                    Analytics.track(activity, eventName, null, jsonObject);
                 }
                 String code = adapter.selectedKey;
                 ((Consumer) callback).accept(code);

@@ -413,7 +413,7 @@ public final class PlanPickerView extends LinearLayout {
         }
         updateVisibility();
         Analytics analytics = Analytics.getInstance(getContext());
-        analytics.enqueue(new AnalyticsTask(analytics, visibleState, visiblePlanId, 3));
+        analytics.executeLimited(new TaskRunnable4(analytics, visibleState, visiblePlanId, 3));
     }
 
     public static String findSelectedPlanId(View root) {

@@ -1,6 +1,8 @@
 package app.core;
 
-public final class ResultForwarder implements EventDispatcher.Listener, EventReporter.Host {
+import org.json.JSONObject;
+
+public final class ResultForwarder implements EventDispatcher.Listener, StateTracker.Host {
 
     public final Analytics navigator;
 
@@ -12,5 +14,10 @@ public final class ResultForwarder implements EventDispatcher.Listener, EventRep
     public void onResult(UpdateStatus status) {
         Analytics nav = this.navigator;
         nav.executeLimited(new ActivityJob(nav, 4, status));
+    }
+
+    @Override
+    public void addEvent(String source, String key, JSONObject value) {
+        navigator.addEvent(source, key, value);
     }
 }

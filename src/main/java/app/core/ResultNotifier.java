@@ -18,8 +18,8 @@ public final class ResultNotifier implements Runnable {
     @Override
     public void run() {
         switch (mode) {
-            case 0 -> Analytics.finishFetch(owner, id, false, payload);
-            default -> Analytics.finishFetch(owner, id, true, payload);
+            case 0 -> Analytics.onFetchDone(owner, id, false, payload);
+            default -> Analytics.onFetchDone(owner, id, true, payload);
         }
     }
 }

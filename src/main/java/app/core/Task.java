@@ -52,7 +52,7 @@ public final class Task implements Runnable {
 						long now = SystemClock.elapsedRealtime();
 						a.trackPeriod(now, k, StringDecoder.decode(new byte[]{}, new byte[]{}));
 						a.currentKey = k;
-						a.sampler.recordStart(now);
+						a.sampler.resetTo(now);
 						a.fileSince = System.currentTimeMillis();
 						a.stateFile = new File(AppPaths.getVersionNativeDir(a.appContext, k), StringDecoder.decode(new byte[]{}, new byte[]{}));
 						a.addEvent(StringDecoder.decode(new byte[]{}, new byte[]{}), k, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), a.keyFor(k)));

@@ -129,12 +129,12 @@ public final class TaskRunnable4 implements Runnable {
                 if (v1Condition) {
                     String candidate = json.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     if (StringChecks.isValid(candidate)) {
-                        TimeSource timeSource = analytics.timeSource;
+                        ClockSource2 timeSource = analytics.serverClock;
                         boolean synced;
                         synchronized (timeSource) {
                             synced = timeSource.synced;
                         }
-                        v1Condition = synced && json.optLong(StringDecoder.decode(new byte[]{}, new byte[]{})) > timeSource.currentTime() && !json.optString(StringDecoder.decode(new byte[]{}, new byte[]{})).isEmpty() && !json.optString(StringDecoder.decode(new byte[]{}, new byte[]{})).isEmpty();
+                        v1Condition = synced && json.optLong(StringDecoder.decode(new byte[]{}, new byte[]{})) > timeSource.now() && !json.optString(StringDecoder.decode(new byte[]{}, new byte[]{})).isEmpty() && !json.optString(StringDecoder.decode(new byte[]{}, new byte[]{})).isEmpty();
                     } else {
                         v1Condition = false;
                     }
@@ -169,7 +169,7 @@ public final class TaskRunnable4 implements Runnable {
                         }
                         queued.clear();
                         if (analytics.currentKey != null) {
-                            analytics.sampler.update(now);
+                            analytics.sampler.resetTo(now);
                             analytics.fileSince = System.currentTimeMillis();
                         }
                     }
@@ -177,12 +177,12 @@ public final class TaskRunnable4 implements Runnable {
                         String key = analytics.currentScreen;
                         String detail = analytics.currentDetail;
                         long now = SystemClock.elapsedRealtime();
-                        EventReporter r = analytics.timeline;
-                        if (!r.level.equals(key) || !r.tag.equals(detail)) {
-                            r.report(now);
-                            r.level = key;
-                            r.tag = detail;
-                            r.lastLogTime = now;
+                        StateTracker r = analytics.timeline;
+                        if (!r.screen.equals(key) || !r.detail.equals(detail)) {
+                            r.commit(now);
+                            r.screen = key;
+                            r.detail = detail;
+                            r.since = now;
                         }
                         analytics.startSession(analytics.currentScreen, analytics.currentDetail);
                         analytics.addEvent(StringDecoder.decode(new byte[]{}, new byte[]{}), null, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), analytics.currentScreen, StringDecoder.decode(new byte[]{}, new byte[]{}), analytics.currentSource));

@@ -3,16 +3,16 @@ package app.core;
 import org.json.JSONObject;
 
 public final class TimedCallTask implements Runnable {
-    public final EventDispatcher owner;
+    public final Analytics owner;
     public final long id, v, d;
     public final JSONObject buffer;
     public final JSONObject payload;
-    public final ListenerInfo listener;
+    public final Uploader.Result listener;
     public final boolean flag;
-    public final EventStore.QueuedEvent resultCallback;
+    public final EventStore.CallbackInfo resultCallback;
 
-    public TimedCallTask(EventDispatcher owner, long id, JSONObject buffer, boolean flag,
-                  EventStore.QueuedEvent resultCallback, ListenerInfo listener, JSONObject payload,
+    public TimedCallTask(Analytics owner, long id, JSONObject buffer, boolean flag,
+                  EventStore.CallbackInfo resultCallback, Uploader.Result listener, JSONObject payload,
                   long v, long d) {
         this.owner = owner;
         this.id = id;
@@ -27,7 +27,7 @@ public final class TimedCallTask implements Runnable {
 
     @Override
     public void run() {
-        EventDispatcher.onRequestDone(owner, id, buffer, flag, resultCallback,
+        Analytics.onUploadDone(owner, id, buffer, flag, resultCallback,
                 30000L, listener, payload, v, d);
     }
 }

@@ -92,7 +92,7 @@ public final class UriFileLoader implements AutoCloseable {
 
     public UriFileLoader(AppCatalog packageSource, CacheStore2 storage, ExecutorService ioExecutor, HandlerExecutor uiExecutor, LoadGate isMainThread) {
         SnapshotStore2 snapshotStore = new SnapshotStore2(storage.directory);
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory(3));
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(3));
         if (ioExecutor == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (scheduler == null) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         this.source = packageSource;
@@ -278,19 +278,19 @@ public final class UriFileLoader implements AutoCloseable {
 
         inFlight.put(record.name, new Stamp(task.startedNs));
 
-        Analytics.enqueueEvent(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), task.taskId, StringDecoder.decode(new byte[]{}, new byte[]{}), record.location, StringDecoder.decode(new byte[]{}, new byte[]{}), Long.toString(record.revision), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), displayName));
+        Analytics.track(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), task.taskId, StringDecoder.decode(new byte[]{}, new byte[]{}), record.location, StringDecoder.decode(new byte[]{}, new byte[]{}), Long.toString(record.revision), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), displayName));
     }
 
     public final void logDownload(LoadTask task, String cleanedUri, long payloadLength, String displayName) {
         task.filePath = displayName;
         if (analyticsContext == null) return;
-        Analytics.enqueueEvent(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), task.taskId, StringDecoder.decode(new byte[]{}, new byte[]{}), cleanedUri, StringDecoder.decode(new byte[]{}, new byte[]{}), Long.toString(payloadLength), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), displayName));
+        Analytics.track(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), task.taskId, StringDecoder.decode(new byte[]{}, new byte[]{}), cleanedUri, StringDecoder.decode(new byte[]{}, new byte[]{}), Long.toString(payloadLength), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), displayName));
     }
 
     public final void logFailure(LoadTask task, Throwable e) {
         if (analyticsContext == null) return;
 
-        Analytics.enqueueEvent(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), 1, StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}),
+        Analytics.track(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), 1, StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}),
                 task.cancelled.get() ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}),
                 e instanceof IOException ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{}),

@@ -160,7 +160,7 @@ public final class WebPageActivity extends Activity {
             String eventName = pageLoaded
                     ? StringDecoder.decode(new byte[]{(byte) 0xfb, (byte) 0xfe, 0x6a, (byte) 0xb3, (byte) 0xcd, 0x0a, (byte) 0x86, 0x26, 0x2c, 0x14, (byte) 0xf2, (byte) 0xb9}, new byte[]{})
                     : StringDecoder.decode(new byte[]{(byte) 0xa2, (byte) 0x83, (byte) 0x8a, (byte) 0xe9, 0x32, (byte) 0xc3, 0x2d, 0x23, (byte) 0xc1, (byte) 0xa9, (byte) 0xec, 0x5e}, new byte[]{});
-            Analytics.trackScreen(this, eventName, Long.toString(pageId));
+            Analytics.enterScreen(this, eventName, Long.toString(pageId));
         }
     }
 
@@ -168,7 +168,7 @@ public final class WebPageActivity extends Activity {
     public final void onPause() {
         resumed = false;
         if (pageId > 0) {
-            Analytics.pause();
+            Analytics.onPaused();
         }
         super.onPause();
     }
@@ -214,7 +214,7 @@ public final class WebPageActivity extends Activity {
         if (pageId > 0 && resumed) {
             String eventName = StringDecoder.decode(new byte[]{}, new byte[]{});
             Analytics analytics = Analytics.getInstance(this);
-            analytics.submit(new AnalyticsTask(analytics, eventName, "", 3));
+            analytics.executeLimited(new TaskRunnable4(analytics, eventName, "", 3));
         }
         progressBar.setVisibility(View.GONE);
         webView.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public final class WebPageActivity extends Activity {
             if (pageId > 0 && resumed) {
                 String eventName = StringDecoder.decode(new byte[]{}, new byte[]{});
                 Analytics analytics = Analytics.getInstance(WebPageActivity.this);
-                analytics.submit(new AnalyticsTask(analytics, eventName, Long.toString(pageId), 3));
+                analytics.executeLimited(new TaskRunnable4(analytics, eventName, Long.toString(pageId), 3));
             }
         }
 

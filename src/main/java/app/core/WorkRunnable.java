@@ -69,7 +69,7 @@ try {
     analytics.scheduler.execute(new ResultNotifier(analytics, generation, activeConfig, 0));
     throw e;
 }
-analytics.scheduler.execute(new ResultDispatchTask(analytics, generation, state, activeConfig));
+analytics.scheduler.execute(new ResultNotifier(analytics, generation, activeConfig, state ? 1 : 0));
 break;
 }
 analytics.scheduler.execute(new ResultNotifier(analytics, generation, activeConfig, 0));

@@ -1,0 +1,19 @@
+package app.core;
+
+import java.util.concurrent.ThreadFactory;
+
+// Daemon threads for one of the app's single-thread workers; kind tells the worker apart in the name.
+public final class NamedThreadFactory2 implements ThreadFactory {
+    public final int kind;
+
+    public NamedThreadFactory2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Thread newThread(Runnable runnable) {
+        Thread thread = new Thread(runnable, StringDecoder.decode(new byte[]{}, new byte[]{}) + kind);
+        thread.setDaemon(true);
+        return thread;
+    }
+}
