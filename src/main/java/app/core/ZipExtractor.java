@@ -152,7 +152,7 @@ public final class ZipExtractor {
         if (StringDecoder.decrypt(new byte[]{},
                 new byte[]{}).equals(root) || StringDecoder.decrypt(new byte[]{},
                 new byte[]{}).equals(root)) {
-            throw new IllegalArgumentException(AppBootstrap.appendBytesAndString(new byte[]{},
+            throw new IllegalArgumentException(StringDecoder.appendDecoded(new byte[]{},
                     new byte[]{}, new StringBuilder(), root));
         }
     }
