@@ -13,7 +13,7 @@ public final class ResultForwarder implements EventDispatcher.Listener, StateTra
     @Override
     public void onResult(UpdateStatus status) {
         Analytics nav = this.navigator;
-        nav.executeLimited(new ActivityJob(nav, 4, status));
+        nav.executeLimited(new Task(nav, 4, status));
     }
 
     @Override
