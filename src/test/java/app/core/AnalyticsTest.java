@@ -2,9 +2,14 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 
 import java.io.File;
@@ -14,6 +19,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,5 +86,26 @@ public class AnalyticsTest {
         assertTrue(clock.sync(5_000_000L, 100L, 300L));
         assertTrue(clock.synced);
         assertEquals(5_000_000L - 200L, clock.offset);
+    }
+
+    public static final class ExemptActivity extends Activity implements VerificationExempt {
+    }
+
+    @Test
+    public void aShownActivityGoesToItsHostsVerificationClientUnlessExempt() {
+        VerificationClient.instances.clear();
+        Activity exempt = Robolectric.buildActivity(ExemptActivity.class).setup().get();
+        HostConfig.fromContext(exempt);
+        shadowOf(Looper.getMainLooper()).idle();
+        VerificationClient client = VerificationClient.instances.get("127.0.0.1");
+        assertNull(client.currentActivity.get());
+
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        HostConfig.fromContext(shown);
+        HostConfig.fromContext(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(client, VerificationClient.instances.get("127.0.0.1"));
+        assertEquals(1, VerificationClient.instances.size());
+        assertSame(shown, client.currentActivity.get());
     }
 }
