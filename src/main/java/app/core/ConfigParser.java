@@ -3,6 +3,7 @@ package app.core;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** The backend's plan catalogue as the app reads it: a named bundle of plan targets. */
@@ -32,9 +33,23 @@ public final class ConfigParser {
         public final Long maxVersion;
         public final Long priority;
         public final Set<String> labels;
+        /** The membership page's view of the target: its id, plan name, fallback name and add-ons. */
+        public final String id;
+        public final String platform;
+        public final String locale;
+        public final List<Link> links;
 
         public Target2(String region, String release, Long minVersion, Long maxVersion, Long priority,
                        Set<String> labels) {
+            this(region, release, minVersion, maxVersion, priority, labels, null, null, null, Collections.emptyList());
+        }
+
+        public Target2(String region, String release, Long minVersion, Long maxVersion, Long priority,
+                       Set<String> labels, String id, String platform, String locale, List<Link> links) {
+            this.id = id;
+            this.platform = platform;
+            this.locale = locale;
+            this.links = links;
             this.region = region;
             this.release = release;
             this.minVersion = minVersion;
@@ -45,6 +60,36 @@ public final class ConfigParser {
 
         public boolean hasLabel(String label) {
             return labels.contains(label);
+        }
+    }
+
+    /**
+     * A product of the plan list (ViewFactory2.buildEntryList): id, name ({@code path}, else {@code name}), subtitle
+     * ({@code mimeType}), price note ({@code hash}), price in cents ({@code size}), feature ids ({@code tags}),
+     * quotas ({@code counts}) and add-ons ({@code links}).
+     */
+    public static final class Asset {
+        public final String id;
+        public final String path;
+        public final String name;
+        public final String mimeType;
+        public final String hash;
+        public final Long size;
+        public final List<String> tags;
+        public final Map<String, Long> counts;
+        public final List<Link> links;
+
+        public Asset(String id, String path, String name, String mimeType, String hash, Long size, List<String> tags,
+                     Map<String, Long> counts, List<Link> links) {
+            this.id = id;
+            this.path = path;
+            this.name = name;
+            this.mimeType = mimeType;
+            this.hash = hash;
+            this.size = size;
+            this.tags = tags;
+            this.counts = counts;
+            this.links = links;
         }
     }
 }

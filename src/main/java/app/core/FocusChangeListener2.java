@@ -4,16 +4,16 @@ import android.view.View;
 
 public final class FocusChangeListener2 implements View.OnFocusChangeListener {
     public final int index;
-    public final Presenter owner;
+    public final PlanPickerView owner;
 
-    public FocusChangeListener2(Presenter owner, int index) {
+    public FocusChangeListener2(PlanPickerView owner, int index) {
         this.owner = owner;
         this.index = index;
     }
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        Presenter owner = this.owner;
+        PlanPickerView owner = this.owner;
         if (hasFocus) {
             owner.selectPlan(this.index, true);
         }

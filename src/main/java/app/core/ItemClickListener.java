@@ -3,10 +3,10 @@ package app.core;
 import android.view.View;
 
 public final class ItemClickListener implements View.OnClickListener {
-    public final Presenter presenter;
+    public final PlanPickerView presenter;
     public final int position;
 
-    public ItemClickListener(Presenter presenter, int position) {
+    public ItemClickListener(PlanPickerView presenter, int position) {
         this.presenter = presenter;
         this.position = position;
     }

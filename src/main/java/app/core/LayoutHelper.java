@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class LayoutHelper {
    public static final int accentColor;
@@ -26,7 +27,7 @@ public final class LayoutHelper {
    }
 
    // Lays the items out as a two-column grid of cards below a section title.
-   public static void addSection(LinearLayout container, String key, String title, ArrayList items, int primaryIconColor, int secondaryIconColor) {
+   public static void addSection(LinearLayout container, String key, String title, List items, int primaryIconColor, int secondaryIconColor) {
       if (!items.isEmpty()) {
          Context context = container.getContext();
          LinearLayout section = createVerticalLayout(context);
@@ -49,14 +50,14 @@ public final class LayoutHelper {
                   row.addView(new View(context), params);
                } else {
                   LinearLayout card = createVerticalLayout(context);
-                  CardData.CardItem item = (CardData.CardItem)items.get(itemIndex);
+                  CardItem item = (CardItem)items.get(itemIndex);
                   card.setTag(StringDecoder.decode(new byte[]{},
                           new byte[]{}) + item.key);
                   card.setPadding(UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12));
-                  GradientDrawable cardBg = DrawableFactory.createColorDrawable(Color.rgb(249, 250, 253));
+                  GradientDrawable cardBg = AppUtils3.createColorDrawable(Color.rgb(249, 250, 253));
                   cardBg.setCornerRadius((float)UiFactory.dpToPx(context, 14));
                   card.setBackground(cardBg);
-                  ImageView icon = IconFactory.createIconView(context, item.iconId, item.title, primaryIconColor, secondaryIconColor);
+                  ImageView icon = IconViewFactory.createIconView(context, item.iconId, item.title, primaryIconColor, secondaryIconColor);
                   icon.setTag(StringDecoder.decode(new byte[]{},
                           new byte[]{}));
                   card.addView(icon, new LinearLayout.LayoutParams(UiFactory.dpToPx(context, 36), UiFactory.dpToPx(context, 36)));
@@ -133,7 +134,7 @@ public final class LayoutHelper {
    public static LinearLayout createInfoPanel(Context context, String title, String value) {
       LinearLayout panel = createVerticalLayout(context);
       panel.setPadding(UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12));
-      GradientDrawable panelBg = DrawableFactory.createColorDrawable(Color.rgb(247, 249, 253));
+      GradientDrawable panelBg = AppUtils3.createColorDrawable(Color.rgb(247, 249, 253));
       panelBg.setCornerRadius((float)UiFactory.dpToPx(context, 14));
       panel.setBackground(panelBg);
       panel.addView(UiFactory.createLabel(context, title, 12.0F, UiFactory.colorTextMuted, false));
@@ -148,7 +149,7 @@ public final class LayoutHelper {
    }
 
    // Looks the value up under a first key and falls back to a second one.
-   public static Long findValue(Presenter.PlanItem item) {
+   public static Long findValue(PlanPickerView.PlanItem item) {
       Long value = item.quotas.get(StringDecoder.decode(new byte[]{},
               new byte[]{}));
       if (value == null) {

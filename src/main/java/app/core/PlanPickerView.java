@@ -27,7 +27,7 @@ public final class PlanPickerView extends LinearLayout {
     public static final int INITIAL_INDEX = 0;
 
     public final List<PlanItem> plans;
-    public final Callback dataSource;
+    public final Callbacks.Listener dataSource;
     public final LinearLayout planRow;
     public final TextView pageIndicator;
     public final LinearLayout featureContainer;
@@ -45,7 +45,7 @@ public final class PlanPickerView extends LinearLayout {
     public String visiblePlanId = "";
     public ViewTreeObserver scrollObserver;
 
-    public PlanPickerView(Context context, ArrayList plans, Callback dataSource) {
+    public PlanPickerView(Context context, ArrayList plans, Callbacks.Listener dataSource) {
         super(context);
         this.plans = plans;
         this.dataSource = dataSource;
@@ -74,7 +74,7 @@ public final class PlanPickerView extends LinearLayout {
             final int index = i;
             LinearLayout card = createPlanCard(context, plan);
             card.setOnClickListener(new ItemClickListener(this, index));
-            card.setOnFocusChangeListener(new FocusChangeListener(this, index));
+            card.setOnFocusChangeListener(new FocusChangeListener2(this, index));
             LinearLayout.LayoutParams cardParameters = new LinearLayout.LayoutParams(UiFactory.dpToPx(context, 240), LayoutParams.WRAP_CONTENT);
             if (i + 1 < plans.size()) {
                 cardParameters.rightMargin = UiFactory.dpToPx(context, 12);
@@ -192,7 +192,7 @@ public final class PlanPickerView extends LinearLayout {
         if (summary != null) {
             StringBuilder builder = new StringBuilder()
                     .append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(includedCount);
-            TextView summaryText = UiFactory.createLabel(context, AppBootstrap.joinDecoded(new byte[]{}, new byte[]{}, builder, summary),
+            TextView summaryText = UiFactory.createLabel(context, StringDecoder.joinDecoded(new byte[]{}, new byte[]{}, builder, summary),
                     13.0f, UiFactory.colorTextMuted, false);
             summaryText.setTag(StringDecoder.decode(new byte[]{}, new byte[]{}));
             summaryText.setLineSpacing(UiFactory.dpToPx(context, 3), 1.0f);

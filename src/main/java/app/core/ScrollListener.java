@@ -1,6 +1,16 @@
 package app.core;
 
-import androidx.core.widget.NestedScrollView;
+import android.view.ViewTreeObserver;
 
-public final class ScrollListener implements NestedScrollView.d3 {
+public final class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
+    public final PlanPickerView host;
+
+    public ScrollListener(PlanPickerView host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        host.requestDetailsUpdate();
+    }
 }

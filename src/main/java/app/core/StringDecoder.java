@@ -45,6 +45,10 @@ public final class StringDecoder {
         return decode(data, key);
     }
 
+    public static String appendDecoded(byte[] data, byte[] key) {
+        return decode(data, key);
+    }
+
     public static String decode(byte[] data, byte[] key, StringBuilder builder) {
         return builder.append(decode(data, key)).toString();
     }

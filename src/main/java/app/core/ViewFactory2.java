@@ -1,6 +1,6 @@
 package app.core;
 
-import static app.core.Decoder.appendDecoded;
+import static app.core.StringDecoder.appendDecoded;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -100,8 +100,8 @@ public final class ViewFactory2 {
         if (appendDecoded2 != null) {
             linearLayout.addView(UiFactory.createLabel(context, appendDecoded2, 13.0f, UiFactory.colorTextSecondary, false), createItemParams(context, 3));
         }
-        List<ConfigParser.Link> list = target2.links;
-        String summarize = ListUtils.summarize(target2.labels, list, 4);
+        List<Link> list = target2.links;
+        String summarize = CardHelper.summarize(target2.labels, list, 4);
         if (summarize != null) {
             linearLayout.addView(UiFactory.createLabel(context, appendDecoded(new byte[]{}, new byte[]{}).concat(summarize), 12.0f, UiFactory.colorTextMuted, false), createItemParams(context, 5));
         }
@@ -151,7 +151,7 @@ public final class ViewFactory2 {
         return linearLayout;
     }
 
-    public static Presenter buildEntryList(Context context, List list, boolean z, Callbacks.Listener listener) {
+    public static PlanPickerView buildEntryList(Context context, List list, boolean z, Callbacks.Listener listener) {
         HashSet hashSet = new HashSet();
         ArrayList arrayList = new ArrayList();
         for (ConfigParser.Asset asset : (List<ConfigParser.Asset>) list) {
@@ -195,10 +195,10 @@ public final class ViewFactory2 {
                     }
                     firstNonBlank2 = sb.length() == 0 ? appendDecoded(new byte[]{}, new byte[]{}) : sb.toString();
                 }
-                arrayList.add(new Presenter.PlanItem(appendDecoded(new byte[]{}, new byte[]{}) + asset.id, firstNonBlank, firstNonBlank2, normalizeQuery(asset.hash), asset.size == null ? null : Long.valueOf(asset.size.longValue()), z ? appendDecoded(new byte[]{}, new byte[]{}) : appendDecoded(new byte[]{}, new byte[]{}), appendDecoded(new byte[]{}, new byte[]{}) + asset.id, AppBootstrap.appendDecoded2(new byte[]{}, new byte[]{}, new StringBuilder(), firstNonBlank), !z, true, asset.tags, asset.counts, asset.links));
+                arrayList.add(new PlanPickerView.PlanItem(appendDecoded(new byte[]{}, new byte[]{}) + asset.id, firstNonBlank, firstNonBlank2, normalizeQuery(asset.hash), asset.size == null ? null : Long.valueOf(asset.size.longValue()), z ? appendDecoded(new byte[]{}, new byte[]{}) : appendDecoded(new byte[]{}, new byte[]{}), appendDecoded(new byte[]{}, new byte[]{}) + asset.id, StringDecoder.appendDecoded2(new byte[]{}, new byte[]{}, new StringBuilder(), firstNonBlank), !z, true, asset.tags, asset.counts, asset.links));
             }
         }
-        return new Presenter(context, arrayList, listener);
+        return new PlanPickerView(context, arrayList, listener);
     }
 
     public static void showItemsDialog(Context context, final List<ConfigParser.Target2> list) {
