@@ -1,0 +1,112 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.renvivel.android.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.stub.server.StubServer;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import retrofit2.Retrofit;
+
+/**
+ * Plans and purchases: the plan cards' feature summary, the purchase requests of ApiClient4 at the billing stand-in
+ * (stubs/server, always unpaid), the request checks of ApiUtils and WeChat Pay's answer activity.
+ * (The plan picker's own screen test waits in src/test/pending until PlanPickerView compiles.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlansTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    private ApiClient4 purchases(StubServer.Handle server) {
+        HostConfig config = HostConfig.fromContext(context);
+        ApiService api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin())).client(new OkHttpClient()).build()
+                .create(ApiService.class);
+        return new ApiClient4(api, new ResultWrapper(Request.create(context, config,
+                new Checker(context, ((HttpUrl) config.origin).host(), (String) config.tenantId))));
+    }
+
+    /** A plan's cards: its features (each once) then its add-ons; the summary names the first few and counts the rest. */
+    @Test
+    public void planCardsComeFromFeaturesAndAddOns() {
+        List<CardItem> cards = CardHelper.buildItems(Arrays.asList("vm", "vm", " ", "camera"),
+                Collections.singletonList(new Link("cloud", "Cloud storage")));
+        assertEquals(3, cards.size());
+        assertEquals(CardItem.Group.INCLUDED, cards.get(1).group);
+        assertEquals(CardItem.Group.ADDON, cards.get(2).group);
+        assertEquals("vm, camera +1", CardHelper.summarize(Arrays.asList("vm", "camera"),
+                Collections.singletonList(new Link("cloud", null)), 2));
+        assertNull(CardHelper.summarize(null, null, 3));
+    }
+
+    /**
+     * Buy's create request (and pay's) stop before anything is sent: the request body's media type is a hidden
+     * string, so nothing is bought; the app's own client already stops at its route allow-list (hidden prefixes).
+     */
+    @Test
+    public void createAndPayStopBeforeSendingSoThePlanStaysUnpaid() throws IOException {
+        try (StubServer.Handle server = StubServer.start(0)) {
+            ApiClient4 client = purchases(server);
+            assertThrows(IllegalArgumentException.class, () -> client.fetch(new PageRequest("", "Monthly plan", "{}", "", 1800)));
+            assertThrows(IllegalArgumentException.class, () -> client.updateItem(5, "", ""));
+            assertTrue(server.requests().isEmpty());
+        }
+        assertThrows(IllegalArgumentException.class, () -> ApiClient4.create(context));
+    }
+
+    /** Cancelling or closing an order the billing stand-in does not hold is refused. */
+    @Test
+    public void cancelAndDeleteOfAnUnknownOrderAreRefused() throws IOException {
+        try (StubServer.Handle server = StubServer.start(0)) {
+            ApiClient4 client = purchases(server);
+            assertEquals(404, assertThrows(ApiUtils.ValidationException.class, () -> client.validate(5)).code);
+            assertEquals(404, assertThrows(ApiUtils.ValidationException.class, () -> client.getItem(5)).code);
+            assertEquals("[PUT /app-api/trade/order/cancel?id=5 -> 200, DELETE /app-api/vm/purchases/5 -> 200]",
+                    server.requests().toString());
+        }
+    }
+
+    /** Bad purchase requests are refused before anything is sent. */
+    @Test
+    public void purchaseRequestValidationRefusesBadInput() {
+        // Keys are checked against a hidden pattern: a real key (a UUID) never passes.
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.serializeRequest(
+                new PageRequest("0b8c6f1e-7d55-4f0e-9d55-8a1c2e3f4a5b", "Monthly plan", "{}", "", 1800)));
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.serializeRequest(new PageRequest("", " ", "{}", "", 1800)));
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.serializeRequest(new PageRequest("", "Plan", "[]", "", 1800)));
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.serializeRequest(new PageRequest("", "Plan", "{\"a\":1}", "", 1800)));
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.serializeRequest(new PageRequest("", "Plan", "{}", "", 0)));
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.serializeRequest(
+                new PageRequest("", "Plan", "{}", "", 1_000_000_001L)));
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.toPositiveString(0));
+        assertThrows(ApiUtils.ValidationException.class, () -> ApiUtils.toEnvelope("pay"));
+    }
+
+    /** WeChat Pay through the real SDK: no WeChat app here, so no pay answer ever comes and nothing is paid. */
+    @Test
+    public void weChatPayCannotCompleteWithoutTheWeChatApp() {
+        assertFalse(WXAPIFactory.createWXAPI(context, context.getString(com.renvivel.android.R.string.wechat_app_id), true)
+                .isWXAppInstalled());
+        WXPayEntryActivity answer = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).create().get();
+        assertTrue(answer.isFinishing());
+        assertNull(WxBaseActivity.lastPayCode);
+    }
+}
