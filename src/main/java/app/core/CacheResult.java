@@ -8,8 +8,17 @@ public final class CacheResult {
     /** A signed-in account's cache, named by its path. */
     public static class Info {
         public final String path;
+        /** The backend (issuer) and tenant the account belongs to; null where the cache is named by its path alone. */
+        public final String issuerKey;
+        public final String domain;
 
         public Info(String path) {
+            this(null, null, path);
+        }
+
+        public Info(String issuerKey, String domain, String path) {
+            this.issuerKey = issuerKey;
+            this.domain = domain;
             this.path = path;
         }
     }

@@ -48,9 +48,9 @@ public final class JsonCacheStore {
      */
     public JsonCacheStore(Context context) {
         if (context == null) {
-            throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        file = new AtomicFile(new File(context.getNoBackupFilesDir(), jd.j9(new byte[]{}, new byte[]{})));
+        file = new AtomicFile(new File(context.getNoBackupFilesDir(), StringDecoder.decode(new byte[]{}, new byte[]{})));
     }
 
     // region Helpers
@@ -60,9 +60,9 @@ public final class JsonCacheStore {
      * @param key key value
      */
     public static void checkKey(String key) {
-        if (key == null || !key.matches(jd.j9(new byte[]{}, new byte[]{}))
-                || key.equals(jd.j9(new byte[]{}, new byte[]{}))) {
-            throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+        if (key == null || !key.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                || key.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -72,7 +72,7 @@ public final class JsonCacheStore {
      */
     public static void checkLabel(String label) {
         if (label == null || label.trim().isEmpty() || label.length() > 256) {
-            throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -83,12 +83,12 @@ public final class JsonCacheStore {
         Object value = object.get(fieldName); // If missing field throws JSONException
 
         if (!(value instanceof Integer) && !(value instanceof Long)) {
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         long longValue = ((Number) value).longValue();
         if (longValue < (!allowZero ? 1 : 0)) {
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         return longValue;
     }
@@ -100,7 +100,7 @@ public final class JsonCacheStore {
         Object value = object.get(fieldName); // If missing field throws JSONException
 
         if (!(value instanceof String)) {
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         return (String) value;
     }
@@ -113,16 +113,16 @@ public final class JsonCacheStore {
      */
     public static String hashKey(CacheResult.Info info) {
         if (info == null) {
-            throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
-        String identity = info.issuerKey + "\n" + info.domain + "\n" + info.eagerPath;
+        String identity = info.issuerKey + "\n" + info.domain + "\n" + info.path;
 
         try {
-            byte[] digest = MessageDigest.getInstance(jd.j9(new byte[]{}, new byte[]{}))
+            byte[] digest = MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}))
                     .digest(identity.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(64);
             for (byte value : digest) {
-                hex.append(String.format(Locale.ROOT, jd.j9(new byte[]{}, new byte[]{}), value & 0xff));
+                hex.append(String.format(Locale.ROOT, StringDecoder.decode(new byte[]{}, new byte[]{}), value & 0xff));
             }
             return hex.toString();
         } catch (NoSuchAlgorithmException failure) {
@@ -139,17 +139,17 @@ public final class JsonCacheStore {
      * The constructor validates the decoded values.
      */
     public static Entry readEntry(JSONObject object) throws JSONException, IOException {
-        JSONObject meta = object.getJSONObject(jd.j9(new byte[]{}, new byte[]{})); // If missing field throws JSONException
+        JSONObject meta = object.getJSONObject(StringDecoder.decode(new byte[]{}, new byte[]{})); // If missing field throws JSONException
         return new Entry(
-                readString(jd.j9(new byte[]{}, new byte[]{}), object),
+                readString(StringDecoder.decode(new byte[]{}, new byte[]{}), object),
                 ApiCodec.fromJson(meta),
-                readString(jd.j9(new byte[]{}, new byte[]{}), object),
-                readString(jd.j9(new byte[]{}, new byte[]{}), object),
-                readString(jd.j9(new byte[]{}, new byte[]{}), object),
-                readLong(jd.j9(new byte[]{}, new byte[]{}), object, true),
-                readLong(jd.j9(new byte[]{}, new byte[]{}), object, true),
-                object.has(jd.j9(new byte[]{}, new byte[]{}))
-                        ? readString(jd.j9(new byte[]{}, new byte[]{}), object) : null);
+                readString(StringDecoder.decode(new byte[]{}, new byte[]{}), object),
+                readString(StringDecoder.decode(new byte[]{}, new byte[]{}), object),
+                readString(StringDecoder.decode(new byte[]{}, new byte[]{}), object),
+                readLong(StringDecoder.decode(new byte[]{}, new byte[]{}), object, true),
+                readLong(StringDecoder.decode(new byte[]{}, new byte[]{}), object, true),
+                object.has(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                        ? readString(StringDecoder.decode(new byte[]{}, new byte[]{}), object) : null);
     }
     // endregion
 
@@ -161,7 +161,7 @@ public final class JsonCacheStore {
     public final LinkedHashMap<String, Bucket> readAll() throws IOException {
         var map = new LinkedHashMap<String, Bucket>();
         File baseFile = file.getBaseFile();
-        if (!baseFile.exists() && !new File(sk.m2(new byte[]{}, new byte[]{},
+        if (!baseFile.exists() && !new File(StringDecoder.appendDecoded(new byte[]{}, new byte[]{},
                 new StringBuilder().append(baseFile))).exists()) {
             return map;
         }
@@ -173,7 +173,7 @@ public final class JsonCacheStore {
             int read;
             while ((read = in.read(buffer)) != -1) {
                 if (rawJson.size() + read > MAX_FILE_BYTES) {
-                    throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                    throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
                 rawJson.write(buffer, 0, read);
             }
@@ -183,49 +183,49 @@ public final class JsonCacheStore {
             JSONTokener tokener = new JSONTokener(rawText);
             Object parsed = tokener.nextValue();
             if (!(parsed instanceof JSONObject) || tokener.nextClean() != 0) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             JSONObject root = (JSONObject) parsed;
-            if (readLong(jd.j9(new byte[]{}, new byte[]{}), root, false) != 1) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+            if (readLong(StringDecoder.decode(new byte[]{}, new byte[]{}), root, false) != 1) {
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
-            JSONObject buckets = root.getJSONObject(jd.j9(new byte[]{}, new byte[]{})); // If missing field throws JSONException
+            JSONObject buckets = root.getJSONObject(StringDecoder.decode(new byte[]{}, new byte[]{})); // If missing field throws JSONException
             if (buckets.length() > MAX_BUCKETS) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             Iterator<String> bucketKeys = buckets.keys();
             while (bucketKeys.hasNext()) {
                 String key = bucketKeys.next();
-                if (!key.matches(jd.j9(new byte[]{}, new byte[]{}))) {
-                    throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                if (!key.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                    throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
                 JSONObject bucketJson = buckets.getJSONObject(key);
                 Bucket bucket = new Bucket();
-                if (bucketJson.has(jd.j9(new byte[]{}, new byte[]{}))) {
-                    bucket.entry = readEntry(bucketJson.getJSONObject(jd.j9(new byte[]{}, new byte[]{})));
+                if (bucketJson.has(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                    bucket.entry = readEntry(bucketJson.getJSONObject(StringDecoder.decode(new byte[]{}, new byte[]{})));
                 }
-                JSONArray items = bucketJson.getJSONArray(jd.j9(new byte[]{}, new byte[]{})); // If missing field throws JSONException
+                JSONArray items = bucketJson.getJSONArray(StringDecoder.decode(new byte[]{}, new byte[]{})); // If missing field throws JSONException
                 if (items.length() > MAX_ITEMS_PER_BUCKET) {
-                    throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                    throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
                 for (int index = 0; index < items.length(); index++) {
                     JSONObject itemJson = items.getJSONObject(index);
-                    long id = readLong(jd.j9(new byte[]{}, new byte[]{}), itemJson, false);
-                    String name = readString(jd.j9(new byte[]{}, new byte[]{}), itemJson);
-                    String owner = itemJson.has(jd.j9(new byte[]{}, new byte[]{}))
-                            ? readString(jd.j9(new byte[]{}, new byte[]{}), itemJson) : null;
-                    String extra = itemJson.has(jd.j9(new byte[]{}, new byte[]{}))
-                            ? readString(jd.j9(new byte[]{}, new byte[]{}), itemJson) : null;
+                    long id = readLong(StringDecoder.decode(new byte[]{}, new byte[]{}), itemJson, false);
+                    String name = readString(StringDecoder.decode(new byte[]{}, new byte[]{}), itemJson);
+                    String owner = itemJson.has(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                            ? readString(StringDecoder.decode(new byte[]{}, new byte[]{}), itemJson) : null;
+                    String extra = itemJson.has(StringDecoder.decode(new byte[]{}, new byte[]{}))
+                            ? readString(StringDecoder.decode(new byte[]{}, new byte[]{}), itemJson) : null;
                     var item = new Item(id, name, owner, extra);
                     if (bucket.items.put(id, item) != null) {
-                        throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                        throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     }
                 }
                 map.put(key, bucket);
             }
         } catch (JSONException | IllegalArgumentException failure) {
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}), failure);
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}), failure);
         }
         return map;
     }
@@ -243,38 +243,38 @@ public final class JsonCacheStore {
                     continue;
                 }
                 if (items.size() > MAX_ITEMS_PER_BUCKET) {
-                    throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                    throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 }
 
                 JSONObject bucketJson = new JSONObject();
-                if (bucket.entry != null) bucketJson.put(jd.j9(new byte[]{}, new byte[]{}), new JSONObject()
-                        .put(jd.j9(new byte[]{}, new byte[]{}), bucket.entry.key)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), new JSONObject(ApiCodec.toJson(bucket.entry.meta)))
-                        .put(jd.j9(new byte[]{}, new byte[]{}), bucket.entry.label)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), bucket.entry.tag)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), bucket.entry.alias)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), bucket.entry.parent)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), bucket.entry.rangeStart)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), bucket.entry.rangeEnd));
+                if (bucket.entry != null) bucketJson.put(StringDecoder.decode(new byte[]{}, new byte[]{}), new JSONObject()
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucket.entry.key)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), new JSONObject(ApiCodec.toJson(bucket.entry.meta)))
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucket.entry.label)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucket.entry.tag)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucket.entry.alias)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucket.entry.parent)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucket.entry.rangeStart)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucket.entry.rangeEnd));
 
                 JSONArray itemArray = new JSONArray();
                 for (Item item : items.values()) itemArray.put(new JSONObject()
-                        .put(jd.j9(new byte[]{}, new byte[]{}), item.id)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), item.name)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), item.owner)
-                        .put(jd.j9(new byte[]{}, new byte[]{}), item.extra));
-                bucketsJson.put(bucketEntry.getKey(), bucketJson.put(jd.j9(new byte[]{}, new byte[]{}), itemArray));
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), item.id)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), item.name)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), item.owner)
+                        .put(StringDecoder.decode(new byte[]{}, new byte[]{}), item.extra));
+                bucketsJson.put(bucketEntry.getKey(), bucketJson.put(StringDecoder.decode(new byte[]{}, new byte[]{}), itemArray));
             }
             if (bucketsJson.length() > MAX_BUCKETS) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             byte[] fileBytes = new JSONObject()
-                    .put(jd.j9(new byte[]{}, new byte[]{}), 1)
-                    .put(jd.j9(new byte[]{}, new byte[]{}), bucketsJson)
+                    .put(StringDecoder.decode(new byte[]{}, new byte[]{}), 1)
+                    .put(StringDecoder.decode(new byte[]{}, new byte[]{}), bucketsJson)
                     .toString().getBytes(StandardCharsets.UTF_8);
             if (fileBytes.length > MAX_FILE_BYTES) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             FileOutputStream out = null;
             try {
@@ -286,7 +286,7 @@ public final class JsonCacheStore {
                 throw failure;
             }
         } catch (JSONException failure) {
-            throw new IOException(jd.j9(new byte[]{}, new byte[]{}), failure);
+            throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}), failure);
         }
     }
 
@@ -343,7 +343,7 @@ public final class JsonCacheStore {
         final String bucketKey = hashKey(info);
 
         if (rangeStart <= 0 || rangeEnd <= 0) {
-            throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         synchronized (LOCK) {
@@ -351,7 +351,7 @@ public final class JsonCacheStore {
             Bucket bucket = map.get(bucketKey);
             Entry stored = bucket == null ? null : bucket.entry;
             if (stored == null || !stored.key.equals(key) || stored.rangeStart > 0 && (stored.rangeStart != rangeStart || stored.rangeEnd != rangeEnd)) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             bucket.entry = new Entry(key, stored.meta, stored.label, stored.tag,
                     stored.parent, rangeStart, rangeEnd, stored.alias);
@@ -373,7 +373,7 @@ public final class JsonCacheStore {
 
             Item storedItem = bucket.items.get(id);
             if (storedItem != null && !storedItem.name.equals(name)) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             if (storedItem == null) {
@@ -400,7 +400,7 @@ public final class JsonCacheStore {
             Bucket bucket = map.get(bucketKey);
             Item item = bucket == null ? null : bucket.items.get(id);
             if (item == null) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
 
             Item replacement = new Item(id, item.name, owner, extra);
@@ -408,7 +408,7 @@ public final class JsonCacheStore {
                 bucket.items.put(id, replacement);
                 writeAll(map);
             } else if (!item.owner.equals(owner) || !item.extra.equals(extra)) {
-                throw new IOException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
         }
     }
@@ -495,7 +495,7 @@ public final class JsonCacheStore {
             ApiCodec.validateVersion(key);
             this.key = key;
             if (meta == null || rangeStart < 0 || rangeEnd < 0 || (rangeStart == 0) != (rangeEnd == 0)) {
-                throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             this.meta = meta;
             checkLabel(label);
@@ -509,13 +509,13 @@ public final class JsonCacheStore {
             }
             this.alias = alias;
             if (parent.equals(alias)) {
-                throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             if (meta.label != null && !meta.label.equals(parent)) {
-                throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
-            if (jd.j9(new byte[]{}, new byte[]{}).equals(meta.mode) && !tag.equals(meta.token)) {
-                throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+            if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(meta.mode) && !tag.equals(meta.token)) {
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             this.rangeStart = rangeStart;
             this.rangeEnd = rangeEnd;
@@ -546,14 +546,14 @@ public final class JsonCacheStore {
          */
         public Item(long id, String name, String owner, String extra) {
             if (id <= 0) {
-                throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             this.id = id;
             checkKey(name);
             this.name = name;
-            if (owner == null ? extra != null : !owner.equals(jd.j9(new byte[]{}, new byte[]{})) &&
-                    !owner.equals(jd.j9(new byte[]{}, new byte[]{})) || extra == null) {
-                throw new IllegalArgumentException(jd.j9(new byte[]{}, new byte[]{}));
+            if (owner == null ? extra != null : !owner.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) &&
+                    !owner.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) || extra == null) {
+                throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             if (extra != null) {
                 CanonicalJson.canonicalize(extra);

@@ -20,6 +20,7 @@ import java.util.List;
 import app.stub.server.StubServer;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,5 +109,40 @@ public class PlansTest {
         WXPayEntryActivity answer = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).create().get();
         assertTrue(answer.isFinishing());
         assertNull(WxBaseActivity.lastPayCode);
+    }
+
+    /**
+     * The per-account journal of payment requests: an account's bucket is named by a digest whose algorithm name is
+     * a hidden string, so every read and write of the journal stops there (nothing is journaled).
+     */
+    @Test
+    public void paymentJournalPerAccountStopsAtItsHiddenDigestName() {
+        JsonCacheStore journal = new JsonCacheStore(context);
+        CacheResult.Info account = new CacheResult.Info("https://127.0.0.1:18443", "1", "accounts/a");
+        assertThrows(AssertionError.class, () -> journal.listItems(account));
+        assertThrows(AssertionError.class, () -> journal.putItem(1, "order", account));
+        assertThrows(IllegalArgumentException.class, () -> JsonCacheStore.hashKey(null));
+        assertThrows(IllegalArgumentException.class, () -> new JsonCacheStore(null));
+    }
+
+    /** The journal's records refuse bad values before anything is written. */
+    @Test
+    public void journalRecordsRefuseBadValues() throws Exception {
+        assertThrows(IllegalArgumentException.class, () -> JsonCacheStore.checkLabel(" "));
+        assertThrows(IllegalArgumentException.class, () -> JsonCacheStore.checkLabel(new String(new char[257]).replace('\0', 'a')));
+        JsonCacheStore.checkLabel("Monthly plan");
+        assertThrows(IllegalArgumentException.class, () -> JsonCacheStore.checkKey("order-1"));
+        assertThrows(IllegalArgumentException.class, () -> new JsonCacheStore.Item(0, "order-1", null, null));
+        assertThrows(IllegalArgumentException.class, () -> ApiCodec.validateVersion("not a key!"));
+        ApiCodec.validateVersion("0b8c6f1e-7d55");
+        JSONObject row = new JSONObject("{\"n\":\"1\",\"z\":0,\"k\":5}");
+        assertThrows(IOException.class, () -> JsonCacheStore.readLong("n", row, true));
+        assertThrows(IOException.class, () -> JsonCacheStore.readLong("z", row, false));
+        assertEquals(0, JsonCacheStore.readLong("z", row, true));
+        assertThrows(IOException.class, () -> JsonCacheStore.readString("k", row));
+        assertEquals("{\"a\":[true,\"x\"],\"b\":1}", CanonicalJson.canonicalize("{\"b\":1, \"a\":[true,\"x\"]}"));
+        assertThrows(IllegalArgumentException.class, () -> CanonicalJson.canonicalize("{} x"));
+        ApiCodec.PaymentRequest request = new ApiCodec.PaymentRequest("order-1", "wechat", null);
+        assertEquals("wechat", ApiCodec.fromJson(new JSONObject(ApiCodec.toJson(request))).mode);
     }
 }
