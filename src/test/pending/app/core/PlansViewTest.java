@@ -1,0 +1,93 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The plan picker on screen (waits here until PlanPickerView compiles: it needs AppBootstrap, AppUtils3 and
+ * Analytics/TaskRunnable4; ViewFactory2 needs the account screens' CancelClick, ActionClickListener4 and a
+ * ModeClickListener kind 2 taking (Context, List)). Move it to src/test/java then.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlansViewTest {
+    private static ConfigParser.Asset plan(String id, String name, long cents, String... features) {
+        return new ConfigParser.Asset(id, name, null, "Subtitle " + id, null, cents, Arrays.asList(features),
+                Collections.emptyMap(), Collections.singletonList(new Link("cloud", "Cloud storage")));
+    }
+
+    private static String priceBarName(PlanPickerView picker) {
+        return ((TextView) ((LinearLayout) picker.summaryBar.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    /** The product list gives one card per distinct product; a tap selects a card and the price bar follows it. */
+    @Test
+    public void planCardsFromTheProductListAndThePriceBarFollowsTheSelection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ConfigParser.Asset> products = Arrays.asList(plan("11", "Monthly plan", 1800, "vm"),
+                plan("12", "Yearly plan", 16800, "vm", "camera"), plan("11", "Monthly again", 1, "vm"));
+        PlanPickerView picker = ViewFactory2.buildEntryList(activity, products, false, null);
+        activity.setContentView(picker);
+        assertEquals(2, picker.planRow.getChildCount());
+        assertEquals(0, picker.selectedIndex);
+        assertEquals("Monthly plan", priceBarName(picker));
+        picker.planRow.getChildAt(1).performClick();
+        assertEquals(1, picker.selectedIndex);
+        assertTrue(picker.planRow.getChildAt(1).isSelected());
+        assertFalse(picker.planRow.getChildAt(0).isSelected());
+        assertEquals("Yearly plan", priceBarName(picker));
+        picker.selectPlan(5, false);
+        assertEquals(1, picker.selectedIndex);
+    }
+
+    /** Buy goes through TaskClickListener to the purchase client; it ends unpaid and the screen says so. */
+    @Test
+    public void buyEndsUnpaidAndSaysSo() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> answers = new ArrayList<>();
+        PlanPickerView picker = ViewFactory2.buildEntryList(activity,
+                Collections.singletonList(plan("11", "Monthly plan", 1800, "vm")), false,
+                (item, order, error) -> answers.add(error));
+        activity.setContentView(picker);
+        Button buy = (Button) picker.summaryBar.getChildAt(1);
+        assertTrue(buy.isEnabled());
+        buy.performClick();
+        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0) instanceof IllegalArgumentException);
+        assertEquals("Not paid: Monthly plan was not purchased.", ShadowToast.getTextOfLatestToast());
+        assertTrue(buy.isEnabled());
+    }
+
+    /** An owned plan's Buy button stays disabled. */
+    @Test
+    public void ownedPlansCannotBeBoughtAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlanPickerView picker = ViewFactory2.buildEntryList(activity,
+                Collections.singletonList(plan("11", "Monthly plan", 1800, "vm")), true, null);
+        View buy = picker.summaryBar.getChildAt(1);
+        assertFalse(buy.isEnabled());
+        assertFalse(buy.hasOnClickListeners());
+    }
+}
