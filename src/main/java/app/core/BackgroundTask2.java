@@ -38,7 +38,7 @@ public final class BackgroundTask2 implements Callable<Object> {
                         String address = hostname;
                         if (hostname.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})) && hostname.endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))
                                 && hostname.indexOf(':') != -1) {
-                            address = ArrayUtils.trimEnds(hostname, 1, 1);
+                            address = AppBootstrap.trimEnds(hostname, 1, 1);
                         }
                         if (InetAddresses.isNumericAddress(address)) {
                             return new InetAddress[]{InetAddresses.parseNumericAddress(address)};

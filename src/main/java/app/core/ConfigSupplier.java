@@ -37,7 +37,7 @@ public final class ConfigSupplier implements Supplier {
                 {
                     String key = StringDecoder.decode(new byte[]{},
                             new byte[]{});
-                    return RecordParser.parse((byte[]) this.values.get(key));
+                    return RecordParser.parseTable((byte[]) this.values.get(key));
                 }
             case 2:
                 {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.graphics.ImageFormat;
+import android.media.ImageReader;
 import android.system.OsConstants;
+import android.view.Surface;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -286,5 +290,26 @@ public class EngineTest {
         assertThrows(IOException.class, () -> second.openStore(dir));
         second.close();
         monitor.close();
+    }
+
+    // --- camera passthrough (ImageListener) ---
+
+    private static void postFrame(ImageReader reader, CameraSession camera, long id) {
+        reader.setOnImageAvailableListener(new ImageListener(camera, id), new Handler(Looper.getMainLooper()));
+        Surface surface = reader.getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void framesInAnotherFormatFailTheActiveRequestOnly() {
+        CameraSession camera = new CameraSession();
+        camera.activeToken = 5L;
+        camera.pendingResult = new Object();
+        postFrame(ImageReader.newInstance(64, 48, ImageFormat.JPEG, 2), camera, 4L);
+        assertEquals("a frame of an inactive session is only released", 0, camera.failure);
+        postFrame(ImageReader.newInstance(64, 48, ImageFormat.JPEG, 2), camera, 5L);
+        assertEquals(-5, camera.failure);
+        assertEquals(null, camera.pendingResult);
     }
 }
