@@ -136,7 +136,7 @@ public final class BytesReader {
                 new byte[]{}, builder, first);
         StringDecoder.append(new byte[]{},
                 new byte[]{}, builder, second);
-        byte[] bytes = AppBootstrap.appendPair(builder.append(StringDecoder.decode(new byte[]{},
+        byte[] bytes = StringBuilders.appendAndBuild(builder.append(StringDecoder.decode(new byte[]{},
                 new byte[]{})).append(title)
                 .append(StringDecoder.decode(new byte[]{},
                 new byte[]{})).append(subtitle)

@@ -1,15 +1,13 @@
 package app.core;
 
 /**
- * How an engine endpoint table is served (RecordParser: PLAIN or SECURE, with the service tag its services are
- * matched against and the port of their endpoints) and where a bundle manifest came from (ConfigBundle: UNSET is
- * refused). The product's tag and port values are not in the project: the tag here is the lowercase name and the
- * port the plain / TLS DNS port (the table's alias is the selected DNS server).
+ * Where a configuration comes from: unset, plain or secure transport. The secure/plain service
+ * tag and port that RecordParser checks are not in the project: both are left empty (tag "", port 0).
  */
 public enum Mode {
     UNSET("", 0),
-    PLAIN("plain", 53),
-    SECURE("secure", 853);
+    PLAIN("", 0),
+    SECURE("", 0);
 
     public final String tag;
     public final int port;
