@@ -312,4 +312,15 @@ public class EngineTest {
         assertEquals(-5, camera.failure);
         assertEquals(null, camera.pendingResult);
     }
+
+    // --- engine key-value cache (EncryptedCache through PersistCallable / FetchTask) ---
+
+    @Test
+    public void cacheEntriesArePersistedAndFetchedByKeyAndSuffix() throws Exception {
+        EncryptedCache cache = new EncryptedCache(new File(tmp.getRoot(), "cache"));
+        EncryptedCache.Request entry = new EncryptedCache.Request("session", ".json", null);
+        assertEquals(null, new FetchTask(cache, entry).call());
+        new PersistCallable(cache, entry, new EncryptedCache.Request(null, "{\"a\":1}", null)).call();
+        assertEquals("{\"a\":1}", new FetchTask(cache, entry).call());
+    }
 }
