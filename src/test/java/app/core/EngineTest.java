@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Handler;
 import android.os.Looper;
 import android.graphics.ImageFormat;
@@ -24,6 +25,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,6 +46,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -271,6 +275,30 @@ public class EngineTest {
         monitor.close();
         assertEquals(null, CacheRegistry2.lookup(config, false));
         assertThrows(IllegalStateException.class, monitor::start);
+    }
+
+    @Test
+    public void networkChangesBumpTheEpochAndReachTheStore() throws IOException {
+        NetworkMonitor monitor = monitor();
+        monitor.start();
+        File dir = tmp.newFolder("running");
+        monitor.openStore(dir);
+        long epoch = monitor.epoch;
+        Network wifi = ShadowNetwork.newInstance(100);
+        monitor.networkCallback.onAvailable(wifi);
+        monitor.defaultNetworkCallback.onAvailable(wifi);
+        assertEquals(epoch + 2, monitor.epoch);
+        long handle = wifi.getNetworkHandle();
+        assertEquals(handle, monitor.queryNetwork(monitor.sessionKeyId, monitor.sessionKeySecret, 0));
+        ByteBuffer state = ByteBuffer.wrap(Files.readAllBytes(new File(dir, CacheRegistry2.FILE_NAME).toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(epoch + 2, state.getLong(20));
+        assertEquals(handle, state.getLong(28));
+        assertEquals(1, state.getInt(36));
+        monitor.networkCallback.onLost(wifi);
+        assertEquals(-OsConstants.ENONET, monitor.queryNetwork(monitor.sessionKeyId, monitor.sessionKeySecret, 0));
+        assertEquals(4, monitor.snapshotIds().length);
+        monitor.close();
     }
 
     @Test
