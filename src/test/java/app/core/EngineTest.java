@@ -39,6 +39,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -350,5 +352,48 @@ public class EngineTest {
         assertEquals(null, new FetchTask(cache, entry).call());
         new PersistCallable(cache, entry, new EncryptedCache.Request(null, "{\"a\":1}", null)).call();
         assertEquals("{\"a\":1}", new FetchTask(cache, entry).call());
+    }
+
+    // --- camera stream profiles (RouteTable) ---
+
+    @Test
+    public void cameraSizesGiveTwoStreamProfilesEach() throws JSONException {
+        ArrayList routes = RouteTable.parseRoutes(new JSONArray("[[640,480],[1280,720]]"));
+        assertEquals(4, routes.size());
+        PayloadCodec.ProfileRecord first = (PayloadCodec.ProfileRecord) routes.get(0);
+        PayloadCodec.ProfileRecord second = (PayloadCodec.ProfileRecord) routes.get(1);
+        assertEquals(35, first.kind);
+        assertEquals(34, second.kind);
+        assertEquals(640, first.width);
+        assertEquals(480, second.height);
+        assertEquals(33333333L, first.minRate);
+    }
+
+    @Test
+    public void badCameraSizesAreRefused() {
+        for (String bad : new String[]{"[]", "[[641,480]]", "[[640,480],[640,480]]", "[[0,480]]", "[[4098,480]]",
+                "[[640]]"}) {
+            assertThrows(bad, IllegalArgumentException.class, () -> RouteTable.parseRoutes(new JSONArray(bad)));
+        }
+        JSONArray many = new JSONArray();
+        for (int i = 1; i <= 33; i++) {
+            many.put(new JSONArray().put(2 * i).put(2));
+        }
+        assertThrows(IllegalArgumentException.class, () -> RouteTable.parseRoutes(many));
+    }
+
+    // --- bundle manifest JSON (ConfigBundle) ---
+
+    @Test
+    public void manifestJsonIsReadStrictly() {
+        assertEquals(2, ConfigBundle.parseJson("{\"a\":[1,-2.5e3,\"x\\u0041\"],\"b\":{}}".getBytes()).length());
+        for (String bad : new String[]{"{\"a\":1,\"a\":2}", "{} x", "[1]", "{\"a\":01}", "{\"a\":\"\u0001\"}", ""}) {
+            assertThrows(bad, IllegalArgumentException.class, () -> ConfigBundle.parseJson(bad.getBytes()));
+        }
+        StringBuilder deep = new StringBuilder();
+        for (int i = 0; i < 70; i++) deep.append("{\"a\":");
+        deep.append('1');
+        for (int i = 0; i < 70; i++) deep.append('}');
+        assertThrows(IllegalArgumentException.class, () -> ConfigBundle.parseJson(deep.toString().getBytes()));
     }
 }
