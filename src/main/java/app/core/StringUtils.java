@@ -12,4 +12,9 @@ public final class StringUtils {
     public static String concat(StringBuilder builder, String a, String b) {
         return builder.append(a).append(b).toString();
     }
+
+    /** The text without its first {@code firstCut} and last {@code lastCut} characters. */
+    public static String trimEnds(String str, int lastCut, int firstCut) {
+        return str.substring(firstCut, str.length() - lastCut);
+    }
 }
