@@ -4,11 +4,11 @@ import android.graphics.RectF;
 
 import java.util.Arrays;
 
-public final class OffsetShape implements RectMeasurer {
+public final class OffsetShape implements com.google.android.material.shape.CornerSize {
     public final float offset;
-    public final RectMeasurer inner;
+    public final com.google.android.material.shape.CornerSize inner;
 
-    public OffsetShape(float offset, RectMeasurer inner) {
+    public OffsetShape(float offset, com.google.android.material.shape.CornerSize inner) {
         while (inner instanceof OffsetShape) {
             OffsetShape os = (OffsetShape)inner;
             offset += os.offset;
@@ -19,8 +19,8 @@ public final class OffsetShape implements RectMeasurer {
     }
 
     @Override
-    public final float measure(RectF rect) {
-        return Math.max(0f, inner.measure(rect) + offset);
+    public final float getCornerSize(RectF rect) {
+        return Math.max(0f, inner.getCornerSize(rect) + offset);
     }
 
     @Override

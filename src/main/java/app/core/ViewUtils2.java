@@ -9,7 +9,7 @@ import android.view.View;
  * Static view helpers that delegate to an API-level specific implementation.
  */
 public final class ViewUtils2 {
-    public static SkipMonitor impl;
+    public static ViewBoundsHelper impl;
 
     /**
      * {@link Property} for setting the alpha which is animatable.
@@ -53,7 +53,7 @@ public final class ViewUtils2 {
         if (Build.VERSION.SDK_INT >= 29) {
             impl = new SkipMonitorApi29();
         } else {
-            impl = new SkipMonitor();
+            impl = new ViewBoundsHelper();
         }
     }
 }

@@ -1,0 +1,5 @@
+package app.core;
+
+/** An object kept in ObjectPool between uses. */
+public interface PooledObject {
+}
