@@ -1,11 +1,16 @@
 package app.core;
 
-public final class TimedRequest extends okhttp3.ResponseBody {
-  public final okhttp3.MediaType request;
-  public final long timestamp;
-  public final okio.BufferedSource response;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
 
-  public TimedRequest(okhttp3.MediaType request, long timestamp, okio.Buffer response) {
+public final class TimedRequest extends ResponseBody {
+  public final MediaType request;
+  public final long timestamp;
+  public final BufferedSource response;
+
+  public TimedRequest(MediaType request, long timestamp, Buffer response) {
     super();
     this.request = request;
     this.timestamp = timestamp;
@@ -18,12 +23,12 @@ public final class TimedRequest extends okhttp3.ResponseBody {
   }
 
   @Override
-  public final okhttp3.MediaType contentType() {
+  public final MediaType contentType() {
     return request;
   }
 
   @Override
-  public final okio.BufferedSource source() {
+  public final BufferedSource source() {
     return response;
   }
 }

@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 
 import java.lang.reflect.Field;
 
-/** View attribute helpers of the AppCompat/Material copies (androidx.core ViewCompat). */
+/** View helpers (androidx.core ViewCompat): attribute data, window-insets listener and insets request. */
 public final class ViewAttrsLoader {
 
     /** ViewCompat's lazily looked-up reflective fields; the copies only touch them to load the class. */
@@ -25,5 +25,22 @@ public final class ViewAttrsLoader {
     public static void load(View view, Context context, int[] styleable, AttributeSet attrs,
                             TypedArray typedArray, int defStyleAttr) {
         ViewCompat.saveAttributeDataForStyleable(view, context, styleable, attrs, typedArray, defStyleAttr, 0);
+    }
+
+    public static final class InsetsListeners {
+        public static void setInsetsListener(View view, WindowInsetsListener listener) {
+            if (listener == null) {
+                view.setOnApplyWindowInsetsListener(null);
+                return;
+            }
+            view.setOnApplyWindowInsetsListener((v, insets) ->
+                    listener.onApplyWindowInsets(v, new InsetsCompat(insets)).insets);
+        }
+    }
+
+    public static final class InsetsRequests {
+        public static void requestInsets(View view) {
+            view.requestApplyInsets();
+        }
     }
 }
