@@ -32,7 +32,7 @@ public final class CountingOutputStream extends OutputStream implements ValueRea
     @Override
     public final int readInt() {
         if (isRandomAccess()) {
-            return ((RandomAccessSink) this.out).value;
+            return ((net.lingala.zip4j.io.outputstream.SplitOutputStream) this.out).getCurrentSplitFileCounter();
         }
         return 0;
     }
@@ -40,16 +40,16 @@ public final class CountingOutputStream extends OutputStream implements ValueRea
     @Override
     public final long readLong() throws IOException {
         OutputStream outputStream = this.out;
-        if (outputStream instanceof RandomAccessSink) {
-            return ((RandomAccessSink) outputStream).file.getFilePointer();
+        if (outputStream instanceof net.lingala.zip4j.io.outputstream.SplitOutputStream) {
+            return ((net.lingala.zip4j.io.outputstream.SplitOutputStream) outputStream).getFilePointer();
         }
         return this.written;
     }
 
     public final boolean isRandomAccess() {
         OutputStream outputStream = this.out;
-        if (outputStream instanceof RandomAccessSink) {
-            return ((RandomAccessSink) outputStream).length != -1L;
+        if (outputStream instanceof net.lingala.zip4j.io.outputstream.SplitOutputStream) {
+            return ((net.lingala.zip4j.io.outputstream.SplitOutputStream) outputStream).isSplitZipFile();
         }
         return false;
     }
