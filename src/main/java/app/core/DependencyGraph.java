@@ -5,9 +5,9 @@ import java.util.HashSet;
 
 public final class DependencyGraph<T> {
 
-    public final DataResult arrayPool = new DataResult(10);
+    public final androidx.core.util.Pools.SimplePool<ArrayList<T>> arrayPool = new androidx.core.util.Pools.SimplePool<>(10);
 
-    public final SimpleMap<T, ArrayList<T>> dependencies = new SimpleMap<>();
+    public final androidx.collection.SimpleArrayMap<T, ArrayList<T>> dependencies = new androidx.collection.SimpleArrayMap<>();
 
     public final ArrayList<T> sorted = new ArrayList<>();
 

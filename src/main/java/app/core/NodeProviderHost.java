@@ -1,6 +1,7 @@
 package app.core;
 
 import android.os.Bundle;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
@@ -47,8 +48,8 @@ public class NodeProviderHost {
       @Override
       public final AccessibilityNodeInfo createAccessibilityNodeInfo(
             final int virtualViewId) {
-         final NodeInfoHolder ret = host.createNodeInfo(virtualViewId);
-         return ret == null ? null : ret.info;
+         final AccessibilityNodeInfoCompat ret = host.createNodeInfo(virtualViewId);
+         return ret == null ? null : ret.unwrap();
       }
 
       @Override
@@ -61,8 +62,8 @@ public class NodeProviderHost {
 
       @Override
       public final AccessibilityNodeInfo findFocus(final int focus) {
-         final NodeInfoHolder ret = host.findFocusNodeInfo(focus);
-         return ret == null ? null : ret.info;
+         final AccessibilityNodeInfoCompat ret = host.findFocusNodeInfo(focus);
+         return ret == null ? null : ret.unwrap();
       }
 
       @Override
@@ -75,14 +76,14 @@ public class NodeProviderHost {
    /**
     * Returns the node info for the given virtual view; none by default.
     */
-   public NodeInfoHolder createNodeInfo(final int virtualViewId) {
+   public AccessibilityNodeInfoCompat createNodeInfo(final int virtualViewId) {
       return null;
    }
 
    /**
     * Returns the focused node info for the given focus type; none by default.
     */
-   public NodeInfoHolder findFocusNodeInfo(final int focus) {
+   public AccessibilityNodeInfoCompat findFocusNodeInfo(final int focus) {
       return null;
    }
 
