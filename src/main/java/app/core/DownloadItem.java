@@ -1,6 +1,10 @@
 package app.core;
 
 import java.util.List;
+import net.lingala.zip4j.model.AESExtraDataRecord;
+import net.lingala.zip4j.model.ExtraDataRecord;
+import net.lingala.zip4j.model.Zip64ExtendedInfo;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 public abstract class DownloadItem extends AbstractCounter {
     public int state;
@@ -12,10 +16,10 @@ public abstract class DownloadItem extends AbstractCounter {
     public String key;
     public boolean finished;
     public boolean cancelled;
-    public Snapshot listener;
-    public DownloadConfig config;
+    public Zip64ExtendedInfo listener;
+    public AESExtraDataRecord config;
     public boolean paused;
-    public List<StreamChunk> children;
+    public List<ExtraDataRecord> children;
     public long totalBytes;
     public long startedAt = 0;
     public long endedAt = 0;

@@ -1,13 +1,13 @@
 package app.core;
 
-import com.google.android.material.datepicker.d3$c2;
+import com.google.android.material.datepicker.OnSelectionChangedListener;
 
 import java.util.LinkedHashSet;
 
-public abstract class SelectorBase<S> extends Component {
-    public final LinkedHashSet<SelectionListener<S>> listeners = new LinkedHashSet<>();
+public abstract class SelectorBase<S> extends androidx.fragment.app.Fragment {
+    public final LinkedHashSet<OnSelectionChangedListener<S>> listeners = new LinkedHashSet<>();
 
-    public void addListener(d3$c2 listener) {
+    public void addListener(OnSelectionChangedListener<S> listener) {
         listeners.add(listener);
     }
 }

@@ -22,7 +22,7 @@ public final class ShowKeyboardTask implements Runnable {
         boolean wantsWindow = this.wantsWindow;
         View view = this.view;
         if (wantsWindow) {
-            InsetsController controller = null;
+            androidx.core.view.WindowInsetsControllerCompat controller = null;
             if (Build.VERSION.SDK_INT < 30) {
                 // Walks the context chain up to the hosting activity's window.
                 Context context = view.getContext();
@@ -30,21 +30,21 @@ public final class ShowKeyboardTask implements Runnable {
                     if (context instanceof Activity) {
                         Window window = ((Activity) context).getWindow();
                         if (window != null) {
-                            controller = new InsetsController(window, view);
+                            controller = new androidx.core.view.WindowInsetsControllerCompat(window, view);
                         }
                         break;
                     }
                     context = ((ContextWrapper) context).getBaseContext();
                 }
             } else {
-                controller = ViewSupport.impl.getInsetsController(view);
+                controller = androidx.core.view.ViewCompat.getWindowInsetsController(view);
             }
             if (controller != null) {
-                controller.impl.show(8);
+                controller.show(8);
                 return;
             }
         }
         // Falls back to the input method manager.
-        ServiceLookup.impl.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+        androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class SynchronizedPool<T> extends Response<T> {
+public final class SynchronizedPool<T> extends androidx.core.util.Pools.SimplePool<T> {
     private final Object lock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {
