@@ -47,8 +47,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 String service = StringDecoder.decode(new byte[]{}, new byte[]{});
                 ClipboardManager manager = (ClipboardManager)onBind.getSystemService(service);
                 if (manager != null) {
-                    FeedModel.Label other = (FeedModel.Label) payload;
-                    ClipData data = ClipData.newPlainText(other.value, other.unit);
+                    RemoteParser.Label other = (RemoteParser.Label) payload;
+                    ClipData data = ClipData.newPlainText(other.label, other.value);
                     manager.setPrimaryClip(data);
                     Toast.makeText(onBind, StringDecoder.decode(new byte[]{}, new byte[]{}) + other.value, Toast.LENGTH_SHORT).show();
                 }
@@ -56,8 +56,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
             }
             case 4: {
                 ScreenViewFactory.Callback onBind = (ScreenViewFactory.Callback) target;
-                FeedModel.Summary onBind1 = (FeedModel.Summary) payload;
-                UiFactory.dispatchAction(onBind, StringDecoder.decode(new byte[]{}, new byte[]{}) + onBind1.number);
+                RemoteParser.Summary onBind1 = (RemoteParser.Summary) payload;
+                UiFactory.dispatchAction(onBind, StringDecoder.decode(new byte[]{}, new byte[]{}) + onBind1.id);
                 break;
             }
             case 5: {

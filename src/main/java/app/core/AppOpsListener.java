@@ -12,8 +12,8 @@ public final class AppOpsListener implements AppOpsManager.OnOpChangedListener {
     @Override
     public final void onOpChanged(String op, String packageName) {
         TaskHandle th = (TaskHandle) target;
-        if (th.scheduler.packageName.equals(packageName)) {
-            th.scheduler.executor.execute(new SyncCallbackTask(th.scheduler, th.startTime, th.interval, op, (OpListener) th.task, (PendingRequest) th.callback));
+        if (th.watcher.packageName.equals(packageName)) {
+            th.watcher.executor.execute(new SyncCallbackTask(th.watcher, th.originalInitialDelay, th.period, op, (OpListener) th.whenDone, (PendingRequest) th.task));
         }
     }
 }

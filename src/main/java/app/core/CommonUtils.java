@@ -14,4 +14,15 @@ public final class CommonUtils {
         String message = error.getMessage();
         return error.getCause() != null && message != null && message.contains("getsockname failed");
     }
+
+    /** Whether {@code url} is on the origin {@code origin} (same scheme, host and port). */
+    public static boolean isSameRecord(String url, String origin) {
+        if (url == null || origin == null) {
+            return false;
+        }
+        okhttp3.HttpUrl target = okhttp3.HttpUrl.parse(url);
+        okhttp3.HttpUrl base = okhttp3.HttpUrl.parse(origin);
+        return target != null && base != null && target.scheme().equals(base.scheme())
+                && target.host().equals(base.host()) && target.port() == base.port();
+    }
 }

@@ -47,4 +47,13 @@ public final class ConfigParser {
             return labels.contains(label);
         }
     }
+
+    /** A version description as served at a URL (Request.fetchVersion): its text. */
+    public static final class Version {
+        public final String text;
+
+        public Version(String text) {
+            this.text = text;
+        }
+    }
 }

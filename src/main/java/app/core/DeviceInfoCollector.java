@@ -6,6 +6,9 @@ import java.lang.reflect.Method;
 
 /** Device information gathering: telephony values read through hidden TelephonyManager methods. */
 public final class DeviceInfoCollector {
+    /** Where the collected report records its errors (HostBridge as Reporter). */
+    public FileCollector writer;
+
     private DeviceInfoCollector() {
     }
 

@@ -9,7 +9,7 @@ public final class OpWatcher
 {
 	// bumped on every start and stop so that stale registrations are dropped
 	public long sequence;
-	public LoadCallback registration;
+	public AppOpsWatch registration;
 	public final Object lock;
 	public final Executor executor;
 	public final Registrar service;
@@ -26,7 +26,7 @@ public final class OpWatcher
 		this.packageName = pkg;
 	}
 	public final void startWatching(long flags,
-		OpListener listener, WatchCallback callback)
+		OpListener listener, PendingRequest callback)
 	{
 		stopWatching();
 		ArrayList list = new ArrayList(3);
@@ -55,7 +55,7 @@ public final class OpWatcher
 			seq = sequence + 1L;
 			sequence = seq;
 		}
-		LoadCallback watch;
+		AppOpsWatch watch;
 		try
 		{
 			Registrar bridge = this.service;
@@ -85,7 +85,7 @@ public final class OpWatcher
 	}
 	public final void stopWatching()
 	{
-		LoadCallback previous;
+		AppOpsWatch previous;
 		synchronized (lock)
 		{
 			++sequence;
@@ -97,6 +97,10 @@ public final class OpWatcher
 	}
 
 	public interface Registrar {}
+
+	public interface Handle {}
+
+	public interface Listener {}
 
 	public interface Observer {}
 

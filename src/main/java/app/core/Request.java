@@ -2,7 +2,10 @@ package app.core;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /**
  * The account's credential source for one backend: the host settings and the per-host session
@@ -29,6 +32,17 @@ public final class Request {
         HostConfig hostConfig = HostConfig.fromContext(context);
         return create(context, hostConfig,
                 new Checker(context, ((HttpUrl) hostConfig.origin).host(), (String) hostConfig.tenantId));
+    }
+
+    /** The version description served at {@code url}. */
+    public final ConfigParser.Version fetchVersion(String url) throws IOException {
+        try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build())
+                .execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            return new ConfigParser.Version(response.body().string());
+        }
     }
 
     /** Called after a 401: takes up the access token the session holds now. */

@@ -46,6 +46,10 @@ public final class SessionTracker {
         since = now;
     }
 
+    /** Marks where the tracker's samples go (HostBridge). */
+    public interface Sink {
+    }
+
     public final void reset() {
         sample = null;
         since = 0;

@@ -80,4 +80,9 @@ public final class UiFactory {
             }
         }
     }
+
+    /** Hands a selection to the screen's callback. */
+    public static void dispatchAction(ScreenViewFactory.Callback callback, String selection) {
+        LayoutFactory2.reportSelection(callback, selection);
+    }
 }

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks HostBridge as a cancellable callback. */
+public interface Cancellable {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+import java.io.IOException;
+
+/** Where PageFetcher.download puts a device template's archive. */
+public interface DiskCache2 {
+    void store(ResponseParser.AppConfig config, byte[] zipBytes) throws IOException;
+}

@@ -1,0 +1,32 @@
+package app.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Watches a set of events for its owner: a generation bumped on each change, whether it is active and opened; a
+ * stale close (TaskRunnable6) unregisters the owner's listeners. flagsFor gives each event name its own bit.
+ */
+public final class EventMonitor {
+    private static final Map<String, Long> FLAGS = new HashMap<>();
+
+    public final Object lock = new Object();
+    public final Object owner;
+    public long generation;
+    public boolean active;
+    public boolean opened;
+
+    public EventMonitor(Object owner) {
+        this.owner = owner;
+    }
+
+    public static long flagsFor(String name) {
+        synchronized (FLAGS) {
+            return FLAGS.computeIfAbsent(name, n -> 1L << FLAGS.size());
+        }
+    }
+
+    public interface Registrar {
+        void unregisterAll();
+    }
+}

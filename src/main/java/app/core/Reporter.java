@@ -1,0 +1,6 @@
+package app.core;
+
+/** Records an error that happened at a path (HostBridge over a DeviceInfoCollector, CallbackRunner). */
+public interface Reporter {
+    Object logError(Object path, Object error);
+}
