@@ -92,4 +92,13 @@ public final class ConfigParser {
             this.links = links;
         }
     }
+
+    /** A version description as served at a URL (Request.fetchVersion): its text. */
+    public static final class Version {
+        public final String text;
+
+        public Version(String text) {
+            this.text = text;
+        }
+    }
 }

@@ -1,6 +1,11 @@
 package app.core;
 
-/** Runnables of several owners chosen by kind: 12 refreshes a PlanPickerView's visible-plan details. */
+import android.view.View;
+
+/**
+ * Runnables of several owners chosen by kind: 12 is a plan picker's layout update (a new layout pass; its global
+ * layout listener then refreshes the visible plan's details).
+ */
 public final class TimeoutTask implements Runnable {
     public final int kind;
     public final Object target;
@@ -14,7 +19,7 @@ public final class TimeoutTask implements Runnable {
     public void run() {
         switch (kind) {
             case 12:
-                ((PlanPickerView) target).requestDetailsUpdate();
+                ((View) target).requestLayout();
                 break;
             default:
                 throw new IllegalStateException("kind " + kind);
