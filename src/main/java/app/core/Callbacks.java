@@ -5,7 +5,8 @@ public final class Callbacks {
     private Callbacks() {
     }
 
-    public interface Listener {
+    /** The membership page's listener: the account screens' callback (its buttons' actions) plus the Buy answer. */
+    public interface Listener extends AuthController.Callback {
         /** The end of a Buy: the order the backend answered (still unpaid), or the error that stopped it. */
         void onPurchaseResult(PlanPickerView.PlanItem item, SessionInfo order, Exception error);
     }

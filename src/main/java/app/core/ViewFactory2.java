@@ -131,7 +131,7 @@ public final class ViewFactory2 {
         } else {
             View buildItemView = buildItemView(context, list.get(0), true);
             buildItemView.setContentDescription(appendDecoded(new byte[]{}, new byte[]{}));
-            buildItemView.setOnClickListener(new ModeClickListener(context, 2, list));
+            buildItemView.setOnClickListener(new ClickRouter(context, 1, list));
             linearLayout.addView(buildItemView, createItemParams(context, 12));
             if (list.size() > 1) {
                 TextView createLabel = UiFactory.createLabel(context, StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(list.size())), 13.0f, UiFactory.colorPrimary, true);

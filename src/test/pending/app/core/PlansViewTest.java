@@ -24,8 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The plan picker on screen (waits here until PlanPickerView compiles: it needs AppBootstrap, AppUtils3 and
- * Analytics/TaskRunnable4; ViewFactory2 needs the account screens' CancelClick, ActionClickListener4 and a
- * ModeClickListener kind 2 taking (Context, List)). Move it to src/test/java then.
+ * Analytics/TaskRunnable4). Move it to src/test/java then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlansViewTest {
@@ -65,7 +64,24 @@ public class PlansViewTest {
         List<Object> answers = new ArrayList<>();
         PlanPickerView picker = ViewFactory2.buildEntryList(activity,
                 Collections.singletonList(plan("11", "Monthly plan", 1800, "vm")), false,
-                (item, order, error) -> answers.add(error));
+                new Callbacks.Listener() {
+                    @Override
+                    public void onPurchaseResult(PlanPickerView.PlanItem item, SessionInfo order, Exception error) {
+                        answers.add(error);
+                    }
+
+                    @Override
+                    public void onItemSelected(String message) {
+                    }
+
+                    @Override
+                    public void onItemSelectedWithExtra(String name, String value) {
+                    }
+
+                    @Override
+                    public void onAction(int action, TextView errorView) {
+                    }
+                });
         activity.setContentView(picker);
         Button buy = (Button) picker.summaryBar.getChildAt(1);
         assertTrue(buy.isEnabled());
