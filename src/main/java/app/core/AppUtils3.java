@@ -106,12 +106,6 @@ public final class AppUtils3 implements QrCache.Callback,
         throw null;
     }
 
-    public static GradientDrawable createColorDrawable(int n) {
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(n);
-        return gradientDrawable;
-    }
-
     public static String appendViewText(RecyclerView recyclerView, StringBuilder stringBuilder) {
         stringBuilder.append(recyclerView.O0o());
         return stringBuilder.toString();

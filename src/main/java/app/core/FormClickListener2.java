@@ -40,7 +40,7 @@ public final class FormClickListener2 implements View.OnClickListener {
             EditText et_email,
             EditText et_password,
             EditText et_confirm,
-            FormDialog.Listener listener) {
+            AuthController.Callback listener) {
         this.mode = 2;
 
         this.primaryView = et_phone;
@@ -196,7 +196,7 @@ public final class FormClickListener2 implements View.OnClickListener {
         LayoutFactory.clearError(tv);
 
         // 校验通过，回传输入内容
-        FormDialog.Listener listener = (FormDialog.Listener) target;
+        AuthController.Callback listener = (AuthController.Callback) target;
         if (listener != null) {
             listener.onItemSelectedWithExtra(StringDecoder.decode(new byte[]{},
                     new byte[]{}), phone);

@@ -85,6 +85,7 @@ public final class LayoutFactory {
             new byte[]{});
     public static final String textLabel15 = StringDecoder.decode(new byte[]{},
             new byte[]{});
+    public static final String resultMessage = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public static LinearLayout createTitleBar(Activity activity, String title, Callback listener) {
         LinearLayout titleBar = SdkHelper.createLayout(activity, LinearLayout.VERTICAL);
@@ -157,7 +158,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout wrapPasswordField(Context context, EditText passwordField) {
-        LinearLayout wrapper = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout wrapper = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         wrapper.setBackground(createRoundedBackground(colorSurface, 16, colorBorder, 1));
 
         passwordField.setBackgroundColor(Color.TRANSPARENT);
@@ -363,7 +364,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout createCodeInputRow(Context context, String hintText, Callback listener) {
-        LinearLayout row = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout row = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
 
         EditText codeField = createInputField(InputType.TYPE_CLASS_NUMBER, context, hintText);
         LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(
@@ -581,7 +582,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout createInfoBadge(Context context, String infoText) {
-        LinearLayout badge = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout badge = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         badge.setPadding(toDp(context, 12), toDp(context, 10), toDp(context, 12), toDp(context, 10));
         badge.setBackground(createRoundedBackground(colorSurfaceAlt, 14, colorSurfaceAlt, 0));
         badge.addView(createIconBadge(context, StringDecoder.decode(new byte[]{}, new byte[]{}), colorAccentLight, colorSuccess, 17f),
@@ -696,7 +697,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout createLabeledField(Context context, String labelText, View inputView) {
-        LinearLayout row = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout row = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         TextView labelView = createBodyText(context, labelText);
         labelView.setTextColor(colorTextPrimary);
         labelView.setTextSize(14f);
@@ -803,7 +804,7 @@ public final class LayoutFactory {
                 String infoTitle = StringDecoder.decode(new byte[]{}, new byte[]{});
                 String infoDesc = StringDecoder.decode(new byte[]{}, new byte[]{});
                 LinearLayout infoCard = createCard(activity, 20);
-                LinearLayout infoRow = AppBootstrap.createGravityLayout(activity, Gravity.TOP);
+                LinearLayout infoRow = UiFactory.createGravityLayout(activity, Gravity.TOP);
                 infoRow.addView(createIconBadge(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), colorAccentLight, colorPrimary, 19f),
                         new LinearLayout.LayoutParams(toDp(activity, 36), toDp(activity, 36)));
                 LinearLayout infoTextColumn = new LinearLayout(activity);
@@ -843,7 +844,7 @@ public final class LayoutFactory {
     }
 
     public static GradientDrawable createRoundedBackground(int fillColor, int cornerRadiusDp, int strokeColor, int strokeWidthDp) {
-        GradientDrawable drawable = AppUtils3.createColorDrawable(fillColor);
+        GradientDrawable drawable = UiFactory.createColorDrawable(fillColor);
         drawable.setCornerRadius(cornerRadiusDp == 999 ? 9999f : cornerRadiusDp);
         if (strokeWidthDp > 0) {
             drawable.setStroke(strokeWidthDp, strokeColor);

@@ -18,6 +18,7 @@ import com.renvivel.android.R;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The app's main screen and the controller the background tasks post to. The screen is what the files build:
@@ -43,6 +44,10 @@ public final class MainActivity extends Activity {
     public final ArrayList<Object> pendingQueue = new ArrayList<>();
     public final LoadFlags callbacks2 = new LoadFlags();
     public ExecutorService executor;
+    public AuthController auth;
+    public final AccountPanel.State accountState = new AccountPanel.State();
+    public final StatusPanel.RenderState statusState = new StatusPanel.RenderState();
+    public final CodeInputView.CodeState codeState = new CodeInputView.CodeState();
     public PageState2 state = PageState2.INITIAL;
     public SearchState store = SearchState.empty();
     public MediaSessionState prefs = MediaSessionState.empty();
@@ -86,6 +91,10 @@ public final class MainActivity extends Activity {
             return;
         }
         screen = getIntent().getStringExtra(EXTRA_SCREEN);
+        auth = new AuthController(this, this::runInBackground, next -> transitionTo(next, null));
+        if (!AuthController.isSignedIn(this)) {
+            state = PageState2.WELCOME;
+        }
         eventBus.setTitle(getString(R.string.app_name));
         eventBus.addListener(this::showTitleAndStatus);
         renderPage();
@@ -133,8 +142,7 @@ public final class MainActivity extends Activity {
         if (state.ordinal() >= PageState2.WELCOME.ordinal() && state.ordinal() <= PageState2.SUCCESS.ordinal()
                 || state.ordinal() >= PageState2.STATUS.ordinal()) {
             titleView = null;
-            // The account pages' callback (AuthController.Callback) and panel states are joined by the account issue.
-            page = LayoutFactory.createScreen(this, state, null, null, null, null);
+            page = LayoutFactory.createScreen(this, state, auth.callback, accountState, statusState, codeState);
         } else {
             page = buildMainPage();
         }
@@ -143,6 +151,19 @@ public final class MainActivity extends Activity {
                 () -> busy || submitting, () -> false, () -> true);
         setContentView(content);
         SystemBarUtils.applyEdgeToEdge(this, content);
+    }
+
+    /** Runs work on the screen's executor (made on first use). */
+    public final void runInBackground(Runnable work) {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        executor.execute(work);
+    }
+
+    /** Shows the sign-in page (phone and SMS code) of the screen. */
+    public static void launchSignIn(MainActivity activity, String account, String snapshotId) {
+        activity.transitionTo(PageState2.SIGN_IN, account);
     }
 
     /** The main page: title and status of the observable state, the last message, the plan picker. */

@@ -1,5 +1,8 @@
 package app.core;
 
+import android.app.Activity;
+import android.widget.LinearLayout;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -11,13 +14,19 @@ import java.util.function.Predicate;
 
 /**
  * Kind-switch helper. Handed to the directory copiers it carries a file's extended attributes over
- * to its copy; kind 24 is the walk filter that keeps plain files.
+ * to its copy; kind 24 is the walk filter that keeps plain files. Also makes the screens' linear layouts.
  */
 public final class SdkHelper implements Predicate<File> {
     public final int kind;
 
     public SdkHelper(int kind) {
         this.kind = kind;
+    }
+
+    public static LinearLayout createLayout(Activity activity, int orientation) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(orientation);
+        return layout;
     }
 
     public void copyExtendedAttributes(Path source, Path target) throws IOException {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** The screens' shared palette and small view factories: dp sizes, text labels, icon badges, styled dialogs. */
@@ -26,6 +28,18 @@ public final class UiFactory {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    public static GradientDrawable createColorDrawable(int n) {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(n);
+        return gradientDrawable;
+    }
+
+    public static LinearLayout createGravityLayout(Context context, int gravity) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setGravity(gravity);
+        return layout;
+    }
+
     public static TextView createLabel(Context context, String text, float textSp, int color, boolean bold) {
         TextView label = new TextView(context);
         label.setText(text);
@@ -33,6 +47,14 @@ public final class UiFactory {
         label.setTextColor(color);
         label.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
         return label;
+    }
+
+    /** The title bar's close icon: the account screens' close action. */
+    public static TextView createCloseIcon(Activity activity, AuthController.Callback listener) {
+        TextView icon = createLabel(activity, "\u00d7", 24f, colorTextSecondary, false);
+        icon.setGravity(Gravity.CENTER);
+        icon.setOnClickListener(view -> listener.onAction(AuthController.ACTION_CLOSE, null));
+        return icon;
     }
 
     /** Builds, styles (on show) and shows a dialog. */

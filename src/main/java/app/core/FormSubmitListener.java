@@ -1,0 +1,59 @@
+package app.core;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * The welcome page's submit: in login mode (modeFlag false) account and password, in register mode phone and SMS
+ * code; a refusal shows under the form, otherwise the fields go to the sign-in or registration.
+ */
+public final class FormSubmitListener implements View.OnClickListener {
+    public final EditText accountInput;
+    public final TextView errorView;
+    public final EditText passwordInput;
+    public final AuthController.Callback listener;
+    public final boolean[] modeFlag;
+    public final EditText codeInput;
+
+    public FormSubmitListener(EditText accountInput, TextView errorView, EditText passwordInput, AuthController.Callback listener,
+                              boolean[] modeFlag, EditText codeInput) {
+        this.accountInput = accountInput;
+        this.errorView = errorView;
+        this.passwordInput = passwordInput;
+        this.listener = listener;
+        this.modeFlag = modeFlag;
+        this.codeInput = codeInput;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String account = accountInput.getText().toString().trim();
+        if (modeFlag[0]) {
+            String code = codeInput.getText().toString().trim();
+            if (account.isEmpty() || !LayoutFactory.isValidPhone(account)) {
+                LayoutFactory.showText(errorView, LayoutFactory.textLabel0);
+            } else if (code.isEmpty()) {
+                LayoutFactory.showText(errorView, LayoutFactory.textLabel1);
+            } else {
+                submit(AuthController.ACTION_SUBMIT_REGISTER, account, code);
+            }
+            return;
+        }
+        String password = passwordInput.getText().toString();
+        if (!LayoutFactory.isValidName(account)) {
+            LayoutFactory.showText(errorView, LayoutFactory.textLabel3);
+        } else if (!LayoutFactory.isValidPassword(password)) {
+            LayoutFactory.showText(errorView, LayoutFactory.textLabel2);
+        } else {
+            submit(AuthController.ACTION_SUBMIT_LOGIN, account, password);
+        }
+    }
+
+    public final void submit(int action, String account, String secret) {
+        LayoutFactory.clearError(errorView);
+        listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, account);
+        listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, secret);
+        listener.onAction(action, errorView);
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/** What a storage page belongs to, described for its info line. */
+public interface PageEntry {
+    String describe();
+}
