@@ -250,6 +250,31 @@ public class AccountTest {
         }
     }
 
+    /** The code request is accepted and leaves the page; the registration form's end sends the handed fields. */
+    @Test
+    public void codeRequestAndRegistrationGoToTheirRoutes() throws Exception {
+        try (StubServer.Handle server = StubServer.start(0)) {
+            AuthController auth = controller();
+            auth.api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin())).client(new OkHttpClient()).build()
+                    .create(AuthApi.class);
+            TextView error = LayoutFactory.createErrorText(activity);
+            LayoutFactory.showText(error, "old");
+            auth.callback.onItemSelectedWithExtra(AuthController.WIRE_NAME, "13800138000");
+            auth.callback.onAction(AuthController.ACTION_SEND_CODE, error);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, error.getVisibility());
+
+            auth.callback.onItemSelectedWithExtra(AuthController.WIRE_NAME, "13800138000");
+            auth.callback.onItemSelectedWithExtra(AuthController.WIRE_NAME, "secret1");
+            auth.callback.onItemSelected(LayoutFactory.resultMessage);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("[POST /app-api/member/auth/send-sms-code -> 200, POST /app-api/member/auth/register -> 200]",
+                    server.requests().toString());
+            assertTrue(pages.isEmpty());
+        }
+    }
+
     /** Without a test service the controller builds the app's client, which the route allow-list stops. */
     @Test
     public void theAppsOwnClientStopsAtTheRouteAllowList() {
