@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 /**
- * The account page: the signed-in account's setting switch (CheckChangeListener kind 0 hands a change on as a
- * property) and sign-out.
+ * The account page: the signed-in account's setting switch (CheckChangeListener kind 0 keeps a change as a
+ * property with the account's session) and sign-out.
  */
 public final class AccountPanel extends LinearLayout {
 
@@ -16,7 +16,6 @@ public final class AccountPanel extends LinearLayout {
         public boolean enabled;
     }
 
-    public final AuthController.Callback listener;
     public final State state;
     public final CheckBox settingSwitch;
     public boolean updating;
@@ -24,7 +23,6 @@ public final class AccountPanel extends LinearLayout {
     public AccountPanel(Activity activity, AuthController.Callback listener, State state) {
         super(activity);
         setOrientation(VERTICAL);
-        this.listener = listener;
         this.state = state != null ? state : new State();
         LinearLayout titleBar = LayoutFactory.createTitleBar(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), listener);
         addView(titleBar);
@@ -49,6 +47,6 @@ public final class AccountPanel extends LinearLayout {
     }
 
     public final void setProperty(String name, String value) {
-        listener.onItemSelectedWithExtra(name, value);
+        AuthController.session(getContext()).store.edit().putString(name, value).apply();
     }
 }

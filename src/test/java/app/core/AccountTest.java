@@ -209,16 +209,18 @@ public class AccountTest {
     }
 
     @Test
-    public void accountPanelHandsTheSettingOnOnlyWhenTheUserTogglesIt() {
+    public void accountPanelKeepsTheSettingOnlyWhenTheUserTogglesIt() {
         AccountPanel panel = (AccountPanel) screen(PageState2.ACCOUNT, recorder);
         CheckBox setting = views(panel, CheckBox.class).get(0);
+        android.content.SharedPreferences session = AuthController.session(activity).store;
         setting.performClick();
         assertTrue(panel.state.enabled);
-        assertEquals(List.of("true"), recorder.fields);
+        assertEquals("true", session.getString(AuthController.WIRE_NAME, null));
+        session.edit().clear().apply();
         panel.state.enabled = false;
         panel.refresh();
         assertFalse(setting.isChecked());
-        assertEquals(1, recorder.fields.size());
+        assertNull(session.getString(AuthController.WIRE_NAME, null));
     }
 
     private final List<PageState2> pages = new ArrayList<>();
