@@ -35,7 +35,7 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
 
     public final TimeoutTask delayedCheck = new TimeoutTask(13, this);
 
-    public final ActionRunnable2 stateCheck = new ActionRunnable2(16, this);
+    public final TimeoutTask stateCheck = new TimeoutTask(16, this);
 
     public final Runnable onRefresh, onLoadMore;
 
@@ -60,8 +60,8 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
         return null;
     }
 
-    public static @NonNull View wrap(@NonNull DialogButtonHost root, @NonNull TaskCommand onRefresh,
-                                     @NonNull FlagSupplier isRefreshDisabled, @NonNull Callback6 isLoadEnabled
+    public static @NonNull View wrap(@NonNull ViewGroup root, @NonNull Runnable onRefresh,
+                                     @NonNull BooleanSupplier isRefreshDisabled, @NonNull BooleanSupplier isLoadEnabled
     ) {
         return wrapScrollView(root, onRefresh, null, isRefreshDisabled, isLoadEnabled, isRefreshDisabled);
     }
@@ -268,7 +268,7 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
         mTopView.progressImage = mTopView.findViewById(R.id.srl_classics_progress);
         mTopView.titleText = mTopView.findViewById(R.id.srl_classics_title);
 
-        final TypedArray ta = mTopView.getContext().obtainStyledAttributes(null, EmptyIntArray.empty);
+        final TypedArray ta = mTopView.getContext().obtainStyledAttributes(null, R.styleable.ClassicsHeader);
         RelativeLayout.LayoutParams cp = (RelativeLayout.LayoutParams) mTopView.arrowImage.getLayoutParams();
         RelativeLayout.LayoutParams pp = (RelativeLayout.LayoutParams) mTopView.progressImage.getLayoutParams();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -375,9 +375,9 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
         lastUpdate:
         {
             try {
-                if (getContext() instanceof ContextHost) {
-                    final androidx.fragment.app.i8 manager = ((ContextHost) getContext()).fragments.host.manager;
-                    if (manager != null && manager.c2.i8().size() > 0) {
+                if (getContext() instanceof androidx.fragment.app.FragmentActivity) {
+                    final androidx.fragment.app.FragmentManager manager = ((androidx.fragment.app.FragmentActivity) getContext()).getSupportFragmentManager();
+                    if (manager != null && manager.getFragments().size() > 0) {
                         mTopView.setDate(new Date());
                         break lastUpdate;
                     }
@@ -423,7 +423,7 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
         mBottomView.progressImage = mBottomView.findViewById(R.id.srl_classics_progress);
         mBottomView.titleText = mBottomView.findViewById(R.id.srl_classics_title);
 
-        final TypedArray ta2 = mBottomView.getContext().obtainStyledAttributes(null, EmptyArrays.EMPTY_INTS);
+        final TypedArray ta2 = mBottomView.getContext().obtainStyledAttributes(null, R.styleable.ClassicsFooter);
         cp = (RelativeLayout.LayoutParams) mBottomView.arrowImage.getLayoutParams();
         pp = (RelativeLayout.LayoutParams) mBottomView.progressImage.getLayoutParams();
         cp.rightMargin = pp.rightMargin = ta2.getDimensionPixelSize(4, EaseInterpolator.dpToPixels(20));
@@ -563,8 +563,8 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
         if (this.flingState != null) {
             this.flingState.config.filter = touchFilter;
         }
-        this.hostBridge = new HostBridge(11, this);
-        this.collector = new CollectorAdapter(this);
+        this.hostBridge = () -> runWithStateUpdate(false);
+        this.collector = () -> runWithStateUpdate(true);
         hasFooter = onLoadMore != null;
     }
 }

@@ -1,0 +1,67 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/** Classic refresh header: arrow, spinner, title and last-update time (SmartRefreshLayout ClassicsHeader). */
+public class DatePickerView extends RefreshComponent {
+
+    public String prefsKey;
+
+    public boolean useInvisible;
+
+    public TextView textView;
+
+    public String defaultText, hiddenText, openText, selectedText, unselectedText, closedText, collapsedText, emptyText;
+
+    public DateFormat dateFormat;
+
+    public SharedPreferences prefs;
+
+    public Date lastUpdate;
+
+    public DatePickerView(Context context) {
+        super(context);
+    }
+
+    /** Shows the last-update time and keeps it for the next start. */
+    public final void setDate(Date time) {
+        lastUpdate = time;
+        if (textView != null && dateFormat != null) {
+            textView.setText(dateFormat.format(time));
+        }
+        if (prefs != null && !isInEditMode()) {
+            prefs.edit().putLong(prefsKey, time.getTime()).apply();
+        }
+    }
+
+    public final void setTextColor(int color) {
+        if (titleText != null) titleText.setTextColor(color);
+        if (textView != null) textView.setTextColor(color & 0x00ffffff | 0xcc000000);
+        if (arrowDrawable != null) arrowDrawable.setColor(color);
+        if (progressDrawable != null) progressDrawable.setColor(color);
+    }
+
+    @Override
+    public void onStateChanged(RefreshState state) {
+        if (titleText == null) return;
+        switch (state) {
+            case ReleaseToRefresh:
+                titleText.setText(openText);
+                showProgress(false, true);
+                break;
+            case Refreshing:
+                titleText.setText(collapsedText);
+                showProgress(true, false);
+                break;
+            default:
+                titleText.setText(defaultText);
+                showProgress(false, false);
+                break;
+        }
+    }
+}

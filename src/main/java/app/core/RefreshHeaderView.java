@@ -1,0 +1,46 @@
+package app.core;
+
+import android.content.Context;
+
+/** Classic load-more footer: arrow, spinner and title (SmartRefreshLayout ClassicsFooter). */
+public class RefreshHeaderView extends RefreshComponent {
+
+    /** Set once there is nothing more to load. */
+    public boolean expanded;
+
+    public String collapsedText, loadedText, failedText, noMoreText, pullingText, releaseText, expandedText;
+
+    public RefreshHeaderView(Context context) {
+        super(context);
+    }
+
+    public final void applyColor(int color) {
+        if (titleText != null) titleText.setTextColor(color);
+        if (arrowDrawable != null) arrowDrawable.setColor(color);
+        if (progressDrawable != null) progressDrawable.setColor(color);
+    }
+
+    @Override
+    public void onStateChanged(RefreshState state) {
+        if (titleText == null) return;
+        if (expanded) {
+            titleText.setText(expandedText);
+            showProgress(false, false);
+            return;
+        }
+        switch (state) {
+            case ReleaseToLoad:
+                titleText.setText(loadedText);
+                showProgress(false, true);
+                break;
+            case Loading:
+                titleText.setText(failedText);
+                showProgress(true, false);
+                break;
+            default:
+                titleText.setText(collapsedText);
+                showProgress(false, false);
+                break;
+        }
+    }
+}
