@@ -1,16 +1,10 @@
 package app.core;
 
 /** Opens the load-more footer without a pull, to show loading already going on (SmartRefreshLayout autoLoadMore). */
-public final class PullToLoadAnimator implements Runnable {
-
-    public final float size;
-    public final int endOffset;
-    public final PullRefreshLayout layout;
+public final class PullToLoadAnimator extends RefreshAnimator {
 
     public PullToLoadAnimator(float size, int endOffset, PullRefreshLayout layout) {
-        this.size = size;
-        this.endOffset = endOffset;
-        this.layout = layout;
+        super(size, endOffset, layout);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.core;
 
 /** Opens the refresh header without a pull, to show work already going on (SmartRefreshLayout autoRefresh). */
-public final class RefreshAnimator implements Runnable {
+public class RefreshAnimator implements Runnable {
 
     public final float size;
     public final int endOffset;
