@@ -6,14 +6,17 @@ import java.util.List;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
+
 /**
  * {@link PlatformSocketAdapter} that uses the ALPN methods of {@link SSLSocket}.
  */
-public final class AlpnSocketAdapter extends PlatformSocketAdapter {
+public final class AlpnSocketAdapter extends Platform {
    public static final boolean SUPPORTS_ALPN;
    static {
       final String property = System.getProperty("java.specification.version");
-      final Integer version = property != null ? NumberParsing.toIntOrNull(property) : null;
+      final Integer version = property != null ? kotlin.text.StringsKt.toIntOrNull(property) : null;
       boolean result = false;
       if (version != null) {
          if (version >= 9) result = true;
@@ -26,7 +29,7 @@ public final class AlpnSocketAdapter extends PlatformSocketAdapter {
       SUPPORTS_ALPN = result;
    }
 
-   @Override public final void configureProtocols(
+   @Override public final void configureTlsExtensions(
          final SSLSocket sslSocket,
          final String host,
          final List<Protocol> protocols
@@ -40,9 +43,9 @@ public final class AlpnSocketAdapter extends PlatformSocketAdapter {
          }
       }
       final ArrayList<String> destination2 =
-            new ArrayList<>(CollectionHelper.sizeOrDefault(mappedEntries));
+            new ArrayList<>(mappedEntries.size());
       for (final Protocol item2 : mappedEntries) {
-         destination2.add(item2.alpnId);
+         destination2.add(item2.toString());
       }
       sslParameters.setApplicationProtocols(destination2.toArray(new String[0]));
       sslSocket.setSSLParameters(sslParameters);

@@ -33,7 +33,7 @@ public final class DelegatingSslSocketAdapter implements TlsSocketAdapter {
     }
 
     @Override
-    public void configureTlsExtensions(SSLSocket sslSocket, String str, List<? extends TransportProtocol> list) {
+    public void configureTlsExtensions(SSLSocket sslSocket, String str, List<? extends okhttp3.Protocol> list) {
         Preconditions.checkNotNullParam("protocols", list);
         TlsSocketAdapter delegate = ensureDelegate(sslSocket);
         if (delegate != null) {
