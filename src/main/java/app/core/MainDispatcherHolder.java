@@ -1,10 +1,16 @@
 package app.core;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
 public final class MainDispatcherHolder {
-    public static final Marker MAIN;
+    public static final Delay MAIN;
 
     static {
-        Marker result;
+        Delay result;
         int i = ProcessorCount.processorCount;
         String property = null;
         try {
@@ -12,11 +18,11 @@ public final class MainDispatcherHolder {
         } catch (SecurityException unused) {
         }
         if (property != null ? !Boolean.parseBoolean(property) : true) {
-            result = Scheduler.INSTANCE;
+            result = DefaultExecutor.INSTANCE;
         } else {
-            TaskDispatcher defaultDispatcher = DispatcherRegistry.DEFAULT;
-            UiDispatcher coroutineDispatcher = UiDispatcherLoader.mainDispatcher;
-            result = coroutineDispatcher instanceof Marker ? (Marker) coroutineDispatcher : Scheduler.INSTANCE;
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+            MainCoroutineDispatcher coroutineDispatcher = MainDispatcherLoader.mainDispatcher;
+            result = coroutineDispatcher instanceof Delay ? (Delay) coroutineDispatcher : DefaultExecutor.INSTANCE;
         }
         MAIN = result;
     }

@@ -5,6 +5,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceConfigurationError;
 
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+
 /**
  * Loads the main dispatcher from the bundled factories, using the one with the highest priority.
  */
@@ -13,7 +17,7 @@ public final class MainDispatcherLoader {
     public static final MainCoroutineDispatcher mainDispatcher;
 
     static {
-        final int processorCount = RuntimeProps.processorCount;
+        final int processorCount = ProcessorCount.processorCount;
         Object best = null;
         String propertyValue = null;
         try {
@@ -29,15 +33,15 @@ public final class MainDispatcherLoader {
         } catch (final Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
-        final List factories = Sequences.toList(IteratorSequences.asSequence(iterator));
+        final List factories = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.asSequence(iterator));
         final Iterator candidates = factories.iterator();
         if (candidates.hasNext()) {
             best = candidates.next();
             if (candidates.hasNext()) {
-                int bestPriority = ((MainDispatcherFactory) best).loadPriority();
+                int bestPriority = ((MainDispatcherFactory) best).getLoadPriority();
                 do {
                     final Object next = candidates.next();
-                    final int priority = ((MainDispatcherFactory) next).loadPriority();
+                    final int priority = ((MainDispatcherFactory) next).getLoadPriority();
                     if (bestPriority < priority) {
                         best = next;
                         bestPriority = priority;
