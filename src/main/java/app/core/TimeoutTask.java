@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * Delayed UI checks picked by {@code kind} (the first commit's kind-switch style). Kinds 13 and 16 re-check a
- * ScrollRefreshLayout's refresh state. Other kinds belong to their callers' areas.
+ * Delayed UI checks picked by {@code kind} (the first commit's kind-switch style). Kinds 13, 16 and 18 re-check a
+ * ScrollRefreshLayout's refresh state (18 once it is attached). Other kinds belong to their callers' areas.
  */
 public final class TimeoutTask implements Runnable {
 
@@ -20,6 +20,7 @@ public final class TimeoutTask implements Runnable {
         switch (kind) {
             case 13:
             case 16:
+            case 18:
                 ((ScrollRefreshLayout) target).updateState();
                 return;
             default:
