@@ -1,22 +1,16 @@
 package app.core;
 
-<<<<<<< HEAD
+import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.HorizontalScrollView;
 
 /**
  * Runnables of several owners chosen by kind: 6 is one tick of a PeriodicTask2 (while it is open it counts as
  * running; a failure goes to its error handler); 17 snaps a plan picker's card row (a HorizontalScrollView over a row
- * of cards) to the card nearest its scroll position once the finger is up.
-=======
-import android.content.Context;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-
-/**
- * Runnables of several owners chosen by kind: 6 is one tick of a PeriodicTask2 (while it is open it counts as
- * running; a failure goes to its error handler); 16 shows the soft keyboard for a view (SoftInputController).
->>>>>>> libs
+ * of cards) to the card nearest its scroll position once the finger is up; 16 shows the soft keyboard for a view
+ * (SoftInputController).
  */
 public final class TaskCommand implements Runnable {
     public final int kind;
@@ -41,7 +35,12 @@ public final class TaskCommand implements Runnable {
                 }
                 break;
             }
-<<<<<<< HEAD
+            case 16: {
+                View view = (View) target;
+                ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .showSoftInput(view, 0);
+                break;
+            }
             case 17: {
                 HorizontalScrollView row = (HorizontalScrollView) target;
                 ViewGroup cards = (ViewGroup) row.getChildAt(0);
@@ -55,12 +54,6 @@ public final class TaskCommand implements Runnable {
                 if (nearest >= 0) {
                     row.smoothScrollTo(cards.getChildAt(nearest).getLeft(), 0);
                 }
-=======
-            case 16: {
-                View view = (View) target;
-                ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                        .showSoftInput(view, 0);
->>>>>>> libs
                 break;
             }
             default:
