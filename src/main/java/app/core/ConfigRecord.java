@@ -9,7 +9,7 @@ public final class ConfigRecord {
     public final boolean active;
     public final boolean closed;
     public final String token;
-    public final FeedModel.BookItem status;
+    public final RemoteParser.Config status;
     public final boolean retrying;
     public final boolean cancelled;
     public final String message;
@@ -24,7 +24,7 @@ public final class ConfigRecord {
                      boolean active,
                      boolean closed,
                      String token,
-                     FeedModel.BookItem status,
+                     RemoteParser.Config status,
                      boolean retrying,
                      boolean cancelled,
                      String message,

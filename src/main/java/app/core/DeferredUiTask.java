@@ -11,7 +11,7 @@ public final class DeferredUiTask implements Runnable {
     public final Activity target;
     public final int kind;
 
-    public DeferredUiTask(UpdateActivity target, boolean flag, RemoteParser.Config config) {
+    public DeferredUiTask(DownloadActivity target, boolean flag, RemoteParser.Config config) {
         this.kind = 0;
         this.target = target;
         this.flag = flag;
@@ -29,11 +29,11 @@ public final class DeferredUiTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                UpdateActivity activity = (UpdateActivity) this.target;
+                DownloadActivity activity = (DownloadActivity) this.target;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    activity.loading2 = false;
+                    activity.loading = false;
                     if (!this.flag) {
-                        activity.startDownload2();
+                        activity.startDownload();
                         break;
                     } else {
                         activity.skipAllowed = false;
@@ -45,8 +45,8 @@ public final class DeferredUiTask implements Runnable {
                         activity.updateInfo = config2;
                         activity.statusText = config2 == null || !config2.enabled
                                 ? StringDecoder.decode(new byte[0], new byte[0]) : null;
-                        if (activity.getIntent().getBooleanExtra(UpdateActivity.emptyText, false) || AuthGate.isStored(activity) || (config2 != null && config2.enabled && new FlagStore(activity).getFlag())) {
-                            activity.buildLayout2();
+                        if (activity.getIntent().getBooleanExtra(DownloadActivity.emptyText, false) || ActivityGuard.isStored(activity) || (config2 != null && config2.enabled && new FlagStore(activity).getFlag())) {
+                            activity.buildLayout();
                             break;
                         } else {
                             activity.proceed();

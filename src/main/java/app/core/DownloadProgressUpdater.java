@@ -6,11 +6,11 @@ import java.util.Locale;
 
 public final class DownloadProgressUpdater implements Runnable {
 
-    public final UpdateActivity activity;
+    public final DownloadActivity activity;
 
     public final long loadedBytes, totalBytes;
 
-    public DownloadProgressUpdater(final UpdateActivity activity, final long loadedBytes, final long totalBytes) {
+    public DownloadProgressUpdater(final DownloadActivity activity, final long loadedBytes, final long totalBytes) {
         this.activity = activity;
         this.loadedBytes = loadedBytes;
         this.totalBytes = totalBytes;

@@ -12,15 +12,27 @@ import org.json.JSONObject;
  */
 public final class RemoteParser {
 
-    /** An update offer: whether one is offered, the APK's URL (color), SHA-256 (icon) and size (expires). */
+    /**
+     * An update offer: whether one is offered, whether it is forced (visible), its versionName (title), the APK's URL
+     * (color), SHA-256 (icon) and size (expires). Also named FeedModel.BookItem/Config, Models.Config and
+     * DownloadConfig.AppInfoFetchCallback in the files.
+     */
     public static final class Config {
         public final boolean enabled;
+        public final boolean visible;
+        public final String title;
         public final String color;
         public final String icon;
         public final Long expires;
 
         public Config(boolean enabled, String color, String icon, Long expires) {
+            this(enabled, false, null, color, icon, expires);
+        }
+
+        public Config(boolean enabled, boolean visible, String title, String color, String icon, Long expires) {
             this.enabled = enabled;
+            this.visible = visible;
+            this.title = title;
             this.color = color;
             this.icon = icon;
             this.expires = expires;
@@ -28,6 +40,16 @@ public final class RemoteParser {
 
         public boolean isEnabled() {
             return enabled;
+        }
+
+        /** The offer as stored by ActivityGuard with the last check. */
+        public String toJson() {
+            try {
+                return new JSONObject().put("enabled", enabled).put("visible", visible).put("title", title)
+                        .put("color", color).put("icon", icon).put("expires", expires).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -124,15 +146,11 @@ public final class RemoteParser {
 
     /** The update-check reply: data {"update":bool,"url":..,"sha256":..,"size":..}. */
     public static Config parseConfig(String body) throws IOException {
-        try {
-            JSONObject data = ResponseParser.extractData(body);
-            if (!data.optBoolean("update", false)) {
-                return new Config(false, null, null, null);
-            }
-            return new Config(true, getShortString("url", data), getShortString("sha256", data), getOptionalLong("size", data));
-        } catch (JSONException e) {
-            throw new IOException("update check reply", e);
+        JSONObject data = ResponseParser.extractData(body);
+        if (!data.optBoolean("update", false)) {
+            return new Config(false, null, null, null);
         }
+        return new Config(true, getShortString("url", data), getShortString("sha256", data), getOptionalLong("size", data));
     }
 
     /** A required non-blank string of at most 2048 characters. */

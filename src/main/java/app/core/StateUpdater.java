@@ -28,7 +28,7 @@ public final class StateUpdater implements UnaryOperator {
                 return new ConnectionState(connectionState2.info, connectionState2.config, connectionState2.loaded, connectionState2.paused, connectionState2.url, connectionState2.session, connectionState2.active, connectionState2.closed, connectionState2.token, false, false, (String) obj2, connectionState2.ui, connectionState2.extra);
             default:
                 ConnectionState connectionState3 = (ConnectionState) obj;
-                return new ConnectionState(connectionState3.info, connectionState3.config, connectionState3.loaded, connectionState3.paused, connectionState3.url, connectionState3.session, connectionState3.active, connectionState3.closed, (Models.Config) obj2, false, true, null, connectionState3.ui, connectionState3.extra);
+                return new ConnectionState(connectionState3.info, connectionState3.config, connectionState3.loaded, connectionState3.paused, connectionState3.url, connectionState3.session, connectionState3.active, connectionState3.closed, (RemoteParser.Config) obj2, false, true, null, connectionState3.ui, connectionState3.extra);
         }
     }
 }

@@ -122,7 +122,7 @@ public final class Task implements Runnable {
 			}
 
 			case 8: {
-				FeedModel.Config meta = (FeedModel.Config) payload;
+				RemoteParser.Config meta = (RemoteParser.Config) payload;
 				String apkPath = DownloadActivity.emptyText;
 				DownloadActivity dl = (DownloadActivity) target;
 				try {
@@ -187,15 +187,15 @@ public final class Task implements Runnable {
 
 			case 12: {
 				MainActivity main = (MainActivity) target;
-				FeedModel.Config info = (FeedModel.Config) payload;
+				RemoteParser.Config info = (RemoteParser.Config) payload;
 
 				if (main.isFinishing() || main.isDestroyed()) {
 					return;
 				}
 
-				if (TaskGuard.isStored(main)) {
+				if (ActivityGuard.isStored(main)) {
 					if (main.foreground) {
-						TaskGuard.openLoginScreen(main);
+						ActivityGuard.openLoginScreen(main);
 					}
 
 					return;

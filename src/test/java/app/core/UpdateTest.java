@@ -1,0 +1,93 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The self-update job: the update APK's verification and its install intent. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private Application app;
+    private ApkInstaller installer;
+    private final RemoteParser.Config offer = new RemoteParser.Config(true, true, "1.0.1", null, null, null);
+
+    @Before
+    public void installedAsVersion1SignedWithKeyA() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.setLongVersionCode(1);
+        installed.signingInfo = new SigningInfo(1, List.of(new Signature(resource("test-a.cer"))), List.of(), null);
+        installer = new ApkInstaller(app);
+    }
+
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = UpdateTest.class.getResourceAsStream("/update/" + name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    private File staged(String name) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        try (InputStream in = UpdateTest.class.getResourceAsStream("/update/" + name)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    @Test
+    public void verifiedUpdateYieldsInstallIntentWithContentUriAndReadGrant() throws IOException {
+        ApkInstaller.StagedApk apk = installer.verifyUpdateApk(staged("update-ok.apk"), offer);
+        Intent intent = installer.createInstallIntent(apk);
+        Uri uri = intent.getData();
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.renvivel.android", uri.getAuthority());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void refusesLowerVersionOtherPackageOtherSignerAndOtherVersionName() throws IOException {
+        assertThrows(IOException.class, () -> installer.verifyUpdateApk(staged("update-low.apk"), offer));
+        assertThrows(IOException.class, () -> installer.verifyUpdateApk(staged("update-other-package.apk"), offer));
+        assertThrows(IOException.class, () -> installer.verifyUpdateApk(staged("update-other-signer.apk"), offer));
+        RemoteParser.Config otherName = new RemoteParser.Config(true, true, "1.0.2", null, null, null);
+        assertThrows(IOException.class, () -> installer.verifyUpdateApk(staged("update-ok.apk"), otherName));
+    }
+
+    @Test
+    public void refusesFilesOutsideTheCacheAndOffersNotEnabled() throws IOException {
+        File outside = new File(app.getFilesDir(), "update-ok.apk");
+        Files.copy(staged("update-ok.apk").toPath(), outside.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertThrows(IOException.class, () -> installer.verifyUpdateApk(outside, offer));
+        RemoteParser.Config none = new RemoteParser.Config(false, null, null, null);
+        assertThrows(IOException.class, () -> installer.verifyUpdateApk(staged("update-ok.apk"), none));
+    }
+
+    @Test
+    public void stagedApkChangedAfterVerificationIsNotInstalled() throws IOException {
+        File file = staged("update-ok.apk");
+        ApkInstaller.StagedApk apk = installer.verifyUpdateApk(file, offer);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        assertThrows(IOException.class, () -> installer.createInstallIntent(apk));
+    }
+}
