@@ -1,6 +1,8 @@
 package app.core;
 
-public final class ResultForwarder implements EventDispatcher.Listener, EventReporter.Host {
+import org.json.JSONObject;
+
+public final class ResultForwarder implements EventDispatcher.Listener, StateTracker.Host {
 
     public final Analytics navigator;
 
@@ -11,6 +13,11 @@ public final class ResultForwarder implements EventDispatcher.Listener, EventRep
     @Override
     public void onResult(UpdateStatus status) {
         Analytics nav = this.navigator;
-        nav.executeLimited(new ActivityJob(nav, 4, status));
+        nav.executeLimited(new Task(nav, 4, status));
+    }
+
+    @Override
+    public void addEvent(String source, String key, JSONObject value) {
+        navigator.addEvent(source, key, value);
     }
 }
