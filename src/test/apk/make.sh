@@ -1,5 +1,5 @@
 #!/bin/sh
-# Builds the update APKs UpdateTest verifies (manifest-only APKs, v1-signed with the committed test keys):
+# Builds the update APKs UpdateTest verifies (manifest-only APKs, JAR- and v2-signed (Debian's apksigner) with the committed test keys):
 # update-ok (same package, versionCode 2, "1.0.1", key A), update-low (versionCode 1), update-other-package,
 # update-other-signer (key B). Output: src/test/resources/update/. Run from the repository root.
 set -e
@@ -16,8 +16,8 @@ apk() { # name package versionCode versionName key
     android:versionCode="$3" android:versionName="$4"><application /></manifest>
 M
   aapt package -f -M "$tmp/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk -F "$tmp/$1.apk"
-  jarsigner -keystore src/test/apk/test-$5.p12 -storetype PKCS12 -storepass testkey -sigalg SHA256withRSA \
-    -digestalg SHA-256 -signedjar "$out/$1.apk" "$tmp/$1.apk" test >/dev/null
+  apksigner sign --ks src/test/apk/test-$5.p12 --ks-pass pass:testkey --ks-key-alias test --min-sdk-version 24 \
+    --v1-signing-enabled true --v2-signing-enabled true --v4-signing-enabled false --in "$tmp/$1.apk" --out "$out/$1.apk"
 }
 apk update-ok com.renvivel.android 2 1.0.1 a
 apk update-low com.renvivel.android 1 1.0.1 a

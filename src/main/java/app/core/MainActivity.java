@@ -112,6 +112,7 @@ public final class MainActivity extends Activity {
     public final void onResume() {
         super.onResume();
         foreground = true;
+        ActivityGuard.checkAccess(this);
     }
 
     @Override

@@ -17,17 +17,57 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
-/** The self-update job: the update APK's verification and its install intent. */
+/**
+ * The self-update job: the update APK's verification and its install intent. The APKs are real (src/test/apk/make.sh);
+ * the host can't collect an APK's signers (Android 15's verifier maps the file through JDK internals), so
+ * {@link ArchiveSigners} parses the APK with the framework's parser and takes the signers from its JAR signature.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpdateTest.ArchiveSigners.class)
 public class UpdateTest {
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class ArchiveSigners extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected PackageInfo getPackageArchiveInfo(String archiveFilePath, int flags) {
+            PackageInfo info = super.getPackageArchiveInfo(archiveFilePath, 0);
+            if (info == null) {
+                return null;
+            }
+            List<Signature> signers = new ArrayList<>();
+            try (JarFile jar = new JarFile(archiveFilePath, true)) {
+                JarEntry entry = jar.getJarEntry("AndroidManifest.xml");
+                try (InputStream in = jar.getInputStream(entry)) {
+                    in.readAllBytes();
+                }
+                for (Certificate certificate : entry.getCertificates()) {
+                    signers.add(new Signature(certificate.getEncoded()));
+                }
+            } catch (IOException | CertificateEncodingException e) {
+                return null;
+            }
+            info.signingInfo = signingInfo(signers.toArray(new Signature[0]));
+            return info;
+        }
+    }
+
     private Application app;
     private ApkInstaller installer;
     private final RemoteParser.Config offer = new RemoteParser.Config(true, true, "1.0.1", null, null, null);
@@ -37,8 +77,14 @@ public class UpdateTest {
         app = RuntimeEnvironment.getApplication();
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.setLongVersionCode(1);
-        installed.signingInfo = new SigningInfo(1, List.of(new Signature(resource("test-a.cer"))), List.of(), null);
+        installed.signingInfo = signingInfo(new Signature(resource("test-a.cer")));
         installer = new ApkInstaller(app);
+    }
+
+    private static SigningInfo signingInfo(Signature... signers) {
+        SigningInfo info = new SigningInfo();
+        shadowOf(info).setSignatures(signers);
+        return info;
     }
 
     private static byte[] resource(String name) throws IOException {
