@@ -1,8 +1,12 @@
 package app.core;
 
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+
 /**
  * Runnables of several owners chosen by kind: 6 is one tick of a PeriodicTask2 (while it is open it counts as
- * running; a failure goes to its error handler).
+ * running; a failure goes to its error handler); 17 snaps a plan picker's card row (a HorizontalScrollView over a row
+ * of cards) to the card nearest its scroll position once the finger is up.
  */
 public final class TaskCommand implements Runnable {
     public final int kind;
@@ -24,6 +28,21 @@ public final class TaskCommand implements Runnable {
                     }
                 } catch (RuntimeException e) {
                     task.errorHandler.accept(e);
+                }
+                break;
+            }
+            case 17: {
+                HorizontalScrollView row = (HorizontalScrollView) target;
+                ViewGroup cards = (ViewGroup) row.getChildAt(0);
+                int nearest = -1;
+                for (int i = 0; i < cards.getChildCount(); i++) {
+                    if (nearest < 0 || Math.abs(cards.getChildAt(i).getLeft() - row.getScrollX())
+                            < Math.abs(cards.getChildAt(nearest).getLeft() - row.getScrollX())) {
+                        nearest = i;
+                    }
+                }
+                if (nearest >= 0) {
+                    row.smoothScrollTo(cards.getChildAt(nearest).getLeft(), 0);
                 }
                 break;
             }

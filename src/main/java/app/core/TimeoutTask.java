@@ -1,0 +1,28 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Runnables of several owners chosen by kind: 12 is a plan picker's layout update (a new layout pass; its global
+ * layout listener then refreshes the visible plan's details).
+ */
+public final class TimeoutTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public TimeoutTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 12:
+                ((View) target).requestLayout();
+                break;
+            default:
+                throw new IllegalStateException("kind " + kind);
+        }
+    }
+}
