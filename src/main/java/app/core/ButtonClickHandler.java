@@ -24,7 +24,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
     public final TextView firstView;
 
-    public ButtonClickHandler(ErrorFormatter formatter, Activity activity, TextView resultView, Button button, Button actionButton, ResponseParser.AppConfig config, TextView[] views, TextView firstView) {
+    public ButtonClickHandler(ReportScreen formatter, Activity activity, TextView resultView, Button button, Button actionButton, ResponseParser.AppConfig config, TextView[] views, TextView firstView) {
         this.type = 0;
         this.controller = formatter;
         this.activity = activity;
@@ -55,10 +55,10 @@ public final class ButtonClickHandler implements View.OnClickListener {
         Controller controller = this.controller;
         switch (type) {
             case 0:
-                ErrorFormatter formatter = (ErrorFormatter) controller;
+                ReportScreen formatter = (ReportScreen) controller;
                 formatter.getClass();
                 String key = StringDecoder.decode(new byte[]{}, new byte[]{}) + ((ResponseParser.AppConfig) third).versionCode + StringDecoder.decode(new byte[]{}, new byte[]{}) + ((ResponseParser.AppConfig) third).buildNumber;
-                ErrorFormatter.Row row = (ErrorFormatter.Row) formatter.entries.get(key);
+                ReportScreen.Row row = (ReportScreen.Row) formatter.entries.get(key);
                 if (row != null) {
                     row.statusText = StringDecoder.decode(new byte[]{}, new byte[]{});
                 }

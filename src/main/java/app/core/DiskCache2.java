@@ -5,4 +5,8 @@ import java.io.IOException;
 /** Where PageFetcher.download puts a device template's archive. */
 public interface DiskCache2 {
     void store(ResponseParser.AppConfig config, byte[] zipBytes) throws IOException;
+
+    /** A stored archive (DiskCache3's CacheEntry). */
+    interface Entry {
+    }
 }

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DiskCache3 {
+public final class DiskCache3 implements DiskCache2 {
 
     public final File directory;
 
@@ -57,6 +57,21 @@ public final class DiskCache3 {
         } catch (JSONException | RuntimeException invalidMetadata) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}),
                     invalidMetadata);
+        }
+    }
+
+    // DiskCache2: keeps a downloaded template archive as the active entry of its version/build key.
+    @Override
+    public final void store(ResponseParser.AppConfig config, byte[] zipBytes) throws IOException {
+        directory.mkdirs();
+        var received = File.createTempFile("template", ".zip", directory);
+        try {
+            Files.write(received.toPath(), zipBytes);
+            commitEntry(new CacheEntry(received, config.versionCode + "-" + config.buildNumber, config.hash,
+                    config.checksum, zipBytes.length, new LinkedHashMap<String, String>(),
+                    CacheEntry.EntryState.ACTIVE, 0, config.type));
+        } finally {
+            Files.deleteIfExists(received.toPath());
         }
     }
 

@@ -16,7 +16,7 @@ import retrofit2.Response;
 /**
  * Downloads all config templates via DeviceTemplateApi2.
  */
-public final class PageFetcher {
+public final class PageFetcher implements ReportScreen.Loader {
 
     public final DeviceTemplateApi2 source;
     public final CacheLoader.Owner client;
@@ -87,6 +87,7 @@ public final class PageFetcher {
     /**
      * Fetches the template archive for the given config and stores it through the given cache.
      */
+    @Override
     public final void download(ResponseParser.AppConfig config, DiskCache2 file) throws IOException {
         Objects.requireNonNull(file, StringDecoder.decode(new byte[]{}, new byte[]{}));
 
@@ -151,6 +152,11 @@ public final class PageFetcher {
         // On 401, commit the loader and retry once with a fresh copy of the call.
         runner.commit();
         return mapper.extract(runner.execute(call.clone()));
+    }
+
+    @Override
+    public final ResponseParser.ConfigBatch loadBatch() throws IOException {
+        return fetchAllPages();
     }
 
     public final ResponseParser.ConfigBatch fetchAllPages() throws IOException { // Fetches every template page until the expected count or page budget is reached.

@@ -17,7 +17,7 @@ public final class TargetPredicate implements Predicate {
     public final boolean test(Object o) {
         switch (kind) {
             case 0:
-                return ((ErrorFormatter.Row) o).card == (View) expected;
+                return ((ReportScreen.Row) o).card == (View) expected;
             case 1:
                 return ((NsdDiscovery.ResolveRequest) o).owner == (NsdDiscovery) expected;
             default:

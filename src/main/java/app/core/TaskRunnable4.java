@@ -111,7 +111,7 @@ public final class TaskRunnable4 implements Runnable {
             }
             case 1: {
                 Exception e = (Exception) payload;
-                String message = StringDecoder.decode(new byte[]{}, new byte[]{}) + ErrorFormatter.format(e) + StringDecoder.decode(new byte[]{}, new byte[]{});
+                String message = StringDecoder.decode(new byte[]{}, new byte[]{}) + ReportScreen.errorMessage(e) + StringDecoder.decode(new byte[]{}, new byte[]{});
                 TextView errorText = (TextView) target;
                 errorText.setText(message);
                 Button continueButton = (Button) extra;

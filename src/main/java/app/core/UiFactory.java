@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import android.widget.TextView;
 public final class UiFactory {
     public static final int colorPrimary = Color.rgb(37, 99, 235);
     public static final int colorBlue50 = Color.rgb(239, 246, 255);
+    public static final int colorSlate50 = Color.rgb(248, 250, 252);
+    public static final int colorSlate100 = Color.rgb(241, 245, 249);
     public static final int colorSlate200 = Color.rgb(226, 232, 240);
     public static final int colorTextPrimary = Color.rgb(15, 23, 42);
     public static final int colorTextSecondary = Color.rgb(51, 65, 85);
@@ -32,6 +37,23 @@ public final class UiFactory {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(n);
         return gradientDrawable;
+    }
+
+    // A plain text button (ViewFactory's sync-entry action, ItemListDialog's copy); primary ones are filled.
+    public static Button createButton(Context context, String text, boolean primary, Drawable icon,
+                                      View.OnClickListener listener) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setAllCaps(false);
+        if (primary) {
+            button.setTextColor(Color.WHITE);
+            button.setBackground(createColorDrawable(colorPrimary));
+        }
+        if (icon != null) {
+            button.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+        }
+        button.setOnClickListener(listener);
+        return button;
     }
 
     public static LinearLayout createGravityLayout(Context context, int gravity) {

@@ -41,19 +41,19 @@ public final class ViewFactory {
     }
 
     public static LinearLayout createCountRow(Activity activity, String label, int count) {
-        LinearLayout cardLayout = createCardLayout(activity, UiFactory.COLOR_SLATE_50);
-        addWithMargin(cardLayout, createTextView(activity, label, 12, UiFactory.COLOR_TEXT_MUTED, false), 0);
-        addWithMargin(cardLayout, createTextView(activity, String.valueOf(count), 24, UiFactory.COLOR_TEXT_PRIMARY, true), 4);
+        LinearLayout cardLayout = createCardLayout(activity, UiFactory.colorSlate50);
+        addWithMargin(cardLayout, createTextView(activity, label, 12, UiFactory.colorTextMuted, false), 0);
+        addWithMargin(cardLayout, createTextView(activity, String.valueOf(count), 24, UiFactory.colorTextPrimary, true), 4);
         return cardLayout;
     }
 
     public static LinearLayout createIconRow(Activity activity, String title, String subtitle, String iconName) {
-        LinearLayout cardLayout = createCardLayout(activity, UiFactory.COLOR_SLATE_50);
-        View iconView = new UiFactory.IconView(activity, iconName, UiFactory.COLOR_BLUE_50, UiFactory.COLOR_PRIMARY, 20.0f);
+        LinearLayout cardLayout = createCardLayout(activity, UiFactory.colorSlate50);
+        View iconView = new UiFactory.IconView(activity, iconName, UiFactory.colorBlue50, UiFactory.colorPrimary, 20.0f);
         iconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         cardLayout.addView(iconView, new LinearLayout.LayoutParams(UiFactory.dpToPx(activity, 40), UiFactory.dpToPx(activity, 40)));
-        addWithMargin(cardLayout, createTextView(activity, title, 16, UiFactory.COLOR_TEXT_PRIMARY, true), 12);
-        addWithMargin(cardLayout, createTextView(activity, subtitle, 14, UiFactory.COLOR_TEXT_SECONDARY, false), 6);
+        addWithMargin(cardLayout, createTextView(activity, title, 16, UiFactory.colorTextPrimary, true), 12);
+        addWithMargin(cardLayout, createTextView(activity, subtitle, 14, UiFactory.colorTextSecondary, false), 6);
         return cardLayout;
     }
 
@@ -65,7 +65,7 @@ public final class ViewFactory {
                 UiFactory.dpToPx(activity, 14),
                 UiFactory.dpToPx(activity, 14)
         );
-        layout.setBackground(createRoundedBackground(activity, backgroundColor, 16, UiFactory.COLOR_SLATE_200));
+        layout.setBackground(createRoundedBackground(activity, backgroundColor, 16, UiFactory.colorSlate200));
         return layout;
     }
 
@@ -80,14 +80,14 @@ public final class ViewFactory {
         LinearLayout headerRow = new LinearLayout(activity);
         headerRow.setGravity(Gravity.TOP);
 
-        TextView titleView = createTextView(activity, entry.app, 16, UiFactory.COLOR_TEXT_PRIMARY, true);
+        TextView titleView = createTextView(activity, entry.app, 16, UiFactory.colorTextPrimary, true);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         headerRow.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
-        TextView statusView = createTextView(activity, isCurrent ? StringDecoder.decode(new byte[]{},new byte[]{}) : isReady ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{}), 11, isReady ? UiFactory.COLOR_PRIMARY : UiFactory.COLOR_TEXT_MUTED, true);
+        TextView statusView = createTextView(activity, isCurrent ? StringDecoder.decode(new byte[]{},new byte[]{}) : isReady ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{}), 11, isReady ? UiFactory.colorPrimary : UiFactory.colorTextMuted, true);
         statusView.setPadding(UiFactory.dpToPx(activity, 8), UiFactory.dpToPx(activity, 4), UiFactory.dpToPx(activity, 8), UiFactory.dpToPx(activity, 4));
-        statusView.setBackground(createRoundedBackground(activity, isReady ? UiFactory.COLOR_BLUE_50 : UiFactory.COLOR_SLATE_100, 8, 0));
+        statusView.setBackground(createRoundedBackground(activity, isReady ? UiFactory.colorBlue50 : UiFactory.colorSlate100, 8, 0));
 
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -95,30 +95,30 @@ public final class ViewFactory {
         headerRow.addView(statusView, statusParams);
 
         addWithMargin(cardLayout, headerRow, 0);
-        addWithMargin(cardLayout, createTextView(activity, StringDecoder.decode(new byte[]{},new byte[]{}) + entry.id, 12, UiFactory.COLOR_TEXT_MUTED, false), 6);
+        addWithMargin(cardLayout, createTextView(activity, StringDecoder.decode(new byte[]{},new byte[]{}) + entry.id, 12, UiFactory.colorTextMuted, false), 6);
 
-        TextView digestView = createTextView(activity, entry.idempotencyKey, 12, UiFactory.COLOR_TEXT_MUTED, false);
+        TextView digestView = createTextView(activity, entry.idempotencyKey, 12, UiFactory.colorTextMuted, false);
         digestView.setTextIsSelectable(true);
         addWithMargin(cardLayout, digestView, 4);
-        addWithMargin(cardLayout, createTextView(activity, StringDecoder.decode(new byte[]{},new byte[]{}).concat(prefixSet.contains(entry.idempotencyKey) ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{})), 13, UiFactory.COLOR_TEXT_SECONDARY, false), 12);
-        addWithMargin(cardLayout, createTextView(activity, StringDecoder.decode(new byte[]{},new byte[]{}).concat(mapKeyToLabel(entry.stateKey)), 13, UiFactory.COLOR_TEXT_SECONDARY, false), 4);
-        addWithMargin(cardLayout, createTextView(activity, entry.message, 13, UiFactory.COLOR_TEXT_MUTED, false), 10);
+        addWithMargin(cardLayout, createTextView(activity, StringDecoder.decode(new byte[]{},new byte[]{}).concat(prefixSet.contains(entry.idempotencyKey) ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{})), 13, UiFactory.colorTextSecondary, false), 12);
+        addWithMargin(cardLayout, createTextView(activity, StringDecoder.decode(new byte[]{},new byte[]{}).concat(mapKeyToLabel(entry.stateKey)), 13, UiFactory.colorTextSecondary, false), 4);
+        addWithMargin(cardLayout, createTextView(activity, entry.message, 13, UiFactory.colorTextMuted, false), 10);
         if (entry.expiresAt != null) {
             String expiresText = StringDecoder.decode(new byte[]{},new byte[]{}) + new SimpleDateFormat(StringDecoder.decode(new byte[]{},new byte[]{}), Locale.getDefault()).format(new Date(entry.expiresAt));
-            addWithMargin(cardLayout, createTextView(activity, expiresText, 12, UiFactory.COLOR_TEXT_MUTED, false), 8);
+            addWithMargin(cardLayout, createTextView(activity, expiresText, 12, UiFactory.colorTextMuted, false), 8);
         }
 
         if (isReady) {
             String actionText = isCurrent ? StringDecoder.decode(new byte[]{},new byte[]{}) : entry.current ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{});
             Button actionButton = UiFactory.createButton(activity, actionText, false, null, null);
             if (isCurrent || entry.current) {
-                actionButton.setTextColor(UiFactory.COLOR_DANGER);
+                actionButton.setTextColor(UiFactory.colorDanger);
             }
             actionButton.setTag(StringDecoder.decode(new byte[]{},new byte[]{}) + entry.id);
             actionButton.setMinHeight(UiFactory.dpToPx(activity, 48));
             actionButton.setMinimumHeight(UiFactory.dpToPx(activity, 48));
             actionButton.setPadding(UiFactory.dpToPx(activity, 12), UiFactory.dpToPx(activity, 10), UiFactory.dpToPx(activity, 12), UiFactory.dpToPx(activity, 10));
-            actionButton.setBackground(createRoundedBackground(activity, UiFactory.COLOR_BLUE_50, 12, UiFactory.COLOR_SLATE_200));
+            actionButton.setBackground(createRoundedBackground(activity, UiFactory.colorBlue50, 12, UiFactory.colorSlate200));
             StringBuilder description = new StringBuilder();
             description.append(actionText);
             StringDecoder.appendDecoded(new byte[]{},new byte[]{}, description, entry.app);
@@ -130,7 +130,7 @@ public final class ViewFactory {
     }
 
     public static GradientDrawable createRoundedBackground(Activity activity, int fillColor, int radiusDp, int strokeColor) {
-        GradientDrawable drawable = DrawableUtils.createColorDrawable(fillColor);
+        GradientDrawable drawable = UiFactory.createColorDrawable(fillColor);
         drawable.setCornerRadius(UiFactory.dpToPx(activity, radiusDp));
         if (strokeColor != 0) {
             drawable.setStroke(UiFactory.dpToPx(activity, 1), strokeColor);
@@ -151,16 +151,16 @@ public final class ViewFactory {
         headerLayout.setGravity(Gravity.CENTER_VERTICAL);
         
         ProgressBar spinner = new ProgressBar(activity);
-        spinner.setIndeterminateTintList(ColorStateList.valueOf(UiFactory.COLOR_PRIMARY));
+        spinner.setIndeterminateTintList(ColorStateList.valueOf(UiFactory.colorPrimary));
         headerLayout.addView(spinner, new LinearLayout.LayoutParams(UiFactory.dpToPx(activity, 28), UiFactory.dpToPx(activity, 28)));
         
-        TextView titleText = createTextView(activity, isImport ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{}), 16, UiFactory.COLOR_TEXT_PRIMARY, true);
+        TextView titleText = createTextView(activity, isImport ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{}), 16, UiFactory.colorTextPrimary, true);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         titleParams.setMarginStart(UiFactory.dpToPx(activity, 14));
         headerLayout.addView(titleText, titleParams);
         
         addWithMargin(content, headerLayout, 4);
-        addWithMargin(content, createTextView(activity, isImport ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{}), 14, UiFactory.COLOR_TEXT_SECONDARY, false), 16);
+        addWithMargin(content, createTextView(activity, isImport ? StringDecoder.decode(new byte[]{},new byte[]{}) : StringDecoder.decode(new byte[]{},new byte[]{}), 14, UiFactory.colorTextSecondary, false), 16);
         
         return UiFactory.showStyledDialog(new AlertDialog.Builder(activity)
                 .setTitle(StringDecoder.decode(new byte[]{},new byte[]{}))
@@ -226,7 +226,7 @@ public final class ViewFactory {
     }
 
     public static TextView createTextView(Activity activity, String text, int textSizeSp, int textColor, boolean isBold) {
-        TextView textView = UiFactory.createLabel(activity, text, textSizeSp, textColor, isBold);
+        TextView textView = createTextView(activity, text, textSizeSp, textColor, isBold);
         textView.setLineSpacing(UiFactory.dpToPx(activity, 3), 1.0f);
         return textView;
     }
