@@ -224,11 +224,11 @@ public final class ActionRunnable2 implements Runnable {
                     }
                     return;
                 case 6:
-                    Provider provider = (Provider) this.target;
+                    SessionListener provider = (SessionListener) this.target;
                     String status = StringDecoder.decode(new byte[]{},
                             new byte[]{});
                     String channelId = PairingService.CHANNEL_ID;
-                    PairingService ps2 = provider.cache;
+                    PairingService ps2 = provider.pairing;
                     ps2.resetState();
                     ps2.connecting = false;
                     ps2.waitingForInput = false;

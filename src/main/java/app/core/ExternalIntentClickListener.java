@@ -62,7 +62,7 @@ public final class ExternalIntentClickListener implements DialogInterface.OnClic
                 }
             }
             host.sessionId += 1L;
-            NsdDiscovery session = host.session;
+            AddressMatcher session = host.session;
             host.session = null;
             if (session != null) {
                 session.close();

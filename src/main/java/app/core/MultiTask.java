@@ -37,7 +37,7 @@ public final class MultiTask implements Runnable {
                 Endpoint endpoint = (Endpoint) this.payload;
                 String name = (String) this.extra;
                 if (pairingService.active && !pairingService.stopping && generation == pairingService.generation) {
-                    pairingService.runOnMain(generation, new DispatchTask2(pairingService, pairingService.connectionHelper.pingMatching(endpoint, name, NsdDiscovery.getLocalAddresses(pairingService)), generation, 1));
+                    pairingService.runOnMain(generation, new DispatchTask2(pairingService, pairingService.connectionHelper.pingMatching(endpoint, name, AddressMatcher.getLocalAddresses(pairingService)), generation, 1));
                 }
                 return;
             }

@@ -58,7 +58,7 @@ public final class PairingService extends Service {
     public volatile boolean stopping;
     public boolean connecting;
     public boolean waitingForInput;
-    public NsdDiscovery pairingSession;
+    public AddressMatcher pairingSession;
     public String pendingInput;
     public Endpoint pairingState;
     public NetworkProbe connectionHelper;
@@ -172,7 +172,7 @@ public final class PairingService extends Service {
                         new byte[] {}));
                     long session = generation;
                     try {
-                        pairingSession = new NsdDiscovery(
+                        pairingSession = new AddressMatcher(
                             this,
                             new SessionListener(this, session));
                         pairingSession.startDiscovery();
@@ -363,7 +363,7 @@ public final class PairingService extends Service {
         paused = false;
         pendingInput = null;
         pairingState = null;
-        NsdDiscovery findings = pairingSession;
+        AddressMatcher findings = pairingSession;
         pairingSession = null;
         if (findings != null) {
             findings.close();

@@ -5,9 +5,9 @@ import android.net.nsd.NsdServiceInfo;
 
 public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
 
-    public final NsdDiscovery manager;
+    public final AddressMatcher manager;
 
-    public ServiceDiscoveryListener(NsdDiscovery activity) {
+    public ServiceDiscoveryListener(AddressMatcher activity) {
         this.manager = activity;
     }
 
@@ -17,12 +17,12 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
 
     @Override
     public void onServiceFound(NsdServiceInfo serviceInfo) {
-        NsdDiscovery manager = this.manager;
+        AddressMatcher manager = this.manager;
         manager.getClass();
         if (serviceInfo != null) {
-            String serviceType = NsdDiscovery.normalizeName(serviceInfo.getServiceType());
-            String normalizedType = NsdDiscovery.normalizeName(serviceType);
-            if ((NsdDiscovery.primaryServiceType.equals(normalizedType) || NsdDiscovery.secondaryServiceType.equals(normalizedType))
+            String serviceType = AddressMatcher.normalizeName(serviceInfo.getServiceType());
+            String normalizedType = AddressMatcher.normalizeName(serviceType);
+            if ((AddressMatcher.primaryServiceType.equals(normalizedType) || AddressMatcher.secondaryServiceType.equals(normalizedType))
                     && serviceInfo.getServiceName() != null) {
                 String key = serviceType + "\n" + serviceInfo.getServiceName();
                 synchronized (manager.lock) {
@@ -31,8 +31,8 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
                             || manager.resolvedServices.containsKey(key)) {
                         return;
                     }
-                    NsdDiscovery.ServiceRequest request =
-                            new NsdDiscovery.ServiceRequest(key, serviceType, serviceInfo);
+                    AddressMatcher.ServiceRequest request =
+                            new AddressMatcher.ServiceRequest(key, serviceType, serviceInfo);
                     manager.activeRequests.put(key, request);
                     manager.pendingRequests.add(request);
                 }
@@ -43,10 +43,10 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
 
     @Override
     public void onServiceLost(NsdServiceInfo serviceInfo) {
-        NsdDiscovery manager = this.manager;
+        AddressMatcher manager = this.manager;
         manager.getClass();
         if (serviceInfo != null && serviceInfo.getServiceName() != null) {
-            String key = NsdDiscovery.normalizeName(serviceInfo.getServiceType()) + "\n" + serviceInfo.getServiceName();
+            String key = AddressMatcher.normalizeName(serviceInfo.getServiceType()) + "\n" + serviceInfo.getServiceName();
             Endpoint lost;
             synchronized (manager.lock) {
                 manager.activeRequests.remove(key);
@@ -54,21 +54,21 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
                 lost = (Endpoint) manager.resolvedServices.remove(key);
             }
             if (lost != null) {
-                manager.callback.onEndpointLost(lost);
+                manager.callback.onServiceLost(lost);
             }
         }
     }
 
     @Override
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-        NsdDiscovery manager = this.manager;
+        AddressMatcher manager = this.manager;
         manager.removeListener(serviceType);
         manager.reportError(StringDecoder.decode(new byte[]{}, new byte[]{}) + errorCode);
     }
 
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-        NsdDiscovery manager = this.manager;
+        AddressMatcher manager = this.manager;
         manager.removeListener(serviceType);
         manager.reportError(StringDecoder.decode(new byte[]{}, new byte[]{}) + errorCode);
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class SessionListener implements NsdDiscovery.ServiceCallback {
+public final class SessionListener implements AddressMatcher.ServiceCallback {
     public final PairingService pairing;
     public final long sessionId;
 
@@ -10,13 +10,13 @@ public final class SessionListener implements NsdDiscovery.ServiceCallback {
     }
 
     @Override
-    public void onServiceFound(DownloadRequest info) {
+    public void onServiceFound(Endpoint info) {
         pairing.runOnMain(sessionId, new DispatchTask2(this, info, sessionId, 2));
     }
 
     @Override
-    public void onServiceLost(DownloadRequest info) {
-        pairing.runOnMain(sessionId, new ActivityJob(this, 2, info));
+    public void onServiceLost(Endpoint info) {
+        pairing.runOnMain(sessionId, new Task(this, 2, info));
     }
 
     @Override

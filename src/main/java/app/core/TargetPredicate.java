@@ -19,7 +19,7 @@ public final class TargetPredicate implements Predicate {
             case 0:
                 return ((ErrorFormatter.Row) o).card == (View) expected;
             case 1:
-                return ((NsdDiscovery.ResolveRequest) o).owner == (NsdDiscovery) expected;
+                return ((AddressMatcher.ResolveRequest) o).owner == (AddressMatcher) expected;
             default:
                 String s = (String) o;
                 return !((ArtifactSpec) expected).location.equals(s);

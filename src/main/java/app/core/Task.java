@@ -39,7 +39,7 @@ public final class Task implements Runnable {
 			}
 			case 2: {
 				Endpoint s = (Endpoint) payload;
-				PairingService ps = ((SessionListener) target).cache;
+				PairingService ps = ((SessionListener) target).pairing;
 				Endpoint s2 = ps.pairingState;
 				if (s.equals(s2)) ps.pairingState = null;
 				return;
@@ -84,7 +84,7 @@ public final class Task implements Runnable {
 
 			case 6: {
 				PairingPanel outer = ((PairingPanel.Callback) target).outer;
-				final NsdDiscovery discovery = outer.session;
+				final AddressMatcher discovery = outer.session;
 				outer.session = null;
 
 				if (discovery != null) {
