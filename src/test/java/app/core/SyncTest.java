@@ -87,6 +87,23 @@ public class SyncTest {
         assertFalse(message.getText().toString().isEmpty());
     }
 
+    /** Retry while a load is still running starts no second load. */
+    @Test
+    public void templateReloadIsIgnoredWhileALoadRuns() {
+        List<Runnable> started = new java.util.ArrayList<>();
+        ReportScreen screen = new ReportScreen(new Source(),
+                new DiskCache3(new File(app.getCacheDir(), "templates")), started::add, null);
+        Button retry = new Button(activity);
+        TextView status = new TextView(activity);
+        LinearLayout list = new LinearLayout(activity);
+
+        new ClickDispatcher4(screen, activity, status, list, retry, new TextView[0], new TextView(activity)).onClick(retry);
+        new ClickDispatcher4(screen, activity, status, list, retry, new TextView[0], new TextView(activity)).onClick(retry);
+
+        assertEquals(1, started.size());
+        assertFalse(retry.isEnabled());
+    }
+
     /** The package form: nothing selected is refused; a chip selects its package and the submission keeps it. */
     @Test
     public void packageFormRefusesAnEmptySelectionAndSubmitsTheChosenPackage() {
