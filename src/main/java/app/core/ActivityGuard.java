@@ -59,7 +59,7 @@ public final class ActivityGuard {
         activity.finish();
     }
 
-    public static synchronized boolean saveVerification(Context context, FeedModel.BookItem verbDto, long sequence) {
+    public static synchronized boolean saveVerification(Context context, RemoteParser.Config verbDto, long sequence) {
         String key = buildKey(context);
         if (sequence != ActivityGuard.sequence || !key.equals(currentKey)) { return false; }
         boolean valid = verbDto != null && verbDto.enabled && verbDto.visible;

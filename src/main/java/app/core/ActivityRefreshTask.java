@@ -5,10 +5,10 @@ import android.app.Activity;
 public final class ActivityRefreshTask implements Runnable {
     @Override
     public final void run() {
-        Activity activity = AuthGate.currentActivity.get();
-        if (activity == null || activity.isDestroyed() || activity.isFinishing() || !activity.hasWindowFocus() || !AuthGate.isStored(activity)) {
+        Activity activity = ActivityGuard.currentActivity.get();
+        if (activity == null || activity.isDestroyed() || activity.isFinishing() || !activity.hasWindowFocus() || !ActivityGuard.isStored(activity)) {
             return;
         }
-        AuthGate.openLoginScreen(activity);
+        ActivityGuard.openLoginScreen(activity);
     }
 }

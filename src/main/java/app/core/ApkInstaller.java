@@ -86,7 +86,7 @@ public final class ApkInstaller {
         return canonical;
     }
 
-    public final StagedApk verifyUpdateApk(File file, FeedModel.BookItem expected) throws IOException {
+    public final StagedApk verifyUpdateApk(File file, RemoteParser.Config expected) throws IOException {
         if (expected == null || !expected.enabled || expected.title == null || expected.title.isEmpty()) {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }

@@ -1,30 +1,30 @@
 package app.core;
 
 public final class ConfigRecord {
-    public final FeedModel.ThemeColor config;
+    public final RemoteParser.ThemeColor config;
     public final boolean loaded;
     public final boolean paused;
     public final String url;
-    public final FeedModel.TextStyle session;
+    public final RemoteParser.TextStyle session;
     public final boolean active;
     public final boolean closed;
     public final String token;
-    public final FeedModel.BookItem status;
+    public final RemoteParser.Config status;
     public final boolean retrying;
     public final boolean cancelled;
     public final String message;
     public final Info info;
     public final Extra extra;
 
-    public ConfigRecord(FeedModel.ThemeColor config,
+    public ConfigRecord(RemoteParser.ThemeColor config,
                      boolean loaded,
                      boolean paused,
                      String url,
-                     FeedModel.TextStyle session,
+                     RemoteParser.TextStyle session,
                      boolean active,
                      boolean closed,
                      String token,
-                     FeedModel.BookItem status,
+                     RemoteParser.Config status,
                      boolean retrying,
                      boolean cancelled,
                      String message,
@@ -56,10 +56,10 @@ public final class ConfigRecord {
     public static final class Info {
         public final long timestamp;
         public final boolean valid;
-        public final FeedModel.ItemInfo detail;
+        public final RemoteParser.ItemInfo detail;
         public final String label;
 
-        public Info(long timestamp, boolean valid, FeedModel.ItemInfo detail, String label) {
+        public Info(long timestamp, boolean valid, RemoteParser.ItemInfo detail, String label) {
             this.timestamp = timestamp;
             this.valid = valid;
             this.detail = detail;
@@ -68,11 +68,11 @@ public final class ConfigRecord {
     }
 
     public static final class Extra {
-        public final FeedModel.ItemGroup source;
+        public final RemoteParser.LabelList source;
         public final boolean allowed;
         public final boolean forced;
 
-        public Extra(FeedModel.ItemGroup source, boolean allowed, boolean forced) {
+        public Extra(RemoteParser.LabelList source, boolean allowed, boolean forced) {
             this.source = source;
             this.allowed = allowed;
             this.forced = forced;

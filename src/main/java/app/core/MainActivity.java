@@ -46,6 +46,7 @@ public final class MainActivity extends Activity {
     public PageState2 state = PageState2.INITIAL;
     public SearchState store = SearchState.empty();
     public MediaSessionState prefs = MediaSessionState.empty();
+    public ViewState config2 = new ViewState(ConfigRecord.empty());
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
@@ -301,6 +302,22 @@ public final class MainActivity extends Activity {
             state = PageState2.PENDING;
         }
         renderPage();
+    }
+
+    /** Applies a change to the main state record on the UI thread and shows the page again (Task's default kind). */
+    public final void updateState(java.util.function.UnaryOperator<ConfigRecord> change) {
+        runOnUiThread(new Task(this, -1, change));
+    }
+
+    /** Loads the page again for a new request (after the search criteria were reset under {@code stamp}). */
+    public final void restartWith(long stamp) {
+        requestPage(true, false);
+    }
+
+    /** Loads the page again, with {@code reason} as the status shown meanwhile. */
+    public final void restartWith(String reason) {
+        statusMessage = reason;
+        requestPage(true, false);
     }
 
     public static String describeError(Exception error) {

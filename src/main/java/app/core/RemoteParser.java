@@ -12,23 +12,52 @@ import org.json.JSONObject;
  */
 public final class RemoteParser {
 
-    /** An update offer: whether one is offered, the APK's URL (color), SHA-256 (icon) and size (expires). */
+    /**
+     * An update offer: whether one is offered, the APK's URL (color), SHA-256 (icon) and size (expires), its version
+     * name (title) and whether it is forced (visible: ActivityGuard then holds the app on the update screen).
+     */
     public static final class Config {
         public final boolean enabled;
         public final String color;
         public final String icon;
         public final Long expires;
+        public final String title;
+        public final boolean visible;
 
         public Config(boolean enabled, String color, String icon, Long expires) {
+            this(enabled, color, icon, expires, null, false);
+        }
+
+        public Config(boolean enabled, String color, String icon, Long expires, String title, boolean visible) {
             this.enabled = enabled;
             this.color = color;
             this.icon = icon;
             this.expires = expires;
+            this.title = title;
+            this.visible = visible;
         }
 
         public boolean isEnabled() {
             return enabled;
         }
+
+        /** The offer as stored by ActivityGuard. */
+        public String toJson() {
+            try {
+                return new JSONObject().put("enabled", enabled).put("url", color).put("sha256", icon)
+                        .put("size", expires).put("title", title).put("forced", visible).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The main state's theme colour slot (ConfigRecord.config); nothing reads its parts yet. */
+    public static final class ThemeColor {
+    }
+
+    /** The main state's text style slot (ConfigRecord.session); nothing reads its parts yet. */
+    public static final class TextStyle {
     }
 
     /** One contact entry: its key, label and value. */

@@ -18,17 +18,17 @@ public final class StateUpdater implements UnaryOperator {
         String str = MainActivity.TASK_TAG;
         switch (i) {
             case 0:
-                ConnectionState connectionState = (ConnectionState) obj;
-                if (((Models.LabelList) obj2) != null) {
-                    return connectionState.withExtra(new ConnectionState.Extra((Models.LabelList) obj2, false, true));
+                ConfigRecord connectionState = (ConfigRecord) obj;
+                if (((RemoteParser.LabelList) obj2) != null) {
+                    return connectionState.withExtra(new ConfigRecord.Extra((RemoteParser.LabelList) obj2, false, true));
                 }
                 throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             case 1:
-                ConnectionState connectionState2 = (ConnectionState) obj;
-                return new ConnectionState(connectionState2.info, connectionState2.config, connectionState2.loaded, connectionState2.paused, connectionState2.url, connectionState2.session, connectionState2.active, connectionState2.closed, connectionState2.token, false, false, (String) obj2, connectionState2.ui, connectionState2.extra);
+                ConfigRecord connectionState2 = (ConfigRecord) obj;
+                return new ConfigRecord(connectionState2.config, connectionState2.loaded, connectionState2.paused, connectionState2.url, connectionState2.session, connectionState2.active, connectionState2.closed, connectionState2.token, connectionState2.status, false, false, (String) obj2, connectionState2.info, connectionState2.extra);
             default:
-                ConnectionState connectionState3 = (ConnectionState) obj;
-                return new ConnectionState(connectionState3.info, connectionState3.config, connectionState3.loaded, connectionState3.paused, connectionState3.url, connectionState3.session, connectionState3.active, connectionState3.closed, (Models.Config) obj2, false, true, null, connectionState3.ui, connectionState3.extra);
+                ConfigRecord connectionState3 = (ConfigRecord) obj;
+                return new ConfigRecord(connectionState3.config, connectionState3.loaded, connectionState3.paused, connectionState3.url, connectionState3.session, connectionState3.active, connectionState3.closed, connectionState3.token, (RemoteParser.Config) obj2, false, true, null, connectionState3.info, connectionState3.extra);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class Task implements Runnable {
 			}
 			case 2: {
 				Endpoint s = (Endpoint) payload;
-				PairingService ps = ((SessionListener) target).cache;
+				PairingService ps = ((SessionListener) target).pairing;
 				Endpoint s2 = ps.pairingState;
 				if (s.equals(s2)) ps.pairingState = null;
 				return;
@@ -122,7 +122,7 @@ public final class Task implements Runnable {
 			}
 
 			case 8: {
-				FeedModel.Config meta = (FeedModel.Config) payload;
+				RemoteParser.Config meta = (RemoteParser.Config) payload;
 				String apkPath = DownloadActivity.emptyText;
 				DownloadActivity dl = (DownloadActivity) target;
 				try {
@@ -142,7 +142,7 @@ public final class Task implements Runnable {
 			case 9: {
 				UriFileLoader.Pending req = (UriFileLoader.Pending) target;
 				RecordEntry res = (RecordEntry) payload;
-				req.listener.deliver(res);
+				req.cb.onResult(res);
 				return;
 			}
 
@@ -187,15 +187,15 @@ public final class Task implements Runnable {
 
 			case 12: {
 				MainActivity main = (MainActivity) target;
-				FeedModel.Config info = (FeedModel.Config) payload;
+				RemoteParser.Config info = (RemoteParser.Config) payload;
 
 				if (main.isFinishing() || main.isDestroyed()) {
 					return;
 				}
 
-				if (TaskGuard.isStored(main)) {
+				if (ActivityGuard.isStored(main)) {
 					if (main.foreground) {
-						TaskGuard.openLoginScreen(main);
+						ActivityGuard.openLoginScreen(main);
 					}
 
 					return;
@@ -209,9 +209,9 @@ public final class Task implements Runnable {
 				MainActivity main = (MainActivity) target;
 				if (!main.isFinishing() && !main.isDestroyed()) {
 					ViewState current = main.config2;
-					ConnectionState layout = current.layout;
-					UnaryOperator<ConnectionState> transform = (UnaryOperator<ConnectionState>) payload;
-					ConnectionState updated = transform.apply(layout);
+					ConfigRecord layout = current.layout;
+					UnaryOperator<ConfigRecord> transform = (UnaryOperator<ConfigRecord>) payload;
+					ConfigRecord updated = transform.apply(layout);
 					main.config2 = current.withLayout(updated);
 					main.renderPage();
 				}

@@ -24,12 +24,12 @@ public final class TaskRunnable6 implements Runnable {
                 boolean changed = false;
                 try {
                     ServiceLocator locator = ServiceLocator.create(context);
-                    changed = AuthGate.saveVerification(context, locator.getVersion(), requestStamp);
+                    changed = ActivityGuard.saveVerification(context, locator.getVersion(), requestStamp);
                 } catch (Exception e) {
                     // A failed save leaves changed as false.
                 } finally {
-                    synchronized (AuthGate.class) {
-                        AuthGate.refreshing = false;
+                    synchronized (ActivityGuard.class) {
+                        ActivityGuard.refreshing = false;
                     }
                 }
                 if (changed) {

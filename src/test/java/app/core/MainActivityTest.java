@@ -23,8 +23,8 @@ import org.robolectric.Shadows;
 
 /**
  * The first-run screen leads to MainActivity. SplashActivity and MainActivity stay in pom.xml's exclude list until
- * the classes they reach compile (SystemBarUtils -> HostBridge, LayoutFactory, PlanPickerView, ScrollRefreshLayout,
- * ActionClickListener3, EdgeInsets); until then the classes are looked up by name and the tests are skipped.
+ * the classes they reach compile (ScrollRefreshLayout, LayoutFactory, PlanPickerView, HostBridge -> Analytics and the
+ * task classes that post to MainActivity); until then the classes are looked up by name and the tests are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
