@@ -3,13 +3,9 @@ package app.core;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-/** Logs an analytics line only while its session check holds (Task kind 0). */
+// A line for analytics (logger, e.g. RequestConsumer) that goes in only while ready holds
+// (e.g. ActiveSessionCheck: the same config is still in force); Task kind 0 applies it.
 public final class TrackingGate {
-    public final BooleanSupplier ready;
-    public final Consumer<String> logger;
-
-    public TrackingGate(BooleanSupplier ready, Consumer<String> logger) {
-        this.ready = ready;
-        this.logger = logger;
-    }
+    public BooleanSupplier ready;
+    public Consumer<String> logger;
 }
