@@ -46,7 +46,7 @@ public final class MainActivity extends Activity {
     public PageState2 state = PageState2.INITIAL;
     public SearchState store = SearchState.empty();
     public MediaSessionState prefs = MediaSessionState.empty();
-    public ViewState config2 = new ViewState(ConfigRecord.empty());
+    public ViewState config2 = new ViewState(null, null);
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;

@@ -2,18 +2,18 @@ package app.core;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.HorizontalScrollView;
 
 /**
- * Posted UI commands, one class for several small jobs picked by {@code kind} (the first commit's kind-switch
- * style). Kind 6 is one tick of a PeriodicTask2 (while it is open it counts as running; a failure goes to its
- * error handler). Kind 16 shows the soft keyboard for a view (SoftInputController); kind 18 refreshes a
- * ScrollRefreshLayout's state once it is attached. Other kinds belong to their callers' areas.
+ * Runnables of several owners chosen by kind: 6 is one tick of a PeriodicTask2 (while it is open it counts as
+ * running; a failure goes to its error handler); 17 snaps a plan picker's card row (a HorizontalScrollView over a row
+ * of cards) to the card nearest its scroll position once the finger is up; 16 shows the soft keyboard for a view
+ * (SoftInputController); 18 refreshes a ScrollRefreshLayout's state once it is attached.
  */
 public final class TaskCommand implements Runnable {
-
     public final int kind;
-
     public final Object target;
 
     public TaskCommand(int kind, Object target) {
@@ -33,19 +33,34 @@ public final class TaskCommand implements Runnable {
                 } catch (RuntimeException e) {
                     task.errorHandler.accept(e);
                 }
-                return;
+                break;
+            }
+            case 17: {
+                HorizontalScrollView row = (HorizontalScrollView) target;
+                ViewGroup cards = (ViewGroup) row.getChildAt(0);
+                int nearest = -1;
+                for (int i = 0; i < cards.getChildCount(); i++) {
+                    if (nearest < 0 || Math.abs(cards.getChildAt(i).getLeft() - row.getScrollX())
+                            < Math.abs(cards.getChildAt(nearest).getLeft() - row.getScrollX())) {
+                        nearest = i;
+                    }
+                }
+                if (nearest >= 0) {
+                    row.smoothScrollTo(cards.getChildAt(nearest).getLeft(), 0);
+                }
+                break;
             }
             case 16: {
                 View view = (View) target;
                 ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .showSoftInput(view, 0);
-                return;
+                break;
             }
             case 18:
                 ((ScrollRefreshLayout) target).updateState();
-                return;
+                break;
             default:
-                throw new UnsupportedOperationException("TaskCommand kind " + kind);
+                throw new IllegalStateException("kind " + kind);
         }
     }
 }

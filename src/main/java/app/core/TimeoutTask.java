@@ -1,13 +1,14 @@
 package app.core;
 
+import android.view.View;
+
 /**
- * Delayed UI checks picked by {@code kind} (the first commit's kind-switch style). Kinds 13 and 16 re-check a
- * ScrollRefreshLayout's refresh state. Other kinds belong to their callers' areas.
+ * Runnables of several owners chosen by kind: 12 is a plan picker's layout update (a new layout pass; its global
+ * layout listener then refreshes the visible plan's details); 13 and 16 re-check a ScrollRefreshLayout's refresh
+ * state.
  */
 public final class TimeoutTask implements Runnable {
-
     public final int kind;
-
     public final Object target;
 
     public TimeoutTask(int kind, Object target) {
@@ -18,12 +19,15 @@ public final class TimeoutTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 12:
+                ((View) target).requestLayout();
+                break;
             case 13:
             case 16:
                 ((ScrollRefreshLayout) target).updateState();
-                return;
+                break;
             default:
-                throw new UnsupportedOperationException("TimeoutTask kind " + kind);
+                throw new IllegalStateException("kind " + kind);
         }
     }
 }
