@@ -1,10 +1,13 @@
 package app.core;
 
+import android.text.InputType;
+import android.widget.EditText;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+/** Small shared helpers (library-copy checks and the opcode bridge's entry description). */
 public final class MathUtils {
     private MathUtils() {
     }
@@ -25,5 +28,21 @@ public final class MathUtils {
                 .putInt(argMin).putInt(argMax).putInt(respMin).putInt(respMax)
                 .putInt(text.length).put(text).put((byte) 0)
                 .array();
+    }
+
+
+    /** Result of a conditional list operation whose condition no longer holds (kotlinx CONDITION_FALSE). */
+    public static final TaskState FAILED = new TaskState(3, "CONDITION_FALSE");
+
+    /** Whether the text field takes typed input (Material EditTextUtils.isEditable). */
+    public static boolean isEditable(EditText editText) {
+        return editText.getInputType() != InputType.TYPE_NULL;
+    }
+
+    public static boolean charEquals(char a, char b, boolean ignoreCase) {
+        if (a == b) return true;
+        if (!ignoreCase) return false;
+        return Character.toUpperCase(a) == Character.toUpperCase(b)
+                || Character.toLowerCase(a) == Character.toLowerCase(b);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Supplies a value on demand. */
+/** A value computed on request (kotlin Function0 in the Kotlin-compiled copies). */
 public interface ValueSupplier<T> {
     T get();
 }
