@@ -13,39 +13,40 @@ import org.json.JSONObject;
 public final class RemoteParser {
 
     /**
-     * An update offer: whether one is offered, the APK's URL (color), SHA-256 (icon) and size (expires), its version
-     * name (title) and whether it is forced (visible: ActivityGuard then holds the app on the update screen).
+     * An update offer: whether one is offered, whether it is forced (visible), its versionName (title), the APK's URL
+     * (color), SHA-256 (icon) and size (expires). Also named FeedModel.BookItem/Config, Models.Config and
+     * DownloadConfig.AppInfoFetchCallback in the files.
      */
     public static final class Config {
         public final boolean enabled;
+        public final boolean visible;
+        public final String title;
         public final String color;
         public final String icon;
         public final Long expires;
-        public final String title;
-        public final boolean visible;
 
         public Config(boolean enabled, String color, String icon, Long expires) {
-            this(enabled, color, icon, expires, null, false);
+            this(enabled, false, null, color, icon, expires);
         }
 
-        public Config(boolean enabled, String color, String icon, Long expires, String title, boolean visible) {
+        public Config(boolean enabled, boolean visible, String title, String color, String icon, Long expires) {
             this.enabled = enabled;
+            this.visible = visible;
+            this.title = title;
             this.color = color;
             this.icon = icon;
             this.expires = expires;
-            this.title = title;
-            this.visible = visible;
         }
 
         public boolean isEnabled() {
             return enabled;
         }
 
-        /** The offer as stored by ActivityGuard. */
+        /** The offer as stored by ActivityGuard with the last check. */
         public String toJson() {
             try {
-                return new JSONObject().put("enabled", enabled).put("url", color).put("sha256", icon)
-                        .put("size", expires).put("title", title).put("forced", visible).toString();
+                return new JSONObject().put("enabled", enabled).put("visible", visible).put("title", title)
+                        .put("color", color).put("icon", icon).put("expires", expires).toString();
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -153,15 +154,11 @@ public final class RemoteParser {
 
     /** The update-check reply: data {"update":bool,"url":..,"sha256":..,"size":..}. */
     public static Config parseConfig(String body) throws IOException {
-        try {
-            JSONObject data = ResponseParser.extractData(body);
-            if (!data.optBoolean("update", false)) {
-                return new Config(false, null, null, null);
-            }
-            return new Config(true, getShortString("url", data), getShortString("sha256", data), getOptionalLong("size", data));
-        } catch (JSONException e) {
-            throw new IOException("update check reply", e);
+        JSONObject data = ResponseParser.extractData(body);
+        if (!data.optBoolean("update", false)) {
+            return new Config(false, null, null, null);
         }
+        return new Config(true, getShortString("url", data), getShortString("sha256", data), getOptionalLong("size", data));
     }
 
     /** A required non-blank string of at most 2048 characters. */
