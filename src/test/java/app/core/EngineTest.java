@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Handler;
 import android.os.Looper;
+import android.graphics.ImageFormat;
+import android.media.ImageReader;
 import android.system.OsConstants;
+import android.view.Surface;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +25,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +39,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -270,6 +280,30 @@ public class EngineTest {
     }
 
     @Test
+    public void networkChangesBumpTheEpochAndReachTheStore() throws IOException {
+        NetworkMonitor monitor = monitor();
+        monitor.start();
+        File dir = tmp.newFolder("running");
+        monitor.openStore(dir);
+        long epoch = monitor.epoch;
+        Network wifi = ShadowNetwork.newInstance(100);
+        monitor.networkCallback.onAvailable(wifi);
+        monitor.defaultNetworkCallback.onAvailable(wifi);
+        assertEquals(epoch + 2, monitor.epoch);
+        long handle = wifi.getNetworkHandle();
+        assertEquals(handle, monitor.queryNetwork(monitor.sessionKeyId, monitor.sessionKeySecret, 0));
+        ByteBuffer state = ByteBuffer.wrap(Files.readAllBytes(new File(dir, CacheRegistry2.FILE_NAME).toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(epoch + 2, state.getLong(20));
+        assertEquals(handle, state.getLong(28));
+        assertEquals(1, state.getInt(36));
+        monitor.networkCallback.onLost(wifi);
+        assertEquals(-OsConstants.ENONET, monitor.queryNetwork(monitor.sessionKeyId, monitor.sessionKeySecret, 0));
+        assertEquals(4, monitor.snapshotIds().length);
+        monitor.close();
+    }
+
+    @Test
     public void monitorRefusesCallersWithoutTheSessionKeys() throws IOException {
         NetworkMonitor monitor = monitor();
         assertEquals(-108L, monitor.queryNetwork(monitor.sessionKeyId, monitor.sessionKeySecret, 0));
@@ -286,5 +320,80 @@ public class EngineTest {
         assertThrows(IOException.class, () -> second.openStore(dir));
         second.close();
         monitor.close();
+    }
+
+    // --- camera passthrough (ImageListener) ---
+
+    private static void postFrame(ImageReader reader, CameraSession camera, long id) {
+        reader.setOnImageAvailableListener(new ImageListener(camera, id), new Handler(Looper.getMainLooper()));
+        Surface surface = reader.getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void framesInAnotherFormatFailTheActiveRequestOnly() {
+        CameraSession camera = new CameraSession();
+        camera.activeToken = 5L;
+        camera.pendingResult = new Object();
+        postFrame(ImageReader.newInstance(64, 48, ImageFormat.JPEG, 2), camera, 4L);
+        assertEquals("a frame of an inactive session is only released", 0, camera.failure);
+        postFrame(ImageReader.newInstance(64, 48, ImageFormat.JPEG, 2), camera, 5L);
+        assertEquals(-5, camera.failure);
+        assertEquals(null, camera.pendingResult);
+    }
+
+    // --- engine key-value cache (EncryptedCache through PersistCallable / FetchTask) ---
+
+    @Test
+    public void cacheEntriesArePersistedAndFetchedByKeyAndSuffix() throws Exception {
+        EncryptedCache cache = new EncryptedCache(new File(tmp.getRoot(), "cache"));
+        EncryptedCache.Request entry = new EncryptedCache.Request("session", ".json", null);
+        assertEquals(null, new FetchTask(cache, entry).call());
+        new PersistCallable(cache, entry, new EncryptedCache.Request(null, "{\"a\":1}", null)).call();
+        assertEquals("{\"a\":1}", new FetchTask(cache, entry).call());
+    }
+
+    // --- camera stream profiles (RouteTable) ---
+
+    @Test
+    public void cameraSizesGiveTwoStreamProfilesEach() throws JSONException {
+        ArrayList routes = RouteTable.parseRoutes(new JSONArray("[[640,480],[1280,720]]"));
+        assertEquals(4, routes.size());
+        PayloadCodec.ProfileRecord first = (PayloadCodec.ProfileRecord) routes.get(0);
+        PayloadCodec.ProfileRecord second = (PayloadCodec.ProfileRecord) routes.get(1);
+        assertEquals(35, first.kind);
+        assertEquals(34, second.kind);
+        assertEquals(640, first.width);
+        assertEquals(480, second.height);
+        assertEquals(33333333L, first.minRate);
+    }
+
+    @Test
+    public void badCameraSizesAreRefused() {
+        for (String bad : new String[]{"[]", "[[641,480]]", "[[640,480],[640,480]]", "[[0,480]]", "[[4098,480]]",
+                "[[640]]"}) {
+            assertThrows(bad, IllegalArgumentException.class, () -> RouteTable.parseRoutes(new JSONArray(bad)));
+        }
+        JSONArray many = new JSONArray();
+        for (int i = 1; i <= 33; i++) {
+            many.put(new JSONArray().put(2 * i).put(2));
+        }
+        assertThrows(IllegalArgumentException.class, () -> RouteTable.parseRoutes(many));
+    }
+
+    // --- bundle manifest JSON (ConfigBundle) ---
+
+    @Test
+    public void manifestJsonIsReadStrictly() {
+        assertEquals(2, ConfigBundle.parseJson("{\"a\":[1,-2.5e3,\"x\\u0041\"],\"b\":{}}".getBytes()).length());
+        for (String bad : new String[]{"{\"a\":1,\"a\":2}", "{} x", "[1]", "{\"a\":01}", "{\"a\":\"\u0001\"}", ""}) {
+            assertThrows(bad, IllegalArgumentException.class, () -> ConfigBundle.parseJson(bad.getBytes()));
+        }
+        StringBuilder deep = new StringBuilder();
+        for (int i = 0; i < 70; i++) deep.append("{\"a\":");
+        deep.append('1');
+        for (int i = 0; i < 70; i++) deep.append('}');
+        assertThrows(IllegalArgumentException.class, () -> ConfigBundle.parseJson(deep.toString().getBytes()));
     }
 }
