@@ -84,7 +84,7 @@ public final class Task implements Runnable {
 
 			case 6: {
 				PairingPanel outer = ((PairingPanel.Callback) target).outer;
-				final NsdDiscovery discovery = outer.session;
+				final AddressMatcher discovery = outer.session;
 				outer.session = null;
 
 				if (discovery != null) {
