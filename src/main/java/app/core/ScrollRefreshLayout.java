@@ -31,7 +31,7 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
 
     public final BooleanSupplier isLoadEnabled;
 
-    public final TaskCommand attachCheck = new TaskCommand(18, this);
+    public final TimeoutTask attachCheck = new TimeoutTask(18, this);
 
     public final TimeoutTask delayedCheck = new TimeoutTask(13, this);
 

@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.HorizontalScrollView;
 
 /**
- * Runnables of several owners chosen by kind: 6 is one tick of a PeriodicTask2 (while it is open it counts as
- * running; a failure goes to its error handler); 17 snaps a plan picker's card row (a HorizontalScrollView over a row
+ * Runnables of several owners chosen by kind: 17 snaps a plan picker's card row (a HorizontalScrollView over a row
  * of cards) to the card nearest its scroll position once the finger is up; 16 shows the soft keyboard for a view
- * (SoftInputController); 18 refreshes a ScrollRefreshLayout's state once it is attached.
+ * (SoftInputController). PeriodicTask2's kind 6 tick is not written: its callback has no method in the project, and
+ * naming PeriodicTask2 here would tie this class to HostBridge's build.
  */
 public final class TaskCommand implements Runnable {
     public final int kind;
@@ -24,17 +24,6 @@ public final class TaskCommand implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 6: {
-                PeriodicTask2 task = (PeriodicTask2) target;
-                try {
-                    synchronized (task) {
-                        task.running = !task.closed;
-                    }
-                } catch (RuntimeException e) {
-                    task.errorHandler.accept(e);
-                }
-                break;
-            }
             case 17: {
                 HorizontalScrollView row = (HorizontalScrollView) target;
                 ViewGroup cards = (ViewGroup) row.getChildAt(0);
@@ -56,9 +45,6 @@ public final class TaskCommand implements Runnable {
                         .showSoftInput(view, 0);
                 break;
             }
-            case 18:
-                ((ScrollRefreshLayout) target).updateState();
-                break;
             default:
                 throw new IllegalStateException("kind " + kind);
         }

@@ -3,12 +3,15 @@ package app.core;
 import android.view.View;
 
 /**
- * Runnables of several owners chosen by kind: 12 is a plan picker's layout update (a new layout pass; its global
- * layout listener then refreshes the visible plan's details); 13 and 16 re-check a ScrollRefreshLayout's refresh
- * state.
+ * Delayed UI checks picked by {@code kind} (the first commit's kind-switch style). Kinds 13, 16 and 18 re-check a
+ * ScrollRefreshLayout's refresh state (18 once it is attached); 12 is a plan picker's layout update (a new layout
+ * pass; its global layout listener then refreshes the visible plan's details). Other kinds belong to their callers'
+ * areas.
  */
 public final class TimeoutTask implements Runnable {
+
     public final int kind;
+
     public final Object target;
 
     public TimeoutTask(int kind, Object target) {
@@ -21,13 +24,14 @@ public final class TimeoutTask implements Runnable {
         switch (kind) {
             case 12:
                 ((View) target).requestLayout();
-                break;
+                return;
             case 13:
             case 16:
+            case 18:
                 ((ScrollRefreshLayout) target).updateState();
-                break;
+                return;
             default:
-                throw new IllegalStateException("kind " + kind);
+                throw new UnsupportedOperationException("TimeoutTask kind " + kind);
         }
     }
 }
