@@ -131,7 +131,7 @@ public final class ViewFactory2 {
         } else {
             View buildItemView = buildItemView(context, list.get(0), true);
             buildItemView.setContentDescription(appendDecoded(new byte[]{}, new byte[]{}));
-            buildItemView.setOnClickListener(new ModeClickListener(context, 2, list));
+            buildItemView.setOnClickListener(new ClickRouter(context, 1, list));
             linearLayout.addView(buildItemView, createItemParams(context, 12));
             if (list.size() > 1) {
                 TextView createLabel = UiFactory.createLabel(context, StringDecoder.appendDecoded(new byte[]{}, new byte[]{}, new StringBuilder().append(appendDecoded(new byte[]{}, new byte[]{})).append(list.size())), 13.0f, UiFactory.colorPrimary, true);
@@ -241,7 +241,7 @@ public final class ViewFactory2 {
         }
         String trim = str.trim();
         if (trim.length() >= 2 && trim.startsWith(appendDecoded(new byte[]{}, new byte[]{})) && trim.endsWith(appendDecoded(new byte[]{}, new byte[]{}))) {
-            trim = AppBootstrap.trimEnds(trim, 1, 1);
+            trim = StringUtils.trimEnds(trim, 1, 1);
         }
         if (appendDecoded(new byte[]{}, new byte[]{}).equals(trim)) {
             return appendDecoded(new byte[]{}, new byte[]{});
