@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,5 +129,40 @@ public class DeviceTest {
         assertEquals("disabled_by_config", off.bluetoothInfo().getString("reason"));
         assertEquals("disabled_by_config", off.usbInfo().getString("reason"));
         assertEquals(false, off.nfcInfo().getBoolean("permissionGranted"));
+    }
+
+    @Test
+    public void memoryAndPowerReportsAreJson() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostConfig reports = new HostConfig(app, null, new DefaultErrorReporter());
+        JSONObject memory = new JSONObject(reports.memoryReport().toString());
+        assertEquals(true, memory.getBoolean("available"));
+        assertEquals(true, memory.getLong("totalMem") >= 0);
+        assertEquals(true, memory.has("deviceConfiguration"));
+        JSONObject power = new JSONObject(reports.powerReport().toString());
+        assertEquals(true, power.getBoolean("available"));
+        assertEquals(true, power.has("isPowerSaveMode"));
+    }
+
+    @Test
+    public void reportWithoutTheServiceRecordsTheErrorEvenIfTheReporterFails() throws Exception {
+        ContextWrapper noServices = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Object getSystemService(String name) {
+                return null;
+            }
+        };
+        java.util.List<String> reported = new java.util.ArrayList<>();
+        ErrorReporter failing = (operation, throwable) -> {
+            reported.add(operation);
+            throw new IllegalStateException("reporter down");
+        };
+        JSONObject memory = new HostConfig(noServices, null, failing).memoryReport();
+        assertEquals(JSONObject.NULL, memory.get("service"));
+        assertEquals("service", memory.getJSONArray("errors").getJSONObject(0).getString("field"));
+        assertEquals(false, memory.has("available"));
+        JSONObject power = new HostConfig(noServices, null, failing).powerReport();
+        assertEquals("java.lang.IllegalStateException", power.getJSONArray("errors").getJSONObject(0).getString("type"));
+        assertEquals(List.of("framework.service", "framework.service"), reported);
     }
 }
