@@ -11,7 +11,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        if (activity instanceof BaseActivity
+        if (activity instanceof WxBaseActivity
                 || activity instanceof MainActivity
                 || activity instanceof WebPageActivity
                 || activity instanceof DownloadActivity
@@ -23,7 +23,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        if (activity instanceof BaseActivity
+        if (activity instanceof WxBaseActivity
                 || activity instanceof MainActivity
                 || activity instanceof WebPageActivity
                 || activity instanceof DownloadActivity

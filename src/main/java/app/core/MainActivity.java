@@ -52,6 +52,7 @@ public final class MainActivity extends Activity {
     public SearchState store = SearchState.empty();
     public MediaSessionState prefs = MediaSessionState.empty();
     public ViewState config2 = new ViewState(null, null);
+    public final TransferController storage = new TransferController();
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
@@ -324,6 +325,22 @@ public final class MainActivity extends Activity {
             state = PageState2.PENDING;
         }
         renderPage();
+    }
+
+    public final TransferController getStorage() {
+        return storage;
+    }
+
+    /** Whether a session of the screen is running (a transfer's failure details are shown only then). */
+    public final boolean isSessionValid() {
+        return activeSession != null && !isFinishing() && !isDestroyed();
+    }
+
+    /** Shows the transfer state just handled: the status line follows whether it is done. */
+    public final void updateStatus(TransferController.State state) {
+        lastStateId = state.id;
+        isCurrent = state.done;
+        showTitleAndStatus();
     }
 
     /** Applies a change to the main state record on the UI thread and shows the page again (Task's default kind). */

@@ -100,12 +100,11 @@ public final class TaskRunnable4 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                Work work = (Work) target;
-                Holder outer = work.outer;
-                if (outer.call.isCanceled()) {
-                    ((Callback3) payload).onFailure(outer, new IOException("Canceled"));
+                ResponseHolder.Wrapper outer = (ResponseHolder.Wrapper) target;
+                if (outer.delegate.isCanceled()) {
+                    ((retrofit2.Callback) payload).onFailure(outer, new IOException("Canceled"));
                 } else {
-                    ((Callback3) payload).onResponse(outer, (Result) extra);
+                    ((retrofit2.Callback) payload).onResponse(outer, (retrofit2.Response) extra);
                 }
                 break;
             }
