@@ -3,15 +3,12 @@ package app.core;
 import android.view.View;
 
 /**
- * Delayed UI checks picked by {@code kind} (the first commit's kind-switch style). Kinds 13, 16 and 18 re-check a
- * ScrollRefreshLayout's refresh state (18 once it is attached); 12 is a plan picker's layout update (a new layout
- * pass; its global layout listener then refreshes the visible plan's details). Other kinds belong to their callers'
- * areas.
+ * Runnables of several owners chosen by kind: 12 is a plan picker's layout update (a new layout pass; its global
+ * layout listener then refreshes the visible plan's details); 13, 16 and 18 re-check a ScrollRefreshLayout's refresh
+ * state (18 once it is attached).
  */
 public final class TimeoutTask implements Runnable {
-
     public final int kind;
-
     public final Object target;
 
     public TimeoutTask(int kind, Object target) {
@@ -24,14 +21,14 @@ public final class TimeoutTask implements Runnable {
         switch (kind) {
             case 12:
                 ((View) target).requestLayout();
-                return;
+                break;
             case 13:
             case 16:
             case 18:
                 ((ScrollRefreshLayout) target).updateState();
-                return;
+                break;
             default:
-                throw new UnsupportedOperationException("TimeoutTask kind " + kind);
+                throw new IllegalStateException("kind " + kind);
         }
     }
 }
