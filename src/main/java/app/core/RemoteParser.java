@@ -53,6 +53,14 @@ public final class RemoteParser {
         }
     }
 
+    /** The main state's theme colour slot (ConfigRecord.config); nothing reads its parts yet. */
+    public static final class ThemeColor {
+    }
+
+    /** The main state's text style slot (ConfigRecord.session); nothing reads its parts yet. */
+    public static final class TextStyle {
+    }
+
     /** One contact entry: its key, label and value. */
     public static final class Label {
         public final String key, label, value;
