@@ -4,14 +4,18 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Trace;
 
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.IOException;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.util.Objects;
 import java.util.concurrent.locks.LockSupport;
 
@@ -125,93 +129,91 @@ public final class ActionRunnable2 implements Runnable {
         try {
             switch (this.actionId) {
                 case 0:
-                    ((CarouselLayoutManager) this.target).w0();
+                    CarouselLayoutManager carousel = (CarouselLayoutManager) this.target;
+                    carousel.setCarouselAlignment(carousel.getCarouselAlignment());
                     return;
                 case 1:
-                    ((ClearIconDelegate) this.target).animateEndIcon(true);
+                    ((TextInputLayout) this.target).setEndIconVisible(true);
                     return;
                 case 2:
-                    ComponentActivity.e4 contentCollector =
-                            (ComponentActivity.e4) this.target;
-                    Runnable currentContent = contentCollector.i8;
+                    ContentCollector contentCollector =
+                            (ContentCollector) this.target;
+                    Runnable currentContent = contentCollector.pending;
                     if (currentContent != null) {
                         currentContent.run();
-                        contentCollector.i8 = null;
+                        contentCollector.pending = null;
                     }
                     return;
                 case 3:
-                    DropdownIconDelegate delegate =
-                            (DropdownIconDelegate) this.target;
+                    ExposedDropdownMenuEndIconDelegate delegate =
+                            (ExposedDropdownMenuEndIconDelegate) this.target;
                     boolean isShowing = delegate.dropdown.isPopupShowing();
                     delegate.setDropDownShown(isShowing);
                     delegate.dropDownTouched = isShowing;
                     return;
                 case 4:
-                    androidx.emoji2.text.g6.b1 emojiCompatInitializer =
-                            (androidx.emoji2.text.g6.b1) this.target;
-                    synchronized (emojiCompatInitializer.d3) {
-                        if (emojiCompatInitializer.h7 == null) {
+                    FontMetadataLoader emojiCompatInitializer =
+                            (FontMetadataLoader) this.target;
+                    synchronized (emojiCompatInitializer.lock) {
+                        if (emojiCompatInitializer.callback == null) {
                             return;
                         }
                     }
                     try {
-                        UriRequest result =
-                                emojiCompatInitializer.d3();
-                        int statusCode = result.quality;
+                        FontsContractCompat.FontInfo result =
+                                emojiCompatInitializer.retrieveFontInfo();
+                        int statusCode = result.getResultCode();
                         if (statusCode == 2) {
-                            synchronized (emojiCompatInitializer.d3) {
+                            synchronized (emojiCompatInitializer.lock) {
                             }
                         }
                         if (statusCode != 0) {
                             throw new RuntimeException(
                                     "fetchFonts result is not OK. (" + statusCode + ")");
                         }
-                        androidx.emoji2.text.h7 repo;
+                        MetadataRepo repo;
                         try {
-                            int traceTag = TraceIds.traceTag;
                             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                             Context fileRequest =
-                                    emojiCompatInitializer.a0;
-                            Typeface typeFace = FontLoader.platformImpl
-                                    .createTypeface(fileRequest, new UriRequest[]{result}, 0);
-                            MappedByteBuffer buffer = FontFiles
-                                    .mapFontFile(emojiCompatInitializer.a0, result.uri);
+                                    emojiCompatInitializer.context;
+                            Typeface typeFace = TypefaceCompat
+                                    .createFromFontInfo(fileRequest, null, new FontsContractCompat.FontInfo[]{result}, 0);
+                            ByteBuffer buffer = TypefaceCompatUtil
+                                    .mmap(emojiCompatInitializer.context, null, result.getUri());
                             if (buffer == null || typeFace == null) {
                                 throw new RuntimeException("Unable to open file.");
                             }
                             try {
                                 Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                                repo = new androidx.emoji2.text.h7(typeFace, DeviceUtils.parseMetadata(buffer));
+                                repo = MetadataRepo.create(typeFace, buffer);
                             } catch (Throwable th) {
-                                int traceTagOnError = TraceIds.traceTag;
                                 Trace.endSection();
                                 throw th;
                             }
                             Trace.endSection();
                         } catch (Throwable th2) {
-                            int traceTagOnError = TraceIds.traceTag;
                             Trace.endSection();
                             throw th2;
                         }
                         Trace.endSection();
-                        synchronized (emojiCompatInitializer.d3) {
-                            androidx.emoji2.text.d3.h7 metadataRepoLoaderCallback =
-                                    emojiCompatInitializer.h7;
+                        synchronized (emojiCompatInitializer.lock) {
+                            EmojiCompat.MetadataRepoLoaderCallback metadataRepoLoaderCallback =
+                                    emojiCompatInitializer.callback;
                             if (metadataRepoLoaderCallback != null) {
-                                metadataRepoLoaderCallback.b1(repo);
+                                metadataRepoLoaderCallback.onLoaded(repo);
                             }
                         }
-                        emojiCompatInitializer.b1();
+                        emojiCompatInitializer.cleanUp();
                         return;
                     } catch (Throwable t) {
-                        synchronized (emojiCompatInitializer.d3) {
-                            androidx.emoji2.text.d3.h7 metadataRepoLoaderCallback2 =
-                                    emojiCompatInitializer.h7;
+                        synchronized (emojiCompatInitializer.lock) {
+                            EmojiCompat.MetadataRepoLoaderCallback metadataRepoLoaderCallback2 =
+                                    emojiCompatInitializer.callback;
                             if (metadataRepoLoaderCallback2 != null) {
-                                metadataRepoLoaderCallback2.a0(t);
+                                metadataRepoLoaderCallback2.onFailed(t);
                             }
                         }
-                        emojiCompatInitializer.b1();
+                        emojiCompatInitializer.cleanUp();
                         return;
                     }
                 case 5:
@@ -275,14 +277,14 @@ public final class ActionRunnable2 implements Runnable {
                     configHolder.apply(mode, configHolder.settings, z, null);
                     return;
                 case 12:
-                    ((RefreshTask) this.target).refresh();
+                    ((PlanPickerView) this.target).requestDetailsUpdate();
                     return;
                 case 13:
                     int flags = SplashActivity.DEFAULT_FLAGS;
                     ((SplashActivity) this.target).launchNext();
                     return;
                 case 14:
-                    TabbedPager tabbedLayout = (TabbedPager) this.target;
+                    PagerView tabbedLayout = (PagerView) this.target;
                     if (tabbedLayout.attached && tabbedLayout.isAttachedToWindow() && !tabbedLayout.tabs.isEmpty()
                             && tabbedLayout.pager.getScrollState() == 0) {
                         int position = tabbedLayout.pager.getCurrentItem();
@@ -293,7 +295,7 @@ public final class ActionRunnable2 implements Runnable {
                                 tabbedLayout.tabs.get(position).name;
                         if (!parsedValue.equals(tabbedLayout.selectedId)) {
                             tabbedLayout.selectedId = parsedValue;
-                            ScreenViewFactory.Callback host = tabbedLayout.tabFactory;
+                            AuthController.Callback host = tabbedLayout.tabFactory;
                             if (host != null) {
                                 host.onItemSelected(
                                         StringDecoder.decode(new byte[]{},
@@ -318,20 +320,13 @@ public final class ActionRunnable2 implements Runnable {
                     }
                     return;
                 case 16:
-                    ((UpdateController) this.target).update(true);
+                    ((ScrollRefreshLayout) this.target).updateState();
                     return;
                 case 17:
-                    ((TextInputLayout) this.target).k0.requestLayout();
+                    ((TextInputLayout) this.target).getEditText().requestLayout();
                     return;
                 default:
-                    androidx.appcompat.view.menu.f5 expandedItem = null;
-                    Toolbar.f5 menuPresenter = ((Toolbar) this.target).m;
-                    if (menuPresenter != null) {
-                        expandedItem = menuPresenter.i8;
-                    }
-                    if (expandedItem != null) {
-                        expandedItem.collapseActionView();
-                    }
+                    ((Toolbar) this.target).collapseActionView();
                     return;
             }
         } catch (Throwable thrown) {

@@ -23,7 +23,7 @@ public final class PagerView extends LinearLayout {
     public final TabMediator mediator;
     public boolean attached;
     public Runnable pendingUpdate;
-    public final Worker updateTask = new Worker(14, this);
+    public final ActionRunnable2 updateTask = new ActionRunnable2(14, this);
     // Re-posts the update task once the pager is idle again.
     public final Callbacks2.PageCallback pageListener = new Callbacks2.PageCallback() {
         @Override
