@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 
 public final class ItemListDialog {
 
-    public static void showItems(Activity activity, FeedModel.ItemGroup group) {
+    public static void showItems(Activity activity, RemoteParser.LabelList group) {
         if (group == null || group.items.isEmpty()) return;
         LinearLayout layout = SdkHelper.createLayout(activity, LinearLayout.VERTICAL);
         int pad = UiFactory.dpToPx(activity, 24), gap = UiFactory.dpToPx(activity, 8);
         layout.setPadding(pad, gap, pad, gap);
-        for (FeedModel.ItemEntry item : group.items) {
+        for (RemoteParser.Label item : group.items) {
             LinearLayout row = new LinearLayout(activity);
             row.setTag(StringDecoder.decode(new byte[]{}, new byte[]{}) + item.key);
             row.setGravity(Gravity.CENTER_VERTICAL);

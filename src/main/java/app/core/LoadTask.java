@@ -5,7 +5,8 @@ import android.view.View;
 import java.io.IOException;
 
 /**
- * Loads WebPageActivity's page (kind 0, on its executor): an article's text by its id, else the legal page text from
+ * Loads WebPageActivity's page (kind 0, on its executor): an article by its id (article/get: its record carries
+ * title, cover and time, no body), else the legal page text from
  * the backend's legal config; then (kind 1, on the UI thread) shows it, or the error, if the request is still the
  * screen's latest.
  */
@@ -33,7 +34,7 @@ public final class LoadTask implements Runnable {
             Object page;
             try {
                 ServiceLocator locator = ServiceLocator.create(activity);
-                page = activity.pageId > 0 ? locator.getDetail(activity.pageId).text : locator.getSettings().body;
+                page = activity.pageId > 0 ? locator.getEntry(activity.pageId).title : locator.getSettings().body;
             } catch (IOException | RuntimeException e) {
                 page = e;
             }

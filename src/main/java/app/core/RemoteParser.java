@@ -3,7 +3,6 @@ package app.core;
 import java.io.IOException;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -124,15 +123,11 @@ public final class RemoteParser {
 
     /** The update-check reply: data {"update":bool,"url":..,"sha256":..,"size":..}. */
     public static Config parseConfig(String body) throws IOException {
-        try {
-            JSONObject data = ResponseParser.extractData(body);
-            if (!data.optBoolean("update", false)) {
-                return new Config(false, null, null, null);
-            }
-            return new Config(true, getShortString("url", data), getShortString("sha256", data), getOptionalLong("size", data));
-        } catch (JSONException e) {
-            throw new IOException("update check reply", e);
+        JSONObject data = ResponseParser.extractData(body);
+        if (!data.optBoolean("update", false)) {
+            return new Config(false, null, null, null);
         }
+        return new Config(true, getShortString("url", data), getShortString("sha256", data), getOptionalLong("size", data));
     }
 
     /** A required non-blank string of at most 2048 characters. */

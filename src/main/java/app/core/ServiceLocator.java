@@ -171,7 +171,7 @@ public final class ServiceLocator {
 
     public RemoteParser.ItemInfo getDetail(long id) throws IOException {
         if (id <= 0) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},new byte[]{}));
-        JSONObject root = RemoteParser.parseResponse(readBody(api.getArticle(id).execute()));
+        JSONObject root = RemoteParser.parseResponse(readBody(api.getProductDetail(id).execute()));
         try {
             JSONObject data = root.getJSONObject(StringDecoder.decode(new byte[]{},new byte[]{}));
             Long remoteId = RemoteParser.getOptionalLong(
@@ -206,7 +206,7 @@ public final class ServiceLocator {
 
     public RemoteParser.Summary getEntry(long id) throws IOException {
         if (id <= 0) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},new byte[]{}));
-        JSONObject root = RemoteParser.parseResponse(readBody(api.getProductDetail(id).execute()));
+        JSONObject root = RemoteParser.parseResponse(readBody(api.getArticle(id).execute()));
         try {
             JSONObject data = root.getJSONObject(StringDecoder.decode(new byte[]{},new byte[]{}));
             Long remoteId = RemoteParser.getOptionalLong(StringDecoder.decode(new byte[]{},new byte[]{}), data);

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,6 +48,19 @@ public final class UiFactory {
         label.setTextColor(color);
         label.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
         return label;
+    }
+
+    /** A rounded button: white on the primary colour, or primary on a light fill; null colours keep those. */
+    public static Button createButton(Context context, String text, boolean primary, Integer textColor, Integer fillColor) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        button.setTextColor(textColor != null ? textColor : primary ? Color.WHITE : colorPrimary);
+        GradientDrawable fill = createColorDrawable(fillColor != null ? fillColor : primary ? colorPrimary : colorBlue50);
+        fill.setCornerRadius(dpToPx(context, 14));
+        button.setBackground(fill);
+        return button;
     }
 
     /** The title bar's close icon: the account screens' close action. */
