@@ -11,15 +11,27 @@ import org.json.JSONObject;
  */
 public final class RemoteParser {
 
-    /** An update offer: whether one is offered, the APK's URL (color), SHA-256 (icon) and size (expires). */
+    /**
+     * An update offer: whether one is offered, whether it is forced (visible), its versionName (title), the APK's URL
+     * (color), SHA-256 (icon) and size (expires). Also named FeedModel.BookItem/Config, Models.Config and
+     * DownloadConfig.AppInfoFetchCallback in the files.
+     */
     public static final class Config {
         public final boolean enabled;
+        public final boolean visible;
+        public final String title;
         public final String color;
         public final String icon;
         public final Long expires;
 
         public Config(boolean enabled, String color, String icon, Long expires) {
+            this(enabled, false, null, color, icon, expires);
+        }
+
+        public Config(boolean enabled, boolean visible, String title, String color, String icon, Long expires) {
             this.enabled = enabled;
+            this.visible = visible;
+            this.title = title;
             this.color = color;
             this.icon = icon;
             this.expires = expires;
@@ -27,6 +39,16 @@ public final class RemoteParser {
 
         public boolean isEnabled() {
             return enabled;
+        }
+
+        /** The offer as stored by ActivityGuard with the last check. */
+        public String toJson() {
+            try {
+                return new JSONObject().put("enabled", enabled).put("visible", visible).put("title", title)
+                        .put("color", color).put("icon", icon).put("expires", expires).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
