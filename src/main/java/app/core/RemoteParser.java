@@ -3,6 +3,7 @@ package app.core;
 import java.io.IOException;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,6 +51,14 @@ public final class RemoteParser {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The main state's theme colour slot (ConfigRecord.config); nothing reads its parts yet. */
+    public static final class ThemeColor {
+    }
+
+    /** The main state's text style slot (ConfigRecord.session); nothing reads its parts yet. */
+    public static final class TextStyle {
     }
 
     /** One contact entry: its key, label and value. */
