@@ -1,11 +1,11 @@
 package app.core;
 
 public final class ConfigRecord {
-    public final FeedModel.ThemeColor config;
+    public final RemoteParser.ThemeColor config;
     public final boolean loaded;
     public final boolean paused;
     public final String url;
-    public final FeedModel.TextStyle session;
+    public final RemoteParser.TextStyle session;
     public final boolean active;
     public final boolean closed;
     public final String token;
@@ -16,11 +16,11 @@ public final class ConfigRecord {
     public final Info info;
     public final Extra extra;
 
-    public ConfigRecord(FeedModel.ThemeColor config,
+    public ConfigRecord(RemoteParser.ThemeColor config,
                      boolean loaded,
                      boolean paused,
                      String url,
-                     FeedModel.TextStyle session,
+                     RemoteParser.TextStyle session,
                      boolean active,
                      boolean closed,
                      String token,
@@ -56,10 +56,10 @@ public final class ConfigRecord {
     public static final class Info {
         public final long timestamp;
         public final boolean valid;
-        public final FeedModel.ItemInfo detail;
+        public final RemoteParser.ItemInfo detail;
         public final String label;
 
-        public Info(long timestamp, boolean valid, FeedModel.ItemInfo detail, String label) {
+        public Info(long timestamp, boolean valid, RemoteParser.ItemInfo detail, String label) {
             this.timestamp = timestamp;
             this.valid = valid;
             this.detail = detail;
@@ -68,11 +68,11 @@ public final class ConfigRecord {
     }
 
     public static final class Extra {
-        public final FeedModel.ItemGroup source;
+        public final RemoteParser.LabelList source;
         public final boolean allowed;
         public final boolean forced;
 
-        public Extra(FeedModel.ItemGroup source, boolean allowed, boolean forced) {
+        public Extra(RemoteParser.LabelList source, boolean allowed, boolean forced) {
             this.source = source;
             this.allowed = allowed;
             this.forced = forced;

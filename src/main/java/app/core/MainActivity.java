@@ -51,6 +51,8 @@ public final class MainActivity extends Activity {
     public PageState2 state = PageState2.INITIAL;
     public SearchState store = SearchState.empty();
     public MediaSessionState prefs = MediaSessionState.empty();
+    public ViewState config2 = new ViewState(null, null);
+    public final TransferController storage = new TransferController();
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
@@ -323,6 +325,38 @@ public final class MainActivity extends Activity {
             state = PageState2.PENDING;
         }
         renderPage();
+    }
+
+    public final TransferController getStorage() {
+        return storage;
+    }
+
+    /** Whether a session of the screen is running (a transfer's failure details are shown only then). */
+    public final boolean isSessionValid() {
+        return activeSession != null && !isFinishing() && !isDestroyed();
+    }
+
+    /** Shows the transfer state just handled: the status line follows whether it is done. */
+    public final void updateStatus(TransferController.State state) {
+        lastStateId = state.id;
+        isCurrent = state.done;
+        showTitleAndStatus();
+    }
+
+    /** Applies a change to the main state record on the UI thread and shows the page again (Task's default kind). */
+    public final void updateState(java.util.function.UnaryOperator<ConfigRecord> change) {
+        runOnUiThread(new Task(this, -1, change));
+    }
+
+    /** Loads the page again for a new request (after the search criteria were reset under {@code stamp}). */
+    public final void restartWith(long stamp) {
+        requestPage(true, false);
+    }
+
+    /** Loads the page again, with {@code reason} as the status shown meanwhile. */
+    public final void restartWith(String reason) {
+        statusMessage = reason;
+        requestPage(true, false);
     }
 
     public static String describeError(Exception error) {

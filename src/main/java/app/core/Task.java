@@ -142,7 +142,7 @@ public final class Task implements Runnable {
 			case 9: {
 				UriFileLoader.Pending req = (UriFileLoader.Pending) target;
 				RecordEntry res = (RecordEntry) payload;
-				req.listener.deliver(res);
+				req.cb.onResult(res);
 				return;
 			}
 
@@ -209,9 +209,9 @@ public final class Task implements Runnable {
 				MainActivity main = (MainActivity) target;
 				if (!main.isFinishing() && !main.isDestroyed()) {
 					ViewState current = main.config2;
-					ConnectionState layout = current.layout;
-					UnaryOperator<ConnectionState> transform = (UnaryOperator<ConnectionState>) payload;
-					ConnectionState updated = transform.apply(layout);
+					ConfigRecord layout = current.layout;
+					UnaryOperator<ConfigRecord> transform = (UnaryOperator<ConfigRecord>) payload;
+					ConfigRecord updated = transform.apply(layout);
 					main.config2 = current.withLayout(updated);
 					main.renderPage();
 				}
