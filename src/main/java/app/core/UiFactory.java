@@ -71,19 +71,6 @@ public final class UiFactory {
         return label;
     }
 
-    /** A rounded button: white on the primary colour, or primary on a light fill; null colours keep those. */
-    public static Button createButton(Context context, String text, boolean primary, Integer textColor, Integer fillColor) {
-        Button button = new Button(context);
-        button.setText(text);
-        button.setAllCaps(false);
-        button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        button.setTextColor(textColor != null ? textColor : primary ? Color.WHITE : colorPrimary);
-        GradientDrawable fill = createColorDrawable(fillColor != null ? fillColor : primary ? colorPrimary : colorBlue50);
-        fill.setCornerRadius(dpToPx(context, 14));
-        button.setBackground(fill);
-        return button;
-    }
-
     /** The title bar's close icon: the account screens' close action. */
     public static TextView createCloseIcon(Activity activity, AuthController.Callback listener) {
         TextView icon = createLabel(activity, "\u00d7", 24f, colorTextSecondary, false);
