@@ -3,6 +3,7 @@ package app.core;
 import java.io.IOException;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
