@@ -63,7 +63,7 @@ public final class ActionRunnable2 implements Runnable {
                     if (!running) {
                         addReturn = 0;
                     } else if (readController.mode == 1) {
-                        addReturn = Resource.pollBytes(readController.timeout, readController.buffer, 0);
+                        addReturn = NativeLib.v1(readController.timeout, readController.buffer, 0);
                         if (addReturn > 0) {
                             addReturn = readController.writeOut(addReturn, readController.output());
                             if (addReturn < 0) {
@@ -75,7 +75,7 @@ public final class ActionRunnable2 implements Runnable {
                     } else {
                         addReturn = readController.stream.read(readController.buffer);
                         if (addReturn > 0) {
-                            addReturn = Resource.readBytes(readController.timeout,
+                            addReturn = NativeLib.s(readController.timeout,
                                     readController.buffer, addReturn, 250);
                             if (addReturn < 0) {
                                 readController.close();
