@@ -6,9 +6,10 @@ public interface ActivityLauncher {
 
 	public interface Callback {
 
+		void onLaunchFailed();
 	}
 
 	public boolean isAvailable();
 
-	public void launchAction(Activity activity, String action, ResultHandler callback);
+	public void launchAction(Activity activity, String action, Callback callback);
 }

@@ -28,6 +28,14 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public class AppUtils implements DeviceIdProvider {
    public static volatile boolean initialized;
    public static volatile String cachedValue;
@@ -47,14 +55,14 @@ public class AppUtils implements DeviceIdProvider {
       String path = file.getPath();
       Preconditions.checkNotNull(path);
       char separatorChar = File.separatorChar;
-      int startIndex = Strings.indexOf(path, separatorChar, 0, false, 4);
+      int startIndex = StringsKt.indexOf(path, separatorChar, 0, false);
       int prefixLength;
       if (startIndex == 0) {
          // A leading double separator marks a UNC path: the root spans host and share.
          if (path.length() > 1 && path.charAt(1) == separatorChar) {
-            startIndex = Strings.indexOf(path, separatorChar, 2, false, 4);
+            startIndex = StringsKt.indexOf(path, separatorChar, 2, false);
             if (startIndex >= 0) {
-               startIndex = Strings.indexOf(path, separatorChar, startIndex + 1, false, 4);
+               startIndex = StringsKt.indexOf(path, separatorChar, startIndex + 1, false);
                if (startIndex >= 0) {
                   prefixLength = startIndex + 1;
                } else {
@@ -68,7 +76,7 @@ public class AppUtils implements DeviceIdProvider {
          }
       } else if (startIndex > 0 && path.charAt(startIndex - 1) == ':') {
          prefixLength = startIndex + 1;
-      } else if (startIndex == -1 && path.length() > 0 && MathUtils.charEquals(path.charAt(Strings.lastIndex(path)), ':', false)) {
+      } else if (startIndex == -1 && path.length() > 0 && MathUtils.charEquals(path.charAt(StringsKt.getLastIndex(path)), ':', false)) {
          prefixLength = path.length();
       } else {
          prefixLength = 0;
@@ -80,8 +88,8 @@ public class AppUtils implements DeviceIdProvider {
       Preconditions.checkNotNullExpressionValue("substring(...)", subPath);
       List segments;
       if (subPath.length() != 0) {
-         Iterable<String> parts = Strings.split(subPath, new char[]{separatorChar}, 0, 6);
-         ArrayList files = new ArrayList<>(CollectionUtils.sizeOrDefault(parts));
+         Iterable<String> parts = StringsKt.split(subPath, new char[]{separatorChar}, false, 0);
+         ArrayList files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
 
          for (String part : parts) {
             files.add(new File(part));
@@ -89,7 +97,7 @@ public class AppUtils implements DeviceIdProvider {
 
          segments = files;
       } else {
-         segments = EmptyValues.EMPTY_LIST;
+         segments = CollectionsKt.emptyList();
       }
 
       return new FilePathComponents(new File(root), segments);
@@ -197,9 +205,9 @@ public class AppUtils implements DeviceIdProvider {
       return allowed;
    }
 
-   public static int computeRunPenalty(ByteGrid byteGrid, boolean isHorizontal) {
-      int iLimit = isHorizontal ? byteGrid.height : byteGrid.width;
-      int jLimit = isHorizontal ? byteGrid.width : byteGrid.height;
+   public static int computeRunPenalty(ByteMatrix byteGrid, boolean isHorizontal) {
+      int iLimit = isHorizontal ? byteGrid.getHeight() : byteGrid.getWidth();
+      int jLimit = isHorizontal ? byteGrid.getWidth() : byteGrid.getHeight();
       int penalty = 0;
 
       for(int i = 0; i < iLimit; ++i) {
@@ -207,7 +215,7 @@ public class AppUtils implements DeviceIdProvider {
          byte previousBit = -1;
 
          for(int j = 0; j < jLimit; ++j) {
-            byte bit = isHorizontal ? ((byte[][])byteGrid.grid)[i][j] : ((byte[][])byteGrid.grid)[j][i];
+            byte bit = isHorizontal ? ((byte[][])byteGrid.getArray())[i][j] : ((byte[][])byteGrid.getArray())[j][i];
             if (bit == previousBit) {
                ++runLength;
             } else {
@@ -379,7 +387,7 @@ public class AppUtils implements DeviceIdProvider {
       Throwable exception = task.getExceptionalResult(state);
       Object result;
       if (exception != null) {
-         result = FailureResults.createFailure(exception);
+         result = ResultKt.createFailure(exception);
       } else {
          result = task.getSuccessfulResult(state);
       }
@@ -389,7 +397,7 @@ public class AppUtils implements DeviceIdProvider {
       } else {
          DispatchingCallback dispatching = (DispatchingCallback)completion;
          ResultCallback delegate = dispatching.delegate;
-         ElementContext context = delegate.getContext();
+         Container context = delegate.getHolder();
          Object oldState = ThreadContexts.updateThreadContext(context, dispatching.countOrElement);
          UndispatchedCompletion undispatched;
          if (oldState != ThreadContexts.NO_THREAD_ELEMENTS) {
@@ -400,7 +408,7 @@ public class AppUtils implements DeviceIdProvider {
 
          try {
             dispatching.delegate.onResult(result);
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
          } finally {
             // An undispatched completion is not supported on this path.
             if (undispatched != null) {
@@ -583,7 +591,7 @@ public class AppUtils implements DeviceIdProvider {
          try {
             InetAddress[] addresses = InetAddress.getAllByName(hostname);
             Preconditions.checkNotNullExpressionValue("getAllByName(hostname)", addresses);
-            return ArrayUtils.toList(addresses);
+            return ArraysKt.toList(addresses);
          } catch (NullPointerException e) {
             UnknownHostException failure = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
             failure.initCause(e);

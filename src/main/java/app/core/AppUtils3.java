@@ -9,6 +9,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.tencent.mm.opensdk.utils.Log;
 
 import java.io.File;
@@ -26,15 +32,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.text.StringsKt;
+
 public final class AppUtils3 implements QrCache.Callback,
-                                        AtomicFileStore.Hook,
-                                        ApiClient2.StringParser,
-                                        MotionSensorSource.EventSink,
                                         PageFetcher.Callback,
                                         NetworkMonitor.SocketProtector,
-                                        EventDispatcher.Listener,
                                         ApiClient5.ResponseParser,
-                                        Reporter.Callback,
                                         TransactionalDirectory.FileOps,
                                         FileIo.FileReader,
                                         Payload.Writable,
@@ -107,7 +110,7 @@ public final class AppUtils3 implements QrCache.Callback,
     }
 
     public static String appendViewText(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.O0o());
+        stringBuilder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return stringBuilder.toString();
     }
 
@@ -220,24 +223,24 @@ public final class AppUtils3 implements QrCache.Callback,
             if (input == null || input.trim().isEmpty() || input.length() > 256 || size < 128 || size > 2048) {
                 throw new IllegalArgumentException(StringDecoder.parseIo(new byte[0], new byte[0]));
             }
-            EnumMap<kj, Object> hints = new EnumMap<>(kj.class);
-            hints.put(kj.CHARACTER_SET, StringDecoder.parseIo(new byte[0], new byte[0]));
-            hints.put(kj.ERROR_CORRECTION, sj.M);
-            hints.put(kj.MARGIN, Integer.valueOf(4));
+            EnumMap<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, StringDecoder.parseIo(new byte[0], new byte[0]));
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+            hints.put(EncodeHintType.MARGIN, Integer.valueOf(4));
 
-            v4 matrix;
+            BitMatrix matrix;
             try {
-                matrix = o41.n3(input, size, size, hints);
-            } catch (f01 e) {
+                matrix = new QRCodeWriter().encode(input, BarcodeFormat.QR_CODE, size, size, hints);
+            } catch (WriterException e) {
                 throw new IllegalArgumentException(StringDecoder.parseIo(new byte[0], new byte[0]), e);
             }
-            int width = matrix.h7;
-            int height = matrix.i8;
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = matrix.b1(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
@@ -249,7 +252,7 @@ public final class AppUtils3 implements QrCache.Callback,
     }
 
     @Override
-    public Object transformItem(Object object) {
+    public Object map(Object object) {
         switch (this.type) {
             default:
                 Map.Entry entry = (Map.Entry) object;
@@ -258,7 +261,7 @@ public final class AppUtils3 implements QrCache.Callback,
             case 24:
                 String text = (String) object;
                 Checks.checkNotNull("", text);
-                return !Strings.isBlank(text);
+                return !StringsKt.isBlank(text);
         }
     }
 

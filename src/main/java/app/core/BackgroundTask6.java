@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Kind-switch Runnable. Kind 1: the write hook of a ConfigReader2 made by withWriteHook (the
+ * Kind-switch Runnable. Kind 0: tells a MiniAppLauncher caller (payload) that the launch failed. Kind 1: the write hook of a ConfigReader2 made by withWriteHook (the
  * reader's own hook, then the added one).
  */
 public final class BackgroundTask6 implements Runnable {
@@ -18,6 +18,9 @@ public final class BackgroundTask6 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 0:
+                ((ActivityLauncher.Callback) payload).onLaunchFailed();
+                return;
             case 1:
                 ((ConfigReader2) target).runWriteHook();
                 ((Runnable) payload).run();

@@ -5,6 +5,18 @@ import android.util.Log;
 /** Small helpers shared by the SDK copies (payment SDK log, okio socket checks). */
 public final class CommonUtils {
 
+    /** Checks a mini program name before MiniAppLauncher hands it to WeChat: it must not be empty. */
+    public static void checkName(String name) {
+        if (name == null || name.isEmpty()) {
+            throw new IllegalArgumentException("empty name");
+        }
+    }
+
+    /** The undispatched completion up the callback chain of {@code callback}: none, as the app makes none. */
+    public static UndispatchedCompletion updateUndispatchedCompletion(ResultCallback callback, Container context) {
+        return null;
+    }
+
     public static void logStackTrace(Throwable throwable) {
         Log.w("CommonUtils", throwable);
     }

@@ -17,7 +17,7 @@ public final class MiniAppLauncher implements ActivityLauncher {
     public final Context appContext;
 
     public MiniAppLauncher(Context context) {
-        DefaultMarker marker = new DefaultMarker(2);
+        AppBootstrap marker = new AppBootstrap(2);
         this.appContext = context.getApplicationContext();
         this.pool = marker;
     }
@@ -29,7 +29,7 @@ public final class MiniAppLauncher implements ActivityLauncher {
     }
 
     @Override
-    public void launchAction(Activity host, String action, LaunchCallback handler) {
+    public void launchAction(Activity host, String action, Callback handler) {
         if (host == null) {
             throw new NullPointerException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
