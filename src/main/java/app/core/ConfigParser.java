@@ -101,4 +101,13 @@ public final class ConfigParser {
             this.text = text;
         }
     }
+
+    /** An event of the catalogue that a link can be requested for (BlobClient.requestLink): its id. */
+    public static final class Event {
+        public final long id;
+
+        public Event(long id) {
+            this.id = id;
+        }
+    }
 }

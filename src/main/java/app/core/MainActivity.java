@@ -423,4 +423,12 @@ public final class MainActivity extends Activity {
         public boolean enabled;
         public boolean syncing;
     }
+
+    /**
+     * Asks for a sync of the app's state after a failed or restarted request ({@code token}, a reason, its target and a
+     * key/value, each may be null): the sync job runs when it has pending work.
+     */
+    public final void startSyncService(long token, String reason, String target, String key, String value, Object detail) {
+        SyncJobService.scheduleIfNeeded(this);
+    }
 }

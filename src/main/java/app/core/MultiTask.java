@@ -5,6 +5,11 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public final class MultiTask implements Runnable {
     public final int mode;
     public final Object owner;
@@ -45,17 +50,17 @@ public final class MultiTask implements Runnable {
                 Analytics analytics = (Analytics) this.owner;
                 long generation = this.token;
                 JSONObject config = (JSONObject) this.payload;
-                Callbacks.CallbackInfo callbackInfo = (Callbacks.CallbackInfo) this.extra;
-                Listeners.ListenerInfo status = Listeners.ListenerInfo.DEFAULT;
+                EventStore.CallbackInfo callbackInfo = (EventStore.CallbackInfo) this.extra;
+                Uploader.Result status = Uploader.Result.DEFAULT;
                 long delay = 15000L;
                 boolean valid = false;
                 long startTime = 0L;
                 long endTime = 0L;
                 JSONObject result = null;
-                Exchange exchange = null;
+                Call exchange = null;
                 try {
                     if (generation == analytics.generation.get() && config == analytics.config && analytics.canTrack()) {
-                        HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+                        okhttp3.Request.Builder httpRequestBuilder = new okhttp3.Request.Builder();
                         httpRequestBuilder.url(config.getString(StringDecoder.decode(new byte[0], new byte[0])));
                         httpRequestBuilder.header(StringDecoder.decode(new byte[0], new byte[0]), StringDecoder.decode(new byte[0], new byte[0]) + config.getString(StringDecoder.decode(new byte[0], new byte[0])));
                         httpRequestBuilder.header(StringDecoder.decode(new byte[0], new byte[0]), callbackInfo.value);
@@ -63,44 +68,44 @@ public final class MultiTask implements Runnable {
                         httpRequestBuilder.tag(JSONObject.class, config);
                         String contentType = StringDecoder.decode(new byte[0], new byte[0]);
                         Pattern typePattern = MediaType.TYPE_PATTERN;
-                        MediaType mediaType = MediaType.Parser.parseOrNull(contentType);
+                        okhttp3.MediaType mediaType = okhttp3.MediaType.parse(contentType);
                         httpRequestBuilder.method("POST", RequestBody.create(callbackInfo.body, mediaType));
-                        HttpRequest request = httpRequestBuilder.build();
+                        okhttp3.Request request = httpRequestBuilder.build();
                         synchronized (analytics.lock) {
                             if (generation == analytics.generation.get() && config == analytics.config && analytics.canTrack()) {
-                                exchange = new Exchange(analytics.httpClient, request);
-                                analytics.currentTask = exchange;
+                                exchange = analytics.httpClient.newCall(request);
+                                analytics.module = exchange;
                             }
                         }
                         if (exchange != null) {
                             startTime = analytics.serverClock.source.getAsLong();
-                            HttpResponse response = exchange.execute();
+                            Response response = exchange.execute();
                             int code;
                             try {
                                 endTime = analytics.serverClock.source.getAsLong();
-                                if (!response.request.url.equals(request.url)) {
+                                if (!response.request().url().equals(request.url())) {
                                     throw new IOException(StringDecoder.decode(new byte[0], new byte[0]));
                                 }
-                                HttpBody body = response.body;
+                                ResponseBody body = response.body();
                                 // Bodies larger than 64 KiB are not parsed
                                 if (body != null && body.contentLength() <= 65536L) {
-                                    response.body.source().request(65537L);
-                                    if (response.body.source().buffer().size > 65536L) {
+                                    response.body().source().request(65537L);
+                                    if (response.body().source().getBuffer().size() > 65536L) {
                                         throw new IOException(StringDecoder.decode(new byte[0], new byte[0]));
                                     }
-                                    JSONObject json = new JSONObject(response.body.source().readUtf8());
-                                    if (response.code == 200 && json.optInt(StringDecoder.decode(new byte[0], new byte[0]), -1) == 0) {
+                                    JSONObject json = new JSONObject(response.body().source().readUtf8());
+                                    if (response.code() == 200 && json.optInt(StringDecoder.decode(new byte[0], new byte[0]), -1) == 0) {
                                         JSONObject requestJson = new JSONObject(callbackInfo.body);
-                                        valid = Callbacks.isValid(requestJson, json.getJSONObject(StringDecoder.decode(new byte[0], new byte[0])));
+                                        valid = EventStore.isValid(requestJson, json.getJSONObject(StringDecoder.decode(new byte[0], new byte[0])));
                                     } else {
                                         result = json;
-                                        status = Listeners.fromCode(response.code, json);
+                                        status = Uploader.fromCode(response.code(), json);
                                         valid = false;
                                     }
                                 } else {
                                     valid = false;
                                 }
-                                code = response.code;
+                                code = response.code();
                             } catch (Throwable th) {
                                 try {
                                     response.close();
@@ -117,48 +122,48 @@ public final class MultiTask implements Runnable {
                     }
                 } catch (Exception e) {
                     synchronized (analytics.lock) {
-                        if (analytics.currentTask == exchange) {
-                            analytics.currentTask = null;
+                        if (analytics.module == exchange) {
+                            analytics.module = null;
                         }
                     }
                     analytics.scheduler.execute(new TimedCallTask(analytics, generation, config, valid, callbackInfo, status, result, startTime, endTime));
                     return;
                 } catch (Throwable th) {
                     synchronized (analytics.lock) {
-                        if (analytics.currentTask == exchange) {
-                            analytics.currentTask = null;
+                        if (analytics.module == exchange) {
+                            analytics.module = null;
                         }
                     }
                     boolean finalValid = valid;
                     long finalDelay = delay;
-                    Listeners.ListenerInfo finalStatus = status;
+                    Uploader.Result finalStatus = status;
                     JSONObject finalResult = result;
                     long finalStartTime = startTime;
                     long finalEndTime = endTime;
-                    analytics.scheduler.execute(() -> Analytics.onRequestDone(analytics, generation, config, finalValid, callbackInfo, finalDelay, finalStatus, finalResult, finalStartTime, finalEndTime));
+                    analytics.scheduler.execute(() -> Analytics.onUploadDone(analytics, generation, config, finalValid, callbackInfo, finalDelay, finalStatus, finalResult, finalStartTime, finalEndTime));
                     throw th;
                 }
                 if (exchange == null) {
                     synchronized (analytics.lock) {
-                        if (analytics.currentTask == null) {
-                            analytics.currentTask = null;
+                        if (analytics.module == null) {
+                            analytics.module = null;
                         }
                     }
-                    analytics.scheduler.execute(new WorkRunnable2(analytics, generation, config, callbackInfo, status, 0));
+                    analytics.scheduler.execute(new TimedCallTask(analytics, generation, config, false, callbackInfo, status, null, 0L, 0L));
                     return;
                 }
                 synchronized (analytics.lock) {
-                    if (analytics.currentTask == exchange) {
-                        analytics.currentTask = null;
+                    if (analytics.module == exchange) {
+                        analytics.module = null;
                     }
                 }
                 boolean finalValid = valid;
                 long finalDelay = delay;
-                Listeners.ListenerInfo finalStatus = status;
+                Uploader.Result finalStatus = status;
                 JSONObject finalResult = result;
                 long finalStartTime = startTime;
                 long finalEndTime = endTime;
-                analytics.scheduler.execute(() -> Analytics.onRequestDone(analytics, generation, config, finalValid, callbackInfo, finalDelay, finalStatus, finalResult, finalStartTime, finalEndTime));
+                analytics.scheduler.execute(() -> Analytics.onUploadDone(analytics, generation, config, finalValid, callbackInfo, finalDelay, finalStatus, finalResult, finalStartTime, finalEndTime));
                 return;
             }
             case 2: {

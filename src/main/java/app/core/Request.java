@@ -45,8 +45,25 @@ public final class Request {
         }
     }
 
+    /** Whether the session holds an access token (a signed-in user). */
+    public final boolean isReady() {
+        return checker.accessToken != null;
+    }
+
+    /** Makes the session current before a request: takes up the stored token again. */
+    public final void prepare() throws IOException {
+        checker.reload();
+    }
+
     /** Called after a 401: takes up the access token the session holds now. */
     public final void refresh() {
         checker.reload();
+    }
+
+    /** The backend refused the session's request. */
+    public static final class ServerException extends IOException {
+        public ServerException(String message) {
+            super(message);
+        }
     }
 }

@@ -83,7 +83,7 @@ gate.getClass();
 CompletableFuture future = (CompletableFuture) argA;
 if (!future.isDone()) {
     ActivityDispatcher d = gate.handler;
-    long expectedTimeout = gate.timeoutMillis;
+    long expectedTimeout = gate.sequence;
     if (d.sequence.get() != expectedTimeout) {
         future.complete(Boolean.FALSE);
     } else {
@@ -91,7 +91,7 @@ if (!future.isDone()) {
         ExpiringToken expiring = (ExpiringToken) argB;
         ActivityDispatcher.PendingRequest req = queue.get(expiring.token);
         if (req == null) {
-            req = new ActivityDispatcher.PendingRequest(d, expiring, token);
+            req = new ActivityDispatcher.PendingRequest(d, expiring.token, token);
             d.queue.put(expiring.token, req);
             ActivityDispatcher.tokenIndex.put(req.token, req);
         }
@@ -104,7 +104,7 @@ break;
 			}
 			case 2:
 			{
-			Catalog.Event event = (Catalog.Event) argA;
+			ConfigParser.Event event = (ConfigParser.Event) argA;
 ArtifactSpec activity = (ArtifactSpec) argB;
 String logTag = MainActivity.LOG_TAG;
 MainActivity main = (MainActivity) target;
@@ -118,7 +118,7 @@ try {
         StringDecoder.decode(new byte[]{}, new byte[]{}) + event.id);
     main.postToUi(reqId, new TaskRunnable2(main, activity, event, label, 2));
 } catch (Exception e) {
-    main.postToUi(reqId, new Failure(main, e, 8));
+    main.postToUi(reqId, new FailureTask(main, e, 8));
 }
 break;
 			}
@@ -134,7 +134,7 @@ try {
     List<SnapshotStore.SnapshotInfo> rows = Query.create(main, mode, new RetryAction(main, mode, 0)).resolve(userId);
     main.postToUi(token, new DialogTask(main, mode, userId, rows, token));
 } catch (Exception e) {
-    main.postToUi(token, new Failure(main, e, 1));
+    main.postToUi(token, new FailureTask(main, e, 1));
 }
 break;
 			}
