@@ -14,4 +14,9 @@ public final class AppPaths {
         return new File(new File(context.getFilesDir(), StringDecoder.decode(new byte[]{}, new byte[]{})),
                 packageName);
     }
+
+    // The roots of one package's files: its version folder and its run files (RetryAction locks both).
+    public static File[] getVersionRoot(Context context, String packageName) {
+        return new File[]{AppDirs.getVersionRoot(context, packageName), getVersionNativeDir(context, packageName)};
+    }
 }

@@ -60,9 +60,9 @@ public final class DeferredUiTask implements Runnable {
                 activity2.paused = false;
                 activity2.busy2 = false;
                 Exception exc = (Exception) this.payload;
-                boolean isApiError = exc instanceof ApiCodec.ApiException;
-                boolean ignored = isApiError && MainActivity.isIgnoredError(((ApiCodec.ApiException) exc).errorCode, this.flag);
-                String detail = (isApiError && ((ApiCodec.ApiException) exc).errorCode == 1040001061)
+                boolean isApiError = exc instanceof ResponseParser.ApiException;
+                boolean ignored = isApiError && MainActivity.isIgnoredError(((ResponseParser.ApiException) exc).code, this.flag);
+                String detail = (isApiError && ((ResponseParser.ApiException) exc).code == 1040001061)
                         ? StringDecoder.decode(new byte[0], new byte[0]) : MainActivity.describeError(exc);
                 String message = AppBootstrap.appendPair(new StringBuilder(), ignored ? StringDecoder.decode(new byte[0], new byte[0]) : StringDecoder.decode(new byte[0], new byte[0]), detail);
                 activity2.statusMessage = message;

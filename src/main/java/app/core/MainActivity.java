@@ -423,4 +423,23 @@ public final class MainActivity extends Activity {
         public boolean enabled;
         public boolean syncing;
     }
+
+    /** The names selected for sync; DialogTask re-reads them in the background before it applies an entry change. */
+    public final java.util.TreeSet<String> selection = new java.util.TreeSet<>();
+
+    public final java.util.TreeSet<String> readSelection() {
+        synchronized (selection) {
+            return new java.util.TreeSet<>(selection);
+        }
+    }
+
+    /** After a failed step (TaskRunnable4 kind 8, MultiTask kind 2) the sync job is scheduled to run again. */
+    public final void startSyncService(long token, String action, String item, String detail, String value, Object extra) {
+        SyncJobService.scheduleIfNeeded(this);
+    }
+
+    /** Whether a backend error is shown as an expected one: only where the caller allows it (DeferredUiTask). */
+    public static boolean isIgnoredError(int code, boolean allowed) {
+        return allowed;
+    }
 }

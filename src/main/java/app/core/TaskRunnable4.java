@@ -198,8 +198,8 @@ public final class TaskRunnable4 implements Runnable {
                 break;
             }
             case 4: {
-                TaskRunner runner = (TaskRunner) target;
-                Task task = (Task) payload;
+                CallableRunner runner = (CallableRunner) target;
+                CallableJob task = (CallableJob) payload;
                 Callable callable = (Callable) extra;
                 boolean started = false;
                 synchronized (task) {
@@ -249,9 +249,9 @@ public final class TaskRunnable4 implements Runnable {
                 UriFileLoader.LoadListener callback = (UriFileLoader.LoadListener) extra;
                 UriFileLoader loader = (UriFileLoader) target;
                 try {
-                    loader.storage.touch(name);
+                    loader.storage.validateKey(name);
                     PackageDescriptor found = null;
-                    Iterator<PackageDescriptor> iterator = loader.packageSource.descriptors().iterator();
+                    Iterator<PackageDescriptor> iterator = loader.source.descriptors().iterator();
                     while (iterator.hasNext()) {
                         PackageDescriptor p = iterator.next();
                         if (name.equals(p.name)) {
