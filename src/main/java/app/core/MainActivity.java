@@ -433,11 +433,6 @@ public final class MainActivity extends Activity {
         }
     }
 
-    /** After a failed step (TaskRunnable4 kind 8, MultiTask kind 2) the sync job is scheduled to run again. */
-    public final void startSyncService(long token, String action, String item, String detail, String value, Object extra) {
-        SyncJobService.scheduleIfNeeded(this);
-    }
-
     /** Whether a backend error is shown as an expected one: only where the caller allows it (DeferredUiTask). */
     public static boolean isIgnoredError(int code, boolean allowed) {
         return allowed;
