@@ -431,4 +431,18 @@ public final class MainActivity extends Activity {
     public final void startSyncService(long token, String reason, String target, String key, String value, Object detail) {
         SyncJobService.scheduleIfNeeded(this);
     }
+
+    /** The names selected for sync; DialogTask re-reads them in the background before it applies an entry change. */
+    public final java.util.TreeSet<String> selection = new java.util.TreeSet<>();
+
+    public final java.util.TreeSet<String> readSelection() {
+        synchronized (selection) {
+            return new java.util.TreeSet<>(selection);
+        }
+    }
+
+    /** Whether a backend error is shown as an expected one: only where the caller allows it (DeferredUiTask). */
+    public static boolean isIgnoredError(int code, boolean allowed) {
+        return allowed;
+    }
 }
