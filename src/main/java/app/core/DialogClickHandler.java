@@ -31,7 +31,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AccountMatcher accountMatcher;
+        SessionMatcher accountMatcher;
         SnapshotStore.SnapshotInfo info;
         switch (mode) {
             case 0:
@@ -39,14 +39,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SnapshotStore.SnapshotInfo snapshot = (SnapshotStore.SnapshotInfo) snapshots.get(which);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                         .setTitle(snapshot.tag)
-                        .setItems(new String[]{}, new DialogClickHandler((SessionMatcher) (AccountMatcher) callback, snapshot, activity))
+                        .setItems(new String[]{}, new DialogClickHandler((SessionMatcher) (SessionMatcher) callback, snapshot, activity))
                         .setNegativeButton(StringDecoder.decode(
                                 new byte[]{},
                                 new byte[]{}), null);
                 UiFactory.showStyledDialog(builder, false, false);
                 break;
             case 1:
-                accountMatcher = (AccountMatcher) callback;
+                accountMatcher = (SessionMatcher) callback;
                 info = (SnapshotStore.SnapshotInfo) data;
                 if (which == 1) {
                     String snapshotId = info.snapshotId;
@@ -81,7 +81,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 break;
             default:
-                RadioListAdapter adapter = (RadioListAdapter) data;
+                SettingsPane adapter = (SettingsPane) data;
                 String key = adapter.selectedKey;
                 boolean isSystem = key == null;
                 if (key != null && key.matches(StringDecoder.decode(

@@ -27,7 +27,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
 								StringDecoder.decode(new byte[] {}, new byte[] {}),
 								StringDecoder.decode(new byte[] {}, new byte[] {}), null,
 								StringDecoder.decode(new byte[] {}, new byte[] {}),
-								new DialogClickListener3(2, act), true);
+								new DialogClickHandler3(2, act), true);
 				break;
 			}
 			default: {

@@ -423,4 +423,10 @@ public final class MainActivity extends Activity {
         public boolean enabled;
         public boolean syncing;
     }
+
+    /** Runs {@code action} on the account's snapshot in the foreground: shows the active page for it. */
+    public static void startForegroundAction(MainActivity activity, String account, String action, String argument,
+            String snapshotId) {
+        activity.transitionTo(PageState2.ACTIVE, snapshotId);
+    }
 }

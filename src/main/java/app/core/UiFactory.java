@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -128,5 +129,15 @@ public final class UiFactory {
     /** Hands a selection to the screen's callback. */
     public static void dispatchAction(ScreenViewFactory.Callback callback, String selection) {
         LayoutFactory2.reportSelection(callback, selection);
+    }
+
+    /** Styled confirm dialog: each button has its text and listener (null only closes the dialog). */
+    public static AlertDialog createConfirmDialog(Activity activity, String title, String message, String negative,
+            DialogInterface.OnClickListener onNegative, String positive, DialogInterface.OnClickListener onPositive,
+            boolean cancelable) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setNegativeButton(negative, onNegative).setPositiveButton(positive, onPositive)
+                .setCancelable(cancelable);
+        return showStyledDialog(builder, false, false);
     }
 }
