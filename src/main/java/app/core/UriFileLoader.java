@@ -114,7 +114,7 @@ public final class UriFileLoader implements AutoCloseable {
         if (selfPkg == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         AppCatalog source = new AppCatalog(new BodyFetcher(pm), selfPkg);
         CacheStore2 storage = new CacheStore2(cacheLibraryDir, new FileHeaderWriter(), new DefaultEvictor(), new SourceOpener(1, appContext, cacheRegion), appContext.getPackageName());
-        ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new WorkerThreadFactory(1));
+        ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(1));
         HandlerExecutor mainExecutor = new HandlerExecutor(new Handler(Looper.getMainLooper()));
         UriFileLoader loader = new UriFileLoader(source, storage, ioExecutor, mainExecutor, new LoadGate(appContext, cacheRegion));
         loader.analyticsContext = appContext;
