@@ -3,22 +3,23 @@ package app.core;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ExpiringToken {
 
     public final String token;
-    public final AppConfig cookie;
+    public final ChallengeCookie cookie;
     public final long expiresAtNanos;
 
-    public ExpiringToken(String token, AppConfig cookie, long expiresAtNanos) {
+    public ExpiringToken(String token, ChallengeCookie cookie, long expiresAtNanos) {
         this.token = token;
         this.cookie = cookie;
         this.expiresAtNanos = expiresAtNanos;
     }
 
-    public static boolean matchesCookie(AppConfig c, AppConfig cookie) {
+    public static boolean matchesCookie(ChallengeCookie c, ChallengeCookie cookie) {
         return cookie != null
                 && StringDecoder.decode(
                 new byte[]{},
@@ -36,13 +37,13 @@ public final class ExpiringToken {
                 && c.expiry() == null;
     }
 
-    public static ExpiringToken fromResponse(Response response, AppConfig cookie)
+    public static ExpiringToken fromResponse(Response response, ChallengeCookie cookie)
             throws IOException {
-        if (response.code != 403 || response.body == null) return null;
+        if (response.code() != 403 || response.body() == null) return null;
 
             JSONObject j;
             try {
-                j = new JSONObject(response.getBody().string());
+                j = new JSONObject(response.body().string());
             } catch (JSONException e) {
                 return null;
             }
@@ -70,9 +71,9 @@ public final class ExpiringToken {
                     new byte[]{},
                     new byte[]{}));
 
-            AppConfig.Builder builder = new AppConfig.Builder();
+            ChallengeCookie.Builder builder = new ChallengeCookie.Builder();
             builder.parse(null, cookieHeader);
-            AppConfig parsed = builder.build();
+            ChallengeCookie parsed = builder.build();
             long ttl = data.getLong(StringDecoder.decode(
                     new byte[]{},
                     new byte[]{}));

@@ -1,11 +1,11 @@
 package app.core;
 
-public final class PairedCloseable implements LocationUpdates.LocationSubscription {
+public final class PairedCloseable implements LocationProvider.LocationSubscription {
 
-   public final LocationUpdates.LocationSubscription first;
-   public final LocationUpdates.LocationSubscription second;
+   public final LocationProvider.LocationSubscription first;
+   public final LocationProvider.LocationSubscription second;
 
-   public PairedCloseable(final LocationUpdates.LocationSubscription a, final LocationUpdates.LocationSubscription b) {
+   public PairedCloseable(final LocationProvider.LocationSubscription a, final LocationProvider.LocationSubscription b) {
       first = a;
       second = b;
    }

@@ -61,7 +61,7 @@ public final class RequestSession implements AutoCloseable {
                 new byte[]{}), true), reason);
         try {
             if (this.connection == null) {
-                ConnectionImpl created = this.transport.create(key);
+                Connection created = this.transport.create(key);
                 StringDecoder.fst_dec(new byte[]{},
                         new byte[]{});
                 this.connection = created;
@@ -97,7 +97,7 @@ public final class RequestSession implements AutoCloseable {
         }
     }
 
-    public RequestSession(ObservableState observableState, ResourceCallbacks resourceCallbacks) {
+    public RequestSession(ObservableState observableState, ConnectionFactory resourceCallbacks) {
         Objects.requireNonNull(observableState, StringDecoder.fst_dec(new byte[]{},
                 new byte[]{}));
         this.client = observableState;
@@ -122,6 +122,6 @@ public final class RequestSession implements AutoCloseable {
 
     public interface ConnectionFactory {
 
-        ConnectionImpl create(String key);
+        Connection create(String key);
     }
 }
