@@ -12,6 +12,7 @@ import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.MetadataRepo;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.textfield.ExposedDropdownMenuEndIconDelegate;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.IOException;

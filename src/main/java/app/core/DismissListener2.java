@@ -2,18 +2,18 @@ package app.core;
 
 import android.widget.AutoCompleteTextView;
 
-import app.core.th;
+import com.google.android.material.textfield.ExposedDropdownMenuEndIconDelegate;
 
 public final class DismissListener2 implements AutoCompleteTextView.OnDismissListener {
-	public final th host;
+	public final ExposedDropdownMenuEndIconDelegate host;
 
-	public DismissListener2(th host) {
+	public DismissListener2(ExposedDropdownMenuEndIconDelegate host) {
 		this.host = host;
 	}
 
 	@Override
 	public final void onDismiss() {
-		final th host = this.host;
+		final ExposedDropdownMenuEndIconDelegate host = this.host;
 		host.dropDownTouched = true;
 		host.lastTouchTime = System.currentTimeMillis();
 		// Dismiss the popup

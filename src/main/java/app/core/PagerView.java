@@ -8,6 +8,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,15 +23,15 @@ public final class PagerView extends LinearLayout {
     public final ArrayList tabViews = new ArrayList();
     public final int selectedIndex;
     public String selectedId;
-    public final Callbacks2 pager;
-    public final TabMediator mediator;
+    public final ViewPager2 pager;
+    public final TabLayoutMediator mediator;
     public boolean attached;
     public Runnable pendingUpdate;
     public final ActionRunnable2 updateTask = new ActionRunnable2(14, this);
     // Re-posts the update task once the pager is idle again.
-    public final Callbacks2.PageCallback pageListener = new Callbacks2.PageCallback() {
+    public final ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public final void onScrollStateChanged(int state) {
+        public final void onPageScrollStateChanged(int state) {
             PagerView view = PagerView.this;
             view.removeCallbacks(view.updateTask);
             if (view.attached && state == 0) {
@@ -67,7 +71,7 @@ public final class PagerView extends LinearLayout {
         }
         this.selectedIndex = selectedIndex;
         this.selectedId = tabs.isEmpty() ? null : ((FileRecord) tabs.get(selectedIndex)).name;
-        TabBar tabLayout = new TabBar(context);
+        TabLayout tabLayout = new TabLayout(context);
         tabLayout.setTag(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         tabLayout.setTabMode(0);
@@ -75,10 +79,10 @@ public final class PagerView extends LinearLayout {
         tabLayout.setInlineLabel(true);
         int mutedColor = ViewFactory.colorTextMuted;
         int primaryColor = ViewFactory.colorPrimary;
-        tabLayout.setTabTextColors(TabBar.createColorStateList(mutedColor, primaryColor));
+        tabLayout.setTabTextColors(mutedColor, primaryColor);
         tabLayout.setSelectedTabIndicatorColor(primaryColor);
         addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, ViewFactory.dpToPx(context, 48)));
-        this.pager = new Callbacks2(context);
+        this.pager = new ViewPager2(context);
         this.pager.setTag(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         this.pager.setOrientation(HORIZONTAL);
@@ -92,8 +96,8 @@ public final class PagerView extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         params.topMargin = ViewFactory.dpToPx(context, 12);
         addView(this.pager, params);
-        this.mediator = new TabMediator(tabLayout, this.pager, new Adapter(9, tabs));
-        TabMediator syncManager = this.mediator;
+        this.mediator = new TabLayoutMediator(tabLayout, this.pager, new Adapter(9, tabs));
+        TabLayoutMediator syncManager = this.mediator;
         syncManager.attach();
         if (tabs.isEmpty()) {
             setVisibility(GONE);
@@ -105,17 +109,17 @@ public final class PagerView extends LinearLayout {
         super.onAttachedToWindow();
         List<FileRecord> tabs = this.tabs;
         boolean empty = tabs.isEmpty();
-        Callbacks2 pager = this.pager;
+        ViewPager2 pager = this.pager;
         if (!empty) {
             int selectedIndex = this.selectedIndex;
             pager.setCurrentItem(selectedIndex, false);
             this.selectedId = tabs.get(selectedIndex).name;
         }
-        TabMediator mediator = this.mediator;
-        if (!mediator.attached) {
+        TabLayoutMediator mediator = this.mediator;
+        if (!mediator.isAttached()) {
             mediator.attach();
         }
-        pager.callbackRegistry.callbacks.add(this.pageListener);
+        pager.registerOnPageChangeCallback(this.pageListener);
         this.attached = true;
     }
 
@@ -124,14 +128,8 @@ public final class PagerView extends LinearLayout {
         this.attached = false;
         this.pendingUpdate = null;
         removeCallbacks(this.updateTask);
-        this.pager.callbackRegistry.callbacks.remove(this.pageListener);
-        TabMediator mediator = this.mediator;
-        mediator.tabBar.selectedListeners.remove(mediator.tabListener);
-        mediator.pager.callbackRegistry.callbacks.remove(mediator.pageListener);
-        mediator.tabListener = null;
-        mediator.pageListener = null;
-        mediator.adapter = null;
-        mediator.attached = false;
+        this.pager.unregisterOnPageChangeCallback(this.pageListener);
+        this.mediator.detach();
         super.onDetachedFromWindow();
     }
 
@@ -176,7 +174,7 @@ public final class PagerView extends LinearLayout {
         }
 
         @Override
-        public final RecyclerView.ViewHolder d3(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             FrameLayout layout = new FrameLayout(parent.getContext());
             layout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             return new PageViewHolder(layout);

@@ -1,4 +1,4 @@
-package app.core;
+package com.google.android.material.textfield;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -11,9 +11,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.android.material.textfield.EndCompoundLayout;
-import com.google.android.material.textfield.TextInputLayout;
 import com.renvivel.android.R;
+
+import app.core.ActionRunnable2;
+import app.core.CollectorAdapter;
+import app.core.DismissListener2;
+import app.core.ViewAttrsLoader;
 
 import java.lang.reflect.Field;
 

@@ -1,4 +1,4 @@
-package app.core;
+package com.google.android.material.textfield;
 
 import android.view.View;
 
