@@ -2,6 +2,7 @@ package com.google.android.material.textfield;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
+import android.text.Editable;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -11,10 +12,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.motion.MotionUtils;
 import com.renvivel.android.R;
 
 import app.core.ActionRunnable2;
-import app.core.CollectorAdapter;
 import app.core.DismissListener2;
 import app.core.ViewAttrsLoader;
 
@@ -33,69 +37,69 @@ public final class ExposedDropdownMenuEndIconDelegate extends EndIconDelegate {
   public ValueAnimator fadeOutAnimator;
   public final TimeInterpolator easing;
   public boolean endIconCheckable;
-  public final CollectorAdapter accessibilityDelegate;
+  public final TouchExplorationListener accessibilityDelegate;
   public long lastTouchTime = Long.MAX_VALUE;
 
   public ExposedDropdownMenuEndIconDelegate(EndCompoundLayout endLayout) {
     super(endLayout);
     clickListener = new ClickDispatcher2(1, this);
     focusListener = new FocusChangeListener(this, 1);
-    accessibilityDelegate = new CollectorAdapter(this);
-    showDuration = ThemeMotion.resolveDuration(endLayout.getContext(), R.attr.motionDurationShort3, 67);
-    hideDuration = ThemeMotion.resolveDuration(endLayout.getContext(), R.attr.motionDurationShort3, 50);
-    easing = ThemeMotion.resolveInterpolator(endLayout.getContext(), R.attr.motionEasingLinearInterpolator, Interpolators.LINEAR_INTERPOLATOR);
+    accessibilityDelegate = new TouchExplorationListener(this);
+    showDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), R.attr.motionDurationShort3, 67);
+    hideDuration = MotionUtils.resolveThemeDuration(endLayout.getContext(), R.attr.motionDurationShort3, 50);
+    easing = MotionUtils.resolveThemeInterpolator(endLayout.getContext(), R.attr.motionEasingLinearInterpolator, AnimationUtils.LINEAR_INTERPOLATOR);
   }
 
   @Override
-  public final void onFocusLost() {
-    if (accessibilityManager.isTouchExplorationEnabled() && TextFields.isEditable(dropdown) && !editText.hasFocus()) {
+  public final void afterEditTextChanged(Editable editable) {
+    if (accessibilityManager.isTouchExplorationEnabled() && EditTextUtils.isEditable(dropdown) && !endIconView.hasFocus()) {
       dropdown.dismissDropDown();
     }
     dropdown.post(new ActionRunnable2(3, this));
   }
 
   @Override
-  public final int getIconContentDescriptionRes() {
+  public final int getIconContentDescriptionResId() {
     return R.string.exposed_dropdown_menu_content_description;
   }
 
   @Override
-  public final int getIconDrawableRes() {
+  public final int getIconDrawableResId() {
     return R.drawable.mtrl_dropdown_arrow;
   }
 
   @Override
-  public final View.OnFocusChangeListener getFocusListener() {
+  public final View.OnFocusChangeListener getOnEditTextFocusChangeListener() {
     return focusListener;
   }
 
   @Override
-  public final View.OnClickListener getClickListener() {
+  public final View.OnClickListener getOnIconClickListener() {
     return clickListener;
   }
 
   @Override
-  public final CollectorAdapter getAccessibilityDelegate() {
+  public final TouchExplorationListener getTouchExplorationStateChangeListener() {
     return accessibilityDelegate;
   }
 
   @Override
-  public final boolean isValidIconState(int i) {
+  public final boolean isBoxBackgroundModeSupported(int i) {
     return i != 0;
   }
 
   @Override
-  public final boolean isEndIconCheckable() {
+  public final boolean isIconActivated() {
     return endIconCheckable;
   }
 
   @Override
-  public final boolean isDropDownShown() {
+  public final boolean isIconChecked() {
     return dropDownShown;
   }
 
   @Override
-  public final void setEditText(EditText editText) {
+  public final void onEditTextAttached(EditText editText) {
     if (!(editText instanceof AutoCompleteTextView)) {
       throw new RuntimeException("EditText needs to be an AutoCompleteTextView if an Exposed Dropdown Menu is being used.");
     }
@@ -107,19 +111,19 @@ public final class ExposedDropdownMenuEndIconDelegate extends EndIconDelegate {
     dropdown.setThreshold(i);
     TextInputLayout textInputLayout = this.textInputLayout;
     textInputLayout.setErrorIconDrawable(null);
-    if (!TextFields.isEditable(editText) && accessibilityManager.isTouchExplorationEnabled()) {
+    if (!EditTextUtils.isEditable(editText) && accessibilityManager.isTouchExplorationEnabled()) {
       Field field = ViewAttrsLoader.cachedField;
-      this.editText.setImportantForAccessibility(2);
+      this.endIconView.setImportantForAccessibility(2);
     }
     textInputLayout.setEndIconVisible(true);
   }
 
   @Override
-  public final void initAccessibilityNodeInfo(NodeInfoHolder nodeInfoHolder) {
-    if (!TextFields.isEditable(dropdown)) {
+  public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat nodeInfoHolder) {
+    if (!EditTextUtils.isEditable(dropdown)) {
       nodeInfoHolder.setClassName(Spinner.class.getName());
     }
-    AccessibilityNodeInfo accessibilityNodeInfo = nodeInfoHolder.nodeInfo;
+    AccessibilityNodeInfo accessibilityNodeInfo = nodeInfoHolder.unwrap();
     if (accessibilityNodeInfo.isShowingHintText()) {
       accessibilityNodeInfo.setHintText(null);
     }
@@ -127,10 +131,10 @@ public final class ExposedDropdownMenuEndIconDelegate extends EndIconDelegate {
 
   @Override
   @SuppressLint("WrongConstant")
-  public final void onAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
+  public final void onPopulateAccessibilityEvent(View host, AccessibilityEvent accessibilityEvent) {
     if (accessibilityManager.isEnabled()) {
       boolean shouldToggle = false;
-      if (!TextFields.isEditable(dropdown)) {
+      if (!EditTextUtils.isEditable(dropdown)) {
         if ((accessibilityEvent.getEventType() == 32768 || accessibilityEvent.getEventType() == 8) && dropDownShown && !dropdown.isPopupShowing()) {
           shouldToggle = true;
         }
@@ -144,7 +148,7 @@ public final class ExposedDropdownMenuEndIconDelegate extends EndIconDelegate {
   }
 
   @Override
-  public final void setUpListeners() {
+  public final void setUp() {
     ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
     TimeInterpolator easing = this.easing;
     fadeInAnimator.setInterpolator(easing);

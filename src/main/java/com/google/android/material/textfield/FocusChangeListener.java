@@ -16,16 +16,16 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         switch (kind) {
             case 0: {
                 ClearTextEndIconDelegate delegate = (ClearTextEndIconDelegate) target;
-                delegate.t9(delegate.u0());
+                delegate.getOnEditTextFocusChangeListener().onFocusChange(view, hasFocus);
                 return;
             }
             default: {
                 ExposedDropdownMenuEndIconDelegate delegate = (ExposedDropdownMenuEndIconDelegate) target;
-                delegate.l1 = hasFocus;
-                delegate.q6();
+                delegate.endIconCheckable = hasFocus;
+                delegate.refreshIconState();
                 if (!hasFocus) {
-                    delegate.t9(false);
-                    delegate.m2 = false;
+                    delegate.setDropDownShown(false);
+                    delegate.dropDownTouched = false;
                     return;
                 }
                 return;
