@@ -77,11 +77,11 @@ public final class PagerView extends LinearLayout {
         tabLayout.setTabMode(0);
         tabLayout.setTabGravity(2);
         tabLayout.setInlineLabel(true);
-        int mutedColor = ViewFactory.colorTextMuted;
-        int primaryColor = ViewFactory.colorPrimary;
+        int mutedColor = UiFactory.colorTextMuted;
+        int primaryColor = UiFactory.colorPrimary;
         tabLayout.setTabTextColors(mutedColor, primaryColor);
         tabLayout.setSelectedTabIndicatorColor(primaryColor);
-        addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, ViewFactory.dpToPx(context, 48)));
+        addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutFactory.toDp(context, 48)));
         this.pager = new ViewPager2(context);
         this.pager.setTag(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
@@ -94,7 +94,7 @@ public final class PagerView extends LinearLayout {
             this.pager.setCurrentItem(selectedIndex, false);
         }
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        params.topMargin = ViewFactory.dpToPx(context, 12);
+        params.topMargin = LayoutFactory.toDp(context, 12);
         addView(this.pager, params);
         this.mediator = new TabLayoutMediator(tabLayout, this.pager, new Adapter(9, tabs));
         TabLayoutMediator syncManager = this.mediator;
