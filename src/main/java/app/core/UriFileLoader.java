@@ -112,8 +112,8 @@ public final class UriFileLoader implements AutoCloseable {
         String selfPkg = appContext.getPackageName();
         if (pm == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (selfPkg == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        AppCatalog source = new AppCatalog(new BodyFetcher(pm), selfPkg);
-        CacheStore2 storage = new CacheStore2(cacheLibraryDir, new FileHeaderWriter(), new DefaultEvictor(), new SourceOpener(1, appContext, cacheRegion), appContext.getPackageName());
+        AppCatalog source = new AppCatalog(pm, selfPkg);
+        CacheStore2 storage = new CacheStore2(cacheLibraryDir, new FilePermissionSetter(), new DefaultEvictor(), new SourceOpener(1, appContext, cacheRegion), appContext.getPackageName());
         ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(1));
         HandlerExecutor mainExecutor = new HandlerExecutor(new Handler(Looper.getMainLooper()));
         UriFileLoader loader = new UriFileLoader(source, storage, ioExecutor, mainExecutor, new LoadGate(appContext, cacheRegion));
@@ -143,7 +143,15 @@ public final class UriFileLoader implements AutoCloseable {
         Context appContext = context.getApplicationContext();
         LoadTask t = new LoadTask(callback);
         this.active = t;
-        t.f = io.submit(new BackgroundTask(this, t, appContext, uri, callback, 1));
+        t.f = io.submit(new LoadJob(this, t, appContext, uri, callback, 1));
+    }
+
+    // Imports an installed package found by loadPath (TaskRunnable4 kind 6), as load does.
+    public final synchronized void startLoad(PackageDescriptor pkg, LoadListener callback) {
+        if (this.active != null) throw new IllegalStateException(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        LoadTask t = new LoadTask(callback);
+        this.active = t;
+        t.f = io.submit(new LoadJob(this, t, new LoadRequest(pkg), callback, 0));
     }
 
     public final synchronized void loadPath(String path, PathListener callback) {
@@ -278,7 +286,7 @@ public final class UriFileLoader implements AutoCloseable {
 
         inFlight.put(record.name, new Stamp(task.startedNs));
 
-        Analytics.track(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), task.taskId, StringDecoder.decode(new byte[]{}, new byte[]{}), record.location, StringDecoder.decode(new byte[]{}, new byte[]{}), Long.toString(record.revision), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), displayName));
+        Analytics.track(analyticsContext, StringDecoder.decode(new byte[]{}, new byte[]{}), cacheRegion, Analytics.jsonOf(StringDecoder.decode(new byte[]{}, new byte[]{}), task.taskId, StringDecoder.decode(new byte[]{}, new byte[]{}), record.label, StringDecoder.decode(new byte[]{}, new byte[]{}), Long.toString(record.revision), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}), displayName));
     }
 
     public final void logDownload(LoadTask task, String cleanedUri, long payloadLength, String displayName) {
