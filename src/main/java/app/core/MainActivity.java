@@ -43,6 +43,7 @@ public final class MainActivity extends Activity {
     public final ObservableState eventBus = new ObservableState();
     public final ArrayList<Object> pendingQueue = new ArrayList<>();
     public final LoadFlags callbacks2 = new LoadFlags();
+    public final CredentialFlags credentials = new CredentialFlags();
     public ExecutorService executor;
     public AuthController auth;
     public final AccountPanel.State accountState = new AccountPanel.State();
@@ -327,6 +328,16 @@ public final class MainActivity extends Activity {
         renderPage();
     }
 
+    /** Loads the page's data again (after a download, a confirmation or a failure the user was told of). */
+    public final void beginDownload() {
+        requestPage(true, false);
+    }
+
+    /** Shows {@code message} as the page's status line, as an error or not. */
+    public final void setSearch(String message, boolean error) {
+        setStatus(message, error, false);
+    }
+
     public final TransferController getStorage() {
         return storage;
     }
@@ -416,6 +427,12 @@ public final class MainActivity extends Activity {
             this.key = key;
             this.data = data;
         }
+    }
+
+    /** Whether the entered credentials hold and whether they are being refreshed (cleared when a submit fails). */
+    public static final class CredentialFlags {
+        public boolean valid;
+        public boolean refreshing;
     }
 
     /** Flags of the load callbacks. */

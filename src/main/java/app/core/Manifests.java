@@ -1,8 +1,10 @@
 package app.core;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /**
@@ -42,6 +44,22 @@ public final class Manifests {
             this.packageName = packageName;
             this.versionName = versionName;
         }
+    }
+
+    /** The package installed under root/name: its APK files by split name, its version read from the base APK. */
+    public static Manifest open(File root, String name, ZipBlobParser parser) throws IOException {
+        validateName(name);
+        File dir = new File(root, name);
+        File[] apks = dir.listFiles((parent, file) -> file.endsWith(".apk"));
+        if (apks == null || apks.length == 0) {
+            throw new FileNotFoundException(dir.getPath());
+        }
+        Map<String, File> entries = new TreeMap<>();
+        for (File apk : apks) {
+            entries.put(apk.getName().substring(0, apk.getName().length() - 4), apk);
+        }
+        File base = entries.containsKey("base") ? entries.get("base") : apks[0];
+        return new Manifest(parser.parseZipFile(base).version, entries, android.os.Process.myUid(), dir.getPath());
     }
 
     public static void validateName(String name) throws IOException {

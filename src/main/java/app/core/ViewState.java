@@ -8,18 +8,25 @@ public final class ViewState {
     public final String status;
     public final ConfigParser.Bundle2 schedule;
     public final ConfigRecord layout;
+    public final int priority;
 
     public ViewState(String status, ConfigParser.Bundle2 schedule) {
-        this(status, schedule, ConfigRecord.empty());
+        this(status, schedule, ConfigRecord.empty(), 0);
     }
 
-    public ViewState(String status, ConfigParser.Bundle2 schedule, ConfigRecord layout) {
+    public ViewState(String status, ConfigParser.Bundle2 schedule, ConfigRecord layout, int priority) {
         this.status = status;
         this.schedule = schedule;
         this.layout = layout;
+        this.priority = priority;
     }
 
     public final ViewState withLayout(ConfigRecord layout) {
-        return new ViewState(status, schedule, layout);
+        return new ViewState(status, schedule, layout, priority);
+    }
+
+    /** The same state with a new status, shown with {@code priority} (the retry count of the failed load). */
+    public final ViewState withStatusAndPriority(int priority, String status) {
+        return new ViewState(status, schedule, layout, priority);
     }
 }

@@ -1,0 +1,21 @@
+package app.core;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+public final class DensityUtils {
+    private DensityUtils() {
+    }
+
+    public static int toPixels(Activity activity, int dp) {
+        return LayoutFactory.toDp(activity, dp);
+    }
+
+    /** A PagerView page: the tab's name; a tap on it goes to the page listener as the tab's selection. */
+    public static View createTabView(Activity activity, ItemDetails details, Callbacks.Listener listener, TabRecord tab) {
+        TextView page = LayoutFactory.createBodyText(activity, tab.name);
+        page.setOnClickListener(view -> listener.onItemSelected(tab.name));
+        return page;
+    }
+}
