@@ -48,6 +48,8 @@ import org.robolectric.annotation.LooperMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class DeviceSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** What a screen that closed as it opened started instead. */
+    private Intent deferred;
     private final List<View> shown = new ArrayList<>();
 
     @Test
@@ -143,14 +145,16 @@ public final class DeviceSession {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            if (!stack.isEmpty()) {
-                Intent next = shadowOf(top()).getNextStartedActivity();
+            Intent next = deferred;
+            deferred = null;
+            if (next == null && !stack.isEmpty()) {
+                next = shadowOf(top()).getNextStartedActivity();
                 if (next == null) {
                     next = shadowOf(top().getApplication()).getNextStartedActivity();
                 }
-                if (next != null) {
-                    changed = start(next);
-                }
+            }
+            if (next != null) {
+                changed = start(next);
             }
             while (!stack.isEmpty() && top().isFinishing()) {
                 stack.pop().pause().stop().destroy();
@@ -181,7 +185,18 @@ public final class DeviceSession {
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent).create();
+        if (opened.get().isFinishing()) {
+            // As on Android, a screen that finishes in onCreate is destroyed without being shown.
+            deferred = shadowOf(opened.get()).getNextStartedActivity();
+            opened.destroy();
+            System.out.println("(" + type.getSimpleName() + " closed as it opened)");
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.peek().restart().start().resume();
+            }
+            return true;
+        }
+        stack.push(opened.start().postCreate(null).resume().visible());
         System.out.println("(opened " + type.getSimpleName() + ")");
         return true;
     }
