@@ -267,6 +267,14 @@ public final class Analytics {
         track(context, type, null, data);
     }
 
+    /**
+     * Records event {@code name} ({@code value}) of run session {@code id} (ConfirmTask, MainActivity.logEvent) as the
+     * static trackEvent does, which counts each record once ({@code count} is 1 at every caller).
+     */
+    public final void trackEvent(long id, long count, String name, String value) {
+        trackEvent(appContext, name, name, value, Long.toString(id));
+    }
+
     public static void stopTracking() {
         Analytics current = instance;
         if (current == null) {

@@ -55,7 +55,7 @@ public final class CopyToUriTask implements Runnable {
                 owner.postToUi(requestId, new DeferredTask2(owner, mode, cacheKey, 3));
             }
         } catch (Exception error) {
-            owner.postToUi(requestId, new ErrorHandlerTask(owner, error, 6));
+            owner.postToUi(requestId, new FailureTask(owner, error, 6));
         }
     }
 }

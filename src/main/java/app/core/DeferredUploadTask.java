@@ -54,7 +54,7 @@ public final class DeferredUploadTask implements Runnable { public final int kin
                 String trimmed = triggerId.trim();
                 // A blank message is sent as no tag at all
                 String releaseTag = trimmed.isEmpty() ? null : trimmed;
-                response = apiCall.execute(apiMethod, new ApiException.Credentials(mediaInfo, expectedInfoHash, releaseTag));
+                response = apiCall.send(apiMethod, new ApiException.Credentials(mediaInfo, expectedInfoHash, releaseTag));
             }
             if (!service.isCurrent(requestToken, statusListener)) { return; }
             BlobClient blobClient = BlobClient.create(service);

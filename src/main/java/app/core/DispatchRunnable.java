@@ -58,7 +58,7 @@ if (!Objects.equals(specName, state.key)) {
     break;
 }
 Request request = (Request) valueB;
-Catalog.Bundle2 bundle = (Catalog.Bundle2) valueC;
+ConfigParser.Bundle2 bundle = (ConfigParser.Bundle2) valueC;
 boolean applied = target.applyPlan(request, bundle, (MainActivity.Target2) callback);
 target.paused = false;
 String currentKey = state.key;
@@ -74,7 +74,7 @@ if (!target.isCurrent(requestId)) {
     state.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
     target.renderPage();
 } else {
-    Catalog.Item item = AccessRules.findRule(bundle, spec);
+    ConfigParser.Item item = AccessRules.findRule(bundle, spec);
     boolean viewable = StringDecoder.decode(new byte[]{}, new byte[]{})
         .equals(item.subtitle);
     if (viewable) {
@@ -93,7 +93,7 @@ break;
 			case 1:
 			{
 			TokenVerifier.Claims claims = (TokenVerifier.Claims) valueC;
-Choices.ChoiceItem choice = (Choices.ChoiceItem) callback;
+ApiException.Response choice = (ApiException.Response) callback;
 MainActivity target = (MainActivity) this.target;
 MainActivity.PendingRequest pending = (MainActivity.PendingRequest) valueA;
 if (pending != null) {
@@ -115,7 +115,7 @@ if (Objects.equals(key, currentKey)) {
             .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true)
             .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), key)
             .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), true)
-            .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), choice.value);
+            .putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), choice.id);
         PlayerActivity.tagIntentWithToken(intent);
         target.startActivity(intent);
         if (pending != null) target.cancelPending();

@@ -8,12 +8,12 @@ public final class ErrorReportTask implements Runnable {
 
     public final MainActivity target;
     public final MainActivity.PendingRequest stage;
-    public final MainActivity.ErrorInfo callback;
-    public final OptionList.Option response;
+    public final ErrorHandler callback;
+    public final ApiException.RequestInfo response;
     public final Exception error;
     public final String expectedId;
 
-    public ErrorReportTask(MainActivity activity, ErrorHandler callback, OptionList.Option response, Exception error, String expectedId) {
+    public ErrorReportTask(MainActivity activity, ErrorHandler callback, ApiException.RequestInfo response, Exception error, String expectedId) {
         this.target = activity;
         this.stage = null;
         this.callback = callback;
@@ -30,7 +30,7 @@ public final class ErrorReportTask implements Runnable {
                 String text = StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
                 + StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error);
                 ErrorHandler handler = (ErrorHandler) callback;
-                ((MainActivity) handler.owner).finishWithMessage((MainActivity.Request) handler.request, text);
+                ((MainActivity) handler.owner).finishWithMessage(handler.request, text);
             } else if (Objects.equals(expectedId, target.eventBus.key)) {
                 target.eventBus.setSensitiveFlag(false);
                 target.eventBus.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)

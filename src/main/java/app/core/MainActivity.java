@@ -44,7 +44,7 @@ public final class MainActivity extends Activity {
     public final ArrayList<Object> pendingQueue = new ArrayList<>();
     public final LoadFlags callbacks2 = new LoadFlags();
     public final CredentialFlags credentials = new CredentialFlags();
-    public ExecutorService executor;
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
     public AuthController auth;
     public final AccountPanel.State accountState = new AccountPanel.State();
     public final StatusPanel.RenderState statusState = new StatusPanel.RenderState();
@@ -467,5 +467,84 @@ public final class MainActivity extends Activity {
     public static void startForegroundAction(MainActivity activity, String account, String action, String argument,
             String snapshotId) {
         activity.transitionTo(PageState2.ACTIVE, snapshotId);
+    }
+
+    // ---- Members the posted session and storage tasks call (ReadTask, VerifyTask, DeferredUploadTask, SendTask,
+    // ErrorReportTask, ConfirmTask, DispatchRunnable, DeferredTask, TaskRunnable, ResultTask).
+
+    /** The support ticket thread last read (ReadTask): the version of the read that may show it, the ticket, its messages. */
+    public long ticketVersion;
+    public ApiJson.Record ticket;
+    public java.util.List<ApiJson.Record> ticketMessages;
+
+    /** Whether a result for account cache {@code info} under request {@code id} is still wanted (the shown account). */
+    public final boolean isSameAccount(CacheResult.Info info, long id) {
+        return info != null && matchesAccount(id, info.path);
+    }
+
+    /** Deletes the stored files of app {@code name} (its version folder and run files). */
+    public final void deleteBackup(String name) throws java.io.IOException {
+        for (java.io.File root : AppPaths.getVersionRoot(this, name)) {
+            if (root.exists()) {
+                FileUtils.deleteRecursively(root.toPath());
+            }
+        }
+    }
+
+    /** Whether no files of app {@code name} are stored. */
+    public final boolean isNameFree(String name) {
+        for (java.io.File root : AppPaths.getVersionRoot(this, name)) {
+            if (root.exists()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Keeps the outcome ({@code owner}, {@code extra}) of stored item {@code id} of account {@code info} while request
+     * {@code requestId} is current; false when it is not or the store can't be written.
+     */
+    public final boolean saveDownloaded(CacheResult.Info info, long requestId, long id, String name, String owner,
+            String extra) {
+        if (!isSameAccount(info, requestId)) {
+            return false;
+        }
+        try {
+            new JsonCacheStore(this).updateItem(info, id, owner, extra);
+            return true;
+        } catch (java.io.IOException e) {
+            Log.w(TAG, describeError(e), e);
+            return false;
+        }
+    }
+
+    /** Records event {@code name} ({@code category}) of run session {@code sessionId} in the app's analytics. */
+    public final void logEvent(long requestId, long sessionId, String name, String category) {
+        Analytics.getInstance(this).trackEvent(sessionId, 1L, name, category);
+    }
+
+    /** The name of a session request's step, as BlobClient.requestLink sends it. */
+    public static String describeStatus(ApiException.RequestInfo step) {
+        return step.name();
+    }
+
+    /** Ends {@code request} with {@code message} shown as an error, if it is still the pending one. */
+    public final void finishWithMessage(PendingRequest request, String message) {
+        if (!isActive(request)) {
+            return;
+        }
+        cancelPending();
+        showError(message);
+    }
+
+    /** Gets a session request's answer (SuccessTask). */
+    public interface Callback2 {
+        void onResponse(ApiException.RequestInfo step, ApiException.Response response);
+    }
+
+    /** Whether a run session of {@code spec} for {@code event} under request {@code id} is still the shown one. */
+    public final boolean isSessionValid(ArtifactSpec spec, ConfigParser.Event event, long id) {
+        return isCurrent(id) && spec != null && event != null && Objects.equals(spec.name, eventBus.key);
     }
 }

@@ -13,9 +13,14 @@ public final class Query {
     }
 
     public static Query create(MainActivity context, String mode, RetryAction lock) throws IOException {
+        return new Query(open(context, mode, lock));
+    }
+
+    /** The snapshot store of one mode. */
+    public static SnapshotStore open(MainActivity context, String mode, RetryAction lock) throws IOException {
         File dataDir = context.getFilesDir();
-        return new Query(new SnapshotStore(context.getNoBackupFilesDir(), mode, dataDir, lock,
-                new FileCodec(), new FileStorage(dataDir), new AppBootstrap(0), null));
+        return new SnapshotStore(context.getNoBackupFilesDir(), mode, dataDir, lock,
+                new FileCodec(), new FileStorage(dataDir), new AppBootstrap(0), null);
     }
 
     public List<SnapshotStore.SnapshotInfo> resolve(String userId) throws IOException {

@@ -60,6 +60,15 @@ public final class Request {
         checker.reload();
     }
 
+    /**
+     * Asks the backend to start a run session for {@code target} (DeferredUploadTask, SendTask, TaskRunnable). The
+     * instance service commands other machines and its route is hidden in the app: this is a plain stand-in that starts
+     * no session and refuses, as stubs/server refuses the account and run leases a session needs.
+     */
+    public final ApiException.Response send(String target, ApiException.Credentials credentials) throws IOException {
+        throw new ServerException("run sessions: instance service stand-in");
+    }
+
     /** The backend refused the session's request. */
     public static final class ServerException extends IOException {
         public ServerException(String message) {

@@ -9,12 +9,12 @@ public final class SendTask implements Runnable {
     public final ApiException.Credentials credentials;
     public final ApiException.RequestInfo requestInfo;
     public final MainActivity.Callback2 callback;
-    public final MainActivity.Callback errorCallback;
+    public final ErrorHandler errorCallback;
     public final String tag;
 
     public SendTask(MainActivity store, long requestId, Request session, String target,
              ApiException.Credentials credentials, ApiException.RequestInfo requestInfo,
-             LoadCallback callback, ErrorInfo errorCallback, String tag) {
+             MainActivity.Callback2 callback, ErrorHandler errorCallback, String tag) {
         this.store = store;
         this.requestId = requestId;
         this.listener = null;
@@ -44,14 +44,14 @@ public final class SendTask implements Runnable {
             if (!store.isCurrent(requestId, listener)) return;
             BlobClient blobs = BlobClient.create(store);
             if (!store.isCurrent(requestId, listener)) return;
-            blobs.requestLink(id, MainActivity.describeStep(requestInfo),
+            blobs.requestLink(id, MainActivity.describeStatus(requestInfo),
                     StringDecoder.decode(
                             new byte[]{},
                             new byte[]{}) + id);
             MainActivity.Callback2 success = callback;
-            store.postToUi(requestId, new SuccessTask(store, requestInfo, response, (LoadCallback) success));
+            store.postToUi(requestId, new SuccessTask(store, requestInfo, response, success));
         } catch (Exception e) {
-            store.postToUi(requestId, new ErrorReportTask(store, (ErrorInfo) errorCallback, requestInfo, e, tag));
+            store.postToUi(requestId, new ErrorReportTask(store, errorCallback, requestInfo, e, tag));
         }
     }
 }

@@ -7,12 +7,12 @@ import java.io.IOException;
 public final class VerifyTask implements Runnable {
     public final MainActivity owner;
 
-    public final CacheResult.AdInfo request;
+    public final CacheResult.Info request;
     public final long offset;
     public final String key;
     public final long timestamp;
 
-    public VerifyTask(MainActivity mainActivity, CacheResult.AdInfo adInfo, long j, String str, long j2) {
+    public VerifyTask(MainActivity mainActivity, CacheResult.Info adInfo, long j, String str, long j2) {
         this.owner = mainActivity;
         this.request = adInfo;
         this.offset = j;
@@ -25,7 +25,7 @@ public final class VerifyTask implements Runnable {
         long j = this.timestamp;
         MainActivity mainActivity = owner;
         mainActivity.paused = false;
-        CacheResult.AdInfo adInfo = this.request;
+        CacheResult.Info adInfo = this.request;
         long j2 = this.offset;
         if (mainActivity.isSameAccount(adInfo, j2)) {
             String str = mainActivity.currentPath;
