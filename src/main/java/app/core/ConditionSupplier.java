@@ -16,9 +16,9 @@ public final class ConditionSupplier implements BooleanSupplier {
     public boolean getAsBoolean() {
         return switch (kind) {
             case 0 -> owner.config2.state.shown;
-            case 1 -> owner.prefs.changed;
+            case 1 -> owner.prefs.loading;
             case 2 -> owner.store.listing.loading;
-            case 3 -> owner.store.query.loading || owner.store.secondaryFilter.pending;
+            case 3 -> owner.store.query.include || owner.store.secondaryFilter.sort;
             case 4 -> owner.eventBus.pending;
             default -> owner.busy || owner.submitting || owner.config2.state.blocking;
         };

@@ -10,7 +10,7 @@ public final class ConfirmClickListener3 implements DialogInterface.OnClickListe
     public final boolean flag;
     public final Object target;
 
-    public ConfirmClickListener3(Activity activity, boolean flag, WorkRunnable2 target) {
+    public ConfirmClickListener3(Activity activity, boolean flag, Runnable target) {
         this.kind = 0;
         this.activity = activity;
         this.flag = flag;

@@ -18,4 +18,18 @@ public final class DensityUtils {
         page.setOnClickListener(view -> listener.onItemSelected(tab.name));
         return page;
     }
+
+    /** Tells the user (through accessibility) the screen's status line and its style's text (DeferredAction2). */
+    public static void apply(View decorView, String styleText, String statusLine) {
+        decorView.announceForAccessibility(statusLine + " " + styleText);
+    }
+
+    /** Hands a selection to the screen's callback. */
+    public static void apply(ScreenViewFactory.Callback callback, String selection) {
+        LayoutFactory2.reportSelection(callback, selection);
+    }
+
+    public static void dispatchMessage(ScreenViewFactory.Callback callback, String message) {
+        LayoutFactory2.reportSelection(callback, message);
+    }
 }

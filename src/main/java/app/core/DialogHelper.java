@@ -22,7 +22,7 @@ public final class DialogHelper {
    public static void styleDialog(AlertDialog dialog) {
       Window window = dialog.getWindow();
       if (window != null) {
-         GradientDrawable background = DrawableUtils.createColorDrawable(-1);
+         GradientDrawable background = UiFactory.createColorDrawable(-1);
          background.setCornerRadius((float)UiFactory.dpToPx(dialog.getContext(), 24));
          background.setStroke(UiFactory.dpToPx(dialog.getContext(), 1), UiFactory.colorSlate200);
          window.setBackgroundDrawable(background);
@@ -80,7 +80,7 @@ public final class DialogHelper {
       public final ProgressBar progressBar;
       public final TextView statusView;
 
-      public ProgressState(AlertDialog dialog, TextView statusView, TextView detailView, ProgressBar progressBar, LinearLayout detailRows, UpdateDialogCallback listener) {
+      public ProgressState(AlertDialog dialog, TextView statusView, TextView detailView, ProgressBar progressBar, LinearLayout detailRows, DialogHelper.DialogCallback listener) {
          this.dialog = dialog;
          this.statusView = statusView;
          this.detailView = detailView;
@@ -125,7 +125,7 @@ public final class DialogHelper {
 
                neutralButton.setEnabled(enabled);
                positiveButton.setOnClickListener(new ClickHandler(10, this));
-               neutralButton.setOnClickListener(new ClickDispatcher(10, this));
+               neutralButton.setOnClickListener(new ClickHandler(10, this));
             } else {
                positiveButton.setVisibility(8);
                neutralButton.setVisibility(8);

@@ -12,7 +12,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        DialogStyles.styleDialog(this.dialog);
+        DialogHelper.styleDialog(this.dialog);
     }
 
 }

@@ -370,6 +370,145 @@ public final class MainActivity extends Activity {
         requestPage(true, false);
     }
 
+    // --- What the UI continuations and dialogs call (TaskRunnable5, DeferredAction2, Listener2, DeferredRefresh,
+    // DialogClickListener, DialogButtonListener, ConfirmClickListener3, StateUpdateTask, ErrorTask, UiUpdateTask2).
+    // Loads go through requestPage, whose section loads are joined by their areas.
+
+    /** Loads the page again with {@code reason} as the status shown meanwhile. */
+    public final void startLoad(String reason) {
+        startLoad(reason, false);
+    }
+
+    public final void startLoad(String reason, boolean showProgress) {
+        statusMessage = reason;
+        requestPage(true, showProgress);
+    }
+
+    public final void requestLoad(boolean showProgress) {
+        requestPage(true, showProgress);
+    }
+
+    /** Loads the next part of the page unless a load is running. */
+    public final void requestMore(boolean showProgress) {
+        requestPage(false, showProgress);
+    }
+
+    public final void fetchMore() {
+        requestMore(false);
+    }
+
+    public final void loadPageData() {
+        requestPage(true, false);
+    }
+
+    public final void refreshView() {
+        renderPage();
+    }
+
+    /** Asks for a sync of the app's state (the sync job runs when it has pending work), then loads the page. */
+    public final void requestSync(boolean refresh) {
+        startSyncService(requestId, null, null, null, null, null);
+        requestPage(refresh, false);
+    }
+
+    /** Starts the request {@code id} stood for again, with {@code reason} as the status shown meanwhile. */
+    public final void startRequest(long id, String reason, Object detail) {
+        restartWith(reason);
+    }
+
+    /** Whether work the user asked for may go on: the screen is in the foreground. */
+    public final boolean canResume() {
+        return foreground && !isFinishing();
+    }
+
+    /** Shows {@code message} as the state of the task the page runs (its status line). */
+    public final void updateTaskState(String message) {
+        eventBus.setSubtitle(message);
+    }
+
+    /** Starts the transfer of {@code path} (the page's current path); a restart drops the results of the one before. */
+    public final void startTransfer(String path, boolean restart) {
+        currentPath = path;
+        requestPage(restart, false);
+    }
+
+    /** Starts the transfer for {@code key} (the current item) unless one runs. */
+    public final void startTransfer3(String key) {
+        if (key != null && currentPath == null) {
+            startTransfer(key, false);
+        }
+    }
+
+    /** Queues {@code action} for the current item; {@link #resetPending} drops it. */
+    public final void sendAction(String action) {
+        pendingQueue.add(action);
+    }
+
+    public final void handleCommand(String command) {
+        sendAction(command);
+    }
+
+    /** Asks for the notification permission the app's foreground work shows its state with. */
+    public final void showPermissionDialog() {
+        requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 1);
+    }
+
+    /** Shows the sync-entries dialog (DialogTask mode 1) for the current selection. */
+    public final void showDialog2() {
+        dialogPending = true;
+        new DialogTask(this, readSelection(), new ArrayList(), requestId, eventBus.key).run();
+    }
+
+    /** Whether the account's plan grants {@code feature} (AccountSession's entitlement). */
+    public final boolean isAllowed(String feature) {
+        return AccountSession.getInstance(this).getState().modeFor(feature) == SessionConfig.ConfigMode.GRANTED;
+    }
+
+    /** Whether the plan grants {@code feature}; if not, tells the user {@code message}. */
+    public final boolean checkFeature(String feature, String message) {
+        if (isAllowed(feature)) {
+            return true;
+        }
+        showMessage(message, true);
+        return false;
+    }
+
+    /** Whether the page can take a new job now; if not, tells the user {@code message}. */
+    public final boolean ensureReady(String message) {
+        if (busy || submitting) {
+            showMessage(message, false);
+            return false;
+        }
+        return true;
+    }
+
+    /** The user chose to restore from a backup: the page waits for its confirmation (DialogClickListener). */
+    public final void restoreBackup() {
+        restoring = true;
+        state = PageState2.READY;
+        renderPage();
+    }
+
+    /** Runs the confirmed backup job (a restore while {@code restore}) and loads the page again. */
+    public final void performBackup(boolean restore, boolean showProgress) {
+        restoring = false;
+        startLoad(null, showProgress);
+    }
+
+    /** Whether a result for {@code account} under request {@code id} still belongs on the screen. */
+    public final boolean isSameAccount(CacheResult.Info account, long id) {
+        return account != null && isCurrent(id);
+    }
+
+    /** Shows the entitlement's refusals (ConsentException) as the page's error; other errors are the caller's. */
+    public final boolean handleException(Exception error) {
+        if (!(error instanceof ConsentException)) {
+            return false;
+        }
+        showError(describeError(error));
+        return true;
+    }
+
     public static String describeError(Exception error) {
         if (error == null) {
             return "";

@@ -12,4 +12,10 @@ public final class StatusMessages {
         }
         return null;
     }
+
+    /** The status line for the state: the reason it can't be used yet, else its title. */
+    public static String of(String title, UiMode mode) {
+        String reason = checkValue(title, mode);
+        return reason != null ? reason : title;
+    }
 }

@@ -3,11 +3,11 @@ package app.core;
 import android.view.View;
 
 public final class SuffixClickListener implements View.OnClickListener {
-    public final ArtifactScreen.Callback listener;
+    public final ScreenViewFactory.Callback listener;
     public final boolean allSelected;
     public final ArtifactSpec artifact;
 
-    public SuffixClickListener(final ArtifactScreen.Callback listener, final boolean allSelected, final ArtifactSpec artifact) {
+    public SuffixClickListener(final ScreenViewFactory.Callback listener, final boolean allSelected, final ArtifactSpec artifact) {
         this.listener = listener;
         this.allSelected = allSelected;
         this.artifact = artifact;

@@ -21,6 +21,50 @@ public final class ViewState {
         this.priority = priority;
     }
 
+    /**
+     * The flags ConditionSupplier/ConditionSupplier3 read and the plan request StateUpdateTask restarts; nothing in the
+     * project sets them yet (their writers were in the missing screen code), so they keep these defaults.
+     */
+    public final Flags state = new Flags();
+    public final Runtime runtime = new Runtime();
+    public final ApiState apiClient = new ApiState();
+
+    /** The same state with field {@code index} (0 status, 1 schedule, 2 layout, 3 priority) set to {@code value}. */
+    public final ViewState copyWith(int index, Object value) {
+        switch (index) {
+            case 0:
+                return new ViewState((String) value, schedule, layout, priority);
+            case 1:
+                return new ViewState(status, (ConfigParser.Bundle2) value, layout, priority);
+            case 2:
+                return withLayout((ConfigRecord) value);
+            default:
+                return new ViewState(status, schedule, layout, (Integer) value);
+        }
+    }
+
+    /** The section's load shows ({@code shown}), a change blocks the page ({@code blocking}), the runtime is ready. */
+    public static final class Flags {
+        public boolean shown;
+        public boolean blocking;
+        public boolean ready;
+    }
+
+    /** The instance runtime: its status. */
+    public static final class Runtime {
+        public final Flags status = new Flags();
+    }
+
+    /** The plan request in flight: {@code responseInfo} names its item ({@code kind}) and its request id. */
+    public static final class ApiState {
+        public ResponseInfo responseInfo;
+    }
+
+    public static final class ResponseInfo {
+        public long kind;
+        public long requestId;
+    }
+
     public final ViewState withLayout(ConfigRecord layout) {
         return new ViewState(status, schedule, layout, priority);
     }
