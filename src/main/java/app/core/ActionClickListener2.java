@@ -103,7 +103,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         row.setOnClickListener(new DialogDismissListener(dialog, selected, (ScreenViewFactory.Callback)secondary, item));
                         grid.addView(row, lp);
                     }
-                    dialog.setView(grid); dialog.setOnShowListener(new DialogShowListener(dialog, activity)); dialog.show();
+                    dialog.setView(grid); dialog.setOnShowListener(new DialogShowListener(dialog, false, false)); dialog.show();
                 }
                 return;
             } default: {

@@ -30,11 +30,7 @@ import org.json.JSONObject;
 public final class AuthController {
 
     /** What the account screens call. */
-    public interface Callback {
-        void onItemSelected(String message);
-
-        void onItemSelectedWithExtra(String name, String value);
-
+    public interface Callback extends ScreenViewFactory.Callback {
         /** A link or button of the account screens (one of the ACTION_ values); errorView shows a refusal. */
         void onAction(int action, TextView errorView);
     }

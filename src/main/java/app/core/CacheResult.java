@@ -11,6 +11,8 @@ public final class CacheResult {
         /** The backend (issuer) and tenant the account belongs to; null where the cache is named by its path alone. */
         public final String issuerKey;
         public final String domain;
+        /** The last part of the path: the tenant (CacheDirectory) or the account's own folder. */
+        public final String name;
 
         public Info(String path) {
             this(null, null, path);
@@ -20,6 +22,7 @@ public final class CacheResult {
             this.issuerKey = issuerKey;
             this.domain = domain;
             this.path = path;
+            this.name = new java.io.File(path).getName();
         }
     }
 }

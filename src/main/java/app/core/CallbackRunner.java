@@ -2,10 +2,10 @@ package app.core;
 
 public final class CallbackRunner implements Runnable {
     public final int kind;
-    public final Reporter reporter;
+    public final AccountSession reporter;
     public final String message;
 
-    public CallbackRunner(Reporter reporter, String message, int kind) {
+    public CallbackRunner(AccountSession reporter, String message, int kind) {
         this.kind = kind;
         this.reporter = reporter;
         this.message = message;
@@ -14,7 +14,7 @@ public final class CallbackRunner implements Runnable {
     @Override
     public final void run() {
         String message = this.message;
-        Reporter reporter = this.reporter;
+        AccountSession reporter = this.reporter;
         switch (kind) {
             case 3:
                 reporter.setStatus(StringDecoder.decode(new byte[]{}, new byte[]{}), message);

@@ -27,6 +27,16 @@ public final class Checker {
         reload();
     }
 
+    /** The signed-in account's cache (CacheDirectory), or null when no one is signed in here. */
+    public final CacheResult.Info getInfo() {
+        return CacheDirectory.lookup(context, hostKey, tenantId);
+    }
+
+    /** Whether the session holds an access token. */
+    public final boolean isValid() {
+        return accessToken != null && !accessToken.isEmpty();
+    }
+
     /** Reads the stored token of this tenant again. */
     public final void reload() {
         accessToken = store.getString(tenantId, null);

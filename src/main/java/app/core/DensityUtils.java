@@ -18,4 +18,9 @@ public final class DensityUtils {
         page.setOnClickListener(view -> listener.onItemSelected(tab.name));
         return page;
     }
+
+    /** Hands a picked item's message to the screen's callback (DialogDismissListener). */
+    public static void dispatchMessage(ScreenViewFactory.Callback callback, String message) {
+        LayoutFactory2.reportSelection(callback, message);
+    }
 }

@@ -11,6 +11,10 @@ public final class DialogViews {
         void onTextEntered(String text);
     }
 
+    /** A dialog's laid-out view as StatusListener gets it; no member of it is used. */
+    public interface DialogLayout {
+    }
+
     /** A TextWatcher that hands the field's text to a TextCallback. */
     public static TextWatcher watch(TextCallback callback) {
         return new TextWatcher() {

@@ -28,7 +28,7 @@ public final class FillFieldsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            StoredFields fields = store.getFields(store.query(key, StoredFields.requiredKeys), index);
+            KeyedText fields = store.getFields(store.query(key, KeyedText.requiredKeys), index);
 
             firstField.setText(fields.getValue(index, StringDecoder.decode(new byte[]{}, new byte[]{})));
             secondField.setText(fields.getValue(index, StringDecoder.decode(new byte[]{}, new byte[]{})));

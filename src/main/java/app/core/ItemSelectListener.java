@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 public final class ItemSelectListener implements AdapterView.OnItemSelectedListener {
     public final Runnable action;
 
-    public ItemSelectListener(MultiTaskRunnable action) {
+    public ItemSelectListener(TaskRunnable action) {
         this.action = action;
     }
 

@@ -5,8 +5,10 @@ public final class ScreenViewFactory {
     private ScreenViewFactory() {
     }
 
-    /** The selection callback (same shape as AuthController.Callback, LayoutFactory.reportMessage). */
+    /** The selection callback (AuthController.Callback extends it; LayoutFactory.reportMessage): a selection, or a named value. */
     public interface Callback {
         void onItemSelected(String selection);
+
+        void onItemSelectedWithExtra(String name, String value);
     }
 }

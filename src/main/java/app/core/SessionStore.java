@@ -11,10 +11,10 @@ public final class SessionStore {
     public static final String storageKey = StringDecoder.decode(
             new byte[]{},
             new byte[]{});
-    public final PrefsStore storage;
+    public final ConfigReader2 storage;
     public final Runnable callback;
     public SessionState cachedState;
-    public SessionStore(PrefsStore storage, SessionCallback callback) {
+    public SessionStore(ConfigReader2 storage, SessionCallback callback) {
         this.storage = storage;
         this.callback = callback;
     }

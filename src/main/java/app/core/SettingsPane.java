@@ -1,6 +1,14 @@
 package app.core;
 
-/** A settings pane with a radio choice; {@code selectedKey} holds the chosen value (null: the system default). */
-public class SettingsPane {
+import android.widget.RadioButton;
+
+/**
+ * A settings pane with a radio choice; {@code selectedKey} holds the chosen value (null: the system default).
+ * RadioCheckListener sets it from the checked button (secondRadio or not) and has the pane redraw itself.
+ */
+public abstract class SettingsPane {
     public String selectedKey;
+    public RadioButton secondRadio;
+
+    public abstract void refreshUi();
 }

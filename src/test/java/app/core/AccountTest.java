@@ -315,6 +315,17 @@ public class AccountTest {
     }
 
     @Test
+    public void nameMatchHoldsOnlyForTheExpectedAccountWhileItHoldsAToken() {
+        Checker session = AuthController.session(activity);
+        NameMatchCondition tenant = new NameMatchCondition(session, "1");
+        assertFalse(tenant.getAsBoolean());
+        session.store.edit().putString("1", "token-3").apply();
+        session.reload();
+        assertTrue(tenant.getAsBoolean());
+        assertFalse(new NameMatchCondition(session, "2").getAsBoolean());
+    }
+
+    @Test
     public void linksMoveBetweenThePages() throws ReflectiveOperationException {
         AuthController auth = controller();
         ViewGroup signIn = screen(PageState2.SIGN_IN, auth.callback);
