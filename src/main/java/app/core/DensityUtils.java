@@ -29,6 +29,7 @@ public final class DensityUtils {
         LayoutFactory2.reportSelection(callback, selection);
     }
 
+    /** Hands a picked item's message to the screen's callback (DialogDismissListener). */
     public static void dispatchMessage(ScreenViewFactory.Callback callback, String message) {
         LayoutFactory2.reportSelection(callback, message);
     }
