@@ -7,6 +7,6 @@ public final class PaddedLayoutParams extends LinearLayout.LayoutParams {
 
 	public PaddedLayoutParams(Context ctx, int height) {
 		super(WRAP_CONTENT, height);
-		leftMargin = ActionHost.dpToPx(ctx, 6);
+		leftMargin = LayoutFactory.toDp(ctx, 6);
 	}
 }

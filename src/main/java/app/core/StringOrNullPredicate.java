@@ -1,6 +1,6 @@
 package app.core;
 
-public final class StringOrNullPredicate implements ValueChecks.Check<Object, Boolean> {
+public final class StringOrNullPredicate implements Mapper.Predicate<Object, Boolean> {
    @Override public final Boolean test(final Object v) {
       return (v instanceof String) || (v == null);
    }

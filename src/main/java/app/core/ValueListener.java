@@ -1,0 +1,5 @@
+package app.core;
+
+/** Listener type ViewHost implements; nothing calls it through this type. */
+public interface ValueListener {
+}
