@@ -2,9 +2,9 @@ package app.core;
 
 import java.util.function.BiFunction;
 
-public final class ComposeFunction implements BiFunction { public final DeviceInfo3 config;
+public final class ComposeFunction implements BiFunction { public final NativeTargets config;
 
-public ComposeFunction(DeviceInfo3 config) {
+public ComposeFunction(NativeTargets config) {
     this.config = config;
 }
 
@@ -14,7 +14,7 @@ public final Object apply(Object first, Object second) {
     byte[] data = (byte[])second;
     String ignored = StringHolder.value;
     int value = number;
-    DeviceInfo3 config = this.config;
+    NativeTargets config = this.config;
     return NativeLib.process(value, data, config.first, config.second);
 }
 }

@@ -110,4 +110,13 @@ public final class ConfigParser {
             this.id = id;
         }
     }
+
+    /** An offer for an archive (CacheEntryReader.resolveKey): its note, the key it expects (null: any). */
+    public static final class Offer {
+        public final String note;
+
+        public Offer(String note) {
+            this.note = note;
+        }
+    }
 }

@@ -14,7 +14,7 @@ public final class Envelope {
       case 2: {
         TimeUnit unit = TimeUnit.MINUTES;
         Checks.notNull("timeUnit", unit);
-        state = new TimedPool(Scheduler.DEFAULT, unit);
+        state = new okhttp3.ConnectionPool(5, 5L, unit);
         return;
       }
       default:

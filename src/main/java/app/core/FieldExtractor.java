@@ -20,7 +20,7 @@ public final class FieldExtractor implements Function {
             case 1:
                 return ((Sensor) obj).getStringType();
             case 2:
-                return ((Measurements.DeviceInfo) obj).wakeUp;
+                return ((Measurements.SensorInfo) obj).wakeUp;
             case 3:
                 int i = Connection.NONE;
                 return new ArrayDeque();

@@ -160,4 +160,8 @@ public final class FileCache {
             throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
+
+    /** An entry record of a file cache (FileCacheEntry: file, key, times, index). */
+    public interface Storage {
+    }
 }

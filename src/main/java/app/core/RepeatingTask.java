@@ -1,6 +1,6 @@
 package app.core;
 
-public final class RepeatingTask implements Processor2.Cancellable, Runnable {
+public final class RepeatingTask implements Processor2.Stream2, Runnable {
    public boolean cancelled;
    public final long delayMillis;
    public final CacheCleaner.HandlerHolder handler;
