@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,23 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/**
- * The first-run screen leads to MainActivity. SplashActivity and MainActivity stay in pom.xml's exclude list until
- * the classes they reach compile (ScrollRefreshLayout, LayoutFactory, PlanPickerView, HostBridge -> Analytics and the
- * task classes that post to MainActivity); it waits in src/test/pending until then (tests are not to be skipped):
- * move it to src/test/java and drop the by-name look-ups and assumeTrue once they compile.
- */
+/** The first-run screen leads to MainActivity, whose setup gate sends an unset-up user back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void acceptingTheFirstRunScreenStartsMainActivityWithTheScreenTheLaunchAsksFor() {
-        Class<? extends Activity> splash = load("app.core.SplashActivity");
-        Class<? extends Activity> main = load("app.core.MainActivity");
-        assumeTrue(splash != null && main != null);
-
-        String plainLaunch = acceptFirstRun(splash, main, new Intent());
-        String actionLaunch = acceptFirstRun(splash, main, new Intent(StringDecoder.decode(new byte[]{}, new byte[]{})));
+        String plainLaunch = acceptFirstRun(new Intent());
+        String actionLaunch = acceptFirstRun(new Intent(StringDecoder.decode(new byte[]{}, new byte[]{})));
 
         assertNotNull(plainLaunch);
         assertNotNull(actionLaunch);
@@ -46,24 +36,20 @@ public class MainActivityTest {
 
     @Test
     public void mainActivitySendsBackToTheFirstRunScreenUntilSetupIsComplete() {
-        Class<? extends Activity> splash = load("app.core.SplashActivity");
-        Class<? extends Activity> main = load("app.core.MainActivity");
-        assumeTrue(splash != null && main != null);
-
-        Activity activity = Robolectric.buildActivity(main).setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(splash.getName(), next.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
-    private static String acceptFirstRun(Class<? extends Activity> splash, Class<? extends Activity> main, Intent launch) {
-        Activity activity = Robolectric.buildActivity(splash, launch).setup().get();
+    private static String acceptFirstRun(Intent launch) {
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         // The first button is the apply button, the second one quits.
         buttons(activity.findViewById(android.R.id.content)).get(0).performClick();
 
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(main.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         return next.getStringExtra(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
@@ -79,13 +65,5 @@ public class MainActivityTest {
             }
         }
         return found;
-    }
-
-    private static Class<? extends Activity> load(String name) {
-        try {
-            return Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 }
