@@ -3,20 +3,35 @@ package app.core;
 import java.io.IOException;
 
 /**
- * NetworkMonitor's retry (kind 9): writes the snapshot once if a retry is still pending. ActionRunnable2's kind 9
- * does the same; NetworkMonitor can point at it once ActionRunnable2 builds (it needs many other areas' classes).
+ * Kind 0: PairingService's main-thread work, run only while pairing is active and still the same session.
+ * Kind 9: NetworkMonitor's retry: writes the snapshot once if a retry is still pending.
  */
 public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object target;
+    public final long session;
+    public final Runnable task;
 
     public DispatchTask(int kind, Object target) {
+        this(target, 0L, null, kind);
+    }
+
+    public DispatchTask(Object target, long session, Runnable task, int kind) {
         this.kind = kind;
         this.target = target;
+        this.session = session;
+        this.task = task;
     }
 
     @Override
     public void run() {
+        if (kind == 0) {
+            PairingService service = (PairingService) target;
+            if (service.active && service.generation == session) {
+                task.run();
+            }
+            return;
+        }
         NetworkMonitor monitor = (NetworkMonitor) target;
         synchronized (monitor.lock) {
             if (monitor.retryPending) {

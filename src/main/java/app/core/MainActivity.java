@@ -495,11 +495,6 @@ public final class MainActivity extends Activity {
         startLoad(null, showProgress);
     }
 
-    /** Whether a result for {@code account} under request {@code id} still belongs on the screen. */
-    public final boolean isSameAccount(CacheResult.Info account, long id) {
-        return account != null && isCurrent(id);
-    }
-
     /** Shows the entitlement's refusals (ConsentException) as the page's error; other errors are the caller's. */
     public final boolean handleException(Exception error) {
         if (!(error instanceof ConsentException)) {
