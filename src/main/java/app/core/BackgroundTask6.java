@@ -2,7 +2,8 @@ package app.core;
 
 /**
  * Kind-switch Runnable. Kind 0: tells a MiniAppLauncher caller (payload) that the launch failed. Kind 1: the write hook of a ConfigReader2 made by withWriteHook (the
- * reader's own hook, then the added one).
+ * reader's own hook, then the added one). Kind 4: on PairingService's worker, once the running connection attempt is
+ * done, ends pairing on the main thread with the message (payload). Kind 7: DownloadActivity's download or check failed.
  */
 public final class BackgroundTask6 implements Runnable {
     public final Object target;
@@ -24,6 +25,14 @@ public final class BackgroundTask6 implements Runnable {
             case 1:
                 ((ConfigReader2) target).runWriteHook();
                 ((Runnable) payload).run();
+                return;
+            case 4: {
+                PairingService service = (PairingService) target;
+                service.mainHandler.post(new Task(service, 1, payload));
+                return;
+            }
+            case 7:
+                ((DownloadActivity) target).showFailure((Exception) payload);
                 return;
             default:
                 throw new IllegalStateException("kind " + kind);

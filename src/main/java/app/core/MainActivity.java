@@ -57,6 +57,7 @@ public final class MainActivity extends Activity {
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
+    public PairingPanel pairingPanel;
     public TextView titleView;
     public TextView statusView;
     public Object loader;
@@ -100,6 +101,7 @@ public final class MainActivity extends Activity {
         }
         eventBus.setTitle(getString(R.string.app_name));
         eventBus.addListener(this::showTitleAndStatus);
+        pairingPanel = new PairingPanel(this);
         renderPage();
     }
 
@@ -116,6 +118,7 @@ public final class MainActivity extends Activity {
         super.onResume();
         foreground = true;
         ActivityGuard.checkAccess(this);
+        pairingPanel.onResume();
     }
 
     @Override
@@ -185,6 +188,7 @@ public final class MainActivity extends Activity {
         }
         column.addView(card);
         column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(pairingPanel.createView(), LayoutFactory.createTopMarginParams(this, 16));
         LayoutFactory.addScrollableContent(root, this, column);
         return root;
     }

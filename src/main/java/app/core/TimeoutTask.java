@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Runnables of several owners chosen by kind: 12 is a plan picker's layout update (a new layout pass; its global
  * layout listener then refreshes the visible plan's details); 13, 16 and 18 re-check a ScrollRefreshLayout's refresh
- * state (18 once it is attached).
+ * state (18 once it is attached); 2 ends a PairingService pairing that got no code in time.
  */
 public final class TimeoutTask implements Runnable {
     public final int kind;
@@ -19,6 +19,9 @@ public final class TimeoutTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2:
+                ((PairingService) target).endWithMessage(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                break;
             case 12:
                 ((View) target).requestLayout();
                 break;
