@@ -31,10 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /*
- * Analytics through its own entry points. Not compiled yet: it moves to src/test/java once Analytics
- * leaves the exclude list (it waits for TaskRunnable4, WorkRunnable, MultiTask, TypedMapper,
- * ActionRunnable2, Task, ActivityTracker's BaseActivity/DownloadActivity and EventDispatcher's
- * UpdateStatus). It passed against stand-ins for those classes.
+ * Analytics through its own entry points.
  * Every JSON key of the app is a hidden string that gives "", so a config is {"": value}: its expiry
  * and every other field read that one value.
  */

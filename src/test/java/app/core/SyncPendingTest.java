@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,11 @@ public class SyncPendingTest {
     }
 
     private static PageFetcher fetcher(StubServer.Handle server, Activity activity) {
+        // The device is online: its active network has internet access.
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         DeviceTemplateApi2 api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin()))
                 .client(new OkHttpClient()).build().create(DeviceTemplateApi2.class);
         QueryRunner runner = new QueryRunner(activity);

@@ -23,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Waits in src/test/pending until WebPageActivity's chain (Analytics, SetupPrefs/SplashActivity/MainActivity,
- * ServiceLocator/AppBootstrap/AppUtils3) compiles; then it moves to src/test/java.
- */
+/** WebPageActivity's pages and the contact dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPageTest {
 
@@ -44,7 +41,7 @@ public class ContentPageTest {
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://example.com/terms"));
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://127.0.0.1:18443/terms"));
-        assertFalse(client.shouldOverrideUrlLoading(page.webView, page.hostOrigin + "app-api/terms"));
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, page.hostOrigin + "/app-api/terms"));
     }
 
     @Test
