@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-public final class AudioRecordSource extends ModeStream {
+public final class AudioRecordSource extends Pipe {
     public final AudioRecord recorder;
 
     public AudioRecordSource(int enc, int rate, int ch, int buf) {
@@ -12,7 +12,7 @@ public final class AudioRecordSource extends ModeStream {
         recorder = new AudioRecord.Builder()
                 .setAudioSource(MediaRecorder.AudioSource.MIC)
                 .setAudioFormat(new AudioFormat.Builder()
-                        .setEncoding(ModeStream.mapModeCode(enc))
+                        .setEncoding(Pipe.mapModeCode(enc))
                         .setSampleRate(rate)
                         .setChannelMask(mask)
                         .build())

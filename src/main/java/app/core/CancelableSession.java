@@ -35,7 +35,7 @@ public final class CancelableSession implements AutoCloseable {
             if (provider == null || host.currentSource == ConnState.DISCONNECTED) {
                 subscription = new CloseHandler(1);
             } else {
-                LocationProvider.LocationSubscription primary = provider.subscribe(callback);
+                LocationProvider.LocationSubscription primary = provider.requestUpdates(location -> callback.run());
                 LocationProvider.LocationSubscription cached = new CloseHandler(1);
 
                 if (host.currentSource == ConnState.CACHED && host.isEnabled()) {

@@ -39,7 +39,7 @@ public final class ConfigApplyTask implements Runnable {
 
         Profile2 data;
         synchronized (holder) {
-            data = holder.profiles;
+            data = holder.settings;
         }
 
         Profile profile;
@@ -81,6 +81,6 @@ public final class ConfigApplyTask implements Runnable {
         Listener3 listener = needsOverlay ? new Listener3(id, viewCode, Integer.parseInt(text.trim())) : null;
 
         int id2 = data.activeSlot;
-        holder.applyProfiles(mode, new Profile2(id2, list), announce, listener);
+        holder.apply(mode, new Profile2(id2, list), announce, listener);
     }
 }

@@ -13,8 +13,10 @@ public interface Decoder extends AutoCloseable {
     default void reset() {
     }
 
+    /** Releases what the provider holds; a provider that holds nothing has nothing to do. */
     @Override
-    void close();
+    default void close() {
+    }
 
     /** One capability bit of a provider: the bit, whether it is live, and its opcodes. */
     final class Track {

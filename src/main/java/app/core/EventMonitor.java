@@ -29,4 +29,27 @@ public final class EventMonitor {
     public interface Registrar {
         void unregisterAll();
     }
+
+    /** Receives an event: its code and flags. */
+    public interface Sink {
+        void onEvent(int code, long flags);
+    }
+
+    /** A watcher's hold on a monitor: events reach the sink only while the monitor is active at the watcher's generation. */
+    public static final class Registration {
+        public final EventMonitor monitor;
+
+        public Registration(EventMonitor monitor) {
+            this.monitor = monitor;
+        }
+
+        public final void dispatch(long token, Sink sink, int code, long flags) {
+            synchronized (monitor.lock) {
+                if (!monitor.active || monitor.generation != token) {
+                    return;
+                }
+            }
+            sink.onEvent(code, flags);
+        }
+    }
 }

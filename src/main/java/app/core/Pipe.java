@@ -16,6 +16,12 @@ public abstract class Pipe implements CameraSession.ByteStream {
         return -1;
     }
 
+    public abstract int start();
+
+    public abstract void flush();
+
+    public abstract void close();
+
     public static int mapModeCode(int mode) {
         return switch (mode) {
             case 1 -> 3;

@@ -1,13 +1,14 @@
 package app.core;
 
 /**
- * A device profile for the active instance slot: its level, its kind and how the engine shows it.
- * Each value carries the code the engine takes.
+ * A device profile for one instance slot: its level, its kind and how the engine shows it. Each value
+ * carries the code the engine takes. The profile form's type, subtype and range spinners list these
+ * values in this order.
  */
 public final class Profile {
 
     public enum Level2 {
-        OFF(0), LOW(1), HIGH(2), LOCKED(3);
+        NONE(0), LOW(1), HIGH(2), LOCKED(3);
 
         public final int code;
 
@@ -17,7 +18,7 @@ public final class Profile {
     }
 
     public enum Kind {
-        INACTIVE(0), LOCKED(1), ACTIVE(2);
+        INACTIVE(0), CUSTOM(1), ACTIVE(2), LOCKED(3);
 
         public final int code;
 
@@ -27,7 +28,7 @@ public final class Profile {
     }
 
     public enum ViewMode {
-        FALLBACK(0), WINDOW(1), FULLSCREEN(2);
+        FALLBACK(0), GRID(1), LIST(2), DETAIL(3);
 
         public final int code;
 

@@ -3,7 +3,7 @@ package app.core;
 import java.util.List;
 import java.util.Set;
 
-public final class ResourceCloser implements ResourceScope.ClosableHandle {
+public final class ResourceCloser implements LocationProvider.LocationSubscription {
     public final int kind;
 
     public ResourceCloser(int kind) {

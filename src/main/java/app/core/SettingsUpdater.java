@@ -45,12 +45,12 @@ public final class SettingsUpdater implements Runnable {
         // Experimental controls open only on a tablet with the mode spinner at the ENABLED
         // position. Spinner positions are compared with enum ordinals, so the adapter order must
         // match the enum.
-        boolean experimentalAvailable = isTablet && spinner.getSelectedItemPosition() == ConfigHolder.ConfigMode.ENABLED.ordinal();
+        boolean experimentalAvailable = isTablet && spinner.getSelectedItemPosition() == ConfigHolder.ConfigMode.CUSTOM.ordinal();
         Spinner spinner2 = this.typeSpinner;
         Spinner spinner3 = this.subtypeSpinner;
         // A user choice exists unless the type is at NONE or the subtype is at CUSTOM.
-        boolean hasOwnChoice = spinner2.getSelectedItemPosition() != ItemStatus.SimStateValue.NONE.ordinal()
-                && spinner3.getSelectedItemPosition() != ItemStatus.NetworkValue.CUSTOM.ordinal();
+        boolean hasOwnChoice = spinner2.getSelectedItemPosition() != Profile.Level2.NONE.ordinal()
+                && spinner3.getSelectedItemPosition() != Profile.Kind.CUSTOM.ordinal();
         spinner2.setEnabled(experimentalAvailable);
         spinner3.setEnabled(experimentalAvailable);
         Spinner spinner4 = this.rangeSpinner;
@@ -61,11 +61,11 @@ public final class SettingsUpdater implements Runnable {
         checkBox.setEnabled(experimentalAvailable && hasOwnChoice);
         // The range position indexes PhoneTypeValue.values() directly. No selection (-1) or an
         // extra adapter entry throws ArrayIndexOutOfBoundsException.
-        ItemStatus.PhoneTypeValue phoneTypeValue = ItemStatus.PhoneTypeValue.values()[spinner4.getSelectedItemPosition()];
+        Profile.ViewMode phoneTypeValue = Profile.ViewMode.values()[spinner4.getSelectedItemPosition()];
         boolean isOfficial = experimentalAvailable && hasOwnChoice
-                && (phoneTypeValue == ItemStatus.PhoneTypeValue.GRID
-                        || phoneTypeValue == ItemStatus.PhoneTypeValue.LIST
-                        || phoneTypeValue == ItemStatus.PhoneTypeValue.DETAIL);
+                && (phoneTypeValue == Profile.ViewMode.GRID
+                        || phoneTypeValue == Profile.ViewMode.LIST
+                        || phoneTypeValue == Profile.ViewMode.DETAIL);
         checkBox = this.thirdCheckBox;
         checkBox.setEnabled(isOfficial);
         EditText editText = this.inputField;

@@ -123,7 +123,7 @@ public final class TokenSpec {
     }
 
     public final String computeHash(final String value) {
-        return SdkHelper
+        return StringDecoder
             .appendDecoded(
                 new byte[]{},
                 new byte[]{}, 

@@ -32,8 +32,8 @@ public final class WifiDataProvider extends ResponseDecoder {
                             ConfigHolder stateHolder, MessageEnvelope fallbackInfo,
                             SessionProvider sessionSource,
                             AddressConfigProvider addressSource) {
-        super(new FeatureTable.Track[]{
-            new FeatureTable.Track(0x20L, wifiManager != null || stateHolder != null, new int[]{})
+        super(new Decoder.Track[]{
+            new Decoder.Track(0x20L, wifiManager != null || stateHolder != null, new int[]{})
         });
         this.context = context;
         this.wifiManager = wifiManager;
@@ -140,7 +140,7 @@ public final class WifiDataProvider extends ResponseDecoder {
                                 // the connected network is added when it is missing from the saved list
                                 boolean listed = false;
                                 for (PayloadCodec.EntryRecord entry : entries) {
-                                    if (entry != null && info.body.equals(entry.bssid)) {
+                                    if (entry != null && info.body.equals(entry.subtitle)) {
                                         listed = true;
                                         break;
                                     }

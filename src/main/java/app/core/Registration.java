@@ -1,0 +1,5 @@
+package app.core;
+
+/** A listener registration; closing it removes the listener. */
+public interface Registration extends AutoCloseable {
+}
