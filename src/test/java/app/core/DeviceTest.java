@@ -2,7 +2,9 @@ package app.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,13 +15,22 @@ import java.util.UUID;
 
 import android.app.Application;
 import android.content.ContextWrapper;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renvivel.android.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -164,5 +175,130 @@ public class DeviceTest {
         JSONObject power = new HostConfig(noServices, null, failing).powerReport();
         assertEquals("java.lang.IllegalStateException", power.getJSONArray("errors").getJSONObject(0).getString("type"));
         assertEquals(List.of("framework.service", "framework.service"), reported);
+    }
+
+    private static void select(Spinner spinner, Enum<?> value) {
+        spinner.setSelection(value.ordinal());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void profileFormEnablesFieldsBySpinnerChoiceAndAppliesProfile() {
+        DeviceInfo page = Robolectric.buildActivity(DeviceInfo.class).setup().get();
+        Spinner mode = page.findViewById(R.id.profile_mode);
+        Spinner level = page.findViewById(R.id.profile_level);
+        Spinner kind = page.findViewById(R.id.profile_kind);
+        Spinner view = page.findViewById(R.id.profile_view);
+        CheckBox enabled = page.findViewById(R.id.profile_enabled);
+        CheckBox announce = page.findViewById(R.id.profile_announce);
+        CheckBox overlay = page.findViewById(R.id.profile_overlay);
+        EditText overlayValue = page.findViewById(R.id.profile_overlay_value);
+        List<Long> events = new java.util.ArrayList<>();
+        CallbackSubscription subscription = new CallbackSubscription(page.controller);
+        subscription.subscribe(0x22L, (code, flags) -> events.add(flags));
+
+        // Standard mode keeps the custom controls shut.
+        assertFalse(level.isEnabled());
+        select(mode, ConfigHolder.ConfigMode.CUSTOM);
+        assertTrue(level.isEnabled());
+        // Level NONE or kind CUSTOM leave no own choice: the boxes stay shut.
+        select(kind, Profile.Kind.CUSTOM);
+        assertFalse(enabled.isEnabled());
+        select(level, Profile.Level2.HIGH);
+        select(kind, Profile.Kind.ACTIVE);
+        select(view, Profile.ViewMode.GRID);
+        assertTrue(enabled.isEnabled());
+        assertTrue(overlay.isEnabled());
+        assertFalse(overlayValue.isEnabled());
+        overlay.setChecked(true);
+        assertTrue(overlayValue.isEnabled());
+
+        enabled.setChecked(true);
+        announce.setChecked(true);
+        overlayValue.setText("7");
+        page.findViewById(R.id.profile_apply).performClick();
+        Profile applied = page.controller.currentProfile();
+        assertEquals(Profile.Level2.HIGH, applied.level);
+        assertEquals(Profile.ViewMode.GRID, applied.viewMode);
+        assertTrue(applied.enabled);
+        assertEquals(Profile.ViewMode.GRID.code, page.controller.overlay.viewCode);
+        assertEquals(7, page.controller.overlay.value);
+        assertEquals(List.of(ConfigHolder.PROFILE_CHANGED), events);
+
+        // A locked level forces the fallback view and an unannounced apply tells no one.
+        select(level, Profile.Level2.LOCKED);
+        announce.setChecked(false);
+        page.findViewById(R.id.profile_apply).performClick();
+        assertEquals(Profile.ViewMode.FALLBACK, page.controller.currentProfile().viewMode);
+        assertEquals(1, events.size());
+        subscription.close();
+    }
+
+    @Test
+    public void profileFormOnPhoneStaysStandard() {
+        DeviceInfo page = Robolectric.buildActivity(DeviceInfo.class).setup().get();
+        select(page.findViewById(R.id.profile_mode), ConfigHolder.ConfigMode.CUSTOM);
+        assertFalse(page.findViewById(R.id.profile_level).isEnabled());
+        assertEquals("Custom", ((TextView) page.findViewById(R.id.profile_summary)).getText().toString());
+    }
+
+    @Test
+    public void deviceFormChecksFieldsAndDrivesWifiBridge() {
+        DeviceInfo page = Robolectric.buildActivity(DeviceInfo.class).setup().get();
+        EditText rate = page.findViewById(R.id.device_rate);
+        TextView result = page.findViewById(R.id.device_result);
+        select(page.findViewById(R.id.device_mode), ConfigHolder.Mode.CUSTOM);
+        assertTrue(rate.isEnabled());
+        ((EditText) page.findViewById(R.id.device_offset)).setText("5");
+        ((EditText) page.findViewById(R.id.device_timeout)).setText("30");
+        rate.setText("0");
+        page.findViewById(R.id.device_save).performClick();
+        assertEquals("Out of range", result.getText().toString());
+        rate.setText("x");
+        page.findViewById(R.id.device_save).performClick();
+        assertEquals("", result.getText().toString());
+        rate.setText("10");
+        page.findViewById(R.id.device_save).performClick();
+        assertEquals("Missing id", result.getText().toString());
+        ((EditText) page.findViewById(R.id.device_id)).setText(" dev-1 ");
+        page.findViewById(R.id.device_save).performClick();
+        assertEquals("Custom", result.getText().toString());
+        assertEquals("dev-1", ((EditText) page.findViewById(R.id.device_id)).getText().toString());
+
+        // The Wi-Fi bridge answers from the passthrough state: toggling is refused unless it is enabled.
+        WifiDataProvider wifi = new WifiDataProvider(page, null, page.controller, null, null, null);
+        byte[] on = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(1).array();
+        // (Its track lists no opcodes, so the rule is reached through decodeSupported.)
+        assertEquals(0, ByteBuffer.wrap((byte[]) wifi.decodeSupported(13, on).payload).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        select(page.findViewById(R.id.device_mode), ConfigHolder.Mode.ENABLED);
+        page.findViewById(R.id.device_save).performClick();
+        assertEquals(1, ByteBuffer.wrap((byte[]) wifi.decodeSupported(13, on).payload).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals(3, ByteBuffer.wrap((byte[]) wifi.decodeSupported(12, null).payload).order(ByteOrder.LITTLE_ENDIAN).getInt());
+    }
+
+    @Test
+    public void calibrationFormSavesParsedValues() {
+        SettingsPage page = Robolectric.buildActivity(SettingsPage.class).setup().get();
+        int[] told = new int[1];
+        page.target.subscribe(() -> told[0]++);
+        TextView result = page.findViewById(R.id.calibration_result);
+        page.findViewById(R.id.calibration_save).performClick();
+        assertEquals(0, told[0]);
+        assertEquals("", result.getText().toString());
+
+        EditText accelX = page.findViewById(R.id.calibration_accel);
+        android.view.ViewGroup column = (android.view.ViewGroup) accelX.getParent();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (column.getChildAt(i) instanceof EditText) {
+                ((EditText) column.getChildAt(i)).setText(String.valueOf(i));
+            }
+        }
+        select(page.findViewById(R.id.calibration_mode), SensorMode.FIXED);
+        page.findViewById(R.id.calibration_save).performClick();
+        assertEquals(1, told[0]);
+        assertEquals(SensorMode.FIXED, page.target.mode);
+        assertEquals(column.indexOfChild(accelX), page.target.data.accel[0], 0f);
+        assertEquals("Fixed", result.getText().toString());
     }
 }
