@@ -46,7 +46,7 @@ public final class ContextSupplier implements Supplier {
         return map.size() == 1 ? map.keySet().iterator().next() : null;
       }
       default -> {
-        return AppUtils.fromContext((Context) source);
+        return AppUtils.INSTANCE.getDeviceId((Context) source);
       }
     }
   }
