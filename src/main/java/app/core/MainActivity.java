@@ -185,8 +185,17 @@ public final class MainActivity extends Activity {
         }
         column.addView(card);
         column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(createPageLink(R.string.device_page, DeviceInfo.class), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(createPageLink(R.string.calibration_page, SettingsPage.class), LayoutFactory.createTopMarginParams(this, 8));
         LayoutFactory.addScrollableContent(root, this, column);
         return root;
+    }
+
+    /** A link on the main page that opens a settings page (device and profile forms, sensor calibration). */
+    public final TextView createPageLink(int text, Class<? extends BasePage> page) {
+        TextView link = LayoutFactory.createLinkText(this, getString(text));
+        link.setOnClickListener(v -> startActivity(new Intent(this, page)));
+        return link;
     }
 
     /** Keeps the main page's title and status in step with the observable state. */

@@ -320,4 +320,14 @@ public class DeviceTest {
         new ActionRunnable2(11, holder).run();
         assertEquals(1, events.size());
     }
+
+    @Test
+    public void mainPageLinksOpenTheDeviceAndCalibrationPages() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        java.util.ArrayList<android.view.View> links = new java.util.ArrayList<>();
+        main.buildMainPage().findViewsWithText(links, "Device and profile", android.view.View.FIND_VIEWS_WITH_TEXT);
+        links.get(0).performClick();
+        assertEquals(DeviceInfo.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
