@@ -28,7 +28,7 @@ public final class CacheLoadTask implements Runnable {
         if (mainActivity.matchesAccount(accountId, accountName)) {
             try {
                 ApiClient2 accountItems = ApiClient2.create(mainActivity);
-                Catalog.Item byId = accountItems.getById(itemId);
+                FeedParser.Item byId = accountItems.getById(itemId);
                 if (this.revalidate && byId != null && byId.rank == 0) {
                     if (!mainActivity.matchesAccount(accountId, accountName)) {
                         return;

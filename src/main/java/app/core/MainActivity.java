@@ -347,6 +347,11 @@ public final class MainActivity extends Activity {
         return activeSession != null && !isFinishing() && !isDestroyed();
     }
 
+    /** The purchase controller of an account: its purchases at the backend and its journal of payment requests. */
+    public final CacheController createManager(CacheResult.Info info) {
+        return new CacheController(info, ApiClient4.create(this), new JsonCacheStore(this));
+    }
+
     /** Shows the transfer state just handled: the status line follows whether it is done. */
     public final void updateStatus(TransferController.State state) {
         lastStateId = state.id;

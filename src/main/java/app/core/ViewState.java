@@ -29,4 +29,9 @@ public final class ViewState {
     public final ViewState withStatusAndPriority(int priority, String status) {
         return new ViewState(status, schedule, layout, priority);
     }
+
+    /** Where a purchase action's outcome goes (FetchTask2 hands it on, TaskItem delivers it on the UI thread). */
+    public interface Policy {
+        void onResult(String action, CacheController.Result result);
+    }
 }
