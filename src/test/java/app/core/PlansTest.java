@@ -85,6 +85,28 @@ public class PlansTest {
         }
     }
 
+    /**
+     * The purchase controller (FetchTask2's actions): its create stops before sending like ApiClient4's (hidden media
+     * type), so the billing stand-in never sees the purchase and it stays unpaid; pay needs the order's payment channel
+     * from the journal, which stops at its hidden digest name; closing an order the stand-in does not hold is refused;
+     * writing the journal out (ActionRunnable2 kind 15) stops at its hidden file name.
+     */
+    @Test
+    public void purchaseControllerNeverEndsInAPaidPurchase() throws IOException {
+        CacheResult.Info account = new CacheResult.Info("https://127.0.0.1:18443", "1", "accounts/a");
+        try (StubServer.Handle server = StubServer.start(0)) {
+            CacheController controller = new CacheController(account, purchases(server), new JsonCacheStore(context));
+            assertThrows(IllegalArgumentException.class,
+                    () -> controller.fetch(new PageRequest("", "Monthly plan", "{}", "", 1800)));
+            assertTrue(server.requests().isEmpty());
+            assertThrows(AssertionError.class, () -> controller.readPart(5, ""));
+            assertThrows(AssertionError.class, controller::getOrFetch);
+            assertEquals(404, assertThrows(ApiUtils.ValidationException.class, () -> controller.getEntry(5)).code);
+            assertEquals("[DELETE /app-api/vm/purchases/5 -> 200]", server.requests().toString());
+            assertThrows(IOException.class, controller::flush);
+        }
+    }
+
     /** Bad purchase requests are refused before anything is sent. */
     @Test
     public void purchaseRequestValidationRefusesBadInput() {
