@@ -1,34 +1,46 @@
 package app.core;
 
 /**
- * Kind 2: CacheLoadTask could not refresh one item; while that refresh ({@code sequence}, MainActivity.deadline) is
- * still current, the item is shown without data and with the error as its message (the way StateUpdateTask shows a
- * missing one). (ReadTask's kind 0 form, for support tickets, is not here.)
+ * The failure of a background read posted back to MainActivity. Kind 0: reading support ticket {@code id} (ReadTask)
+ * failed; shown unless a newer read of a thread was started since ({@code version}). Kind 2: CacheLoadTask could not
+ * refresh item {@code id}; while that refresh ({@code version}, MainActivity.deadline) is still current, the item is
+ * shown without data and with the error as its message (the way StateUpdateTask shows a missing one).
  */
 public final class ErrorCallback implements Runnable {
-    public final int kind;
-    public final long sequence;
-    public final long itemId;
-    public final MainActivity owner;
+    public final MainActivity store;
     public final Exception error;
+    public final long version;
+    public final long id;
+    public final int kind;
 
-    public ErrorCallback(int kind, long sequence, long itemId, MainActivity owner, Exception error) {
-        this.kind = kind;
-        this.sequence = sequence;
-        this.itemId = itemId;
-        this.owner = owner;
+    public ErrorCallback(MainActivity store, Exception error, long version, long id, int kind) {
+        this.store = store;
         this.error = error;
+        this.version = version;
+        this.id = id;
+        this.kind = kind;
+    }
+
+    public ErrorCallback(int kind, long version, long id, MainActivity store, Exception error) {
+        this(store, error, version, id, kind);
     }
 
     @Override
     public final void run() {
-        if (kind != 2) {
-            throw new IllegalStateException("kind " + kind);
+        switch (kind) {
+            case 0:
+                if (version == store.ticketVersion) {
+                    store.showFailure(error, "");
+                }
+                return;
+            case 2:
+                if (version == store.deadline) {
+                    store.prefs = store.prefs.withCurrentItem(id, null, false, MainActivity.describeError(error));
+                    store.renderPage();
+                }
+                return;
+            default:
+                throw new IllegalStateException("kind " + kind);
         }
-        if (sequence != owner.deadline) {
-            return;
-        }
-        owner.prefs = owner.prefs.withCurrentItem(itemId, null, false, MainActivity.describeError(error));
-        owner.renderPage();
     }
 }

@@ -1,34 +1,51 @@
 package app.core;
 
 /**
- * Kind 4: PagedLoadTask's list load failed; while that load ({@code sequence}, MainActivity.deadline) is still the
- * current one, the list keeps what it had and the screen shows the error.
- * (DispatchRunnable's kind 3 form, with a Choices.ChoiceItem, belongs to the run-session area and is not here.)
+ * Follow-ups posted by MainActivity's background work. Kind 3 (on the executor): the player of session
+ * {@code response} could not be opened (DispatchRunnable): the failed start is recorded like DeferredUploadTask's
+ * failures. Kind 4 (on the UI thread): PagedLoadTask's list load failed; while that load ({@code requestId},
+ * MainActivity.deadline) is still current, the list keeps what it had and the screen shows the error.
  */
 public final class ResultTask implements Runnable {
     public final MainActivity owner;
+    public final long requestId;
+    public final ApiException.Response response;
     public final Exception error;
-    public final long sequence;
     public final int kind;
 
-    public ResultTask(MainActivity owner, Exception error, long sequence, int kind) {
+    public ResultTask(MainActivity owner, long requestId, ApiException.Response response, int kind) {
         this.owner = owner;
+        this.requestId = requestId;
+        this.response = response;
+        this.error = null;
+        this.kind = kind;
+    }
+
+    public ResultTask(MainActivity owner, Exception error, long requestId, int kind) {
+        this.owner = owner;
+        this.requestId = requestId;
+        this.response = null;
         this.error = error;
-        this.sequence = sequence;
         this.kind = kind;
     }
 
     @Override
     public final void run() {
-        if (kind != 4) {
-            throw new IllegalStateException("kind " + kind);
+        switch (kind) {
+            case 3:
+                owner.logEvent(requestId, response.id, "player", MainActivity.errorCategory);
+                return;
+            case 4:
+                if (requestId != owner.deadline) {
+                    return;
+                }
+                MediaSessionState prefs = owner.prefs;
+                owner.prefs = prefs.withQueue(prefs.queueItems, prefs.currentIndex, prefs.position, false, true,
+                        MainActivity.describeError(error));
+                owner.showFailure(error, "");
+                return;
+            default:
+                throw new IllegalStateException("kind " + kind);
         }
-        if (sequence != owner.deadline) {
-            return;
-        }
-        MediaSessionState prefs = owner.prefs;
-        owner.prefs = prefs.withQueue(prefs.queueItems, prefs.currentIndex, prefs.position, false, true,
-                MainActivity.describeError(error));
-        owner.showFailure(error, "");
     }
 }
