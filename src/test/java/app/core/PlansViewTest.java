@@ -22,10 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The plan picker on screen (waits here until PlanPickerView compiles: it needs AppBootstrap, AppUtils3 and
- * Analytics/TaskRunnable4). Move it to src/test/java then.
- */
+/** The plan picker on screen: cards from the product list, selection and price bar, Buy. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansViewTest {
     private static ConfigParser.Asset plan(String id, String name, long cents, String... features) {
