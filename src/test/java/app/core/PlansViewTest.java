@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The plan picker on screen. */
+/** The plan picker on screen: cards from the product list, selection and price bar, Buy. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansViewTest {
     private static ConfigParser.Asset plan(String id, String name, long cents, String... features) {
