@@ -14,10 +14,32 @@ public final class ConfigParser {
     public static final class Bundle2 {
         public final String name;
         public final List<Target2> targets;
+        /** The catalogue's plans (AccessRules finds an app's plan among them) and the account's events of them. */
+        public final List<Item> items;
+        public final List<Event> events;
 
         public Bundle2(String name, List<Target2> targets) {
+            this(name, targets, Collections.emptyList(), Collections.emptyList());
+        }
+
+        public Bundle2(String name, List<Target2> targets, List<Item> items, List<Event> events) {
             this.name = name;
             this.targets = targets;
+            this.items = items;
+            this.events = events;
+        }
+    }
+
+    /** A plan of the catalogue: its id, the app or app category it is for ({@code title}) and its kind. */
+    public static final class Item {
+        public final long id;
+        public final String title;
+        public final String subtitle;
+
+        public Item(long id, String title, String subtitle) {
+            this.id = id;
+            this.title = title;
+            this.subtitle = subtitle;
         }
     }
 
@@ -102,12 +124,25 @@ public final class ConfigParser {
         }
     }
 
-    /** An event of the catalogue that a link can be requested for (BlobClient.requestLink): its id. */
+    /**
+     * An event of the catalogue that a link can be requested for (BlobClient.requestLink): its id, and where the
+     * account's bundle lists it, the plan (Item id) it belongs to ({@code time}), its category and its name.
+     */
     public static final class Event {
         public final long id;
+        public final Long time;
+        public final String category;
+        public final String name;
 
         public Event(long id) {
+            this(id, null, null, null);
+        }
+
+        public Event(long id, Long time, String category, String name) {
             this.id = id;
+            this.time = time;
+            this.category = category;
+            this.name = name;
         }
     }
 }

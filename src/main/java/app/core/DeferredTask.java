@@ -34,9 +34,9 @@ public final class DeferredTask implements Runnable {
                 if (session.isCurrent(timestamp)) {
                     Request request = null;
                     try {
-                        request = Request.load(session);
+                        request = Request.fromContext(session);
                         if (session.isCurrent(timestamp)) {
-                            if (!request.isValid()) {
+                            if (!request.isReady()) {
                                 session.postToUi(timestamp, new DeferredAction2(session, 9));
                             } else {
                                 ConfigParser.Bundle2 bundle = request.getBundle();

@@ -547,4 +547,64 @@ public final class MainActivity extends Activity {
     public final boolean isSessionValid(ArtifactSpec spec, ConfigParser.Event event, long id) {
         return isCurrent(id) && spec != null && event != null && Objects.equals(spec.name, eventBus.key);
     }
+
+    /** What syncing the account's plans gave: the account they belong to, or why they could not be taken ({@code message}). */
+    public static final class Target2 {
+        public final String file;
+        public final String message;
+
+        public Target2(String file, String message) {
+            this.file = file;
+            this.message = message;
+        }
+    }
+
+    /** Takes the account's plan catalogue for the page: the signed-in account it belongs to (Request.accountId). */
+    public final Target2 syncFiles(Request request, ConfigParser.Bundle2 bundle) {
+        try {
+            String account = request.accountId();
+            return account == null ? new Target2(null, getString(R.string.plans_signed_out)) : new Target2(account, null);
+        } catch (java.io.IOException e) {
+            return new Target2(null, describeError(e));
+        }
+    }
+
+    public static boolean sameAccount(String account, String other) {
+        return account != null && account.equals(other);
+    }
+
+    /** Shows the account's plans in the membership section unless syncing them failed; whether they were shown. */
+    public final boolean applyPlan(Request request, ConfigParser.Bundle2 bundle, Target2 target) {
+        if (target == null || target.message != null) {
+            return false;
+        }
+        config2 = new ViewState(config2.status, bundle, config2.layout, config2.priority);
+        return true;
+    }
+
+    /** Whether the screen is in the foreground, where an app's plan may open it. */
+    public final boolean canResume() {
+        return foreground && !isFinishing() && !isDestroyed();
+    }
+
+    /** Whether files of app {@code name} are stored. */
+    public final boolean hasData(String name) {
+        return !isNameFree(name);
+    }
+
+    /** Shows the page of app {@code name} running. */
+    public final void startDetailActivity(String name) {
+        transitionTo(PageState2.ACTIVE, name);
+    }
+
+    /** Loads the page again with {@code reason} as its status, showing progress or not. */
+    public final void startLoad(String reason, boolean showProgress) {
+        statusMessage = reason;
+        requestPage(true, showProgress);
+    }
+
+    /** Starts getting an app whose files are not stored: the page's download (beginDownload). */
+    public final void startDownload(Object source) {
+        beginDownload();
+    }
 }

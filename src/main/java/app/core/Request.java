@@ -69,6 +69,19 @@ public final class Request {
         throw new ServerException("run sessions: instance service stand-in");
     }
 
+    /**
+     * The account's plan catalogue with its events of the plans (DeferredTask, TaskRunnable). No client of the first
+     * commit names its route or fields, and stubs/server serves none: the jobs that need it stop here.
+     */
+    public final ConfigParser.Bundle2 getBundle() throws IOException {
+        throw new ServerException("plan catalogue: no route in the app");
+    }
+
+    /** The account signed in on this backend (DiskCache's active key). */
+    public final String accountId() throws IOException {
+        return new DiskCache(checker.context).readActiveKey();
+    }
+
     /** The backend refused the session's request. */
     public static final class ServerException extends IOException {
         public ServerException(String message) {

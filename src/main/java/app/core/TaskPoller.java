@@ -1,11 +1,24 @@
 package app.core;
 
-/** Task polling shown in settings. Here only its result type; the polling itself is joined by the settings area. */
+import java.util.function.Consumer;
+
+/** Task polling shown in settings: its result type and the request DispatchRunnable makes; the rest is the settings area's. */
 public final class TaskPoller {
     /** Set once the settings screen stops polling; results are then dropped. */
     public boolean closed;
     /** The task whose status is polled now. */
     public long taskId;
+
+    /**
+     * Asks for the status of task {@code taskId} from {@code host} ({@code path}) and hands it to {@code consumer} while
+     * this poller is open and the task is still the polled one (DispatchRunnable runs it on the UI thread). The status
+     * source belongs to the settings area and is not joined here: the answer is the request's own text, still running.
+     */
+    public final synchronized void performRequest(long taskId, String host, String path, String text, Consumer consumer) {
+        if (!closed && this.taskId == taskId) {
+            consumer.accept(new PollResult(host, text, true));
+        }
+    }
 
     /** A status line: where it comes from, its text, and whether the task is still running. */
     public static final class PollResult {

@@ -34,13 +34,13 @@ public final class TaskRunnable implements Runnable {
             return;
         }
         try {
-            ConfigParser.Bundle2 bundle = request.fetchBundle();
+            ConfigParser.Bundle2 bundle = request.getBundle();
             if (!activity.isActive(pending)) {
                 return;
             }
-            ConfigParser.Item item = SyncUtils.fetchItem(bundle, new DiskCache(activity).getEntry(pending.action));
+            ConfigParser.Item item = AccessRules.findRule(bundle, new DiskCache(activity).getEntry(pending.action));
             if (item == null || !pending.action.equals(item.title)) {
-                throw new SyncUtils.MissingItemException();
+                throw new AccessRules.MissingItemException();
             }
             long itemId = item.id;
             MainActivity.Target2 target2 = activity.syncFiles(request, bundle);
@@ -48,7 +48,7 @@ public final class TaskRunnable implements Runnable {
             if (errorMessage != null) {
                 throw new IOException(errorMessage);
             }
-            if (!MainActivity.sameAccount(target2.file, request.credentials.accountId())) {
+            if (!MainActivity.sameAccount(target2.file, request.accountId())) {
                 throw new IOException(StringDecoder.decode(new byte[]{(byte)-120, (byte)-70, (byte)-34, (byte)-90, (byte)-44, (byte)-51, (byte)65, (byte)-109, (byte)-97, (byte)112, (byte)8, (byte)2, (byte)20, (byte)78, (byte)-91, (byte)59, (byte)-24, (byte)-29, (byte)-115, (byte)-27, (byte)82, (byte)-13, (byte)-19, (byte)-110, (byte)-56, (byte)-18, (byte)109, (byte)-110, (byte)33, (byte)-82, (byte)-2, (byte)-115, (byte)-48, (byte)-23, (byte)-31, (byte)-8, (byte)-66, (byte)-57, (byte)48}, new byte[0]));
             }
             String source = item.subtitle;
@@ -64,7 +64,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 String requestKey = UUID.randomUUID().toString().replace(StringDecoder.decode(new byte[0], new byte[0]), "");
-                eventId = request.authenticate(requestKey, new RequestModel.Credentials(RequestModel.Category.TOKEN, itemId, null)).serverTime;
+                eventId = request.send(requestKey, new ApiException.Credentials(ApiException.RequestInfo.TOKEN, itemId, null)).id;
             } else if (StringDecoder.decode(new byte[]{(byte)56, (byte)-50, (byte)-12, (byte)-126, (byte)-53, (byte)-83, (byte)44, (byte)107, (byte)113, (byte)-63, (byte)71, (byte)34}, new byte[0]).equals(source)) {
                 // Exactly one matching event of the item must exist
                 for (ConfigParser.Event itemEvent : bundle.events) {
@@ -112,7 +112,7 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 // Drops the finished future and removes the request once none are left
-                RequestTracker tracker = (RequestTracker)this.target;
+                AsyncCheck tracker = (AsyncCheck)this.target;
                 ActivityDispatcher.PendingRequest pendingRequest = (ActivityDispatcher.PendingRequest)this.payload;
                 pendingRequest.futures.remove((CompletableFuture)this.extra);
                 if (!pendingRequest.futures.isEmpty()) return;
@@ -204,8 +204,8 @@ public final class TaskRunnable implements Runnable {
                 String tag = MainActivity.TAG;
                 MainActivity mainActivity = (MainActivity)this.target;
                 MainActivity.Attempt attempt = (MainActivity.Attempt)this.payload;
-                RequestModel.RequestInfo requestInfo = (RequestModel.RequestInfo)this.extra;
-                mainActivity.logEvent(attempt.createdAt, requestInfo.serverTime, StringDecoder.decode(new byte[0], new byte[0]), StringDecoder.decode(new byte[0], new byte[0]));
+                ApiException.Response requestInfo = (ApiException.Response)this.extra;
+                mainActivity.logEvent(attempt.createdAt, requestInfo.id, StringDecoder.decode(new byte[0], new byte[0]), StringDecoder.decode(new byte[0], new byte[0]));
                 return;
             }
             case 5: {

@@ -1,0 +1,62 @@
+package app.core;
+
+import java.io.IOException;
+import java.util.Objects;
+
+/**
+ * Which plan of the account's catalogue (ConfigParser.Bundle2) is for an app (ArtifactSpec): a plan is for the app
+ * named by its title, or for the app's category. A plan counts as held once the bundle lists an event of it.
+ */
+public final class AccessRules {
+    private AccessRules() {
+    }
+
+    /** Whether a plan of the bundle is for the app itself. */
+    public static boolean matchesRule(ConfigParser.Bundle2 bundle, ArtifactSpec spec) {
+        return find(bundle, spec.name) != null;
+    }
+
+    /** Whether a plan of the bundle is for the app's category. */
+    public static boolean matchesRuleAlt(ConfigParser.Bundle2 bundle, ArtifactSpec spec) {
+        return find(bundle, spec.category) != null;
+    }
+
+    /** The plan for the app, else the one for its category, else null. */
+    public static ConfigParser.Item findRule(ConfigParser.Bundle2 bundle, ArtifactSpec spec) {
+        if (spec == null) {
+            return null;
+        }
+        ConfigParser.Item item = find(bundle, spec.name);
+        return item != null ? item : find(bundle, spec.category);
+    }
+
+    /** Whether the account holds the app's plan: the bundle lists an event of it. */
+    public static boolean checkRule(ConfigParser.Bundle2 bundle, ArtifactSpec spec) {
+        ConfigParser.Item item = findRule(bundle, spec);
+        if (item == null) {
+            return false;
+        }
+        for (ConfigParser.Event event : bundle.events) {
+            if (event.time != null && event.time == item.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static ConfigParser.Item find(ConfigParser.Bundle2 bundle, String title) {
+        for (ConfigParser.Item item : bundle.items) {
+            if (title != null && Objects.equals(title, item.title)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The catalogue holds no plan for the app a sync asked for. */
+    public static final class MissingItemException extends IOException {
+        public MissingItemException() {
+            super("no plan for the app");
+        }
+    }
+}
