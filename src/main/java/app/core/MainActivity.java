@@ -152,7 +152,7 @@ public final class MainActivity extends Activity {
         }
         // While busy the refresh header shows; there is no load-more on this page.
         View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), null,
-                () -> busy || submitting, () -> false, () -> true);
+                new ConditionSupplier(this, 5), () -> false, () -> true);
         setContentView(content);
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
