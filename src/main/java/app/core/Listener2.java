@@ -32,13 +32,13 @@ public final class Listener2 implements DialogInterface.OnClickListener {
                 String str3 = MainActivity.TAG;
                 if (session.isAllowed(StringDecoder.decode(new byte[]{},
                         new byte[]{})) && !session.paused) {
-                    FileRecord item;
+                    ArtifactSpec item;
                     ItemResult result;
                     try {
-                        item = session.state.source != null ? new ConfigReader(session).read(session.state.source) : null;
-                        result = SyncUtils.resolve(session.config2.options, item);
+                        item = session.eventBus.key != null ? new DiskCache(session).getEntry(session.eventBus.key) : null;
+                        result = SyncUtils.resolve(session.config2.schedule, item);
                     } catch (IOException unused) {
-                        DrawableFactory.showError(new byte[]{},
+                        AppUtils3.showToast(new byte[]{},
                                 new byte[]{}, session, 1);
                         return;
                     }
