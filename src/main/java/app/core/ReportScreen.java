@@ -6,7 +6,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -116,5 +119,18 @@ public final class ReportScreen extends BaseScreen implements Controller {
                                         boolean stored, TextView[] labels, TextView label) {
         button.setEnabled(!stored);
         refreshEntries(activity);
+    }
+
+    // A stored snapshot picked as the current template (ActionClickListener2 kind 0): its name is kept in noteFile
+    // and marks the list's selection; formatRecord describes its config.
+    public String selectedKey;
+    public File noteFile;
+
+    public final void saveNote(String name) throws IOException {
+        Files.write(noteFile.toPath(), name.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public final String formatRecord(AppConfig config) {
+        return config.displayName + '\n' + config.path + '\n' + config.checksum;
     }
 }

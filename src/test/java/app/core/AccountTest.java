@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -337,5 +340,38 @@ public class AccountTest {
         clickable(screen(PageState2.SUCCESS, auth.callback), ActionClickListener4.class, 7).performClick();
         assertEquals(List.of(PageState2.REGISTER, PageState2.SIGN_IN, PageState2.STATUS, PageState2.LOGIN, PageState2.READY,
                 PageState2.ACCOUNT), pages);
+    }
+
+    @Test
+    public void anEmptyNicknameIsRefusedAndAGoodOneIsKeptBeforeJoining() {
+        EditText nick = new EditText(activity);
+        TextView status = new TextView(activity);
+        Button join = new Button(activity);
+        int[] joins = {0};
+        join.setOnClickListener(v -> joins[0]++);
+        ActionClickListener2 save = new ActionClickListener2(nick, status, activity, join);
+
+        nick.setText("  ");
+        save.onClick(join);
+        assertEquals(0, joins[0]);
+        assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getAll().isEmpty());
+
+        nick.setText(" neo ");
+        save.onClick(join);
+        assertEquals(1, joins[0]);
+        // the preference key is a hidden string: ""
+        assertEquals("neo", activity.getPreferences(Context.MODE_PRIVATE).getString("", null));
+    }
+
+    @Test
+    public void aTabClickSelectsThatTabOnly() {
+        LinearLayout first = new LinearLayout(activity);
+        LinearLayout second = new LinearLayout(activity);
+        LinearLayout third = new LinearLayout(activity);
+        ActionClickListener2 tabs = new ActionClickListener2(first, second, third, activity);
+        tabs.onClick(second);
+        assertFalse(first.isSelected());
+        assertTrue(second.isSelected());
+        assertFalse(third.isSelected());
     }
 }
