@@ -226,7 +226,7 @@ public final class ViewFactory {
     }
 
     public static TextView createTextView(Activity activity, String text, int textSizeSp, int textColor, boolean isBold) {
-        TextView textView = createTextView(activity, text, textSizeSp, textColor, isBold);
+        TextView textView = UiFactory.createLabel(activity, text, textSizeSp, textColor, isBold);
         textView.setLineSpacing(UiFactory.dpToPx(activity, 3), 1.0f);
         return textView;
     }
