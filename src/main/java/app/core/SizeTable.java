@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public final class SizeTable {
     public static final String[] requiredKeys = {};
-    public static final Pattern entryPattern = Pattern.compile(jd.j9(new byte[]{},
+    public static final Pattern entryPattern = Pattern.compile(StringDecoder.decode(new byte[]{},
             new byte[]{}));
     private static final long maxSize = 8192;
 
@@ -22,7 +22,7 @@ public final class SizeTable {
     // Parses newline-separated entries and validates required keys and value limits.
     public static LinkedHashMap parse(String text) throws IOException {
         if ((text == null) || text.isEmpty() || (text.length() > maxSize)) {
-            throw new IOException(jd.j9(new byte[]{},
+            throw new IOException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
 
@@ -31,7 +31,7 @@ public final class SizeTable {
         for (String line : lines) {
             Matcher matcher = entryPattern.matcher(line);
             if (!matcher.matches()) {
-                throw new IOException(jd.j9(new byte[]{},
+                throw new IOException(StringDecoder.decode(new byte[]{},
                         new byte[]{}));
             }
             String key = matcher.group(1);
@@ -39,17 +39,17 @@ public final class SizeTable {
             try {
                 size = Long.parseLong(matcher.group(2));
             } catch (NumberFormatException ex) {
-                throw new IOException(jd.j9(new byte[]{},
+                throw new IOException(StringDecoder.decode(new byte[]{},
                         new byte[]{}), ex);
             }
             boolean flag = matcher.group(3) != null;
             if (flag && (size > 9007199254740991L)) {
-                throw new IOException(jd.j9(new byte[]{},
+                throw new IOException(StringDecoder.decode(new byte[]{},
                         new byte[]{}));
             }
             if (map.put(key, new Entry(size, flag)) != null) {
                 StringBuilder builder = new StringBuilder();
-                throw new IOException(v1.q6(new byte[]{},
+                throw new IOException(StringDecoder.appendDecoded(new byte[]{},
                         new byte[]{}, builder, key));
             }
         }
@@ -57,15 +57,15 @@ public final class SizeTable {
         for (String key : requiredKeys) {
             if (!map.containsKey(key) || !((Entry) map.get(key)).flag) {
                 StringBuilder builder = new StringBuilder();
-                throw new IOException(v1.q6(new byte[]{},
+                throw new IOException(StringDecoder.appendDecoded(new byte[]{},
                         new byte[]{}, builder, key));
             }
         }
 
-        long total = ((Entry) map.get(jd.j9(new byte[]{},
+        long total = ((Entry) map.get(StringDecoder.decode(new byte[]{},
                 new byte[]{}))).size;
         if (total <= 0) {
-            throw new IOException(jd.j9(new byte[]{},
+            throw new IOException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         String[] chunkKeysCheck = {};
@@ -73,14 +73,14 @@ public final class SizeTable {
             String key = chunkKeysCheck[i];
             if (((Entry) map.get(key)).size > total) {
                 StringBuilder builder = new StringBuilder();
-                throw new IOException(v1.q6(new byte[]{},
+                throw new IOException(StringDecoder.appendDecoded(new byte[]{},
                         new byte[]{}, builder, key));
             }
         }
-        if (((Entry) map.get(jd.j9(new byte[]{},
-                new byte[]{}))).size > ((Entry) map.get(jd.j9(new byte[]{},
+        if (((Entry) map.get(StringDecoder.decode(new byte[]{},
+                new byte[]{}))).size > ((Entry) map.get(StringDecoder.decode(new byte[]{},
                 new byte[]{}))).size) {
-            throw new IOException(jd.j9(new byte[]{},
+            throw new IOException(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
         }
         return map;
@@ -94,7 +94,7 @@ public final class SizeTable {
         try {
             return BigInteger.valueOf(a).multiply(BigInteger.valueOf(b)).divide(BigInteger.valueOf(c)).longValueExact();
         } catch (ArithmeticException ex) {
-            throw new IOException(jd.j9(new byte[]{},
+            throw new IOException(StringDecoder.decode(new byte[]{},
                     new byte[]{}), ex);
         }
     }
@@ -102,9 +102,9 @@ public final class SizeTable {
     // Rescales the other table's values by the ratio of the totals and validates the result.
     public final String rescale(String text) throws IOException {
         LinkedHashMap updated = parse(text);
-        long baseSelf = ((Entry) this.entries.get(jd.j9(new byte[]{},
+        long baseSelf = ((Entry) this.entries.get(StringDecoder.decode(new byte[]{},
                 new byte[]{}))).size;
-        long baseNew = ((Entry) updated.get(jd.j9(new byte[]{},
+        long baseNew = ((Entry) updated.get(StringDecoder.decode(new byte[]{},
                 new byte[]{}))).size;
         StringBuilder builder = new StringBuilder();
 
@@ -114,25 +114,25 @@ public final class SizeTable {
             Entry newEntry = (Entry) updated.get(key);
 
             long size;
-            if (key.equals(jd.j9(new byte[]{},
+            if (key.equals(StringDecoder.decode(new byte[]{},
                     new byte[]{}))
-                    || key.equals(jd.j9(new byte[]{},
+                    || key.equals(StringDecoder.decode(new byte[]{},
                     new byte[]{}))
-                    || key.equals(jd.j9(new byte[]{},
+                    || key.equals(StringDecoder.decode(new byte[]{},
                     new byte[]{}))
-                    || key.equals(jd.j9(new byte[]{},
+                    || key.equals(StringDecoder.decode(new byte[]{},
                     new byte[]{}))) {
                 size = thisEntry.size;
             } else if (newEntry == null) {
                 continue;
             } else if (newEntry.flag != thisEntry.flag) {
-                throw new IOException(jd.j9(new byte[]{},
+                throw new IOException(StringDecoder.decode(new byte[]{},
                         new byte[]{}).concat(key));
-            } else if (key.equals(jd.j9(new byte[]{},
+            } else if (key.equals(StringDecoder.decode(new byte[]{},
                     new byte[]{}))) {
-                long selfTotal = ((Entry) this.entries.get(jd.j9(new byte[]{},
+                long selfTotal = ((Entry) this.entries.get(StringDecoder.decode(new byte[]{},
                         new byte[]{}))).size;
-                long newTotal = ((Entry) updated.get(jd.j9(new byte[]{},
+                long newTotal = ((Entry) updated.get(StringDecoder.decode(new byte[]{},
                         new byte[]{}))).size;
                 size = multiplyDivide(newEntry.size, selfTotal, newTotal);
             } else {
@@ -140,10 +140,10 @@ public final class SizeTable {
             }
 
             builder.append(key);
-            builder.append(jd.j9(new byte[]{},
+            builder.append(StringDecoder.decode(new byte[]{},
                     new byte[]{}));
             builder.append(size);
-            builder.append(thisEntry.flag ? jd.j9(new byte[]{},
+            builder.append(thisEntry.flag ? StringDecoder.decode(new byte[]{},
                     new byte[]{}) : "\n");
         }
 
