@@ -57,7 +57,7 @@ public final class MainActivity extends Activity {
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
-    public PairingPanel pairingPanel;
+    public final PairingPanel pairingPanel = new PairingPanel(this);
     public TextView titleView;
     public TextView statusView;
     public Object loader;
@@ -101,7 +101,6 @@ public final class MainActivity extends Activity {
         }
         eventBus.setTitle(getString(R.string.app_name));
         eventBus.addListener(this::showTitleAndStatus);
-        pairingPanel = new PairingPanel(this);
         renderPage();
     }
 
@@ -436,7 +435,7 @@ public final class MainActivity extends Activity {
 
     /** Whether work the user asked for may go on: the screen is in the foreground. */
     public final boolean canResume() {
-        return foreground && !isFinishing();
+        return foreground && !isFinishing() && !isDestroyed();
     }
 
     /** Shows {@code message} as the state of the task the page runs (its status line). */
@@ -734,11 +733,6 @@ public final class MainActivity extends Activity {
         return true;
     }
 
-    /** Whether the screen is in the foreground, where an app's plan may open it. */
-    public final boolean canResume() {
-        return foreground && !isFinishing() && !isDestroyed();
-    }
-
     /** Whether files of app {@code name} are stored. */
     public final boolean hasData(String name) {
         return !isNameFree(name);
@@ -747,12 +741,6 @@ public final class MainActivity extends Activity {
     /** Shows the page of app {@code name} running. */
     public final void startDetailActivity(String name) {
         transitionTo(PageState2.ACTIVE, name);
-    }
-
-    /** Loads the page again with {@code reason} as its status, showing progress or not. */
-    public final void startLoad(String reason, boolean showProgress) {
-        statusMessage = reason;
-        requestPage(true, showProgress);
     }
 
     /** Starts getting an app whose files are not stored: the page's download (beginDownload). */
