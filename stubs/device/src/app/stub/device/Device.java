@@ -22,6 +22,7 @@ public final class Device {
             System.out.println("device: " + failure.getTrace());
         }
         if (server instanceof AutoCloseable) {
+            System.out.println("device: the backend stand-in answered " + server.getClass().getMethod("requests").invoke(server));
             ((AutoCloseable) server).close();
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
