@@ -145,4 +145,13 @@ public final class ConfigParser {
             this.name = name;
         }
     }
+
+    /** An offer for an archive (CacheEntryReader.resolveKey): its note, the key it expects (null: any). */
+    public static final class Offer {
+        public final String note;
+
+        public Offer(String note) {
+            this.note = note;
+        }
+    }
 }
