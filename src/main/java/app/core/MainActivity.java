@@ -57,6 +57,7 @@ public final class MainActivity extends Activity {
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
+    public PairingPanel pairingPanel;
     public TextView titleView;
     public TextView statusView;
     public Object loader;
@@ -100,6 +101,7 @@ public final class MainActivity extends Activity {
         }
         eventBus.setTitle(getString(R.string.app_name));
         eventBus.addListener(this::showTitleAndStatus);
+        pairingPanel = new PairingPanel(this);
         renderPage();
     }
 
@@ -116,6 +118,7 @@ public final class MainActivity extends Activity {
         super.onResume();
         foreground = true;
         ActivityGuard.checkAccess(this);
+        pairingPanel.onResume();
     }
 
     @Override
@@ -152,7 +155,7 @@ public final class MainActivity extends Activity {
         }
         // While busy the refresh header shows; there is no load-more on this page.
         View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), null,
-                () -> busy || submitting, () -> false, () -> true);
+                new ConditionSupplier(this, 5), () -> false, () -> true);
         setContentView(content);
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
@@ -185,8 +188,18 @@ public final class MainActivity extends Activity {
         }
         column.addView(card);
         column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(pairingPanel.createView(), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(createPageLink(R.string.device_page, DeviceInfo.class), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(createPageLink(R.string.calibration_page, SettingsPage.class), LayoutFactory.createTopMarginParams(this, 8));
         LayoutFactory.addScrollableContent(root, this, column);
         return root;
+    }
+
+    /** A link on the main page that opens a settings page (device and profile forms, sensor calibration). */
+    public final TextView createPageLink(int text, Class<? extends BasePage> page) {
+        TextView link = LayoutFactory.createLinkText(this, getString(text));
+        link.setOnClickListener(v -> startActivity(new Intent(this, page)));
+        return link;
     }
 
     /** Keeps the main page's title and status in step with the observable state. */
@@ -205,8 +218,9 @@ public final class MainActivity extends Activity {
         return isCurrent(id) && Objects.equals(key, eventBus.key);
     }
 
+    /** Whether request {@code id} is current and {@code pending} still the pending request (null: none to check). */
     public final boolean isCurrent(long id, PendingRequest pending) {
-        return isCurrent(id) && isActive(pending);
+        return isCurrent(id) && (pending == null || isActive(pending));
     }
 
     public final boolean matchesAccount(long id, String account) {
@@ -345,6 +359,11 @@ public final class MainActivity extends Activity {
     /** Whether a session of the screen is running (a transfer's failure details are shown only then). */
     public final boolean isSessionValid() {
         return activeSession != null && !isFinishing() && !isDestroyed();
+    }
+
+    /** The purchase controller of an account: its purchases at the backend and its journal of payment requests. */
+    public final CacheController createManager(CacheResult.Info info) {
+        return new CacheController(info, ApiClient4.create(this), new JsonCacheStore(this));
     }
 
     /** Shows the transfer state just handled: the status line follows whether it is done. */
@@ -495,11 +514,6 @@ public final class MainActivity extends Activity {
         startLoad(null, showProgress);
     }
 
-    /** Whether a result for {@code account} under request {@code id} still belongs on the screen. */
-    public final boolean isSameAccount(CacheResult.Info account, long id) {
-        return account != null && isCurrent(id);
-    }
-
     /** Shows the entitlement's refusals (ConsentException) as the page's error; other errors are the caller's. */
     public final boolean handleException(Exception error) {
         if (!(error instanceof ConsentException)) {
@@ -615,6 +629,11 @@ public final class MainActivity extends Activity {
     public long ticketVersion;
     public ApiJson.Record ticket;
     public java.util.List<ApiJson.Record> ticketMessages;
+
+    /** Whether a result for account cache {@code info} under request {@code id} is still wanted (the shown account). */
+    public final boolean isSameAccount(CacheResult.Info info, long id) {
+        return info != null && matchesAccount(id, info.path);
+    }
 
     /** Deletes the stored files of app {@code name} (its version folder and run files). */
     public final void deleteBackup(String name) throws java.io.IOException {
