@@ -22,7 +22,7 @@ public final class TaskRunnable2 implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            if (main.isActive((MainActivity.PendingRequest) owner)) {
+            if (owner == null || main.isActive((MainActivity.PendingRequest) owner)) {
                 main.showFailure((Exception) value, "");
             }
             return;

@@ -17,8 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Tasks posted to MainActivity, run on a MainActivity that is built but not created (its setup gate sends a created
- * one back to SplashActivity: SetupPrefs keeps its values under the hidden key ""). It waits in src/test/pending while
- * MainActivity and these tasks are in pom.xml's exclude list; move it to src/test/java once they compile.
+ * one back to SplashActivity: SetupPrefs keeps its values under the hidden key "").
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostedTasksTest {
@@ -27,10 +26,17 @@ public class PostedTasksTest {
         PendingRegistry.sessions.clear();
     }
 
+    /** The screen as onCreate would leave it for the main page (its pairing section). */
+    private static MainActivity screen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        activity.pairingPanel = new PairingPanel(activity);
+        return activity;
+    }
+
     /** Reading a support ticket's thread stops at ApiClient's route allow-list; the screen shows the failure. */
     @Test
     public void ticketReadFailureIsShownOnlyForTheCurrentRead() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        MainActivity activity = screen();
         activity.ticketVersion = 2;
         new ReadTask(activity, activity.requestId, activity.eventBus.key, 1001L, 1L).run();
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,10 +48,41 @@ public class PostedTasksTest {
         assertNull(activity.ticket);
     }
 
+    /** A refused session request is reported on the page only while its key is the shown one. */
+    @Test
+    public void refusedSessionRequestIsReportedForTheShownKeyOnly() {
+        MainActivity activity = screen();
+        activity.eventBus.key = "app";
+        Request request = Request.fromContext(activity);
+        ApiException.Credentials credentials = new ApiException.Credentials(ApiException.RequestInfo.MEDIA, 1L, null);
+
+        new SendTask(activity, activity.requestId, request, "target", credentials, ApiException.RequestInfo.MEDIA,
+                null, null, "other").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", activity.eventBus.subtitle);
+
+        new SendTask(activity, activity.requestId, request, "target", credentials, ApiException.RequestInfo.MEDIA,
+                null, null, "app").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.eventBus.subtitle, activity.eventBus.subtitle.startsWith("MEDIA"));
+    }
+
+    /** Starting a run session stops before the account lease (the backend clients stop at the route allow-list). */
+    @Test
+    public void runSessionStartStopsWithoutASession() {
+        MainActivity activity = screen();
+        new DeferredUploadTask(activity, activity.requestId, null, Request.fromContext(activity), "target", 1L, "app")
+                .run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PendingRegistry.hasSessions());
+        assertTrue(activity.hasError);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** A granted session (claims given here by test code) is registered and the player opened for the shown app. */
     @Test
     public void grantedSessionOpensThePlayerForTheShownAppOnly() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        MainActivity activity = screen();
         activity.eventBus.key = "app";
         ApiException.Response response = new ApiException.Response(9L, "token", "secret", 1L, 2L);
         TokenVerifier.Claims claims = new TokenVerifier.Claims("token", 1L, 2L);
