@@ -160,7 +160,7 @@ public final class MainActivity extends Activity {
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
 
-    /** Runs work on the screen's executor (made on first use). */
+    /** Runs work on the screen's executor. */
     public final void runInBackground(Runnable work) {
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();

@@ -3,11 +3,15 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +50,24 @@ public class PostedTasksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.hasError);
         assertNull(activity.ticket);
+    }
+
+    /** Checking a removed app deletes its files; recording the outcome stops at the journal's hidden digest name. */
+    @Test
+    public void removedAppsFilesAreDeletedBeforeTheOutcomeStopsAtTheJournal() throws IOException {
+        MainActivity activity = screen();
+        CacheResult.Info account = new CacheResult.Info("https://127.0.0.1:18443", "1", "accounts/a");
+        activity.eventBus.key = account.path;
+        activity.currentPath = "com.example.app";
+        for (File root : AppPaths.getVersionRoot(activity, "com.example.app")) {
+            assertTrue(new File(root, "data").mkdirs());
+        }
+        assertFalse(activity.isNameFree("com.example.app"));
+
+        assertThrows(AssertionError.class,
+                () -> new VerifyTask(activity, account, activity.requestId, "com.example.app", 1L).run());
+        assertTrue(activity.isNameFree("com.example.app"));
+        assertFalse(activity.hasError);
     }
 
     /** A refused session request is reported on the page only while its key is the shown one. */
