@@ -30,11 +30,8 @@ public class PostedTasksTest {
         PendingRegistry.sessions.clear();
     }
 
-    /** The screen as onCreate would leave it for the main page (its pairing section). */
     private static MainActivity screen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        activity.pairingPanel = new PairingPanel(activity);
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class).get();
     }
 
     /** Reading a support ticket's thread stops at ApiClient's route allow-list; the screen shows the failure. */
