@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
@@ -65,6 +66,22 @@ public class PostedTasksTest {
                 () -> new VerifyTask(activity, account, activity.requestId, "com.example.app", 1L).run());
         assertTrue(activity.isNameFree("com.example.app"));
         assertFalse(activity.hasError);
+    }
+
+    /** Copying a snapshot to a URI stops at the snapshot store's hidden tag pattern; the screen shows the failure. */
+    @Test
+    public void snapshotCopyStopsAtTheStoresHiddenTagPattern() {
+        MainActivity activity = screen();
+        activity.eventBus.key = "app";
+        Uri target = Uri.fromFile(new File(activity.getCacheDir(), "copy.zip"));
+        new CopyToUriTask(activity, activity.requestId, "other", "games", 4812, target, "snapshot").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("not the shown key", activity.hasError);
+
+        new CopyToUriTask(activity, activity.requestId, "app", "games", 4812, target, "snapshot").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.hasError);
+        assertFalse(new File(activity.getCacheDir(), "copy.zip").exists());
     }
 
     /** A refused session request is reported on the page only while its key is the shown one. */
