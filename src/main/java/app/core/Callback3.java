@@ -1,7 +1,10 @@
 package app.core;
 
-public interface Callback3<T> {
-    void onResponse(Call2<T> call, Result<T> response);
+import retrofit2.Call;
+import retrofit2.Response;
 
-    void onFailure(Call2<T> call, Throwable t);
+public interface Callback3<T> {
+    void onResponse(Call<T> call, Response<T> response);
+
+    void onFailure(Call<T> call, Throwable t);
 }

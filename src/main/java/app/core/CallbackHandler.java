@@ -2,6 +2,11 @@ package app.core;
 
 import java.util.LinkedHashSet;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import retrofit2.Call;
+import retrofit2.Response;
+
 public final class CallbackHandler implements Callback3 {
     public final int kind;
     public Object delegate;
@@ -19,19 +24,19 @@ public final class CallbackHandler implements Callback3 {
     }
 
     @Override
-    public void onFailure(Call2 call, Throwable throwable) {
+    public void onFailure(Call call, Throwable throwable) {
         Checks.checkNotNull("call", call);
         Checks.checkNotNull("", throwable);
-        Results.Failure error = ErrorWrapper.toFailure(throwable);
+        Object error = ResultKt.createFailure(throwable);
         Object fn = delegate;
-        ((ResultSink) fn).accept(error);
+        ((Continuation) fn).resumeWith(error);
     }
 
     @Override
-    public void onResponse(Call2 call, Response2 response) {
+    public void onResponse(Call call, Response response) {
         Checks.checkNotNull("call", call);
         Object fn = delegate;
-        ((ResultSink) fn).accept(response);
+        ((Continuation) fn).resumeWith(response);
     }
 
     @Override

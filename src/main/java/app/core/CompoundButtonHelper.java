@@ -9,6 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.renvivel.android.R;
+
 /**
  * Loads the button drawable and tint of a CompoundButton from its attributes and applies the tint.
  */
@@ -30,15 +37,15 @@ public final class CompoundButtonHelper {
   public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
     Context context = button.getContext();
     int[] styleable = R.styleable.CompoundButton;
-    TintedAttributes attributes =
-        TintedAttributes.obtain(context, attrs, styleable, defStyleAttr, 0);
-    TypedArray a = attributes.wrapped;
+    TintTypedArray attributes =
+        TintTypedArray.obtainStyledAttributes(context, attrs, styleable, defStyleAttr, 0);
+    TypedArray a = attributes.getWrappedTypeArray();
     ViewAttrsLoader.saveAttributeData(
         button,
         button.getContext(),
         styleable,
         attrs,
-        attributes.wrapped,
+        attributes.getWrappedTypeArray(),
         defStyleAttr);
     try {
       boolean buttonDrawableSet = false;
@@ -46,7 +53,7 @@ public final class CompoundButtonHelper {
         int resourceId = a.getResourceId(1, 0);
         if (resourceId != 0) {
           try {
-            button.setButtonDrawable(DrawableLoader.getDrawable(button.getContext(), resourceId));
+            button.setButtonDrawable(AppCompatResources.getDrawable(button.getContext(), resourceId));
             buttonDrawableSet = true;
           } catch (Resources.NotFoundException e) {
             // Fall back to the attribute at index 0.
@@ -56,7 +63,7 @@ public final class CompoundButtonHelper {
       if (!buttonDrawableSet && a.hasValue(0)) {
         int resourceId = a.getResourceId(0, 0);
         if (resourceId != 0) {
-          button.setButtonDrawable(DrawableLoader.getDrawable(button.getContext(), resourceId));
+          button.setButtonDrawable(AppCompatResources.getDrawable(button.getContext(), resourceId));
         }
       }
 
@@ -66,7 +73,7 @@ public final class CompoundButtonHelper {
       if (a.hasValue(3)) {
         CompoundButtonTintCompat.setTintMode(
             button,
-            DrawableUtils2.parseTintMode(
+            DrawableUtils.parseTintMode(
                 a.getInt(3, -1), null));
       }
     } finally {
@@ -81,10 +88,10 @@ public final class CompoundButtonHelper {
       buttonDrawable = buttonDrawable.mutate();
 
       if (hasButtonTintList) {
-        DrawableTinting.helper.setTintList(buttonDrawable, buttonTintList);
+        DrawableCompat.setTintList(buttonDrawable, buttonTintList);
       }
       if (hasButtonTintMode) {
-        DrawableTinting.helper.setTintMode(buttonDrawable, buttonTintMode);
+        DrawableCompat.setTintMode(buttonDrawable, buttonTintMode);
       }
 
       // The drawable (or one of its children) may not have been

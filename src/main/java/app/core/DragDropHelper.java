@@ -2,12 +2,14 @@ package app.core;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.os.Build;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 
 public final class DragDropHelper {
 
@@ -20,15 +22,7 @@ public final class DragDropHelper {
         try {
             Selection.setSelection((Spannable) textView.getText(), dropPosition);
             ClipData clip = dragEvent.getClipData();
-            Payload2.Builder builder;
-            if (Build.VERSION.SDK_INT >= 31) {
-                builder = new Payload2.ContentInfoBuilder(clip, 3);
-            } else {
-                Payload2.CompatBuilder compatBuilder = new Payload2.CompatBuilder();
-                builder = compatBuilder;
-                compatBuilder.clip = clip;
-                compatBuilder.source = 3;
-            }
+            ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 3);
             ViewCompat.performReceiveContent(textView, builder.build());
         } finally {
             textView.endBatchEdit();
@@ -40,15 +34,7 @@ public final class DragDropHelper {
         activity.requestDragAndDropPermissions(dragEvent);
 
         ClipData clip = dragEvent.getClipData();
-        Payload2.Builder builder;
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = new Payload2.ContentInfoBuilder(clip, 3);
-        } else {
-            Payload2.CompatBuilder compatBuilder = new Payload2.CompatBuilder();
-            builder = compatBuilder;
-            compatBuilder.clip = clip;
-            compatBuilder.source = 3;
-        }
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 3);
         ViewCompat.performReceiveContent(view, builder.build());
         return true;
     }

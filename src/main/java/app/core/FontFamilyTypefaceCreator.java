@@ -7,11 +7,16 @@ import android.graphics.Typeface;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
 import android.graphics.fonts.FontStyle;
+import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
+
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatApi29Impl;
+import androidx.core.provider.FontsContractCompat;
 
 import java.io.IOException;
 
-public final class FontFamilyTypefaceCreator extends TypefaceCreator {
+public final class FontFamilyTypefaceCreator extends TypefaceCompatApi29Impl {
     public static Font findBestFont(FontFamily fontFamily, int i) {
         FontStyle fontStyle = new FontStyle(((i & 1) != 0 ? 1 : 0) != 0 ? 700 : 400, ((i & 2) != 0 ? 1 : 0) != 0 ? 1 : 0);
         Font font = fontFamily.getFont(0);
@@ -32,15 +37,15 @@ public final class FontFamilyTypefaceCreator extends TypefaceCreator {
     }
 
     @Override
-    public Typeface createFromFontFamilyEntry(Context context, FontEntries.FontFamilyEntry fontFamilyEntry, Resources resources, int i) {
+    public Typeface createFromFontFamilyFilesResourceEntry(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontFamilyEntry, Resources resources, int i) {
         try {
-            FontEntries.FontFileEntry[] fontFileEntryArr = fontFamilyEntry.fonts;
+            FontResourcesParserCompat.FontFileResourceEntry[] fontFileEntryArr = fontFamilyEntry.getEntries();
             int length = fontFileEntryArr.length;
             FontFamily.Builder builder = null;
             for (int i2 = 0; i2 < length; i2++) {
-                FontEntries.FontFileEntry fontFileEntry = fontFileEntryArr[i2];
+                FontResourcesParserCompat.FontFileResourceEntry fontFileEntry = fontFileEntryArr[i2];
                 try {
-                    Font build = new Font.Builder(resources, fontFileEntry.resourceId).setWeight(fontFileEntry.weight).setSlant(fontFileEntry.italic ? 1 : 0).setTtcIndex(fontFileEntry.ttcIndex).setFontVariationSettings(fontFileEntry.variationSettings).build();
+                    Font build = new Font.Builder(resources, fontFileEntry.getResourceId()).setWeight(fontFileEntry.getWeight()).setSlant(fontFileEntry.isItalic() ? 1 : 0).setTtcIndex(fontFileEntry.getTtcIndex()).setFontVariationSettings(fontFileEntry.getVariationSettings()).build();
                     if (builder == null) {
                         builder = new FontFamily.Builder(build);
                     } else {
@@ -60,16 +65,16 @@ public final class FontFamilyTypefaceCreator extends TypefaceCreator {
     }
 
     @Override
-    public Typeface createFromFontInfos(Context context, UriRequest[] uriRequestArr, int i) {
+    public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] uriRequestArr, int i) {
         ContentResolver contentResolver = context.getContentResolver();
         try {
             FontFamily.Builder builder = null;
-            for (UriRequest uriRequest : uriRequestArr) {
+            for (FontsContractCompat.FontInfo uriRequest : uriRequestArr) {
                 try {
-                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(uriRequest.uri, "", null);
+                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(uriRequest.getUri(), "", null);
                     if (openFileDescriptor != null) {
                         try {
-                            Font build = new Font.Builder(openFileDescriptor).setWeight(uriRequest.height).setSlant(uriRequest.preload ? 1 : 0).setTtcIndex(uriRequest.width).build();
+                            Font build = new Font.Builder(openFileDescriptor).setWeight(uriRequest.getWeight()).setSlant(uriRequest.isItalic() ? 1 : 0).setTtcIndex(uriRequest.getTtcIndex()).build();
                             if (builder == null) {
                                 builder = new FontFamily.Builder(build);
                             } else {
@@ -101,7 +106,7 @@ public final class FontFamilyTypefaceCreator extends TypefaceCreator {
     }
 
     @Override
-    public Typeface createFromResourceId(Context context, Resources resources, int i, String str, int i2) {
+    public Typeface createFromResourcesFontFile(Context context, Resources resources, int i, String str, int i2) {
         try {
             Font build = new Font.Builder(resources, i).build();
             return new Typeface.CustomFallbackBuilder(new FontFamily.Builder(build).build()).setStyle(build.getStyle()).build();
@@ -111,7 +116,7 @@ public final class FontFamilyTypefaceCreator extends TypefaceCreator {
     }
 
     @Override
-    public UriRequest matchFontInfo(int i, UriRequest[] uriRequestArr) {
+    public FontsContractCompat.FontInfo findBestInfo(FontsContractCompat.FontInfo[] uriRequestArr, int i) {
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }
 }

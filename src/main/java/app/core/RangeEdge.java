@@ -1,0 +1,7 @@
+package app.core;
+
+/** Which end of a date range a day is (InfoCardBuilder). */
+public enum RangeEdge {
+    START,
+    END
+}
