@@ -9,6 +9,12 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+import com.google.android.material.resources.TypefaceUtils;
+
 public final class TextAttributes {
     public final int fontFamily;
     public final ColorStateList textColor;
@@ -28,16 +34,16 @@ public final class TextAttributes {
     public TextAttributes(Context ctx, int id) {
         TypedArray attrs = ctx.obtainStyledAttributes(id, AttrIds2.attrSet23);
         textSize = attrs.getDimension(0, 0.0f);
-        textColor = ColorResolver.resolveColor(ctx, attrs, 3);
-        ColorResolver.resolveColor(ctx, attrs, 4);
-        ColorResolver.resolveColor(ctx, attrs, 5);
+        textColor = MaterialResources.getColorStateList(ctx, attrs, 3);
+        MaterialResources.getColorStateList(ctx, attrs, 4);
+        MaterialResources.getColorStateList(ctx, attrs, 5);
         textStyle = attrs.getInt(2, 0);
         fontFamily = attrs.getInt(1, 1);
         int fontIndex = attrs.hasValue(12) ? 12 : 10;
         fontResId = attrs.getResourceId(fontIndex, 0);
         fontFamilyName = attrs.getString(fontIndex);
         attrs.getBoolean(14, false);
-        shadowColor = ColorResolver.resolveColor(ctx, attrs, 6);
+        shadowColor = MaterialResources.getColorStateList(ctx, attrs, 6);
         shadowDx = attrs.getFloat(7, 0.0f);
         shadowDy = attrs.getFloat(8, 0.0f);
         shadowRadius = attrs.getFloat(9, 0.0f);
@@ -70,7 +76,7 @@ public final class TextAttributes {
         }
         if (!ctx.isRestricted()) {
             try {
-                Typeface t = FontLoader.loadTypeface(ctx, fontResId);
+                Typeface t = ResourcesCompat.getFont(ctx, fontResId);
                 typeface = t;
                 if (t != null) {
                     typeface = Typeface.create(t, textStyle);
@@ -84,7 +90,7 @@ public final class TextAttributes {
         return typeface;
     }
 
-    public final void fetchFont(Context ctx, final AppUtils2 callback) {
+    public final void fetchFont(Context ctx, final TextAppearanceFontCallback callback) {
         if (hasFontResource(ctx)) {
             loadFont(ctx);
         } else {
@@ -94,15 +100,15 @@ public final class TextAttributes {
             fontLoaded = true;
         }
         if (fontLoaded) {
-            callback.applyTypeface(typeface, true);
+            callback.onFontRetrieved(typeface, true);
             return;
         }
         try {
-            FontLoader.FontCallback cb = new FontLoader.FontCallback() {
+            ResourcesCompat.FontCallback cb = new ResourcesCompat.FontCallback() {
                 @Override
-                public final void onFailed(int r) {
+                public final void onFontRetrievalFailed(int r) {
                     TextAttributes.this.fontLoaded = true;
-                    callback.setUiMode(r);
+                    callback.onFontRetrievalFailed(r);
                 }
 
                 @Override
@@ -111,21 +117,20 @@ public final class TextAttributes {
                     t.typeface = Typeface.create(face, t.textStyle);
                     TextAttributes.this.fontLoaded = true;
                     Typeface tf = TextAttributes.this.typeface;
-                    callback.applyTypeface(tf, false);
+                    callback.onFontRetrieved(tf, false);
                 }
             };
-            ThreadLocal<TypedValue> tl = FontLoader.typedValueCache;
             if (ctx.isRestricted()) {
-                cb.fail(-4);
+                cb.callbackFailAsync(-4, null);
             } else {
-                FontLoader.resolveFont(ctx, fontResId, new TypedValue(), 0, cb, false, false);
+                ResourcesCompat.getFont(ctx, fontResId, new TypedValue(), 0, cb);
             }
         } catch (Resources.NotFoundException e) {
             fontLoaded = true;
-            callback.setUiMode(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             fontLoaded = true;
-            callback.setUiMode(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
@@ -133,15 +138,14 @@ public final class TextAttributes {
         Typeface result = null;
         int id = fontResId;
         if (id != 0) {
-            ThreadLocal<TypedValue> tl = FontLoader.typedValueCache;
             if (!ctx.isRestricted()) {
-                result = FontLoader.resolveFont(ctx, id, new TypedValue(), 0, null, false, true);
+                result = ResourcesCompat.getCachedFont(ctx, id);
             }
         }
         return result != null;
     }
 
-    public final void updateDrawState(Context ctx, TextPaint textPaint, AppUtils2 callback) {
+    public final void updateDrawState(Context ctx, TextPaint textPaint, TextAppearanceFontCallback callback) {
         applyFont(ctx, textPaint, callback);
         ColorStateList c = textColor;
         int color;
@@ -156,7 +160,7 @@ public final class TextAttributes {
         textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadow);
     }
 
-    public final void applyFont(Context ctx, TextPaint textPaint, AppUtils2 callback) {
+    public final void applyFont(Context ctx, TextPaint textPaint, TextAppearanceFontCallback callback) {
         if (hasFontResource(ctx)) {
             Typeface loaded = loadFont(ctx);
             applyTypefaceToPaint(ctx, textPaint, loaded);
@@ -168,7 +172,7 @@ public final class TextAttributes {
     }
 
     public final void applyTypefaceToPaint(Context ctx, TextPaint paint, Typeface tf) {
-        Typeface ov = TypefaceResolver.resolveForConfiguration(ctx.getResources().getConfiguration(), tf);
+        Typeface ov = TypefaceUtils.maybeCopyWithFontWeightAdjustment(ctx.getResources().getConfiguration(), tf);
         if (ov != null) {
             tf = ov;
         }
