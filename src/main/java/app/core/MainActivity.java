@@ -101,6 +101,7 @@ public final class MainActivity extends Activity {
         eventBus.setTitle(getString(R.string.app_name));
         eventBus.addListener(this::showTitleAndStatus);
         renderPage();
+        loadPlans();
     }
 
     @Override
@@ -184,7 +185,7 @@ public final class MainActivity extends Activity {
             card.addView(LayoutFactory.createBodyText(this, statusMessage), LayoutFactory.createTopMarginParams(this, 8));
         }
         column.addView(card);
-        column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(ViewFactory2.buildEntryList(this, plans, false, null), LayoutFactory.createTopMarginParams(this, 16));
         LayoutFactory.addScrollableContent(root, this, column);
         return root;
     }
@@ -345,6 +346,29 @@ public final class MainActivity extends Activity {
     /** Whether a session of the screen is running (a transfer's failure details are shown only then). */
     public final boolean isSessionValid() {
         return activeSession != null && !isFinishing() && !isDestroyed();
+    }
+
+    /** The plan section's plans: the backend's product list, loaded in the background when the screen starts. */
+    public java.util.List<ConfigParser.Asset> plans = new ArrayList<>();
+
+    public final void loadPlans() {
+        long id = requestId;
+        runInBackground(() -> {
+            try {
+                ArrayList<ConfigParser.Asset> loaded = new ArrayList<>();
+                for (RemoteParser.Item item : ServiceLocator.create(this).getGroups().items) {
+                    loaded.add(new ConfigParser.Asset(String.valueOf(item.id), null, item.name, null, null, item.price,
+                            java.util.Collections.emptyList(), java.util.Collections.emptyMap(),
+                            java.util.Collections.emptyList()));
+                }
+                postToUi(id, () -> {
+                    plans = loaded;
+                    renderPage();
+                });
+            } catch (Exception e) {
+                Log.w(TAG, describeError(e), e);
+            }
+        });
     }
 
     /** The purchase controller of an account: its purchases at the backend and its journal of payment requests. */

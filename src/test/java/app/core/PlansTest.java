@@ -13,6 +13,7 @@ import com.renvivel.android.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import retrofit2.Retrofit;
 
 /**
@@ -105,6 +108,33 @@ public class PlansTest {
             assertEquals("[DELETE /app-api/vm/purchases/5 -> 200]", server.requests().toString());
             assertThrows(IOException.class, controller::flush);
         }
+    }
+
+    /**
+     * A purchase action on the main screen (FetchTask2 -> MainActivity.createManager): the account's purchase client
+     * stops at its hidden header names, so JobTask shows the failure and no result reaches the caller.
+     */
+    @Test
+    public void purchaseActionOnTheMainScreenFailsAndSaysSo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        List<CacheController.Result> results = new ArrayList<>();
+        new FetchTask2(main, main.requestId, new CacheResult.Info("accounts/a"), "", 1800, "",
+                (action, result) -> results.add(result)).run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(results.isEmpty());
+        assertTrue(main.hasError);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase not completed: "));
+    }
+
+    /** The plan section's product list stops at hidden strings on the way to the backend: the picker stays empty. */
+    @Test
+    public void mainScreenPlanListStopsAtHiddenStrings() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        main.loadPlans();
+        main.executor.shutdown();
+        assertTrue(main.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.plans.isEmpty());
     }
 
     /** Bad purchase requests are refused before anything is sent. */
