@@ -126,6 +126,27 @@ public class PlansTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase not completed: "));
     }
 
+    /**
+     * The item list by pages (PagedLoadTask) and the refresh of one item with its unpaid-order re-check
+     * (CacheLoadTask) both stop where the ticket client is built (hidden header names): the list keeps what it had and
+     * shows the error (ResultTask kind 4), the item is shown without data and with the error (ErrorCallback kind 2).
+     */
+    @Test
+    public void itemListAndItemRefreshStopAtTheClientAndSayWhy() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        main.deadline = 7;
+        new PagedLoadTask(main, main.requestId, main.eventBus.key, 1, null, 3, 7, true).run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.prefs.ended);
+        assertTrue(main.prefs.errorMessage.startsWith("IllegalArgumentException"));
+        assertTrue(main.hasError);
+        new CacheLoadTask(main, main.requestId, main.eventBus.key, 5, true, 7).run();
+        ShadowLooper.idleMainLooper();
+        assertNull(main.prefs.currentItem);
+        assertEquals(5, main.prefs.bufferedPosition);
+        assertEquals(main.prefs.errorMessage, main.prefs.title);
+    }
+
     /** The plan section's product list stops at hidden strings on the way to the backend: the picker stays empty. */
     @Test
     public void mainScreenPlanListStopsAtHiddenStrings() throws Exception {
