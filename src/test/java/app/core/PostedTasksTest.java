@@ -17,8 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Tasks posted to MainActivity, run on a MainActivity that is built but not created (its setup gate sends a created
- * one back to SplashActivity: SetupPrefs keeps its values under the hidden key ""). It waits in src/test/pending while
- * MainActivity and these tasks are in pom.xml's exclude list; move it to src/test/java once they compile.
+ * one back to SplashActivity: SetupPrefs keeps its values under the hidden key "").
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostedTasksTest {

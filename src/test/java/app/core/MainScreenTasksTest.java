@@ -14,8 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of the work posted to MainActivity (its UI continuations and dialog buttons). MainActivity stays in pom.xml's
- * exclude list until its closure compiles, so this waits in src/test/pending; move it to src/test/java then.
+ * Rules of the work posted to MainActivity (its UI continuations and dialog buttons).
  * The screen is built without onCreate (whose setup gate sends the user back to SplashActivity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +85,11 @@ public class MainScreenTasksTest {
         assertEquals(before, main.requestId);
     }
 
-    // A finished refresh clears busy2; it starts the pending transfer only for the current request.
+    // A finished refresh clears busy2; it starts the pending transfer only for the current request of the shown account.
     @Test
     public void aFinishedRefreshStartsThePendingTransferOnlyForTheCurrentRequest() {
         MainActivity main = screen();
+        main.eventBus.key = "account";
         main.busy2 = true;
         new DeferredRefresh(main, new CacheResult.Info("account"), main.requestId + 1, "file", false).run();
         assertFalse(main.busy2);
