@@ -11,7 +11,7 @@ public final class ClassCachingEditableFactory extends Editable.Factory {
   public final Editable newEditable(CharSequence charSequence) {
     Class cls = editableClass;
     if (cls != null) {
-      return new ClassBoundEditable(cls, charSequence);
+      return androidx.emoji2.text.SpannableBuilder.create(cls, charSequence);
     }
     return super.newEditable(charSequence);
   }

@@ -1,7 +1,7 @@
 package app.core;
 
 public interface ListPopup {
-	PopupListView getListView();
+	android.widget.ListView getListView();
 
 	boolean isShowing();
 

@@ -1,12 +1,12 @@
 package app.core;
 
-public final class NoOpCallback extends Callbacks2.Callback {
+public final class NoOpCallback extends androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback {
    @Override
-   public void onStateChanged(int value) {
+   public void onPageScrollStateChanged(int value) {
    }
    @Override
-   public void onSelected(int value) {
+   public void onPageSelected(int value) {
    }
    @Override
-   public void onScrolled(float fraction, int first, int second) {}
+   public void onPageScrolled(int first, float fraction, int second) {}
 }
