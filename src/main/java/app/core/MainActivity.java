@@ -159,7 +159,7 @@ public final class MainActivity extends Activity {
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
 
-    /** Runs work on the screen's executor (made on first use). */
+    /** Runs work on the screen's executor. */
     public final void runInBackground(Runnable work) {
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
@@ -217,8 +217,9 @@ public final class MainActivity extends Activity {
         return isCurrent(id) && Objects.equals(key, eventBus.key);
     }
 
+    /** Whether request {@code id} is current and {@code pending} still the pending request (null: none to check). */
     public final boolean isCurrent(long id, PendingRequest pending) {
-        return isCurrent(id) && isActive(pending);
+        return isCurrent(id) && (pending == null || isActive(pending));
     }
 
     public final boolean matchesAccount(long id, String account) {
