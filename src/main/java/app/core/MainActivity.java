@@ -734,11 +734,6 @@ public final class MainActivity extends Activity {
         return true;
     }
 
-    /** Whether the screen is in the foreground, where an app's plan may open it. */
-    public final boolean canResume() {
-        return foreground && !isFinishing() && !isDestroyed();
-    }
-
     /** Whether files of app {@code name} are stored. */
     public final boolean hasData(String name) {
         return !isNameFree(name);
@@ -747,12 +742,6 @@ public final class MainActivity extends Activity {
     /** Shows the page of app {@code name} running. */
     public final void startDetailActivity(String name) {
         transitionTo(PageState2.ACTIVE, name);
-    }
-
-    /** Loads the page again with {@code reason} as its status, showing progress or not. */
-    public final void startLoad(String reason, boolean showProgress) {
-        statusMessage = reason;
-        requestPage(true, showProgress);
     }
 
     /** Starts getting an app whose files are not stored: the page's download (beginDownload). */
