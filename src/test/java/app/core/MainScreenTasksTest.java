@@ -14,15 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of the work posted to MainActivity (its UI continuations and dialog buttons). MainActivity stays in pom.xml's
- * exclude list until its closure compiles, so this waits in src/test/pending; move it to src/test/java then.
- * The screen is built without onCreate (whose setup gate sends the user back to SplashActivity).
+ * Rules of the work posted to MainActivity (its UI continuations and dialog buttons), on a screen built without
+ * onCreate (whose setup gate sends the user back to SplashActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTasksTest {
 
     private static MainActivity screen() {
-        return Robolectric.buildActivity(MainActivity.class).get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        main.pairingPanel = new PairingPanel(main);
+        return main;
     }
 
     // Pull-to-refresh's busy predicates follow each section's own loading flag.
@@ -86,10 +87,11 @@ public class MainScreenTasksTest {
         assertEquals(before, main.requestId);
     }
 
-    // A finished refresh clears busy2; it starts the pending transfer only for the current request.
+    // A finished refresh clears busy2; it starts the pending transfer only for the current request and account.
     @Test
     public void aFinishedRefreshStartsThePendingTransferOnlyForTheCurrentRequest() {
         MainActivity main = screen();
+        main.eventBus.key = "account";
         main.busy2 = true;
         new DeferredRefresh(main, new CacheResult.Info("account"), main.requestId + 1, "file", false).run();
         assertFalse(main.busy2);
