@@ -33,7 +33,7 @@ public final class Listener2 implements DialogInterface.OnClickListener {
                 if (session.isAllowed(StringDecoder.decode(new byte[]{},
                         new byte[]{})) && !session.paused) {
                     ArtifactSpec item;
-                    ItemResult result;
+                    ConfigParser.Event result;
                     try {
                         item = session.eventBus.key != null ? new DiskCache(session).getEntry(session.eventBus.key) : null;
                         result = SyncUtils.resolve(session.config2.schedule, item);
@@ -53,7 +53,7 @@ public final class Listener2 implements DialogInterface.OnClickListener {
                         long requestId = session.requestId;
                         boolean matches = StringDecoder.decode(new byte[]{},
                                 new byte[]{})
-                                .equals(result.type);
+                                .equals(result.category);
                         session.executor.execute(new ConfirmTask(session, requestId, item, result, matches));
                     }
                 }
