@@ -57,7 +57,7 @@ public final class MainActivity extends Activity {
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
-    public PairingPanel pairingPanel;
+    public final PairingPanel pairingPanel = new PairingPanel(this);
     public TextView titleView;
     public TextView statusView;
     public Object loader;
@@ -101,7 +101,6 @@ public final class MainActivity extends Activity {
         }
         eventBus.setTitle(getString(R.string.app_name));
         eventBus.addListener(this::showTitleAndStatus);
-        pairingPanel = new PairingPanel(this);
         renderPage();
     }
 
@@ -436,7 +435,7 @@ public final class MainActivity extends Activity {
 
     /** Whether work the user asked for may go on: the screen is in the foreground. */
     public final boolean canResume() {
-        return foreground && !isFinishing();
+        return foreground && !isFinishing() && !isDestroyed();
     }
 
     /** Shows {@code message} as the state of the task the page runs (its status line). */

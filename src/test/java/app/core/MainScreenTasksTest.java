@@ -14,16 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules of the work posted to MainActivity (its UI continuations and dialog buttons), on a screen built without
- * onCreate (whose setup gate sends the user back to SplashActivity).
+ * Rules of the work posted to MainActivity (its UI continuations and dialog buttons).
+ * The screen is built without onCreate (whose setup gate sends the user back to SplashActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTasksTest {
 
     private static MainActivity screen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        main.pairingPanel = new PairingPanel(main);
-        return main;
+        return Robolectric.buildActivity(MainActivity.class).get();
     }
 
     // Pull-to-refresh's busy predicates follow each section's own loading flag.
@@ -87,7 +85,7 @@ public class MainScreenTasksTest {
         assertEquals(before, main.requestId);
     }
 
-    // A finished refresh clears busy2; it starts the pending transfer only for the current request and account.
+    // A finished refresh clears busy2; it starts the pending transfer only for the current request of the shown account.
     @Test
     public void aFinishedRefreshStartsThePendingTransferOnlyForTheCurrentRequest() {
         MainActivity main = screen();
