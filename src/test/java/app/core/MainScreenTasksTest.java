@@ -111,4 +111,22 @@ public class MainScreenTasksTest {
         assertNull(main.startedAt);
         assertTrue(main.requestId > before);
     }
+
+    // An account request that no longer holds (DeferredTask) resets the page: no load, loader, mode, retries or status.
+    @Test
+    public void anInvalidRequestResetsThePage() {
+        MainActivity main = screen();
+        main.busy = true;
+        main.loader = new Object();
+        main.mode = "mode";
+        main.retryCount = 3;
+        main.config2 = main.config2.withStatusAndPriority(3, "failed");
+        new DeferredAction2(main, 9).run();
+        assertFalse(main.busy);
+        assertNull(main.loader);
+        assertNull(main.mode);
+        assertEquals(0, main.retryCount);
+        assertNull(main.config2.status);
+        assertEquals(3, main.config2.priority);
+    }
 }
