@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Rules of the work posted to MainActivity (its UI continuations and dialog buttons).
@@ -79,8 +80,11 @@ public class MainScreenTasksTest {
         long before = main.requestId;
 
         new DialogClickListener(main, main.requestId + 1).onClick(null, 0);
-        new DialogClickListener(main, main.requestId).onClick(null, 0);
+        assertEquals(0, ShadowToast.shownToastCount());
 
+        // The current request gets as far as the plan check; with no plan held the user is told and nothing runs.
+        new DialogClickListener(main, main.requestId).onClick(null, 0);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(main.restoring);
         assertEquals(before, main.requestId);
     }
