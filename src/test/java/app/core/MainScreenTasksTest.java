@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Rules of the work posted to MainActivity (its UI continuations and dialog buttons).
@@ -79,8 +80,11 @@ public class MainScreenTasksTest {
         long before = main.requestId;
 
         new DialogClickListener(main, main.requestId + 1).onClick(null, 0);
-        new DialogClickListener(main, main.requestId).onClick(null, 0);
+        assertEquals(0, ShadowToast.shownToastCount());
 
+        // The current request gets as far as the plan check; with no plan held the user is told and nothing runs.
+        new DialogClickListener(main, main.requestId).onClick(null, 0);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(main.restoring);
         assertEquals(before, main.requestId);
     }
@@ -110,5 +114,23 @@ public class MainScreenTasksTest {
         assertFalse(main.paused);
         assertNull(main.startedAt);
         assertTrue(main.requestId > before);
+    }
+
+    // An account request that no longer holds (DeferredTask) resets the page: no load, loader, mode, retries or status.
+    @Test
+    public void anInvalidRequestResetsThePage() {
+        MainActivity main = screen();
+        main.busy = true;
+        main.loader = new Object();
+        main.mode = "mode";
+        main.retryCount = 3;
+        main.config2 = main.config2.withStatusAndPriority(3, "failed");
+        new DeferredAction2(main, 9).run();
+        assertFalse(main.busy);
+        assertNull(main.loader);
+        assertNull(main.mode);
+        assertEquals(0, main.retryCount);
+        assertNull(main.config2.status);
+        assertEquals(3, main.config2.priority);
     }
 }
