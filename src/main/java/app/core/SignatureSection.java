@@ -48,53 +48,53 @@ public final class SignatureSection implements Pane {
         this.activity = activity;
         ScrollView root = new ScrollView(activity);
         LinearLayout body = SdkHelper.createLayout(activity, 1);
-        int pad = ButtonStyle.dp(activity, 16);
-        body.setPadding(pad, ButtonStyle.dp(activity, 12), pad, pad);
+        int pad = UiFactory.dpToPx(activity, 16);
+        body.setPadding(pad, UiFactory.dpToPx(activity, 12), pad, pad);
         root.addView(body, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        body.addView(ButtonStyle.createTextView(
-                activity, getSubtitle(), 21.0f, ButtonStyle.colorTextPrimary));
-        TextView desc = ButtonStyle.createTextView(
-                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
-        desc.setPadding(0, ButtonStyle.dp(activity, 8), 0, ButtonStyle.dp(activity, 12));
+        body.addView(UiFactory.createTextView(
+                activity, getSubtitle(), 21.0f, UiFactory.colorTextPrimary));
+        TextView desc = UiFactory.createTextView(
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, UiFactory.colorTextSecondary);
+        desc.setPadding(0, UiFactory.dpToPx(activity, 8), 0, UiFactory.dpToPx(activity, 12));
         body.addView(desc);
-        body.addView(ButtonStyle.createTextView(
-                activity, buildReport(), 14.0f, ButtonStyle.colorTextMuted));
+        body.addView(UiFactory.createTextView(
+                activity, buildReport(), 14.0f, UiFactory.colorTextMuted));
 
-        resultView = ButtonStyle.createTextView(
-                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
+        resultView = UiFactory.createTextView(
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, UiFactory.colorTextSecondary);
         resultView.setTextIsSelectable(true);
         LinearLayout.LayoutParams resParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        resParams.topMargin = ButtonStyle.dp(activity, 12);
+        resParams.topMargin = UiFactory.dpToPx(activity, 12);
         body.addView(resultView, resParams);
 
-        infoView = ButtonStyle.createTextView(
-                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
+        infoView = UiFactory.createTextView(
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, UiFactory.colorTextSecondary);
         infoView.setTextIsSelectable(true);
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        infoParams.topMargin = ButtonStyle.dp(activity, 8);
+        infoParams.topMargin = UiFactory.dpToPx(activity, 8);
         body.addView(infoView, infoParams);
 
-        Button btn = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        Button btn = UiFactory.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
         btn.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        btn.setOnClickListener(new ActionClickHandler(2, this));
+        btn.setOnClickListener(new SignatureClickHandler(this, 2));
         body.addView(btn, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, ButtonStyle.dp(activity, 50)));
+                LinearLayout.LayoutParams.MATCH_PARENT, UiFactory.dpToPx(activity, 50)));
 
-        Button picker = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        Button picker = UiFactory.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
         picker.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
         picker.setOnClickListener(new SignatureClickHandler(this, 1));
         LinearLayout.LayoutParams picParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        picParams.topMargin = ButtonStyle.dp(activity, 8);
+        picParams.topMargin = UiFactory.dpToPx(activity, 8);
         body.addView(picker, picParams);
 
-        TextView notice = ButtonStyle.createTextView(
-                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
-        notice.setPadding(0, ButtonStyle.dp(activity, 12), 0, 0);
+        TextView notice = UiFactory.createTextView(
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, UiFactory.colorTextSecondary);
+        notice.setPadding(0, UiFactory.dpToPx(activity, 12), 0, 0);
         body.addView(notice);
 
         startVerification();
@@ -116,21 +116,21 @@ public final class SignatureSection implements Pane {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout actionCard = dialog.addCard(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-        Button btn = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        Button btn = UiFactory.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
         btn.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
         btn.setOnClickListener(new SignatureClickHandler(this, 2));
 
-        Button picker = ButtonStyle.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
+        Button picker = UiFactory.createButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), true);
         picker.setContentDescription(StringDecoder.decode(new byte[]{}, new byte[]{}));
         picker.setOnClickListener(new SignatureClickHandler(this, 0));
         dialog.addGroup(actionCard, StringDecoder.decode(new byte[]{}, new byte[]{}), btn, picker);
 
-        infoView = ButtonStyle.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary);
+        infoView = UiFactory.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, UiFactory.colorTextSecondary);
         infoView.setTextIsSelectable(true);
         dialog.addSection(actionCard, StringDecoder.decode(new byte[]{}, new byte[]{}), infoView, StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         LinearLayout resultCard = dialog.addCard(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
-        resultView = ButtonStyle.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, ButtonStyle.colorTextSecondary);
+        resultView = UiFactory.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, UiFactory.colorTextSecondary);
 
         LinearLayout resultRow = SdkHelper.createLayout(activity, 1);
         resultRow.setTag(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -144,9 +144,9 @@ public final class SignatureSection implements Pane {
         resultView.setTextIsSelectable(true);
         dialog.addSection(resultCard, StringDecoder.decode(new byte[]{}, new byte[]{}), resultView, StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-        dialog.addCollapsible(resultCard, StringDecoder.decode(new byte[]{}, new byte[]{}), ButtonStyle.createTextView(
-                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary));
-        dialog.addButtonBar(ButtonStyle.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, ButtonStyle.colorTextSecondary));
+        dialog.addCollapsible(resultCard, StringDecoder.decode(new byte[]{}, new byte[]{}), UiFactory.createTextView(
+                activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, UiFactory.colorTextSecondary));
+        dialog.addButtonBar(UiFactory.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, UiFactory.colorTextSecondary));
 
         startVerification();
         return dialog;
@@ -156,7 +156,7 @@ public final class SignatureSection implements Pane {
         if (activity == null || resultView == null || infoView == null) {
             return;
         }
-        executor.execute(new VerifyTask(this, activity, 1));
+        executor.execute(new SignatureVerifyTask(this, activity, 1));
     }
 
     // Signs a fixed payload with a fresh signer and checks the signature against it.

@@ -57,6 +57,11 @@ public final class UiFactory {
         return button;
     }
 
+    // A plain or primary button with no icon and no listener yet (SignatureSection).
+    public static Button createButton(Context context, String text, boolean primary) {
+        return createButton(context, text, primary, null, null);
+    }
+
     public static LinearLayout createGravityLayout(Context context, int gravity) {
         LinearLayout layout = new LinearLayout(context);
         layout.setGravity(gravity);
@@ -70,6 +75,22 @@ public final class UiFactory {
         label.setTextColor(color);
         label.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
         return label;
+    }
+
+    // A regular-weight label (SignatureSection's texts).
+    public static TextView createTextView(Context context, String text, float textSp, int color) {
+        return createLabel(context, text, textSp, color, false);
+    }
+
+    // An info row (SignatureSection's report and result rows): the first text as its title, the others as lines below.
+    public static LinearLayout createInfoRow(Activity activity, String title, String... lines) {
+        LinearLayout row = new LinearLayout(activity);
+        row.setOrientation(LinearLayout.VERTICAL);
+        row.addView(createLabel(activity, title, 14, colorTextPrimary, true));
+        for (String line : lines) {
+            row.addView(createLabel(activity, line, 13, colorTextSecondary, false));
+        }
+        return row;
     }
 
     /** The title bar's close icon: the account screens' close action. */

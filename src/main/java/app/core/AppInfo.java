@@ -1,0 +1,6 @@
+package app.core;
+
+/** The app's build text that SignatureSection's report starts with; nothing in the first commit sets it. */
+public final class AppInfo {
+    public static String value;
+}
