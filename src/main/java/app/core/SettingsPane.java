@@ -11,4 +11,7 @@ public abstract class SettingsPane {
     public RadioButton secondRadio;
 
     public abstract void refreshUi();
+
+    /** Shows a polled task status (ActionConsumer kind 2 hands the TaskPoller's results here). */
+    public abstract void showState(TaskPoller.PollResult state);
 }
