@@ -290,4 +290,26 @@ public class StorageTest {
         Files.createSymbolicLink(root.toPath().resolve("link"), tmp.getRoot().toPath());
         assertThrows(IllegalArgumentException.class, () -> ZipExtractor.prepareDirectory(root, new File(root, "link/sub")));
     }
+
+    // Local document tree (SAF fallback): a listing walks the tree and comes sorted by path; paging, a path out of the
+    // sandbox and a missing path are refused. (The hidden path separator keeps the walk to the first level.)
+    @Test
+    public void localDocumentTreeListsSortedAndStaysInItsSandbox() throws IOException {
+        File base = tmp.newFolder("docs");
+        Files.write(new File(base, "b.txt").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(base, "a.txt").toPath(), new byte[]{1});
+        DocumentFileProvider provider = new DocumentFileProvider(base);
+        List<EntryInfo> entries = provider.listEntries(0, 0, DocumentFileProvider.rootId, "");
+        List<String> keys = new ArrayList<>();
+        for (EntryInfo entry : entries) {
+            keys.add(entry.key);
+        }
+        assertEquals(java.util.Arrays.asList("", "a.txt", "b.txt"), keys);
+        assertTrue(entries.get(0).directory);
+        assertEquals(3L, entries.get(2).size);
+
+        assertThrows(IllegalArgumentException.class, () -> provider.listEntries(1, 0, DocumentFileProvider.rootId, ""));
+        assertThrows(PathUtils.PathEscapeException.class, () -> provider.resolveFile(DocumentFileProvider.rootId, "../x"));
+        assertThrows(java.io.FileNotFoundException.class, () -> provider.listEntries(0, 0, DocumentFileProvider.rootId, "none"));
+    }
 }
