@@ -57,6 +57,7 @@ public final class MainActivity extends Activity {
     public PendingRequest pendingRequest;
     public Session activeSession;
     public Dialog dialog2;
+    public final PairingPanel pairingPanel = new PairingPanel(this);
     public TextView titleView;
     public TextView statusView;
     public Object loader;
@@ -116,6 +117,7 @@ public final class MainActivity extends Activity {
         super.onResume();
         foreground = true;
         ActivityGuard.checkAccess(this);
+        pairingPanel.onResume();
     }
 
     @Override
@@ -152,12 +154,12 @@ public final class MainActivity extends Activity {
         }
         // While busy the refresh header shows; there is no load-more on this page.
         View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), null,
-                () -> busy || submitting, () -> false, () -> true);
+                new ConditionSupplier(this, 5), () -> false, () -> true);
         setContentView(content);
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
 
-    /** Runs work on the screen's executor (made on first use). */
+    /** Runs work on the screen's executor. */
     public final void runInBackground(Runnable work) {
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
@@ -185,8 +187,18 @@ public final class MainActivity extends Activity {
         }
         column.addView(card);
         column.addView(new PlanPickerView(this, new ArrayList(), null), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(pairingPanel.createView(), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(createPageLink(R.string.device_page, DeviceInfo.class), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(createPageLink(R.string.calibration_page, SettingsPage.class), LayoutFactory.createTopMarginParams(this, 8));
         LayoutFactory.addScrollableContent(root, this, column);
         return root;
+    }
+
+    /** A link on the main page that opens a settings page (device and profile forms, sensor calibration). */
+    public final TextView createPageLink(int text, Class<? extends BasePage> page) {
+        TextView link = LayoutFactory.createLinkText(this, getString(text));
+        link.setOnClickListener(v -> startActivity(new Intent(this, page)));
+        return link;
     }
 
     /** Keeps the main page's title and status in step with the observable state. */
@@ -205,8 +217,9 @@ public final class MainActivity extends Activity {
         return isCurrent(id) && Objects.equals(key, eventBus.key);
     }
 
+    /** Whether request {@code id} is current and {@code pending} still the pending request (null: none to check). */
     public final boolean isCurrent(long id, PendingRequest pending) {
-        return isCurrent(id) && isActive(pending);
+        return isCurrent(id) && (pending == null || isActive(pending));
     }
 
     public final boolean matchesAccount(long id, String account) {
@@ -347,6 +360,11 @@ public final class MainActivity extends Activity {
         return activeSession != null && !isFinishing() && !isDestroyed();
     }
 
+    /** The purchase controller of an account: its purchases at the backend and its journal of payment requests. */
+    public final CacheController createManager(CacheResult.Info info) {
+        return new CacheController(info, ApiClient4.create(this), new JsonCacheStore(this));
+    }
+
     /** Shows the transfer state just handled: the status line follows whether it is done. */
     public final void updateStatus(TransferController.State state) {
         lastStateId = state.id;
@@ -418,7 +436,7 @@ public final class MainActivity extends Activity {
 
     /** Whether work the user asked for may go on: the screen is in the foreground. */
     public final boolean canResume() {
-        return foreground && !isFinishing();
+        return foreground && !isFinishing() && !isDestroyed();
     }
 
     /** Shows {@code message} as the state of the task the page runs (its status line). */
@@ -493,11 +511,6 @@ public final class MainActivity extends Activity {
     public final void performBackup(boolean restore, boolean showProgress) {
         restoring = false;
         startLoad(null, showProgress);
-    }
-
-    /** Whether a result for {@code account} under request {@code id} still belongs on the screen. */
-    public final boolean isSameAccount(CacheResult.Info account, long id) {
-        return account != null && isCurrent(id);
     }
 
     /** Shows the entitlement's refusals (ConsentException) as the page's error; other errors are the caller's. */
@@ -685,5 +698,54 @@ public final class MainActivity extends Activity {
     /** Whether a run session of {@code spec} for {@code event} under request {@code id} is still the shown one. */
     public final boolean isSessionValid(ArtifactSpec spec, ConfigParser.Event event, long id) {
         return isCurrent(id) && spec != null && event != null && Objects.equals(spec.name, eventBus.key);
+    }
+
+    /** What syncing the account's plans gave: the account they belong to, or why they could not be taken ({@code message}). */
+    public static final class Target2 {
+        public final String file;
+        public final String message;
+
+        public Target2(String file, String message) {
+            this.file = file;
+            this.message = message;
+        }
+    }
+
+    /** Takes the account's plan catalogue for the page: the signed-in account it belongs to (Request.accountId). */
+    public final Target2 syncFiles(Request request, ConfigParser.Bundle2 bundle) {
+        try {
+            String account = request.accountId();
+            return account == null ? new Target2(null, getString(R.string.plans_signed_out)) : new Target2(account, null);
+        } catch (java.io.IOException e) {
+            return new Target2(null, describeError(e));
+        }
+    }
+
+    public static boolean sameAccount(String account, String other) {
+        return account != null && account.equals(other);
+    }
+
+    /** Shows the account's plans in the membership section unless syncing them failed; whether they were shown. */
+    public final boolean applyPlan(Request request, ConfigParser.Bundle2 bundle, Target2 target) {
+        if (target == null || target.message != null) {
+            return false;
+        }
+        config2 = new ViewState(config2.status, bundle, config2.layout, config2.priority);
+        return true;
+    }
+
+    /** Whether files of app {@code name} are stored. */
+    public final boolean hasData(String name) {
+        return !isNameFree(name);
+    }
+
+    /** Shows the page of app {@code name} running. */
+    public final void startDetailActivity(String name) {
+        transitionTo(PageState2.ACTIVE, name);
+    }
+
+    /** Starts getting an app whose files are not stored: the page's download (beginDownload). */
+    public final void startDownload(Object source) {
+        beginDownload();
     }
 }
