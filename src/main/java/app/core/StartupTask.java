@@ -20,7 +20,7 @@ public final class StartupTask implements Runnable {
                 break;
             }
             case 0: {
-                SettingsManager manager = SettingsManager.getInstance(c);
+                AccountSession manager = AccountSession.getInstance(c);
                 String status = StringDecoder.decode(new byte[]{},
                         new byte[]{});
                 manager.updateStatus(status);

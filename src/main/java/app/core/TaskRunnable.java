@@ -131,7 +131,7 @@ public final class TaskRunnable implements Runnable {
                         if (inputStream == null) {
                             throw new SigningException(SigningException.ErrorKind.MISSING_STREAM, StringDecoder.decode(new byte[0], new byte[0]));
                         }
-                        SettingsManager.getInstance(activity).updateStatus(signatureSection.currentStatus());
+                        AccountSession.getInstance(activity).updateStatus(signatureSection.currentStatus());
                         String keyInfo = SignatureSection.formatKeyInfo(new ArchiveExtractor(activity.getNoBackupFilesDir()).extract(inputStream, new ExtractListener(signatureSection, activity, 0)));
                         activity.runOnUiThread(new BackgroundTask6(signatureSection, 9, keyInfo));
                         return;
