@@ -21,6 +21,11 @@ public final class CommonUtils {
         Log.w("CommonUtils", throwable);
     }
 
+    /** The payment SDK's debug log line (tag, message). */
+    public static void flushPending(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     /** An AssertionError Android throws from Socket.getsockname on a closed socket (okio Okio.isAndroidGetsocknameError). */
     public static boolean isGetSockNameFailure(AssertionError error) {
         String message = error.getMessage();

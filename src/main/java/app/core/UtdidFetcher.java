@@ -18,7 +18,7 @@ public final class UtdidFetcher implements Callable<String> {
     public String call() throws Exception {
         String utdid = "";
         try {
-            DeviceInfo tmb;
+            UtdidStore tmb;
             // Load the device info once and cache it.
             synchronized (UtdidStore.class) {
                 tmb = UtdidStore.cached;
@@ -31,7 +31,7 @@ public final class UtdidFetcher implements Callable<String> {
                     }
                 }
             }
-            if (tmb != null && !TextUtil.isEmpty(tmb.utdid))
+            if (tmb != null && !android.text.TextUtils.isEmpty(tmb.utdid))
                 utdid = tmb.utdid;
             else
                 utdid = "ffffffffffffffffffffffff";
