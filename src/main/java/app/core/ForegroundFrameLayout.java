@@ -14,7 +14,7 @@ import android.view.Gravity;
  * A layout that draws a foreground {@link Drawable} over its content, positioned by a gravity
  * within either the whole view or its padded area.
  */
-public class ForegroundFrameLayout extends androidx.appcompat.widget.b1 {
+public class ForegroundFrameLayout extends androidx.appcompat.widget.LinearLayoutCompat {
 	public final Rect overlayBounds;
 	public final Rect resolvedBounds;
 	public int gravity;
@@ -39,7 +39,7 @@ public class ForegroundFrameLayout extends androidx.appcompat.widget.b1 {
 		gravity = Gravity.FILL;
 		fillBounds = true;
 		boundsChanged = false;
-		TypedArray attributes = StyledAttributes.obtain(context, attrs, AttrIds2.attrSet9, 0, 0);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds2.attrSet9, 0, 0);
 		gravity = attributes.getInt(1, gravity);
 		Drawable d = attributes.getDrawable(0);
 		if (d != null) {

@@ -5,7 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public class ShapedDrawable extends ShapeBaseDrawable {
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
+public class ShapedDrawable extends MaterialShapeDrawable {
     public static final int INITIAL_FLAGS;
     public ShapeState shapeState;
 
@@ -13,11 +16,11 @@ public class ShapedDrawable extends ShapeBaseDrawable {
         INITIAL_FLAGS = 0;
     }
 
-    public static final class ShapeState extends ShapeBaseDrawable.BaseState {
+    public static final class ShapeState extends MaterialShapeDrawable.MaterialShapeDrawableState {
         public final RectF bounds;
 
-        public ShapeState(ShapeAppearance shapeAppearance, RectF bounds) {
-            super(shapeAppearance);
+        public ShapeState(ShapeAppearanceModel shapeAppearance, RectF bounds) {
+            super(shapeAppearance, null);
             this.bounds = bounds;
         }
 
@@ -28,7 +31,7 @@ public class ShapedDrawable extends ShapeBaseDrawable {
 
         @Override
         public Drawable newDrawable() {
-            ShapeBaseDrawable drawable = new ClippedShapeDrawable(this);
+            MaterialShapeDrawable drawable = new ClippedShapeDrawable(this);
             drawable.invalidateSelf();
             return drawable;
         }
@@ -41,14 +44,14 @@ public class ShapedDrawable extends ShapeBaseDrawable {
         }
 
         @Override
-        public final void drawContent(Canvas canvas) {
+        public final void drawStrokeShape(Canvas canvas) {
             if (this.shapeState.bounds.isEmpty()) {
-                super.drawContent(canvas);
+                super.drawStrokeShape(canvas);
                 return;
             }
             canvas.save();
             canvas.clipOutRect(this.shapeState.bounds);
-            super.drawContent(canvas);
+            super.drawStrokeShape(canvas);
             canvas.restore();
         }
     }

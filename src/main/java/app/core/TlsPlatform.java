@@ -11,43 +11,57 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-public final class TlsPlatform extends PlatformSocketAdapter {
-    public static final boolean isSupported = PlatformSocketAdapter.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.BasicCertificateChainCleaner;
+import okhttp3.internal.tls.CertificateChainCleaner;
+
+public final class TlsPlatform extends Platform {
+    public static final boolean isSupported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
     public final ArrayList providers;
 
     @Override
-    public CertificateCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+    public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
         X509TrustManagerExtensions trustManagerExtensions = null;
         try {
             trustManagerExtensions = new X509TrustManagerExtensions(trustManager);
         } catch (IllegalArgumentException ignored) {
         }
-        AndroidCertificateCleaner cleaner = trustManagerExtensions != null ?
-                new AndroidCertificateCleaner(trustManager, trustManagerExtensions) : null;
-        return cleaner != null ? cleaner : new BasicCertificateCleaner(trustRootIndex(trustManager));
+        AndroidCertificateChainCleaner cleaner = trustManagerExtensions != null ?
+                new AndroidCertificateChainCleaner(trustManager, trustManagerExtensions) : null;
+        return cleaner != null ? cleaner : new BasicCertificateChainCleaner(buildTrustRootIndex(trustManager));
     }
 
     @Override
-    public void configureProtocols(SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols) {
-        NullChecks.checkParamNotNull(protocols, "protocols");
-        SslSupport delegate = null;
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
+        SocketAdapter delegate = null;
         for (Object provider : providers) {
-            if (((SslSupport) provider).isSupported(sslSocket)) {
-                delegate = (SslSupport) provider;
+            if (((SocketAdapter) provider).matchesSocket(sslSocket)) {
+                delegate = (SocketAdapter) provider;
                 break;
             }
         }
         if (delegate != null) {
-            delegate.configureProtocols(sslSocket, hostname, protocols);
+            delegate.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 
     @Override
-    public String selectProtocol(SSLSocket sslSocket) {
-        SslSupport delegate = null;
+    public String getSelectedProtocol(SSLSocket sslSocket) {
+        SocketAdapter delegate = null;
         for (Object provider : providers) {
-            if (((SslSupport) provider).isSupported(sslSocket)) {
-                delegate = (SslSupport) provider;
+            if (((SocketAdapter) provider).matchesSocket(sslSocket)) {
+                delegate = (SocketAdapter) provider;
                 break;
             }
         }
@@ -56,21 +70,21 @@ public final class TlsPlatform extends PlatformSocketAdapter {
 
     @Override
     @SuppressLint("NewApi")
-    public boolean isCleartextPermitted(String hostname) {
-        NullChecks.checkParamNotNull(hostname, "hostname");
+    public boolean isCleartextTrafficPermitted(String hostname) {
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
     }
 
     public TlsPlatform() {
-        boolean androidSign = PlatformSocketAdapter.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
-        SslSupport delegate[] = {androidSign ? new Api29SslSupport() : null,
-                new DelegatingSslSocketAdapter(ClassHolder.factory),
-                new DelegatingSslSocketAdapter(ConscryptPlatform.factory),
-                new DelegatingSslSocketAdapter(AltPlatform.factory)};
-        ArrayList delegates = ArrayUtils.asList(delegate);
+        boolean androidSign = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        SocketAdapter delegate[] = {androidSign ? new Android10SocketAdapter() : null,
+                new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()),
+                new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()),
+                new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())};
+        ArrayList delegates = new ArrayList(CollectionsKt.listOfNotNull(delegate));
         ArrayList result = new ArrayList();
         for (Object d : delegates) {
-            if (((SslSupport) d).supportsAlpn()) {
+            if (((SocketAdapter) d).isSupported()) {
                 result.add(d);
             }
         }
