@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import app.stub.device.PairingEndpoint;
 
@@ -16,6 +18,7 @@ import java.util.Collection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,5 +88,22 @@ public class PairingTest {
     @Test
     public void discoveryWithoutNsdManagerFails() {
         assertThrows(IllegalStateException.class, () -> new AddressMatcher(context(), null));
+    }
+
+    // Ending a pairing while a connection attempt runs waits for the attempt on the worker, then stops on the main thread.
+    @Test
+    public void endingDuringAnAttemptStopsOnceTheAttemptIsDone() throws Exception {
+        PairingService service = Robolectric.buildService(PairingService.class).create().get();
+        service.active = true;
+        service.connecting = true;
+
+        service.endWithMessage("ended");
+        assertTrue(service.stopping);
+        assertTrue(service.active);
+        service.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(service.active);
+        assertEquals("ended", PairingService.statusText);
     }
 }
