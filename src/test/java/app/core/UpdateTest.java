@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.renvivel.android.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +31,7 @@ import java.util.jar.JarFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +40,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 /**
- * The self-update job: the update APK's verification and its install intent. The APKs are real (src/test/apk/make.sh);
+ * The self-update job: the update APK's verification and its install intent, and a failed download on the update
+ * screen. The APKs are real (src/test/apk/make.sh);
  * the host can't collect an APK's signers (Android 15's verifier maps the file through JDK internals), so
  * {@link ArchiveSigners} parses the APK with the framework's parser and takes the signers from its JAR signature.
  */
@@ -135,5 +141,23 @@ public class UpdateTest {
         ApkInstaller.StagedApk apk = installer.verifyUpdateApk(file, offer);
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         assertThrows(IOException.class, () -> installer.createInstallIntent(apk));
+    }
+
+    /** A download that fails is shown on the update screen, which offers the download again. */
+    @Test
+    public void failedDownloadIsShownAndOfferedAgain() throws Exception {
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        screen.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.loading = false;
+        screen.updateInfo = offer;
+
+        screen.startDownload();
+        assertTrue(screen.loading);
+        screen.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(screen.loading);
+        assertTrue(screen.statusText.startsWith(screen.getString(R.string.update_failed)));
     }
 }
