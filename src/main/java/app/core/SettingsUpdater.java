@@ -42,7 +42,7 @@ public final class SettingsUpdater implements Runnable {
     public final void run() {
         boolean isTablet = DeviceInfo.isTablet(activity);
         Spinner spinner = this.modeSpinner;
-        // Experimental controls open only on a tablet with the mode spinner at the ENABLED
+        // Experimental controls open only on a tablet with the mode spinner at the CUSTOM
         // position. Spinner positions are compared with enum ordinals, so the adapter order must
         // match the enum.
         boolean experimentalAvailable = isTablet && spinner.getSelectedItemPosition() == ConfigHolder.ConfigMode.CUSTOM.ordinal();
