@@ -15,7 +15,7 @@ public final class ConfigHolder {
     public static final long WIFI_CHANGED = 0x20L;
 
     public enum ConfigMode {
-        STANDARD, CUSTOM
+        STANDARD, CUSTOM, ENABLED
     }
 
     public enum Mode {

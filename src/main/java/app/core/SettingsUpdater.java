@@ -42,10 +42,10 @@ public final class SettingsUpdater implements Runnable {
     public final void run() {
         boolean isTablet = DeviceInfo.isTablet(activity);
         Spinner spinner = this.modeSpinner;
-        // Experimental controls open only on a tablet with the mode spinner at the CUSTOM
+        // Experimental controls open only on a tablet with the mode spinner at the ENABLED
         // position. Spinner positions are compared with enum ordinals, so the adapter order must
         // match the enum.
-        boolean experimentalAvailable = isTablet && spinner.getSelectedItemPosition() == ConfigHolder.ConfigMode.CUSTOM.ordinal();
+        boolean experimentalAvailable = isTablet && spinner.getSelectedItemPosition() == ConfigHolder.ConfigMode.ENABLED.ordinal();
         Spinner spinner2 = this.typeSpinner;
         Spinner spinner3 = this.subtypeSpinner;
         // A user choice exists unless the type is at NONE or the subtype is at CUSTOM.

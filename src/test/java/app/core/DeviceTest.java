@@ -198,9 +198,9 @@ public class DeviceTest {
         CallbackSubscription subscription = new CallbackSubscription(page.controller);
         subscription.subscribe(0x22L, (code, flags) -> events.add(flags));
 
-        // Standard mode keeps the custom controls shut.
+        // Standard mode keeps the custom controls shut; the ENABLED position opens them.
         assertFalse(level.isEnabled());
-        select(mode, ConfigHolder.ConfigMode.CUSTOM);
+        select(mode, ConfigHolder.ConfigMode.ENABLED);
         assertTrue(level.isEnabled());
         // Level NONE or kind CUSTOM leave no own choice: the boxes stay shut.
         select(kind, Profile.Kind.CUSTOM);
@@ -217,6 +217,8 @@ public class DeviceTest {
         enabled.setChecked(true);
         announce.setChecked(true);
         overlayValue.setText("7");
+        // Only CUSTOM mode builds the profile from the chosen values (ConfigApplyTask).
+        select(mode, ConfigHolder.ConfigMode.CUSTOM);
         page.findViewById(R.id.profile_apply).performClick();
         Profile applied = page.controller.currentProfile();
         assertEquals(Profile.Level2.HIGH, applied.level);
