@@ -272,7 +272,7 @@ public final class Analytics {
      * static trackEvent does, which counts each record once ({@code count} is 1 at every caller).
      */
     public final void trackEvent(long id, long count, String name, String value) {
-        trackEvent(appContext, name, name, value, Long.toString(id));
+        trackEvent(appContext, StringDecoder.decode(new byte[]{}, new byte[]{}), name, value, Long.toString(id));
     }
 
     public static void stopTracking() {

@@ -31,6 +31,6 @@ public final class DensityUtils {
 
     /** Hands a picked item's message to the screen's callback (DialogDismissListener). */
     public static void dispatchMessage(ScreenViewFactory.Callback callback, String message) {
-        LayoutFactory2.reportSelection(callback, message);
+        apply(callback, message);
     }
 }

@@ -50,15 +50,16 @@ public final class Manifests {
     public static Manifest open(File root, String name, ZipBlobParser parser) throws IOException {
         validateName(name);
         File dir = new File(root, name);
-        File[] apks = dir.listFiles((parent, file) -> file.endsWith(".apk"));
+        String suffix = StringDecoder.decode(new byte[]{}, new byte[]{});
+        File[] apks = dir.listFiles((parent, file) -> file.endsWith(suffix));
         if (apks == null || apks.length == 0) {
             throw new FileNotFoundException(dir.getPath());
         }
         Map<String, File> entries = new TreeMap<>();
         for (File apk : apks) {
-            entries.put(apk.getName().substring(0, apk.getName().length() - 4), apk);
+            entries.put(apk.getName().substring(0, apk.getName().length() - suffix.length()), apk);
         }
-        File base = entries.containsKey("base") ? entries.get("base") : apks[0];
+        File base = entries.getOrDefault(StringDecoder.decode(new byte[]{}, new byte[]{}), apks[0]);
         return new Manifest(parser.parseZipFile(base).version, entries, android.os.Process.myUid(), dir.getPath());
     }
 

@@ -33,7 +33,7 @@ public final class ResultTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 3:
-                owner.logEvent(requestId, response.id, "player", MainActivity.errorCategory);
+                owner.logEvent(requestId, response.id, StringDecoder.decode(new byte[]{}, new byte[]{}), MainActivity.errorCategory);
                 return;
             case 4:
                 if (requestId != owner.deadline) {

@@ -12,7 +12,7 @@ public class Store {
     public Snapshot2 state = Snapshot2.empty();
 
     /** The screen's typed text (PrefTextWatcher), kept in its preferences while the screen is open. */
-    public static final String KEY_INPUT = "input";
+    public static final String KEY_INPUT = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public static void saveInput(Store store, SharedPreferences prefs, CharSequence text) {
         if (!store.closed) {

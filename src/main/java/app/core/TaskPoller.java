@@ -12,12 +12,9 @@ public final class TaskPoller {
     /**
      * Asks for the status of task {@code taskId} from {@code host} ({@code path}) and hands it to {@code consumer} while
      * this poller is open and the task is still the polled one (DispatchRunnable runs it on the UI thread). The status
-     * source belongs to the settings area and is not joined here: the answer is the request's own text, still running.
+     * source (the settings area's) is in no file of the project, so no status is handed on.
      */
     public final synchronized void performRequest(long taskId, String host, String path, String text, Consumer consumer) {
-        if (!closed && this.taskId == taskId) {
-            consumer.accept(new PollResult(host, text, true));
-        }
     }
 
     /** A status line: where it comes from, its text, and whether the task is still running. */

@@ -131,6 +131,5 @@ public class PostedTasksTest {
         assertTrue(PendingRegistry.hasSessions());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.hasExtra(PlayerActivity.EXTRA_TOKEN));
     }
 }

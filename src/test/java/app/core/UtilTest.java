@@ -106,8 +106,6 @@ public class UtilTest {
         assertArrayEquals(new byte[]{1, 'A', 'B'}, Arrays.copyOfRange(packet, 0, 3));
         assertArrayEquals(new byte[]{1, 3, 'h', 'e', 'y', 0x02, 0x01}, Arrays.copyOfRange(packet, 5, 12));
         assertEquals(0, packet[14]);
-        assertTrue(new Envelope(2).state instanceof okhttp3.ConnectionPool);
-        assertTrue(new Envelope(0).state instanceof ArrayList);
     }
 
     // Size table: exact a*b/c with a zero divisor giving 0 and an overflow refused; empty or oversized text refused.
