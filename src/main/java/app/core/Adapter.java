@@ -27,6 +27,6 @@ public final class Adapter implements Consumer<JSONObject>, TabLayoutMediator.Ta
 
     @Override
     public final void onConfigureTab(TabLayout.Tab tab, int position) {
-        tab.setText(((List<TabRecord>) target).get(position).name);
+        tab.setText(((List<NamedValue>) target).get(position).name);
     }
 }

@@ -13,7 +13,7 @@ public final class DensityUtils {
     }
 
     /** A PagerView page: the tab's name; a tap on it goes to the page listener as the tab's selection. */
-    public static View createTabView(Activity activity, ItemDetails details, Callbacks.Listener listener, TabRecord tab) {
+    public static View createTabView(Activity activity, ItemDetails details, Callbacks.Listener listener, NamedValue tab) {
         TextView page = LayoutFactory.createBodyText(activity, tab.name);
         page.setOnClickListener(view -> listener.onItemSelected(tab.name));
         return page;

@@ -1,10 +1,8 @@
 package app.core;
 
-import java.io.IOException;
-
 /**
  * Kind 0: PairingService's main-thread work, run only while pairing is active and still the same session.
- * Kind 9: NetworkMonitor's retry: writes the snapshot once if a retry is still pending.
+ * Kind 9: NetworkMonitor's retry, which ActionRunnable2 kind 9 does (writes the snapshot once if a retry is pending).
  */
 public final class DispatchTask implements Runnable {
     public final int kind;
@@ -32,18 +30,6 @@ public final class DispatchTask implements Runnable {
             }
             return;
         }
-        NetworkMonitor monitor = (NetworkMonitor) target;
-        synchronized (monitor.lock) {
-            if (monitor.retryPending) {
-                monitor.retryPending = false;
-                if (monitor.isActive() && monitor.store != null) {
-                    try {
-                        monitor.writeSnapshot();
-                    } catch (IOException | RuntimeException e) {
-                        // writeSnapshot schedules the next retry.
-                    }
-                }
-            }
-        }
+        new ActionRunnable2(9, target).run();
     }
 }

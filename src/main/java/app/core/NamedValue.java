@@ -1,6 +1,6 @@
 package app.core;
 
-/** A named report value; {@link IntExtractor} orders these by name length. */
+/** A named value: a report value ({@link IntExtractor} orders these by name length) or a PagerView tab. */
 public final class NamedValue {
     public final String name;
 

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class PagerView extends LinearLayout {
-    public final List<TabRecord> tabs;
+    public final List<NamedValue> tabs;
     public final Callbacks.Listener tabFactory;
     public final ArrayList tabViews = new ArrayList();
     public final int selectedIndex;
@@ -58,7 +58,7 @@ public final class PagerView extends LinearLayout {
         setOrientation(VERTICAL);
         int selectedIndex = 0;
         for (int index = 0; index < tabs.size(); index++) {
-            TabRecord tab = (TabRecord) tabs.get(index);
+            NamedValue tab = (NamedValue) tabs.get(index);
             if (tab.name.equals(selectedId)) {
                 selectedIndex = index;
             }
@@ -70,7 +70,7 @@ public final class PagerView extends LinearLayout {
             this.tabViews.add(view);
         }
         this.selectedIndex = selectedIndex;
-        this.selectedId = tabs.isEmpty() ? null : ((TabRecord) tabs.get(selectedIndex)).name;
+        this.selectedId = tabs.isEmpty() ? null : ((NamedValue) tabs.get(selectedIndex)).name;
         TabLayout tabLayout = new TabLayout(context);
         tabLayout.setTag(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
@@ -107,7 +107,7 @@ public final class PagerView extends LinearLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        List<TabRecord> tabs = this.tabs;
+        List<NamedValue> tabs = this.tabs;
         boolean empty = tabs.isEmpty();
         ViewPager2 pager = this.pager;
         if (!empty) {

@@ -29,18 +29,12 @@ public final class ViewState {
     public final Runtime runtime = new Runtime();
     public final ApiState apiClient = new ApiState();
 
-    /** The same state with field {@code index} (0 status, 1 schedule, 2 layout, 3 priority) set to {@code value}. */
+    /** The same state with field {@code index} set to {@code value}: DeferredAction2 clears the status (index 0). */
     public final ViewState copyWith(int index, Object value) {
-        switch (index) {
-            case 0:
-                return new ViewState((String) value, schedule, layout, priority);
-            case 1:
-                return new ViewState(status, (ConfigParser.Bundle2) value, layout, priority);
-            case 2:
-                return withLayout((ConfigRecord) value);
-            default:
-                return new ViewState(status, schedule, layout, (Integer) value);
+        if (index != 0) {
+            throw new IllegalStateException("index " + index);
         }
+        return new ViewState((String) value, schedule, layout, priority);
     }
 
     /** The section's load shows ({@code shown}), a change blocks the page ({@code blocking}), the runtime is ready. */
