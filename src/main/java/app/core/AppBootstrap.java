@@ -41,6 +41,12 @@ public final class AppBootstrap implements MiniAppLauncher.Marker, Authenticator
         return i2;
     }
 
+    public static LinearLayout createGravityLayout(Context context, int gravity) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setGravity(gravity);
+        return layout;
+    }
+
     public static String appendInt(int i, String str) {
         return new StringBuilder(str).append(i).toString();
     }

@@ -109,6 +109,12 @@ public final class AppUtils3 implements QrCache.Callback,
         throw null;
     }
 
+    public static GradientDrawable createColorDrawable(int n) {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(n);
+        return gradientDrawable;
+    }
+
     public static String appendViewText(RecyclerView recyclerView, StringBuilder stringBuilder) {
         stringBuilder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return stringBuilder.toString();

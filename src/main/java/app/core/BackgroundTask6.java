@@ -31,11 +31,9 @@ public final class BackgroundTask6 implements Runnable {
                 service.mainHandler.post(new Task(service, 1, payload));
                 return;
             }
-            case 7:
+            default:
                 ((DownloadActivity) target).showFailure((Exception) payload);
                 return;
-            default:
-                throw new IllegalStateException("kind " + kind);
         }
     }
 }

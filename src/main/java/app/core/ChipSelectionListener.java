@@ -36,7 +36,7 @@ public final class ChipSelectionListener implements CompoundButton.OnCheckedChan
                 int strokeWidthPx = UiFactory.dpToPx(act, 1);
                 int bgColor = UiFactory.colorBlue50;
 
-                bg = UiFactory.createColorDrawable(bgColor);
+                bg = AppUtils3.createColorDrawable(bgColor);
                 bg.setCornerRadius(UiFactory.dpToPx(act, 16));
                 if (strokeWidthPx > 0) bg.setStroke(strokeWidthPx, strokeColor);
             } else {
@@ -45,7 +45,7 @@ public final class ChipSelectionListener implements CompoundButton.OnCheckedChan
                 int strokeColor = UiFactory.colorSlate200;
                 int strokeWidthPx = UiFactory.dpToPx(act, 1);
 
-                bg = UiFactory.createColorDrawable(-1);
+                bg = AppUtils3.createColorDrawable(-1);
                 bg.setCornerRadius(UiFactory.dpToPx(act, 16));
                 if (strokeWidthPx > 0) bg.setStroke(strokeWidthPx, strokeColor);
             }

@@ -15,12 +15,6 @@ public final class ClickHandler3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (kind) {
-            case 6:
-                ((WebPageActivity) activity).startLoad();
-                break;
-            default:
-                throw new IllegalStateException("kind " + kind);
-        }
+        ((WebPageActivity) activity).startLoad();
     }
 }

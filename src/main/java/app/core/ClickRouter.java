@@ -19,9 +19,6 @@ public final class ClickRouter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (kind != 1) {
-            throw new IllegalStateException("kind " + kind);
-        }
         ViewFactory2.showItemsDialog(context, targets);
     }
 }

@@ -208,7 +208,7 @@ public final class CountdownCard extends LinearLayout {
 	}
 
 	public final GradientDrawable roundedBackground(int color, int radiusDp, int strokeColor) {
-		GradientDrawable drawable = UiFactory.createColorDrawable(color);
+		GradientDrawable drawable = AppUtils3.createColorDrawable(color);
 		drawable.setCornerRadius(dp(radiusDp));
 		if (strokeColor != 0) {
 			drawable.setStroke(dp(1), strokeColor);

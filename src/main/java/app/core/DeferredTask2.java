@@ -19,9 +19,6 @@ public final class DeferredTask2 implements Runnable {
 
     @Override
     public final void run() {
-        if (kind != 3) {
-            throw new IllegalStateException("kind " + kind);
-        }
         owner.beginDownload();
     }
 }

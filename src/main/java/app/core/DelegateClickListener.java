@@ -15,12 +15,6 @@ public final class DelegateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (kind) {
-            case 4:
-                ((Activity) target).finish();
-                break;
-            default:
-                throw new IllegalStateException("kind " + kind);
-        }
+        ((Activity) target).finish();
     }
 }

@@ -37,7 +37,7 @@ public final class DialogBuilder extends ScrollView implements View.OnClickListe
         card.setOrientation(LinearLayout.VERTICAL);
         int pad = UiFactory.dpToPx(context, 14);
         card.setPadding(pad, pad, pad, pad);
-        card.setBackground(UiFactory.createColorDrawable(UiFactory.colorSlate50));
+        card.setBackground(AppUtils3.createColorDrawable(UiFactory.colorSlate50));
         card.addView(UiFactory.createLabel(context, title, 16f, UiFactory.colorTextPrimary, true));
         card.addView(UiFactory.createLabel(context, subtitle, 13f, UiFactory.colorTextSecondary, false));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -22,7 +22,7 @@ public final class DialogHelper {
    public static void styleDialog(AlertDialog dialog) {
       Window window = dialog.getWindow();
       if (window != null) {
-         GradientDrawable background = UiFactory.createColorDrawable(-1);
+         GradientDrawable background = AppUtils3.createColorDrawable(-1);
          background.setCornerRadius((float)UiFactory.dpToPx(dialog.getContext(), 24));
          background.setStroke(UiFactory.dpToPx(dialog.getContext(), 1), UiFactory.colorSlate200);
          window.setBackgroundDrawable(background);

@@ -43,7 +43,7 @@ public final class DispatchTask2 implements Runnable {
                     return;
                 }
                 if (result.success) {
-                    service.stopWithStatus("Paired", false);
+                    service.stopWithStatus(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
                 } else if (service.attempts < MAX_ATTEMPTS) {
                     service.paused = true;
                     service.updateStatus(result.error);

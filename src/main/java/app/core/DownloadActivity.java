@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public final class DownloadActivity extends Activity {
     /** Intent extra: keep the screen even when the update is optional. */
-    public static final String emptyText = "app.core.extra.SHOW_UPDATE";
+    public static final String emptyText = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public TextView statusView;

@@ -33,14 +33,12 @@ public final class ErrorCallback implements Runnable {
                     store.showFailure(error, "");
                 }
                 return;
-            case 2:
+            default:
                 if (version == store.deadline) {
                     store.prefs = store.prefs.withCurrentItem(id, null, false, MainActivity.describeError(error));
                     store.renderPage();
                 }
                 return;
-            default:
-                throw new IllegalStateException("kind " + kind);
         }
     }
 }

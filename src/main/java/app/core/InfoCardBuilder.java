@@ -24,7 +24,7 @@ public final class InfoCardBuilder {
         LinearLayout infoCard = new LinearLayout(context);
         infoCard.setOrientation(LinearLayout.VERTICAL);
         infoCard.setPadding(dpToPx(context, 16), dpToPx(context, 14), dpToPx(context, 16), dpToPx(context, 14));
-        GradientDrawable infoCardBg = UiFactory.createColorDrawable(color_info_card_accent_bg);
+        GradientDrawable infoCardBg = AppUtils3.createColorDrawable(color_info_card_accent_bg);
         infoCardBg.setCornerRadius(16 * 2.0F);
         infoCardBg.setStroke(1, color_info_card_accent);
         infoCard.setBackground(infoCardBg);
@@ -60,7 +60,7 @@ public final class InfoCardBuilder {
     }
 
     public static LinearLayout createLabelValueRow(Context context, String label, String value) {
-        LinearLayout row = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout row = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         TextView labelView = createTextView(context, label, 12f, color_info_card_muted, false);
         row.addView(labelView, new LinearLayout.LayoutParams(dpToPx(context, 72),
                 dpToPx(context, 24)));

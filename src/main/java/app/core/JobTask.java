@@ -16,9 +16,6 @@ public final class JobTask implements Runnable {
 
     @Override
     public final void run() {
-        if (kind != 7) {
-            throw new IllegalStateException("kind " + kind);
-        }
         owner.showFailure(error, owner.getString(R.string.plan_purchase_failed));
     }
 }

@@ -30,19 +30,13 @@ public final class LaunchTask implements Runnable {
 
     @Override
     public void run() {
-        switch (kind) {
-            case 0:
-                IWXAPI api = WXAPIFactory.createWXAPI(launcher.appContext,
-                        launcher.appContext.getString(R.string.wechat_app_id), true);
-                WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                req.userName = action;
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-                if (!api.sendReq(req)) {
-                    host.runOnUiThread(new BackgroundTask6(host, 0, handler));
-                }
-                return;
-            default:
-                throw new IllegalStateException("kind " + kind);
+        IWXAPI api = WXAPIFactory.createWXAPI(launcher.appContext,
+                launcher.appContext.getString(R.string.wechat_app_id), true);
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = action;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+        if (!api.sendReq(req)) {
+            host.runOnUiThread(new BackgroundTask6(host, 0, handler));
         }
     }
 }

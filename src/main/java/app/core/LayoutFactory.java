@@ -158,7 +158,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout wrapPasswordField(Context context, EditText passwordField) {
-        LinearLayout wrapper = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout wrapper = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         wrapper.setBackground(createRoundedBackground(colorSurface, 16, colorBorder, 1));
 
         passwordField.setBackgroundColor(Color.TRANSPARENT);
@@ -364,7 +364,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout createCodeInputRow(Context context, String hintText, Callback listener) {
-        LinearLayout row = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout row = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
 
         EditText codeField = createInputField(InputType.TYPE_CLASS_NUMBER, context, hintText);
         LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(
@@ -582,7 +582,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout createInfoBadge(Context context, String infoText) {
-        LinearLayout badge = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout badge = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         badge.setPadding(toDp(context, 12), toDp(context, 10), toDp(context, 12), toDp(context, 10));
         badge.setBackground(createRoundedBackground(colorSurfaceAlt, 14, colorSurfaceAlt, 0));
         badge.addView(createIconBadge(context, StringDecoder.decode(new byte[]{}, new byte[]{}), colorAccentLight, colorSuccess, 17f),
@@ -697,7 +697,7 @@ public final class LayoutFactory {
     }
 
     public static LinearLayout createLabeledField(Context context, String labelText, View inputView) {
-        LinearLayout row = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout row = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         TextView labelView = createBodyText(context, labelText);
         labelView.setTextColor(colorTextPrimary);
         labelView.setTextSize(14f);
@@ -804,7 +804,7 @@ public final class LayoutFactory {
                 String infoTitle = StringDecoder.decode(new byte[]{}, new byte[]{});
                 String infoDesc = StringDecoder.decode(new byte[]{}, new byte[]{});
                 LinearLayout infoCard = createCard(activity, 20);
-                LinearLayout infoRow = UiFactory.createGravityLayout(activity, Gravity.TOP);
+                LinearLayout infoRow = AppBootstrap.createGravityLayout(activity, Gravity.TOP);
                 infoRow.addView(createIconBadge(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), colorAccentLight, colorPrimary, 19f),
                         new LinearLayout.LayoutParams(toDp(activity, 36), toDp(activity, 36)));
                 LinearLayout infoTextColumn = new LinearLayout(activity);
@@ -844,7 +844,7 @@ public final class LayoutFactory {
     }
 
     public static GradientDrawable createRoundedBackground(int fillColor, int cornerRadiusDp, int strokeColor, int strokeWidthDp) {
-        GradientDrawable drawable = UiFactory.createColorDrawable(fillColor);
+        GradientDrawable drawable = AppUtils3.createColorDrawable(fillColor);
         drawable.setCornerRadius(cornerRadiusDp == 999 ? 9999f : cornerRadiusDp);
         if (strokeWidthDp > 0) {
             drawable.setStroke(strokeWidthDp, strokeColor);

@@ -54,7 +54,7 @@ public final class LayoutHelper {
                   card.setTag(StringDecoder.decode(new byte[]{},
                           new byte[]{}) + item.key);
                   card.setPadding(UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12));
-                  GradientDrawable cardBg = UiFactory.createColorDrawable(Color.rgb(249, 250, 253));
+                  GradientDrawable cardBg = AppUtils3.createColorDrawable(Color.rgb(249, 250, 253));
                   cardBg.setCornerRadius((float)UiFactory.dpToPx(context, 14));
                   card.setBackground(cardBg);
                   ImageView icon = IconViewFactory.createIconView(context, item.iconId, item.title, primaryIconColor, secondaryIconColor);
@@ -134,7 +134,7 @@ public final class LayoutHelper {
    public static LinearLayout createInfoPanel(Context context, String title, String value) {
       LinearLayout panel = createVerticalLayout(context);
       panel.setPadding(UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 12));
-      GradientDrawable panelBg = UiFactory.createColorDrawable(Color.rgb(247, 249, 253));
+      GradientDrawable panelBg = AppUtils3.createColorDrawable(Color.rgb(247, 249, 253));
       panelBg.setCornerRadius((float)UiFactory.dpToPx(context, 14));
       panel.setBackground(panelBg);
       panel.addView(UiFactory.createLabel(context, title, 12.0F, UiFactory.colorTextMuted, false));

@@ -81,7 +81,7 @@ public final class PlanPickerView extends LinearLayout {
             }
             planRow.addView(card, cardParameters);
         }
-        LinearLayout pageBar = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout pageBar = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         if (plans.size() > 1) {
             pageBar.addView(UiFactory.createLabel(context, StringDecoder.decode(new byte[]{}, new byte[]{}), 12.0f, UiFactory.colorTextMuted, false), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         } else {
@@ -168,7 +168,7 @@ public final class PlanPickerView extends LinearLayout {
         int accent = LayoutHelper.primaryColor;
         featureContainer.removeAllViews();
         Context context = featureContainer.getContext();
-        LinearLayout intro = UiFactory.createGravityLayout(context, Gravity.CENTER_VERTICAL);
+        LinearLayout intro = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         UiFactory.IconView lock = new UiFactory.IconView(context, StringDecoder.decode(new byte[]{}, new byte[]{}),
                 0, UiFactory.colorPrimary, 17.0f);
         lock.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -269,7 +269,7 @@ public final class PlanPickerView extends LinearLayout {
         purchaseButton.setPadding(UiFactory.dpToPx(stickyContext, 12), UiFactory.dpToPx(stickyContext, 10),
                 UiFactory.dpToPx(stickyContext, 12), UiFactory.dpToPx(stickyContext, 10));
         purchaseButton.setStateListAnimator(null);
-        GradientDrawable purchaseBackground = UiFactory.createColorDrawable(UiFactory.colorPrimary);
+        GradientDrawable purchaseBackground = AppUtils3.createColorDrawable(UiFactory.colorPrimary);
         purchaseBackground.setCornerRadius(UiFactory.dpToPx(stickyContext, 14));
         purchaseButton.setBackground(purchaseBackground);
         purchaseButton.setEnabled(item.enabled);

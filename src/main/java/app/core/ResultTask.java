@@ -35,7 +35,7 @@ public final class ResultTask implements Runnable {
             case 3:
                 owner.logEvent(requestId, response.id, StringDecoder.decode(new byte[]{}, new byte[]{}), MainActivity.errorCategory);
                 return;
-            case 4:
+            default:
                 if (requestId != owner.deadline) {
                     return;
                 }
@@ -44,8 +44,6 @@ public final class ResultTask implements Runnable {
                         MainActivity.describeError(error));
                 owner.showFailure(error, "");
                 return;
-            default:
-                throw new IllegalStateException("kind " + kind);
         }
     }
 }

@@ -31,11 +31,11 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
 
     public final BooleanSupplier isLoadEnabled;
 
-    public final TimeoutTask attachCheck = new TimeoutTask(18, this);
+    public final TaskCommand attachCheck = new TaskCommand(18, this);
 
     public final TimeoutTask delayedCheck = new TimeoutTask(13, this);
 
-    public final TimeoutTask stateCheck = new TimeoutTask(16, this);
+    public final ActionRunnable2 stateCheck = new ActionRunnable2(16, this);
 
     public final Runnable onRefresh, onLoadMore;
 

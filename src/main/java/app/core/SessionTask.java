@@ -22,9 +22,6 @@ public final class SessionTask implements Runnable {
 
     @Override
     public final void run() {
-        if (kind != 1) {
-            throw new IllegalStateException("kind " + kind);
-        }
         if (!session.applyPlan(request, bundle, target)) {
             session.setSearch(target.message, true);
             return;

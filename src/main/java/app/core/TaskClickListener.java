@@ -31,9 +31,6 @@ public final class TaskClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (kind != 1) {
-            throw new IllegalStateException("kind " + kind);
-        }
         view.setEnabled(false);
         PageRequest request = new PageRequest(UUID.randomUUID().toString(), item.name, "{}", "",
                 item.priceCents == null ? 0L : item.priceCents);

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 /**
  * Runnables of several owners chosen by kind: 17 snaps a plan picker's card row (a HorizontalScrollView over a row
  * of cards) to the card nearest its scroll position once the finger is up; 16 shows the soft keyboard for a view
- * (SoftInputController). PeriodicTask2's kind 6 tick is not written: its callback has no method in the project, and
+ * (SoftInputController); 18 re-checks a ScrollRefreshLayout's refresh state once it is attached. PeriodicTask2's kind 6 tick is not written: its callback has no method in the project, and
  * naming PeriodicTask2 here would tie this class to HostBridge's build.
  */
 public final class TaskCommand implements Runnable {
@@ -46,7 +46,8 @@ public final class TaskCommand implements Runnable {
                 break;
             }
             default:
-                throw new IllegalStateException("kind " + kind);
+                ((ScrollRefreshLayout) target).updateState();
+                break;
         }
     }
 }

@@ -27,9 +27,6 @@ public final class TaskItem implements Runnable {
 
     @Override
     public final void run() {
-        if (kind != 2) {
-            throw new IllegalStateException("kind " + kind);
-        }
         owner.busy = false;
         if (policy != null) {
             policy.onResult(action, result);

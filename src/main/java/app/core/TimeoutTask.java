@@ -4,8 +4,8 @@ import android.view.View;
 
 /**
  * Runnables of several owners chosen by kind: 12 is a plan picker's layout update (a new layout pass; its global
- * layout listener then refreshes the visible plan's details); 13, 16 and 18 re-check a ScrollRefreshLayout's refresh
- * state (18 once it is attached); 2 ends a PairingService pairing that got no code in time.
+ * layout listener then refreshes the visible plan's details); 13 re-checks a ScrollRefreshLayout's refresh
+ * state; 2 ends a PairingService pairing that got no code in time.
  */
 public final class TimeoutTask implements Runnable {
     public final int kind;
@@ -25,13 +25,9 @@ public final class TimeoutTask implements Runnable {
             case 12:
                 ((View) target).requestLayout();
                 break;
-            case 13:
-            case 16:
-            case 18:
+            default:
                 ((ScrollRefreshLayout) target).updateState();
                 break;
-            default:
-                throw new IllegalStateException("kind " + kind);
         }
     }
 }

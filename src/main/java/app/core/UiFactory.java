@@ -34,12 +34,6 @@ public final class UiFactory {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static GradientDrawable createColorDrawable(int n) {
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(n);
-        return gradientDrawable;
-    }
-
     // A plain text button (ViewFactory's sync-entry action, ItemListDialog's copy); primary ones are filled.
     public static Button createButton(Context context, String text, boolean primary, Drawable icon,
                                       View.OnClickListener listener) {
@@ -48,7 +42,7 @@ public final class UiFactory {
         button.setAllCaps(false);
         if (primary) {
             button.setTextColor(Color.WHITE);
-            button.setBackground(createColorDrawable(colorPrimary));
+            button.setBackground(AppUtils3.createColorDrawable(colorPrimary));
         }
         if (icon != null) {
             button.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
@@ -60,12 +54,6 @@ public final class UiFactory {
     // A plain or primary button with no icon and no listener yet (SignatureSection).
     public static Button createButton(Context context, String text, boolean primary) {
         return createButton(context, text, primary, null, null);
-    }
-
-    public static LinearLayout createGravityLayout(Context context, int gravity) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setGravity(gravity);
-        return layout;
     }
 
     public static TextView createLabel(Context context, String text, float textSp, int color, boolean bold) {

@@ -130,7 +130,7 @@ public final class ViewFactory {
     }
 
     public static GradientDrawable createRoundedBackground(Activity activity, int fillColor, int radiusDp, int strokeColor) {
-        GradientDrawable drawable = UiFactory.createColorDrawable(fillColor);
+        GradientDrawable drawable = AppUtils3.createColorDrawable(fillColor);
         drawable.setCornerRadius(UiFactory.dpToPx(activity, radiusDp));
         if (strokeColor != 0) {
             drawable.setStroke(UiFactory.dpToPx(activity, 1), strokeColor);

@@ -25,7 +25,7 @@ import java.util.Map;
 
 public final class ViewFactory2 {
     public static LinearLayout buildActionButtons(Context context, boolean hasSecondary, boolean hasDanger, Callbacks.Listener listener) {
-        LinearLayout linearLayout = UiFactory.createGravityLayout(context, 16);
+        LinearLayout linearLayout = AppBootstrap.createGravityLayout(context, 16);
         Button firstButton = createStyledButton(context, appendDecoded(new byte[]{}, new byte[]{}));
         firstButton.setOnClickListener(new CancelClick(listener, 0));
         linearLayout.addView(firstButton, new LinearLayout.LayoutParams(0, UiFactory.dpToPx(context, 44), 1.0f));
@@ -53,7 +53,7 @@ public final class ViewFactory2 {
         button.setMinWidth(0);
         button.setPadding(UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 8), UiFactory.dpToPx(context, 12), UiFactory.dpToPx(context, 8));
         button.setStateListAnimator(null);
-        GradientDrawable createColorDrawable = UiFactory.createColorDrawable(UiFactory.colorBlue50);
+        GradientDrawable createColorDrawable = AppUtils3.createColorDrawable(UiFactory.colorBlue50);
         createColorDrawable.setCornerRadius(UiFactory.dpToPx(context, 14));
         createColorDrawable.setStroke(UiFactory.dpToPx(context, 1), UiFactory.colorSlate200);
         button.setBackground(createColorDrawable);

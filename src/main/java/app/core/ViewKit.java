@@ -32,7 +32,7 @@ public final class ViewKit {
 
     public static GradientDrawable roundedBackground(Context context, int fillColor, int radiusDp, int strokeDp,
                                                      int strokeColor) {
-        GradientDrawable drawable = UiFactory.createColorDrawable(fillColor);
+        GradientDrawable drawable = AppUtils3.createColorDrawable(fillColor);
         drawable.setCornerRadius(dp(context, radiusDp));
         drawable.setStroke(dp(context, strokeDp), strokeColor);
         return drawable;
