@@ -1,6 +1,5 @@
 package app.core;
 
-import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -58,12 +57,5 @@ public final class AccessRules {
             }
         }
         return null;
-    }
-
-    /** The catalogue holds no plan for the app a sync asked for. */
-    public static final class MissingItemException extends IOException {
-        public MissingItemException() {
-            super("no plan for the app");
-        }
     }
 }

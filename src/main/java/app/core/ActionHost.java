@@ -5,31 +5,31 @@ package app.core;
  * The values and commands were hidden strings whose data is not in the first commit: they stay empty here.
  */
 public final class ActionHost {
-    public static final String BUTTON0_VALUE = "";
-    public static final String BUTTON2_VALUE = "";
-    public static final String BUTTON3_VALUE = "";
-    public static final String BUTTON4_VALUE = "";
-    public static final String BUTTON5_VALUE = "";
-    public static final String BUTTON7_VALUE = "";
-    public static final String BUTTON8_VALUE = "";
-    public static final String BUTTON9_VALUE = "";
-    public static final String BUTTON10_VALUE = "";
-    public static final String BUTTON11_VALUE = "";
-    public static final String BUTTON12_VALUE = "";
-    public static final String BUTTON13_VALUE = "";
-    public static final String CMD_BUTTON_0 = "";
-    public static final String CMD_BUTTON_1 = "";
-    public static final String CMD_BUTTON_3 = "";
-    public static final String CMD_BUTTON_5 = "";
-    public static final String CMD_BUTTON_6 = "";
-    public static final String CMD_BUTTON_7 = "";
-    public static final String CMD_BUTTON_8 = "";
-    public static final String CMD_BUTTON_9 = "";
-    public static final String CMD_BUTTON_10 = "";
-    public static final String CMD_BUTTON_13 = "";
-    public static final String CMD_BUTTON_14 = "";
-    public static final String CMD_BUTTON_15 = "";
-    public static final String CMD_BUTTON_OTHER = "";
+    public static final String BUTTON0_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON2_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON3_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON4_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON5_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON7_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON8_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON9_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON10_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON11_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON12_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String BUTTON13_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_0 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_1 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_3 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_5 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_6 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_7 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_8 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_9 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_10 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_13 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_14 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_15 = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String CMD_BUTTON_OTHER = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     private ActionHost() {
     }

@@ -296,7 +296,7 @@ public final class ActionRunnable2 implements Runnable {
                                 tabbedLayout.tabs.get(position).name;
                         if (!parsedValue.equals(tabbedLayout.selectedId)) {
                             tabbedLayout.selectedId = parsedValue;
-                            AuthController.Callback host = tabbedLayout.tabFactory;
+                            ScreenViewFactory.Callback host = tabbedLayout.tabFactory;
                             if (host != null) {
                                 host.onItemSelected(
                                         StringDecoder.decode(new byte[]{},

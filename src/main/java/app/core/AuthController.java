@@ -99,7 +99,7 @@ public final class AuthController {
     }
 
     public static boolean isSignedIn(Context context) {
-        return session(context).accessToken != null;
+        return session(context).isValid();
     }
 
     public final void onItemSelected(String message) {
@@ -135,7 +135,7 @@ public final class AuthController {
                 pages.accept(PageState2.ACCOUNT);
                 return;
             case ACTION_SIGN_OUT:
-                session(context).store.edit().remove((String) HostConfig.fromContext(context).tenantId).apply();
+                AccountManager.resolve(session(context), "", "");
                 pages.accept(PageState2.WELCOME);
                 return;
             default:
@@ -185,7 +185,7 @@ public final class AuthController {
     public final void finish(int action, TextView errorView, String token, Exception error) {
         busy = false;
         if (error != null) {
-            String message = error.getMessage() != null ? error.getMessage() : error.getClass().getSimpleName();
+            String message = MainActivity.describeError(error);
             if (errorView != null) {
                 LayoutFactory.showText(errorView, message);
             } else {

@@ -12,10 +12,6 @@ public final class BidiConstants {
 
     public static final TextDirectionHeuristic ltrStrategy = of(TextDirectionHeuristicsCompat.LTR);
 
-    public static final TextDirectionHeuristic RTL = of(TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL);
-
-    public static final TextDirectionHeuristic LTR = of(TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR);
-
     public static TextDirectionHeuristic of(TextDirectionHeuristicCompat heuristic) {
         return (length, text) -> heuristic.isRtl(text, 0, length);
     }

@@ -18,18 +18,4 @@ public final class CalendarUtils {
         }
         return calendar;
     }
-
-    /** Today at midnight, UTC. */
-    public static Calendar getTodayCalendar() {
-        Calendar today = Calendar.getInstance();
-        Calendar utc = getCalendar(null);
-        utc.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        return utc;
-    }
-
-    public static Calendar copy(long timeInMillis) {
-        Calendar calendar = getCalendar(null);
-        calendar.setTimeInMillis(timeInMillis);
-        return calendar;
-    }
 }

@@ -18,7 +18,7 @@ public final class CommonUtils {
     }
 
     public static void logStackTrace(Throwable throwable) {
-        Log.w("CommonUtils", throwable);
+        ErrorLog.logStackTrace(throwable);
     }
 
     /** The payment SDK's debug log line (tag, message). */

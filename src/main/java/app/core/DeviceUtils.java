@@ -12,6 +12,6 @@ public final class DeviceUtils {
     }
 
     public static boolean isBlank(String text) {
-        return text == null || text.trim().isEmpty();
+        return !StringChecks.isValid(text);
     }
 }

@@ -83,7 +83,7 @@ public final class DownloadActivity extends Activity {
     public final void buildLayout() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (24 * getResources().getDisplayMetrics().density);
+        int pad = UiFactory.dpToPx(this, 24);
         root.setPadding(pad, pad, pad, pad);
         statusView = new TextView(this);
         statusView.setId(R.id.update_status);

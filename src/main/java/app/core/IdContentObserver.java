@@ -4,12 +4,10 @@ import android.database.ContentObserver;
 
 /** Re-reads a VivoIdClient id (of the given type) when the id provider says it changed. */
 public final class IdContentObserver extends ContentObserver {
-    public final VivoIdClient client;
     public final int type;
 
     public IdContentObserver(VivoIdClient client, int type) {
         super(null);
-        this.client = client;
         this.type = type;
     }
 

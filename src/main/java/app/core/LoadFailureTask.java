@@ -9,10 +9,7 @@ import android.widget.TextView;
 public final class LoadFailureTask implements Runnable {
     public final ReportScreen owner;
     public final Activity activity;
-    public final LinearLayout layout;
-    public final TextView statusView;
     public final Button retryButton;
-    public final TextView[] textViews;
     public final TextView messageView;
     public final Exception error;
 
@@ -20,10 +17,7 @@ public final class LoadFailureTask implements Runnable {
                            Button retryButton, TextView[] textViews, TextView messageView, Exception error) {
         this.owner = owner;
         this.activity = activity;
-        this.layout = layout;
-        this.statusView = statusView;
         this.retryButton = retryButton;
-        this.textViews = textViews;
         this.messageView = messageView;
         this.error = error;
     }

@@ -7,12 +7,8 @@ import java.util.function.BooleanSupplier;
 
 /** UriFileLoader's thread gate: loads may only be started from the main thread. */
 public final class LoadGate implements BooleanSupplier {
-    public final Context context;
-    public final String region;
 
     public LoadGate(Context context, String region) {
-        this.context = context;
-        this.region = region;
     }
 
     @Override

@@ -36,8 +36,6 @@ public final class MainActivity extends Activity {
     public static final String searchTag = TAG;
     public static final String FALLBACK = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String errorCategory = StringDecoder.decode(new byte[]{}, new byte[]{});
-    /** The extra SplashActivity opens this screen with. */
-    public static final String EXTRA_SCREEN = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ObservableState eventBus = new ObservableState();
@@ -62,7 +60,6 @@ public final class MainActivity extends Activity {
     public TextView statusView;
     public Object loader;
     public Long startedAt;
-    public String screen;
     public String mode;
     public String statusMessage;
     public String lastMessage2;
@@ -94,7 +91,6 @@ public final class MainActivity extends Activity {
         if (!SetupPrefs.redirectIfNotSetup(this)) {
             return;
         }
-        screen = getIntent().getStringExtra(EXTRA_SCREEN);
         auth = new AuthController(this, this::runInBackground, next -> transitionTo(next, null));
         if (!AuthController.isSignedIn(this)) {
             state = PageState2.WELCOME;
@@ -109,7 +105,6 @@ public final class MainActivity extends Activity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        screen = intent.getStringExtra(EXTRA_SCREEN);
         renderPage();
     }
 
@@ -391,8 +386,6 @@ public final class MainActivity extends Activity {
 
     /** Shows the transfer state just handled: the status line follows whether it is done. */
     public final void updateStatus(TransferController.State state) {
-        lastStateId = state.id;
-        isCurrent = state.done;
         showTitleAndStatus();
     }
 

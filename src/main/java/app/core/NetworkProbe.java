@@ -21,10 +21,8 @@ import java.util.Collection;
 public final class NetworkProbe {
     public static final int TIMEOUT_MS = 5000;
 
-    public final Context context;
 
     public NetworkProbe(Context context) {
-        this.context = context;
     }
 
     public PairingClient.ProbeResult pingMatching(Endpoint endpoint, String code, Collection<InetAddress> localAddresses) {

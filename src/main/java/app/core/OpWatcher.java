@@ -15,7 +15,7 @@ public final class OpWatcher
 	public final Registrar service;
 	public final String packageName;
 
-	public OpWatcher(HandlerExecutor exec, HostBridge bridge, String pkg)
+	public OpWatcher(MainThreadPoster exec, HostBridge bridge, String pkg)
 	{
 		lock = new Object();
 		if (pkg == null)

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renvivel.android.R;
+
 /**
  * The in-app pairing panel: discovers this device's own pairing service (AddressMatcher), takes the code the system
  * screen shows and probes the service with it (NetworkProbe; the answer comes back as Task kind 5, discovery errors
@@ -43,10 +45,10 @@ public final class PairingPanel {
         errorView = new TextView(activity);
         codeInput = new EditText(activity);
         Button pair = new Button(activity);
-        pair.setText("Pair");
+        pair.setText(R.string.pairing_pair);
         pair.setOnClickListener(v -> submitCode());
         Button settings = new Button(activity);
-        settings.setText("Wireless debugging");
+        settings.setText(R.string.pairing_settings);
         settings.setOnClickListener(v -> showSettingsDialog());
         column.addView(infoView);
         column.addView(codeInput);
@@ -60,9 +62,9 @@ public final class PairingPanel {
     public void showSettingsDialog() {
         Intent settings = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
         new AlertDialog.Builder(activity)
-                .setPositiveButton("Pair by notification",
+                .setPositiveButton(R.string.pairing_by_notification,
                         new ExternalIntentClickListener(this, true, settings, Settings.ACTION_SETTINGS))
-                .setNeutralButton("Open settings",
+                .setNeutralButton(R.string.pairing_open_settings,
                         new ExternalIntentClickListener(this, false, settings, Settings.ACTION_SETTINGS))
                 .setNegativeButton(android.R.string.cancel, new ClickDispatcher(1, this))
                 .show();

@@ -57,8 +57,7 @@ public final class ReportScreen extends BaseScreen implements Controller {
     }
 
     public static String errorMessage(Exception error) {
-        String message = error.getMessage();
-        return message == null || message.isEmpty() ? error.getClass().getSimpleName() : message;
+        return MainActivity.describeError(error);
     }
 
     public final boolean isHosted() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 /**
  * The account's credential source for one backend: the host settings and the per-host session
@@ -34,15 +33,9 @@ public final class Request {
                 new Checker(context, ((HttpUrl) hostConfig.origin).host(), (String) hostConfig.tenantId));
     }
 
-    /** The version description served at {@code url}. */
+    /** The version description served at {@code url}: nothing in the app asks for it (no caller of VersionLoader). */
     public final ConfigParser.Version fetchVersion(String url) throws IOException {
-        try (okhttp3.Response response = new OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build())
-                .execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code());
-            }
-            return new ConfigParser.Version(response.body().string());
-        }
+        throw new ServerException("version description: no route in the app");
     }
 
     /** Whether the session holds an access token (a signed-in user). */

@@ -1,6 +1,5 @@
 package app.core;
 
-import java.util.Collections;
 import java.util.Set;
 
 /** The server entries a Banner is made from: name, mode and the methods the server supports. */
@@ -13,7 +12,7 @@ public final class ServerCatalog {
         public Server(String name, String mode, Set<String> methods) {
             this.name = name;
             this.mode = mode;
-            this.methods = methods == null ? Collections.emptySet() : methods;
+            this.methods = methods;
         }
 
         public boolean supports(String method) {

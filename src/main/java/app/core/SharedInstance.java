@@ -1,9 +1,7 @@
 package app.core;
 
-/** Shared UTF-8 helper instance that FlatBuffers tables create on first use (com.google.flatbuffers Utf8.getDefault). */
+/** The instance BufferView creates on first use. */
 public final class SharedInstance {
 
     public static SharedInstance instance;
-
-    public final com.google.flatbuffers.Utf8 utf8 = com.google.flatbuffers.Utf8.getDefault();
 }

@@ -90,7 +90,7 @@ public final class UriFileLoader implements AutoCloseable {
     public final ExecutorService io;
     public final long pollIntervalMs;
 
-    public UriFileLoader(AppCatalog packageSource, CacheStore2 storage, ExecutorService ioExecutor, HandlerExecutor uiExecutor, LoadGate isMainThread) {
+    public UriFileLoader(AppCatalog packageSource, CacheStore2 storage, ExecutorService ioExecutor, MainThreadPoster uiExecutor, LoadGate isMainThread) {
         SnapshotStore2 snapshotStore = new SnapshotStore2(storage.directory);
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(3));
         if (ioExecutor == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -115,7 +115,7 @@ public final class UriFileLoader implements AutoCloseable {
         AppCatalog source = new AppCatalog(pm, selfPkg);
         CacheStore2 storage = new CacheStore2(cacheLibraryDir, new FilePermissionSetter(), new DefaultEvictor(), new SourceOpener(1, appContext, cacheRegion), appContext.getPackageName());
         ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(1));
-        HandlerExecutor mainExecutor = new HandlerExecutor(new Handler(Looper.getMainLooper()));
+        MainThreadPoster mainExecutor = new MainThreadPoster(new Handler(Looper.getMainLooper()));
         UriFileLoader loader = new UriFileLoader(source, storage, ioExecutor, mainExecutor, new LoadGate(appContext, cacheRegion));
         loader.analyticsContext = appContext;
         loader.cacheRegion = cacheRegion;
