@@ -51,9 +51,9 @@ public final class ActivityDispatcher {
         public final long id;
         public final List<CompletableFuture<Boolean>> futures = new ArrayList<>();
 
-        public PendingRequest(ActivityDispatcher dispatcher, String token, long id) {
+        public PendingRequest(ActivityDispatcher dispatcher, ExpiringToken token, long id) {
             this.dispatcher = dispatcher;
-            this.token = token;
+            this.token = token.token;
             this.id = id;
         }
 

@@ -1,12 +1,12 @@
 package app.core;
 
-/** A call's view of its host's verification state: the dispatcher and its sequence when the call was made. */
+/** A call's view of its host's verification state: the dispatcher and its sequence when the call was made (timeoutMillis). */
 public final class AsyncCheck {
     public final ActivityDispatcher handler;
-    public final int sequence;
+    public final int timeoutMillis;
 
     public AsyncCheck(ActivityDispatcher handler, int sequence) {
         this.handler = handler;
-        this.sequence = sequence;
+        this.timeoutMillis = sequence;
     }
 }

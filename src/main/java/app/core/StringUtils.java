@@ -5,7 +5,7 @@ public final class StringUtils {
     }
 
     public static String appendInt(int value, String prefix) {
-        return prefix + value;
+        return AppBootstrap.appendInt(value, prefix);
     }
 
     /** The builder's text with {@code a} and {@code b} appended (Kotlin string templates compile to this). */
@@ -15,6 +15,6 @@ public final class StringUtils {
 
     /** The text without its first {@code firstCut} and last {@code lastCut} characters. */
     public static String trimEnds(String str, int lastCut, int firstCut) {
-        return str.substring(firstCut, str.length() - lastCut);
+        return AppBootstrap.trimEnds(str, lastCut, firstCut);
     }
 }

@@ -22,11 +22,6 @@ public final class ViewAttrsLoader {
         ViewCompat.saveAttributeDataForStyleable(view, context, styleable, attrs, typedArray, defStyleAttr, 0);
     }
 
-    public static void load(View view, Context context, int[] styleable, AttributeSet attrs,
-                            TypedArray typedArray, int defStyleAttr) {
-        ViewCompat.saveAttributeDataForStyleable(view, context, styleable, attrs, typedArray, defStyleAttr, 0);
-    }
-
     public static final class InsetsListeners {
         public static void setInsetsListener(View view, WindowInsetsListener listener) {
             if (listener == null) {

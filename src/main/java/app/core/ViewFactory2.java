@@ -241,7 +241,7 @@ public final class ViewFactory2 {
         }
         String trim = str.trim();
         if (trim.length() >= 2 && trim.startsWith(appendDecoded(new byte[]{}, new byte[]{})) && trim.endsWith(appendDecoded(new byte[]{}, new byte[]{}))) {
-            trim = StringUtils.trimEnds(trim, 1, 1);
+            trim = AppBootstrap.trimEnds(trim, 1, 1);
         }
         if (appendDecoded(new byte[]{}, new byte[]{}).equals(trim)) {
             return appendDecoded(new byte[]{}, new byte[]{});

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.widget.TextView;
 
 /**
- * Remembers which pane (by its code) opened the document picker, so that the picker's answer (request 102) can be
- * handed to it. The first commit holds no reader of it.
+ * Takes the code of the pane that opened the document picker (request 102). The first commit holds no reader of it,
+ * so nothing is kept.
  */
 public final class ViewStateHelper {
-    public static String pendingCode;
-
     public static boolean submitCode(Activity activity, String code, TextView status) {
-        pendingCode = code;
         return true;
     }
 }

@@ -83,7 +83,7 @@ gate.getClass();
 CompletableFuture future = (CompletableFuture) argA;
 if (!future.isDone()) {
     ActivityDispatcher d = gate.handler;
-    long expectedTimeout = gate.sequence;
+    long expectedTimeout = gate.timeoutMillis;
     if (d.sequence.get() != expectedTimeout) {
         future.complete(Boolean.FALSE);
     } else {
@@ -91,7 +91,7 @@ if (!future.isDone()) {
         ExpiringToken expiring = (ExpiringToken) argB;
         ActivityDispatcher.PendingRequest req = queue.get(expiring.token);
         if (req == null) {
-            req = new ActivityDispatcher.PendingRequest(d, expiring.token, token);
+            req = new ActivityDispatcher.PendingRequest(d, expiring, token);
             d.queue.put(expiring.token, req);
             ActivityDispatcher.tokenIndex.put(req.token, req);
         }

@@ -28,11 +28,9 @@ public class ContentTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     private ApiClient5 tickets(StubServer.Handle server) {
-        HostConfig config = HostConfig.fromContext(context);
         SupportTicketApi service = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin()))
                 .client(new OkHttpClient()).build().create(SupportTicketApi.class);
-        return new ApiClient5(service, new ResultWrapper(Request.create(context, config,
-                new Checker(context, ((HttpUrl) config.origin).host(), (String) config.tenantId))));
+        return new ApiClient5(service, new ResultWrapper(Request.fromContext(context)));
     }
 
     @Test

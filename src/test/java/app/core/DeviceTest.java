@@ -326,10 +326,15 @@ public class DeviceTest {
     @Test
     public void mainPageLinksOpenTheDeviceAndCalibrationPages() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        android.view.View page = main.buildMainPage();
         java.util.ArrayList<android.view.View> links = new java.util.ArrayList<>();
-        main.buildMainPage().findViewsWithText(links, "Device and profile", android.view.View.FIND_VIEWS_WITH_TEXT);
+        page.findViewsWithText(links, main.getString(R.string.device_page), android.view.View.FIND_VIEWS_WITH_TEXT);
+        page.findViewsWithText(links, main.getString(R.string.calibration_page), android.view.View.FIND_VIEWS_WITH_TEXT);
         links.get(0).performClick();
         assertEquals(DeviceInfo.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        links.get(1).performClick();
+        assertEquals(SettingsPage.class.getName(),
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

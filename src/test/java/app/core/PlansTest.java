@@ -34,18 +34,15 @@ import retrofit2.Retrofit;
 /**
  * Plans and purchases: the plan cards' feature summary, the purchase requests of ApiClient4 at the billing stand-in
  * (stubs/server, always unpaid), the request checks of ApiUtils and WeChat Pay's answer activity.
- * (The plan picker's own screen test waits in src/test/pending until PlanPickerView compiles.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     private ApiClient4 purchases(StubServer.Handle server) {
-        HostConfig config = HostConfig.fromContext(context);
         ApiService api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin())).client(new OkHttpClient()).build()
                 .create(ApiService.class);
-        return new ApiClient4(api, new ResultWrapper(Request.create(context, config,
-                new Checker(context, ((HttpUrl) config.origin).host(), (String) config.tenantId))));
+        return new ApiClient4(api, new ResultWrapper(Request.fromContext(context)));
     }
 
     /** A plan's cards: its features (each once) then its add-ons; the summary names the first few and counts the rest. */

@@ -17,14 +17,13 @@ import java.nio.charset.StandardCharsets;
 public final class PairingEndpoint implements AutoCloseable {
     public final String shownCode;
     public final ServerSocket server;
-    private final Thread thread;
 
     public PairingEndpoint(String shownCode) throws IOException {
         this.shownCode = shownCode;
         this.server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        this.thread = new Thread(this::serve, "pairing-endpoint");
-        this.thread.setDaemon(true);
-        this.thread.start();
+        Thread thread = new Thread(this::serve, "pairing-endpoint");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public InetAddress address() {
