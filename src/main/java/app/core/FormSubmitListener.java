@@ -41,11 +41,9 @@ public final class FormSubmitListener implements View.OnClickListener {
             return;
         }
         String password = passwordInput.getText().toString();
-        if (!LayoutFactory.isValidName(account)) {
-            LayoutFactory.showText(errorView, LayoutFactory.textLabel3);
-        } else if (!LayoutFactory.isValidPassword(password)) {
-            LayoutFactory.showText(errorView, LayoutFactory.textLabel2);
-        } else {
+        AccountManager.AccountResult result = AccountManager.resolveResult(0, account, password);
+        AccountManager.showResult(errorView, result);
+        if (result == AccountManager.AccountResult.SUCCESS) {
             submit(AuthController.ACTION_SUBMIT_LOGIN, account, password);
         }
     }

@@ -102,7 +102,7 @@ public final class PairingPanel {
         } catch (RuntimeException e) {
             session = null;
             clearPending();
-            errorText = String.valueOf(e.getMessage());
+            errorText = MainActivity.describeError(e);
         }
         refreshViews();
     }
