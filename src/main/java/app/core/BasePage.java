@@ -2,7 +2,6 @@ package app.core;
 
 import android.app.Activity;
 import android.text.InputType;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -40,16 +39,7 @@ public abstract class BasePage extends Activity {
         Spinner spinner = new Spinner(this);
         spinner.setId(id);
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, labels));
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long itemId) {
-                onChange.run();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
+        spinner.setOnItemSelectedListener(new SelectionListener(onChange));
         column.addView(spinner);
         return spinner;
     }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 public final class SelectionListener implements AdapterView.OnItemSelectedListener {
    public final Runnable action;
 
-   public SelectionListener(TaskRunnable action) {
+   public SelectionListener(Runnable action) {
       this.action = action;
    }
 
