@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * Work runs on {@link #executor}; results come back through postToUi/postIfCurrent/postErrorToUi/finishTask and
  * are dropped once the request they belong to is no longer current.
  */
-public final class MainActivity extends Activity {
+public final class MainActivity extends Activity implements Callbacks.Listener {
     public static final String TAG = "MainActivity";
     public static final String tag = TAG;
     public static final String LOG_TAG = TAG;
@@ -148,9 +148,9 @@ public final class MainActivity extends Activity {
         } else {
             page = buildMainPage();
         }
-        // While busy the refresh header shows; there is no load-more on this page.
-        View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), null,
-                new ConditionSupplier(this, 5), () -> false, () -> true);
+        // While busy the refresh header shows; load-more loads the item list's next page while more are held.
+        View content = ScrollRefreshLayout.wrapScrollView(page, () -> requestPage(true, false), this::fetchMore,
+                new ConditionSupplier(this, 5), new ConditionSupplier3(this, 0), () -> true);
         setContentView(content);
         SystemBarUtils.applyEdgeToEdge(this, content);
     }
@@ -168,7 +168,10 @@ public final class MainActivity extends Activity {
         activity.transitionTo(PageState2.SIGN_IN, account);
     }
 
-    /** The main page: title and status of the observable state, the last message, the plan picker. */
+    /**
+     * The main page: title and status of the observable state, the last message, the membership section (the plan
+     * catalogue's targets), the plan picker.
+     */
     public final LinearLayout buildMainPage() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -182,7 +185,8 @@ public final class MainActivity extends Activity {
             card.addView(LayoutFactory.createBodyText(this, statusMessage), LayoutFactory.createTopMarginParams(this, 8));
         }
         column.addView(card);
-        column.addView(ViewFactory2.buildEntryList(this, plans, false, null), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(ViewFactory2.buildSectionView(this, config2), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(ViewFactory2.buildEntryList(this, plans, false, this), LayoutFactory.createTopMarginParams(this, 16));
         column.addView(pairingPanel.createView(), LayoutFactory.createTopMarginParams(this, 16));
         column.addView(createPageLink(R.string.device_page, DeviceInfo.class), LayoutFactory.createTopMarginParams(this, 16));
         column.addView(createPageLink(R.string.calibration_page, SettingsPage.class), LayoutFactory.createTopMarginParams(this, 8));
@@ -323,18 +327,24 @@ public final class MainActivity extends Activity {
 
     /**
      * Starts a new page request (a refresh always, otherwise only when nothing is loading): results of older requests
-     * are dropped from now on. The loads of the page's sections (PagedLoadTask and its ReloadTask/ResultTask, the
-     * plans and account requests) are joined by their areas; they clear {@link #busy} when they end.
+     * are dropped from now on. It loads the page's sections in the background: the account's plan catalogue
+     * (DeferredTask) and the item list (PagedLoadTask: its first page on a refresh, else the pages shown and the next
+     * one); they clear {@link #busy} when they end.
      */
     public final void requestPage(boolean refresh, boolean showProgress) {
         if (busy && !refresh) {
             return;
         }
         lastUpdate = ++requestId;
+        deadline = requestId;
+        busy = true;
         if (showProgress) {
             state = PageState2.PENDING;
         }
         renderPage();
+        runInBackground(new DeferredTask(this, requestId, 1));
+        runInBackground(new PagedLoadTask(this, requestId, eventBus.key, 1, null, refresh ? 1 : prefs.currentIndex + 1,
+                requestId, true));
     }
 
     /** Loads the page's data again (after a download, a confirmation or a failure the user was told of). */
@@ -407,7 +417,7 @@ public final class MainActivity extends Activity {
 
     // --- What the UI continuations and dialogs call (TaskRunnable5, DeferredAction2, Listener2, DeferredRefresh,
     // DialogClickListener, DialogButtonListener, ConfirmClickListener3, StateUpdateTask, ErrorTask, UiUpdateTask2).
-    // Loads go through requestPage, whose section loads are joined by their areas.
+    // Loads go through requestPage, which posts the page's section loads.
 
     /** Loads the page again with {@code reason} as the status shown meanwhile. */
     public final void startLoad(String reason) {
@@ -517,11 +527,14 @@ public final class MainActivity extends Activity {
         return true;
     }
 
-    /** The user chose to restore from a backup: the page waits for its confirmation (DialogClickListener). */
+    /** The user chose to restore from a backup: the page asks to confirm it (DialogClickListener). */
     public final void restoreBackup() {
         restoring = true;
         state = PageState2.READY;
         renderPage();
+        dialog2 = UiFactory.createConfirmDialog(this, StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{}), getString(android.R.string.cancel), null,
+                getString(android.R.string.ok), new DialogClickListener(this, requestId), true);
     }
 
     /** Runs the confirmed backup job (a restore while {@code restore}) and loads the page again. */
@@ -537,6 +550,29 @@ public final class MainActivity extends Activity {
         }
         showError(describeError(error));
         return true;
+    }
+
+    // --- The membership page's listener: the account screens' callback and the plan picker's Buy answer.
+
+    @Override
+    public final void onItemSelected(String selection) {
+        auth.callback.onItemSelected(selection);
+    }
+
+    @Override
+    public final void onItemSelectedWithExtra(String name, String value) {
+        auth.callback.onItemSelectedWithExtra(name, value);
+    }
+
+    @Override
+    public final void onAction(int action, TextView errorView) {
+        auth.callback.onAction(action, errorView);
+    }
+
+    /** A Buy ended: the status line shows the order as unpaid, or the error that stopped it. */
+    @Override
+    public final void onPurchaseResult(PlanPickerView.PlanItem item, SessionInfo order, Exception error) {
+        setSearch(error == null ? getString(R.string.plan_purchase_unpaid, item.name) : describeError(error), error != null);
     }
 
     public static String describeError(Exception error) {

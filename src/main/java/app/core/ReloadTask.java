@@ -30,7 +30,8 @@ public final class ReloadTask implements Runnable {
         if (refresh) {
             owner.busy = false;
         }
-        owner.prefs = owner.prefs.withQueue(new ArrayList<>(page.items), lastPage, page.total, false, false, null);
+        // Loaded: load-more stays on while the backend holds more items than the list (ConditionSupplier3 kind 0).
+        owner.prefs = owner.prefs.withQueue(new ArrayList<>(page.items), lastPage, page.total, true, false, null);
         owner.renderPage();
     }
 }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -54,43 +54,40 @@ public class PlansViewTest {
         assertEquals(1, picker.selectedIndex);
     }
 
-    /** Buy goes through TaskClickListener to the purchase client; it ends unpaid and the screen says so. */
+    /**
+     * Buy on the main page goes through TaskClickListener to the purchase client, with MainActivity as the picker's
+     * listener: it stops at the client's hidden auth type name, the toast says it ends unpaid and the page's status line
+     * shows why.
+     */
     @Test
     public void buyEndsUnpaidAndSaysSo() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Object> answers = new ArrayList<>();
-        PlanPickerView picker = ViewFactory2.buildEntryList(activity,
-                Collections.singletonList(plan("11", "Monthly plan", 1800, "vm")), false,
-                new Callbacks.Listener() {
-                    @Override
-                    public void onPurchaseResult(PlanPickerView.PlanItem item, SessionInfo order, Exception error) {
-                        answers.add(error);
-                    }
-
-                    @Override
-                    public void onItemSelected(String message) {
-                    }
-
-                    @Override
-                    public void onItemSelectedWithExtra(String name, String value) {
-                    }
-
-                    @Override
-                    public void onAction(int action, TextView errorView) {
-                    }
-                });
-        activity.setContentView(picker);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        main.plans = Collections.singletonList(plan("11", "Monthly plan", 1800, "vm"));
+        PlanPickerView picker = findPicker(main.buildMainPage());
         Button buy = (Button) picker.summaryBar.getChildAt(1);
         assertTrue(buy.isEnabled());
         buy.performClick();
-        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 100 && main.statusMessage == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(1, answers.size());
-        assertTrue(answers.get(0) instanceof IllegalArgumentException);
+        assertTrue(main.hasError);
+        assertTrue(main.statusMessage.startsWith("No enum constant"));
         assertEquals("Not paid: Monthly plan was not purchased.", ShadowToast.getTextOfLatestToast());
         assertTrue(buy.isEnabled());
+    }
+
+    private static PlanPickerView findPicker(View view) {
+        if (view instanceof PlanPickerView) {
+            return (PlanPickerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PlanPickerView found = findPicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** An owned plan's Buy button stays disabled. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,13 +30,21 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostedTasksTest {
+    private final java.util.ArrayList<MainActivity> screens = new java.util.ArrayList<>();
+
     @After
-    public void dropSessions() {
+    public void dropSessions() throws InterruptedException {
         PendingRegistry.sessions.clear();
+        // The page loads a test started end within it.
+        for (MainActivity main : screens) {
+            finishLoads(main);
+        }
     }
 
-    private static MainActivity screen() {
-        return Robolectric.buildActivity(MainActivity.class).get();
+    private MainActivity screen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        screens.add(main);
+        return main;
     }
 
     /** Reading a support ticket's thread stops at ApiClient's route allow-list; the screen shows the failure. */
@@ -181,22 +191,67 @@ public class PostedTasksTest {
         assertFalse(offline.store.primaryFilter.sort);
     }
 
-    // The backup runs only for the current request, while restoring, and only when the plan grants the feature.
+    // A restore (DialogButtonListener kind 0) asks to confirm; the confirmation runs the backup only for the current
+    // request, while restoring, and only when the plan grants the feature.
     @Test
-    public void theBackupConfirmationNeedsTheCurrentRequestAndThePlansFeature() {
+    public void theRestoreConfirmationNeedsTheCurrentRequestAndThePlansFeature() {
         MainActivity main = screen();
-        main.restoreBackup();
+        new DialogButtonListener(main, 0).onClick(null, 0);
         assertTrue(main.restoring);
+        AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
         long before = main.requestId;
 
         new DialogClickListener(main, main.requestId + 1).onClick(null, 0);
         assertEquals(0, ShadowToast.shownToastCount());
 
         // The current request gets as far as the plan check; with no plan held the user is told and nothing runs.
-        new DialogClickListener(main, main.requestId).onClick(null, 0);
+        confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(main.restoring);
         assertEquals(before, main.requestId);
+    }
+
+    // A refresh loads the page's sections in the background. Signed out, the plan catalogue's sync resets the page
+    // (DeferredAction2 kind 9); signed in, it stops where Request builds its client (ApiClient's route check) and the
+    // page shows the failure (TaskRunnable4 kind 11). The item list stops at the ticket client (ResultTask kind 4).
+    @Test
+    public void aRefreshLoadsThePlanCatalogueAndTheItemListUpToTheirStops() throws InterruptedException {
+        MainActivity signedOut = screen();
+        signedOut.loader = new Object();
+        signedOut.requestPage(true, false);
+        assertTrue(signedOut.busy);
+        finishLoads(signedOut);
+        assertNull(signedOut.loader);
+        assertTrue(signedOut.prefs.ended);
+        assertFalse(signedOut.busy);
+
+        MainActivity signedIn = screen();
+        Checker session = AuthController.session(signedIn);
+        session.store.edit().putString(session.tenantId, "token").commit();
+        signedIn.requestPage(true, false);
+        finishLoads(signedIn);
+        assertTrue(signedIn.loader instanceof Request);
+        assertTrue(signedIn.hasError);
+        assertEquals("IllegalArgumentException", signedIn.statusMessage);
+    }
+
+    // A loaded item list keeps load-more on while the backend holds more items than the list (ConditionSupplier3 kind 0).
+    @Test
+    public void loadMoreStaysOnWhileTheBackendHoldsMoreItems() {
+        MainActivity main = screen();
+        java.util.ArrayList<FeedParser.Item> items = new java.util.ArrayList<>();
+        items.add(new FeedParser.Item(1L, "ticket", 0, 0L, new java.util.ArrayList<>(), null, null));
+        new ReloadTask(main, main.deadline, true, new FeedParser.ItemPage(items, 2), 1).run();
+        assertTrue(new ConditionSupplier3(main, 0).getAsBoolean());
+        new ReloadTask(main, main.deadline, true, new FeedParser.ItemPage(items, 1), 1).run();
+        assertFalse(new ConditionSupplier3(main, 0).getAsBoolean());
+    }
+
+    private static void finishLoads(MainActivity main) throws InterruptedException {
+        main.executor.shutdown();
+        assertTrue(main.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // A finished refresh clears busy2; it starts the pending transfer only for the current request of the shown account.
