@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostedTasksTest {
-    private final java.util.ArrayList<MainActivity> screens = new java.util.ArrayList<>();
+    private final ArrayList<MainActivity> screens = new ArrayList<>();
 
     @After
     public void dropSessions() throws InterruptedException {
@@ -240,8 +242,8 @@ public class PostedTasksTest {
     @Test
     public void loadMoreStaysOnWhileTheBackendHoldsMoreItems() {
         MainActivity main = screen();
-        java.util.ArrayList<FeedParser.Item> items = new java.util.ArrayList<>();
-        items.add(new FeedParser.Item(1L, "ticket", 0, 0L, new java.util.ArrayList<>(), null, null));
+        ArrayList<FeedParser.Item> items = new ArrayList<>();
+        items.add(new FeedParser.Item(1L, "ticket", 0, 0L, new ArrayList<>(), null, null));
         new ReloadTask(main, main.deadline, true, new FeedParser.ItemPage(items, 2), 1).run();
         assertTrue(new ConditionSupplier3(main, 0).getAsBoolean());
         new ReloadTask(main, main.deadline, true, new FeedParser.ItemPage(items, 1), 1).run();
@@ -250,7 +252,7 @@ public class PostedTasksTest {
 
     private static void finishLoads(MainActivity main) throws InterruptedException {
         main.executor.shutdown();
-        assertTrue(main.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(main.executor.awaitTermination(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
