@@ -28,7 +28,7 @@ public final class CacheRegistry2 {
 
     public final String path;
     public final NetworkMonitor monitor;
-    public long epoch;
+    public volatile long epoch;
 
     public CacheRegistry2(String path, NetworkMonitor monitor) {
         this.path = path;
@@ -67,7 +67,7 @@ public final class CacheRegistry2 {
 
     public SnapshotRecords.Head write(NetworkMonitor.NetworkSnapshot snapshot) throws IOException {
         NetworkMonitor.NetworkEntry[] networks = snapshot.getNetworks();
-        ByteBuffer buffer = ByteBuffer.allocate(44 + networks.length * 32).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(40 + networks.length * 32).order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(1).putLong(snapshot.sessionKeyId).putLong(snapshot.sessionKeySecret)
                 .putLong(snapshot.epoch).putLong(snapshot.defaultNetworkHandle).putInt(networks.length);
         for (NetworkMonitor.NetworkEntry entry : networks) {

@@ -297,6 +297,7 @@ public class EngineTest {
         assertEquals(epoch + 2, state.getLong(20));
         assertEquals(handle, state.getLong(28));
         assertEquals(1, state.getInt(36));
+        assertEquals(40 + 32, state.capacity());
         monitor.networkCallback.onLost(wifi);
         assertEquals(-OsConstants.ENONET, monitor.queryNetwork(monitor.sessionKeyId, monitor.sessionKeySecret, 0));
         assertEquals(4, monitor.snapshotIds().length);
