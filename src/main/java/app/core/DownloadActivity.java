@@ -150,10 +150,14 @@ public final class DownloadActivity extends Activity {
     }
 
     public final void installUpdate() {
+        boolean returning = pendingInstall;
         pendingInstall = false;
         ApkInstaller installer = new ApkInstaller(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
-            startActivity(installer.createSettingsIntent());
+            if (!returning) {
+                pendingInstall = true;
+                startActivity(installer.createSettingsIntent());
+            }
             return;
         }
         try {

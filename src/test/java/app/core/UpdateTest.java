@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +15,21 @@ import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.renvivel.android.R;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -79,12 +85,16 @@ public class UpdateTest {
     private final RemoteParser.Config offer = new RemoteParser.Config(true, true, "1.0.1", null, null, null);
 
     @Before
-    public void installedAsVersion1SignedWithKeyA() throws IOException {
+    public void installedAsVersion1SignedWithKeyA() throws IOException, ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.setLongVersionCode(1);
         installed.signingInfo = signingInfo(new Signature(resource("test-a.cer")));
         installer = new ApkInstaller(app);
+        // FileProvider keeps an authority's folders for the process; each test has folders of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static SigningInfo signingInfo(Signature... signers) {
@@ -159,5 +169,22 @@ public class UpdateTest {
 
         assertFalse(screen.loading);
         assertTrue(screen.statusText.startsWith(screen.getString(R.string.update_failed)));
+    }
+
+    /** Install without the right to install packages opens its setting; coming back with it granted installs. */
+    @Test
+    public void installGoesOnWhenTheUserReturnsFromThePermissionSetting() throws Exception {
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity screen = controller.get();
+        screen.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.apkSource = installer.verifyUpdateApk(staged("update-ok.apk"), offer);
+
+        screen.installUpdate();
+        assertNull(shadowOf(screen).getNextStartedActivity().getData().getScheme());
+        controller.pause();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        controller.resume();
+        assertEquals("content", shadowOf(screen).getNextStartedActivity().getData().getScheme());
     }
 }
