@@ -34,7 +34,7 @@ public final class PlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         boolean tagged;
         synchronized (tokens) {
-            tagged = tokens.remove(getIntent().getStringExtra(EXTRA_TOKEN));
+            tagged = savedInstanceState != null || tokens.remove(getIntent().getStringExtra(EXTRA_TOKEN));
         }
         if (!tagged || !PendingRegistry.hasSessions()) {
             finish();
