@@ -34,6 +34,15 @@ public final class TreeCopier extends SimpleFileVisitor<Path> {
             Files.createDirectory(copy);
         }
         callback.copyExtendedAttributes(dir, copy);
+        return FileVisitResult.CONTINUE;
+    }
+
+    @Override
+    public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException {
+        if (exc != null) {
+            throw exc;
+        }
+        Path copy = target.resolve(source.relativize(dir).toString());
         Files.setPosixFilePermissions(copy, Files.getPosixFilePermissions(dir, LinkOption.NOFOLLOW_LINKS));
         return FileVisitResult.CONTINUE;
     }
