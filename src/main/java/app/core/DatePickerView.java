@@ -16,7 +16,7 @@ public class DatePickerView extends RefreshComponent {
 
     public TextView textView;
 
-    public String defaultText, hiddenText, openText, selectedText, unselectedText, closedText, collapsedText, emptyText;
+    public String pullingText, loadingText, releaseText, finishText, failedText, secondaryText, refreshingText, updateText;
 
     public DateFormat dateFormat;
 
@@ -51,15 +51,15 @@ public class DatePickerView extends RefreshComponent {
         if (titleText == null) return;
         switch (state) {
             case ReleaseToRefresh:
-                titleText.setText(openText);
+                titleText.setText(releaseText);
                 showProgress(false, true);
                 break;
             case Refreshing:
-                titleText.setText(collapsedText);
+                titleText.setText(refreshingText);
                 showProgress(true, false);
                 break;
             default:
-                titleText.setText(defaultText);
+                titleText.setText(pullingText);
                 showProgress(false, false);
                 break;
         }

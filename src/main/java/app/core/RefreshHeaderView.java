@@ -8,7 +8,7 @@ public class RefreshHeaderView extends RefreshComponent {
     /** Set once there is nothing more to load. */
     public boolean expanded;
 
-    public String collapsedText, loadedText, failedText, noMoreText, pullingText, releaseText, expandedText;
+    public String pullingText, releaseText, loadingText, refreshingText, finishText, failedText, nothingText;
 
     public RefreshHeaderView(Context context) {
         super(context);
@@ -24,21 +24,21 @@ public class RefreshHeaderView extends RefreshComponent {
     public void onStateChanged(RefreshState state) {
         if (titleText == null) return;
         if (expanded) {
-            titleText.setText(expandedText);
+            titleText.setText(nothingText);
             showProgress(false, false);
             return;
         }
         switch (state) {
             case ReleaseToLoad:
-                titleText.setText(loadedText);
+                titleText.setText(releaseText);
                 showProgress(false, true);
                 break;
             case Loading:
-                titleText.setText(failedText);
+                titleText.setText(loadingText);
                 showProgress(true, false);
                 break;
             default:
-                titleText.setText(collapsedText);
+                titleText.setText(pullingText);
                 showProgress(false, false);
                 break;
         }

@@ -322,51 +322,51 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
             mTopView.setTextColor(ta.getColor(0, 0));
         }
         if (ta.hasValue(14)) {
-            mTopView.defaultText = ta.getString(14);
+            mTopView.pullingText = ta.getString(14);
         } else {
-            mTopView.defaultText = mTopView.getContext().getString(R.string.srl_header_pulling);
+            mTopView.pullingText = mTopView.getContext().getString(R.string.srl_header_pulling);
         }
         if (ta.hasValue(13)) {
-            mTopView.hiddenText = ta.getString(13);
+            mTopView.loadingText = ta.getString(13);
         } else {
-            mTopView.hiddenText = mTopView.getContext().getString(R.string.srl_header_loading);
+            mTopView.loadingText = mTopView.getContext().getString(R.string.srl_header_loading);
         }
         if (ta.hasValue(16)) {
-            mTopView.openText = ta.getString(16);
+            mTopView.releaseText = ta.getString(16);
         } else {
-            mTopView.openText = mTopView.getContext().getString(R.string.srl_header_release);
+            mTopView.releaseText = mTopView.getContext().getString(R.string.srl_header_release);
         }
         if (ta.hasValue(12)) {
-            mTopView.selectedText = ta.getString(12);
+            mTopView.finishText = ta.getString(12);
         } else {
-            mTopView.selectedText = mTopView.getContext().getString(R.string.srl_header_finish);
+            mTopView.finishText = mTopView.getContext().getString(R.string.srl_header_finish);
         }
         if (ta.hasValue(11)) {
-            mTopView.unselectedText = ta.getString(11);
+            mTopView.failedText = ta.getString(11);
         } else {
-            mTopView.unselectedText = mTopView.getContext().getString(R.string.srl_header_failed);
+            mTopView.failedText = mTopView.getContext().getString(R.string.srl_header_failed);
         }
         if (ta.hasValue(17)) {
-            mTopView.closedText = ta.getString(17);
+            mTopView.secondaryText = ta.getString(17);
         } else {
-            mTopView.closedText = mTopView.getContext().getString(R.string.srl_header_secondary);
+            mTopView.secondaryText = mTopView.getContext().getString(R.string.srl_header_secondary);
         }
         if (ta.hasValue(15)) {
-            mTopView.collapsedText = ta.getString(15);
+            mTopView.refreshingText = ta.getString(15);
         } else {
-            mTopView.collapsedText = mTopView.getContext().getString(R.string.srl_header_refreshing);
+            mTopView.refreshingText = mTopView.getContext().getString(R.string.srl_header_refreshing);
         }
         if (ta.hasValue(21)) {
-            mTopView.emptyText = ta.getString(21);
+            mTopView.updateText = ta.getString(21);
         } else {
-            mTopView.emptyText = mTopView.getContext().getString(R.string.srl_header_update);
+            mTopView.updateText = mTopView.getContext().getString(R.string.srl_header_update);
         }
-        mTopView.dateFormat = new SimpleDateFormat(mTopView.emptyText, Locale.getDefault());
+        mTopView.dateFormat = new SimpleDateFormat(mTopView.updateText, Locale.getDefault());
         ta.recycle();
 
         mTopView.progressImage.animate().setInterpolator(null);
         mTopView.textView.setVisibility(mTopView.useInvisible ? VISIBLE : GONE);
-        mTopView.titleText.setText(mTopView.isInEditMode() ? mTopView.collapsedText : mTopView.defaultText);
+        mTopView.titleText.setText(mTopView.isInEditMode() ? mTopView.refreshingText : mTopView.pullingText);
         if (mTopView.isInEditMode()) {
             mTopView.arrowImage.setVisibility(GONE);
         } else {
@@ -402,17 +402,17 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
             ((PullRefreshLayout.Kernel) mTopView.marker).onBind(mTopView);
         }
         mTopView.animationDuration = 0;
-        mTopView.defaultText = StringDecoder.decode(new byte[]{},
+        mTopView.pullingText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mTopView.openText = StringDecoder.decode(new byte[]{},
+        mTopView.releaseText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mTopView.collapsedText = StringDecoder.decode(new byte[]{},
+        mTopView.refreshingText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mTopView.hiddenText = StringDecoder.decode(new byte[]{},
+        mTopView.loadingText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mTopView.selectedText = mTopView.unselectedText = StringDecoder.decode(new byte[]{},
+        mTopView.finishText = mTopView.failedText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mTopView.titleText.setText(mTopView.defaultText);
+        mTopView.titleText.setText(mTopView.pullingText);
 
         this.setHeader(mTopView);
 
@@ -471,44 +471,44 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
             mBottomView.applyColor(ta2.getColor(0, 0));
         }
         if (ta2.hasValue(14)) {
-            mBottomView.collapsedText = ta2.getString(14);
+            mBottomView.pullingText = ta2.getString(14);
         } else {
-            mBottomView.collapsedText = mBottomView.getContext().getString(R.string.srl_footer_pulling);
+            mBottomView.pullingText = mBottomView.getContext().getString(R.string.srl_footer_pulling);
         }
         if (ta2.hasValue(16)) {
-            mBottomView.loadedText = ta2.getString(16);
+            mBottomView.releaseText = ta2.getString(16);
         } else {
-            mBottomView.loadedText = mBottomView.getContext().getString(R.string.srl_footer_release);
+            mBottomView.releaseText = mBottomView.getContext().getString(R.string.srl_footer_release);
         }
         if (ta2.hasValue(12)) {
-            mBottomView.failedText = ta2.getString(12);
+            mBottomView.loadingText = ta2.getString(12);
         } else {
-            mBottomView.failedText = mBottomView.getContext().getString(R.string.srl_footer_loading);
+            mBottomView.loadingText = mBottomView.getContext().getString(R.string.srl_footer_loading);
         }
         if (ta2.hasValue(15)) {
-            mBottomView.noMoreText = ta2.getString(15);
+            mBottomView.refreshingText = ta2.getString(15);
         } else {
-            mBottomView.noMoreText = mBottomView.getContext().getString(R.string.srl_footer_refreshing);
+            mBottomView.refreshingText = mBottomView.getContext().getString(R.string.srl_footer_refreshing);
         }
         if (ta2.hasValue(11)) {
-            mBottomView.pullingText = ta2.getString(11);
+            mBottomView.finishText = ta2.getString(11);
         } else {
-            mBottomView.pullingText = mBottomView.getContext().getString(R.string.srl_footer_finish);
+            mBottomView.finishText = mBottomView.getContext().getString(R.string.srl_footer_finish);
         }
         if (ta2.hasValue(10)) {
-            mBottomView.releaseText = ta2.getString(10);
+            mBottomView.failedText = ta2.getString(10);
         } else {
-            mBottomView.releaseText = mBottomView.getContext().getString(R.string.srl_footer_failed);
+            mBottomView.failedText = mBottomView.getContext().getString(R.string.srl_footer_failed);
         }
         if (ta2.hasValue(13)) {
-            mBottomView.expandedText = ta2.getString(13);
+            mBottomView.nothingText = ta2.getString(13);
         } else {
-            mBottomView.expandedText = mBottomView.getContext().getString(R.string.srl_footer_nothing);
+            mBottomView.nothingText = mBottomView.getContext().getString(R.string.srl_footer_nothing);
         }
         ta2.recycle();
 
         mBottomView.progressImage.animate().setInterpolator(null);
-        mBottomView.titleText.setText(mBottomView.isInEditMode() ? mBottomView.failedText : mBottomView.collapsedText);
+        mBottomView.titleText.setText(mBottomView.isInEditMode() ? mBottomView.loadingText : mBottomView.pullingText);
         if (mBottomView.isInEditMode()) {
             mBottomView.arrowImage.setVisibility(GONE);
         } else {
@@ -522,19 +522,19 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
             ((PullRefreshLayout.Kernel) mBottomView.marker).onBind(mBottomView);
         }
         mBottomView.animationDuration = 0;
-        mBottomView.collapsedText = StringDecoder.decode(new byte[]{},
+        mBottomView.pullingText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mBottomView.loadedText = StringDecoder.decode(new byte[]{},
+        mBottomView.releaseText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mBottomView.failedText = StringDecoder.decode(new byte[]{},
+        mBottomView.loadingText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mBottomView.noMoreText = StringDecoder.decode(new byte[]{},
+        mBottomView.refreshingText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mBottomView.pullingText = mBottomView.releaseText = StringDecoder.decode(new byte[]{},
+        mBottomView.finishText = mBottomView.failedText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mBottomView.expandedText = StringDecoder.decode(new byte[]{},
+        mBottomView.nothingText = StringDecoder.decode(new byte[]{},
                 new byte[]{});
-        mBottomView.titleText.setText(mBottomView.collapsedText);
+        mBottomView.titleText.setText(mBottomView.pullingText);
         this.setFooter(mBottomView);
 
         this.hasHeader = true;
