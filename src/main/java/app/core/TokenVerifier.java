@@ -28,12 +28,12 @@ throw tokenError(StringDecoder.decode(new byte[] {}, new byte[] {}));
 }
 }
 
-public static Claims buildClaims(long id, long exp, String role, String merchantId) {
-checkId(role, StringDecoder.decode(new byte[] {}, new byte[] {}));
-verifyToken(merchantId);
-checkPositive(id, StringDecoder.decode(new byte[] {}, new byte[] {}));
-checkPositive(exp, StringDecoder.decode(new byte[] {}, new byte[] {}));
-return new Claims(role, id, exp);
+public static Claims buildClaims(long issuedAt, long expiresAt, String tokenId, String secret) {
+checkId(tokenId, StringDecoder.decode(new byte[] {}, new byte[] {}));
+verifyToken(secret);
+checkPositive(issuedAt, StringDecoder.decode(new byte[] {}, new byte[] {}));
+checkPositive(expiresAt, StringDecoder.decode(new byte[] {}, new byte[] {}));
+return new Claims(tokenId, issuedAt, expiresAt);
 }
 
 public static JSONObject parseJson(String json) {
@@ -145,14 +145,14 @@ throw tokenError(StringDecoder.decode(new byte[] {}, new byte[] {}));
 }
 
 public static final class Claims {
-public final String expiresAt;
-public final long id;
+public final String tokenId;
+public final long expiresAt;
 public final long issuedAt;
 
-public Claims(String expiresAt, long issuedAt, long id) {
-this.expiresAt = expiresAt;
+public Claims(String tokenId, long issuedAt, long expiresAt) {
+this.tokenId = tokenId;
 this.issuedAt = issuedAt;
-this.id = id;
+this.expiresAt = expiresAt;
 }
 }
 
