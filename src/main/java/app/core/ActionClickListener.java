@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 /**
  * Kind-switch click listener. Kind 5 (the action button of a sync-entry card, ViewFactory.createItemView) hands its
- * entry to the dialog's consumer; the first commit calls no other kind.
+ * entry to the dialog's consumer; the app calls no other kind.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final Consumer<Object> consumer;

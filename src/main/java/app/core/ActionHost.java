@@ -2,7 +2,7 @@ package app.core;
 
 /**
  * The button pads' receiver (ActionClickListener6 hands a button's value, ActionClickListener7 a button's command).
- * The values and commands were hidden strings whose data is not in the first commit: they stay empty here.
+ * The values and commands were hidden strings whose data is not in the app: they stay empty here.
  */
 public final class ActionHost {
     public static final String BUTTON0_VALUE = StringDecoder.decode(new byte[]{}, new byte[]{});

@@ -20,7 +20,7 @@ import retrofit2.http.Path;
 
 /**
  * Asks the backend for the link to an instance (a run session), which the backend grants only behind a run lease.
- * The first commit does not hold this client and the route is hidden in the app; the path is stubs/server's, on the
+ * The route is hidden in the app; the path is stubs/server's, on the
  * route allow-list ApiRequester's clients share (CacheHeader.NAME_C).
  */
 public final class BlobClient {

@@ -7,8 +7,8 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * HTTP endpoints for the device template list and template archives. The first commit does not
- * hold this interface and its paths are hidden; these are stubs/server's.
+ * HTTP endpoints for the device template list and template archives. Their paths are hidden in the
+ * app; these are stubs/server's.
  */
 public interface DeviceTemplateApi2 {
     @GET("app-api/vm/device-templates")

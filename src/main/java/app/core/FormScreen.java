@@ -18,7 +18,7 @@ import java.util.TreeSet;
 /**
  * The package selection form: a chip per package (ChipSelectionListener keeps selectedIds), a spinner and three
  * fields, and a submit button (ClickDispatcher4 kind 1) that refuses an empty selection. ClickDispatcher5 and
- * ClickHandler5 drive its other buttons. What receives a submission is not in the first commit: the form keeps it.
+ * ClickHandler5 drive its other buttons. What receives a submission is not in the app: the form keeps it.
  */
 public final class FormScreen extends BaseScreen {
     public final Activity activity;

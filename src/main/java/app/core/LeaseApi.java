@@ -5,8 +5,8 @@ import retrofit2.Call;
 import retrofit2.http.POST;
 
 /**
- * HTTP endpoint for renewing the account lease (licence). The first commit does not hold this
- * interface and its path is hidden; this is stubs/server's.
+ * HTTP endpoint for renewing the account lease (licence). Its path is hidden in the app; this is
+ * stubs/server's.
  */
 public interface LeaseApi {
     @POST("app-api/vm/lease/renew")

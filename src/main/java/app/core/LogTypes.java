@@ -1,6 +1,6 @@
 package app.core;
 
-/** The level and tag types of LogHelper's log lines; the first commit names none of their constants. */
+/** The level and tag types of LogHelper's log lines; the app names none of their constants. */
 public final class LogTypes {
     public enum LogLevel {
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
- * The device-template list (the first commit calls it ReportScreen and ErrorFormatter): loads every template page
+ * The device-template list (the code calls it ReportScreen and ErrorFormatter): loads every template page
  * through its Loader (PageFetcher) off the UI thread, shows a row with a download button per template, and stores a download
  * in the template cache (DiskCache2). Host marks what hosts it (HostBridge).
  */

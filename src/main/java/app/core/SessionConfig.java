@@ -27,7 +27,7 @@ public final class SessionConfig {
     }
 
     /**
-     * Feature mode key -> plan target label that grants it. The pairs are hidden data that the first commit does not
+     * Feature mode key -> plan target label that grants it. The pairs are hidden data that the app does not
      * hold (its feature ids are hidden strings), so no label grants a feature.
      */
     public static final Map<String, String> CONFIG_KEYS = Collections.emptyMap();

@@ -5,7 +5,7 @@ import java.util.UUID;
 /*
  * One status event of a keyed operation (keys are package names), as EventDispatcher hands it to
  * its listeners: Analytics (through ResultForwarder) and the progress dialog. Only the members
- * their code reads are here; nothing in the first commit publishes one.
+ * their code reads are here; nothing in the app publishes one.
  */
 public final class UpdateStatus {
     public String key;
@@ -32,7 +32,7 @@ public final class UpdateStatus {
         FAILED
     }
 
-    // The progress steps an operation reports; the first commit names none of them.
+    // The progress steps an operation reports; the app names none of them.
     public enum ProgressTemplate {
         ;
 

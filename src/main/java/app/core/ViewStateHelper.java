@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 /**
- * Takes the code of the pane that opened the document picker (request 102). The first commit holds no reader of it,
+ * Takes the code of the pane that opened the document picker (request 102). The app holds no reader of it,
  * so nothing is kept.
  */
 public final class ViewStateHelper {
