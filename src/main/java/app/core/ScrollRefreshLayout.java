@@ -215,14 +215,14 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
         }
     }
 
-    public static final class HeaderView extends DatePickerView {
+    public static final class HeaderView extends ClassicHeaderView {
 
         public HeaderView(Context context) {
             super(context);
         }
     }
 
-    public static final class FooterView extends RefreshHeaderView {
+    public static final class FooterView extends ClassicFooterView {
 
         public FooterView(Context context) {
             super(context);

@@ -3,14 +3,14 @@ package app.core;
 import android.content.Context;
 
 /** Classic load-more footer: arrow, spinner and title (SmartRefreshLayout ClassicsFooter). */
-public class RefreshHeaderView extends RefreshComponent {
+public class ClassicFooterView extends RefreshComponent {
 
     /** Set once there is nothing more to load. */
     public boolean expanded;
 
     public String pullingText, releaseText, loadingText, refreshingText, finishText, failedText, nothingText;
 
-    public RefreshHeaderView(Context context) {
+    public ClassicFooterView(Context context) {
         super(context);
     }
 

@@ -8,7 +8,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /** Classic refresh header: arrow, spinner, title and last-update time (SmartRefreshLayout ClassicsHeader). */
-public class DatePickerView extends RefreshComponent {
+public class ClassicHeaderView extends RefreshComponent {
 
     public String prefsKey;
 
@@ -24,7 +24,7 @@ public class DatePickerView extends RefreshComponent {
 
     public Date lastUpdate;
 
-    public DatePickerView(Context context) {
+    public ClassicHeaderView(Context context) {
         super(context);
     }
 
