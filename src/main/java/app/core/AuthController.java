@@ -54,7 +54,7 @@ public final class AuthController {
 
     public final Context context;
     public final Executor executor;
-    public final Consumer<PageState2> pages;
+    public final Consumer<PageState> pages;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<String[]> fields = new ArrayList<>();
     public AuthApi api;
@@ -78,7 +78,7 @@ public final class AuthController {
         }
     };
 
-    public AuthController(Context context, Executor executor, Consumer<PageState2> pages) {
+    public AuthController(Context context, Executor executor, Consumer<PageState> pages) {
         this.context = context;
         this.executor = executor;
         this.pages = pages;
@@ -114,29 +114,29 @@ public final class AuthController {
         switch (action) {
             case ACTION_CLOSE:
             case ACTION_ENTER:
-                pages.accept(PageState2.READY);
+                pages.accept(PageState.READY);
                 return;
             case ACTION_INFO:
-                pages.accept(PageState2.STATUS);
+                pages.accept(PageState.STATUS);
                 return;
             case ACTION_SIGN_IN:
-                pages.accept(PageState2.SIGN_IN);
+                pages.accept(PageState.SIGN_IN);
                 return;
             case ACTION_LOGIN:
-                pages.accept(PageState2.LOGIN);
+                pages.accept(PageState.LOGIN);
                 return;
             case ACTION_REGISTER:
-                pages.accept(PageState2.REGISTER);
+                pages.accept(PageState.REGISTER);
                 return;
             case ACTION_WELCOME:
-                pages.accept(PageState2.WELCOME);
+                pages.accept(PageState.WELCOME);
                 return;
             case ACTION_ACCOUNT:
-                pages.accept(PageState2.ACCOUNT);
+                pages.accept(PageState.ACCOUNT);
                 return;
             case ACTION_SIGN_OUT:
                 AccountManager.resolve(session(context), "", "");
-                pages.accept(PageState2.WELCOME);
+                pages.accept(PageState.WELCOME);
                 return;
             default:
                 send(action, errorView);
@@ -201,7 +201,7 @@ public final class AuthController {
             SharedPreferences.Editor editor = checker.store.edit();
             editor.putString(checker.tenantId, token).apply();
             checker.reload();
-            pages.accept(PageState2.SUCCESS);
+            pages.accept(PageState.SUCCESS);
         }
     }
 }

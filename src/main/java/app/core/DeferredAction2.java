@@ -21,7 +21,7 @@ public final class DeferredAction2 implements Runnable {
             case 1:
                 mainActivity.hashKey = null;
                 mainActivity.currentUrl = null;
-                mainActivity.state = PageState2.INITIAL;
+                mainActivity.state = PageState.INITIAL;
                 mainActivity.pendingQueue.clear();
                 mainActivity.renderPage();
                 AppUtils3.showToast(new byte[]{}, new byte[]{}, mainActivity, 1);

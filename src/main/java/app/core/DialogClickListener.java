@@ -15,7 +15,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override public final void onClick(DialogInterface dialog, int which) {
         String argument;
 
-        if (requestId != activity.requestId || activity.state != PageState2.READY || !activity.restoring) {
+        if (requestId != activity.requestId || activity.state != PageState.READY || !activity.restoring) {
             return;
         }
         argument = StringDecoder.decode(new byte[]{}, new byte[]{});

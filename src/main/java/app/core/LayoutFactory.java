@@ -736,7 +736,7 @@ public final class LayoutFactory {
         return params;
     }
 
-    public static LinearLayout createScreenForState(Activity activity, PageState2 page, Callback listener) {
+    public static LinearLayout createScreenForState(Activity activity, PageState page, Callback listener) {
         if (activity == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (page == null) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         switch (page.ordinal()) {
@@ -823,11 +823,11 @@ public final class LayoutFactory {
         }
     }
 
-    public static ViewGroup createScreen(Activity activity, PageState2 page, Callback listener, AccountPanel.State userState, StatusPanel.RenderState screenState, CodeInputView.CodeState codeState) {
-        if (page == PageState2.STATUS) return new StatusPanel(activity, listener, screenState);
-        if (page == PageState2.ACCOUNT) return new AccountPanel(activity, listener, userState);
-        if (page == PageState2.SIGN_UP) return createLoginScreen(activity, listener, true);
-        if (page == PageState2.CODE_INPUT) return new CodeInputView(activity, listener, codeState);
+    public static ViewGroup createScreen(Activity activity, PageState page, Callback listener, AccountPanel.State userState, StatusPanel.RenderState screenState, CodeInputView.CodeState codeState) {
+        if (page == PageState.STATUS) return new StatusPanel(activity, listener, screenState);
+        if (page == PageState.ACCOUNT) return new AccountPanel(activity, listener, userState);
+        if (page == PageState.SIGN_UP) return createLoginScreen(activity, listener, true);
+        if (page == PageState.CODE_INPUT) return new CodeInputView(activity, listener, codeState);
         return createScreenForState(activity, page, listener);
     }
 

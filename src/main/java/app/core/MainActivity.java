@@ -47,7 +47,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
     public final AccountPanel.State accountState = new AccountPanel.State();
     public final StatusPanel.RenderState statusState = new StatusPanel.RenderState();
     public final CodeInputView.CodeState codeState = new CodeInputView.CodeState();
-    public PageState2 state = PageState2.INITIAL;
+    public PageState state = PageState.INITIAL;
     public SearchState store = SearchState.empty();
     public MediaSessionState prefs = MediaSessionState.empty();
     public ViewState config2 = new ViewState(null, null);
@@ -93,7 +93,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
         }
         auth = new AuthController(this, this::runInBackground, next -> transitionTo(next, null));
         if (!AuthController.isSignedIn(this)) {
-            state = PageState2.WELCOME;
+            state = PageState.WELCOME;
         }
         eventBus.setTitle(getString(R.string.app_name));
         eventBus.addListener(this::showTitleAndStatus);
@@ -141,8 +141,8 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
             return;
         }
         ViewGroup page;
-        if (state.ordinal() >= PageState2.WELCOME.ordinal() && state.ordinal() <= PageState2.SUCCESS.ordinal()
-                || state.ordinal() >= PageState2.STATUS.ordinal()) {
+        if (state.ordinal() >= PageState.WELCOME.ordinal() && state.ordinal() <= PageState.SUCCESS.ordinal()
+                || state.ordinal() >= PageState.STATUS.ordinal()) {
             titleView = null;
             page = LayoutFactory.createScreen(this, state, auth.callback, accountState, statusState, codeState);
         } else {
@@ -165,7 +165,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
 
     /** Shows the sign-in page (phone and SMS code) of the screen. */
     public static void launchSignIn(MainActivity activity, String account, String snapshotId) {
-        activity.transitionTo(PageState2.SIGN_IN, account);
+        activity.transitionTo(PageState.SIGN_IN, account);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
         return session != null && session == activeSession && !isFinishing() && !isDestroyed();
     }
 
-    public final void transitionTo(PageState2 next, Object detail) {
+    public final void transitionTo(PageState next, Object detail) {
         state = next;
         renderPage();
     }
@@ -291,7 +291,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
     public final void resetState() {
         requestId++;
         resetPending();
-        state = PageState2.INITIAL;
+        state = PageState.INITIAL;
         busy = false;
         loading = false;
         hasError = false;
@@ -339,7 +339,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
         deadline = requestId;
         busy = true;
         if (showProgress) {
-            state = PageState2.PENDING;
+            state = PageState.PENDING;
         }
         renderPage();
         runInBackground(new DeferredTask(this, requestId, 1));
@@ -530,7 +530,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
     /** The user chose to restore from a backup: the page asks to confirm it (DialogClickListener). */
     public final void restoreBackup() {
         restoring = true;
-        state = PageState2.READY;
+        state = PageState.READY;
         renderPage();
         dialog2 = UiFactory.createConfirmDialog(this, StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}), getString(android.R.string.cancel), null,
@@ -671,7 +671,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
     /** Runs {@code action} on the account's snapshot in the foreground: shows the active page for it. */
     public static void startForegroundAction(MainActivity activity, String account, String action, String argument,
             String snapshotId) {
-        activity.transitionTo(PageState2.ACTIVE, snapshotId);
+        activity.transitionTo(PageState.ACTIVE, snapshotId);
     }
 
     // ---- Members the posted session and storage tasks call (ReadTask, VerifyTask, DeferredUploadTask, SendTask,
@@ -794,7 +794,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
 
     /** Shows the page of app {@code name} running. */
     public final void startDetailActivity(String name) {
-        transitionTo(PageState2.ACTIVE, name);
+        transitionTo(PageState.ACTIVE, name);
     }
 
     /** Starts getting an app whose files are not stored: the page's download (beginDownload). */

@@ -171,7 +171,7 @@ public final class MultiTask implements Runnable {
                 mainActivity.paused = false;
                 mainActivity.restartWith(StringDecoder.decode(new byte[0], new byte[0]));
                 mainActivity.startSyncService(this.token, StringDecoder.decode(new byte[0], new byte[0]), (String) this.extra, StringDecoder.decode(new byte[0], new byte[0]), ((ParamValidator.Label) this.payload).value, null);
-                mainActivity.transitionTo(PageState2.ERROR, null);
+                mainActivity.transitionTo(PageState.ERROR, null);
                 return;
             }
             default: {

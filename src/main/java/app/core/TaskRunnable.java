@@ -215,7 +215,7 @@ public final class TaskRunnable implements Runnable {
                 String requestedId = (String)this.payload;
                 if (!requestedId.equals(activeId)) return;
                 mainActivity.config2 = mainActivity.config2.withSummary(new ViewState.Summary(requestedId, (ConfigParser.Ticket)this.extra, false, true));
-                if (mainActivity.state != PageState2.READY) return;
+                if (mainActivity.state != PageState.READY) return;
                 mainActivity.renderPage();
                 return;
             }

@@ -39,7 +39,7 @@ public final class TaskRunnable5 implements Runnable {
                 mainActivity.requestPage(true, true);
                 return;
             case 5:
-                if (mainActivity.state == PageState2.PENDING) {
+                if (mainActivity.state == PageState.PENDING) {
                     mainActivity.updateTaskState(StringDecoder.decode(new byte[]{},
                             new byte[]{}));
                 }
@@ -48,7 +48,7 @@ public final class TaskRunnable5 implements Runnable {
                         new byte[]{}).equals(mainActivity.mode)) {
                     mainActivity.beginDownload();
                 }
-                if (mainActivity.state == PageState2.PENDING) {
+                if (mainActivity.state == PageState.PENDING) {
                     mainActivity.requestLoad(true);
                     return;
                 }

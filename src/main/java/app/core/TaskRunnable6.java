@@ -74,8 +74,8 @@ public final class TaskRunnable6 implements Runnable {
                 SearchState.Query query = previous.query;
                 long pageStamp = this.stamp;
                 activity.store = new SearchState(listing, query, primaryCriteria, secondaryCriteria, pageStamp);
-                PageState2 pageState = activity.state;
-                if (pageState == PageState2.ACTIVE) {
+                PageState pageState = activity.state;
+                if (pageState == PageState.ACTIVE) {
                     activity.restartWith(pageStamp);
                     break;
                 }

@@ -57,7 +57,7 @@ public class AccountTest {
         }
     }
 
-    private ViewGroup screen(PageState2 page, AuthController.Callback callback) {
+    private ViewGroup screen(PageState page, AuthController.Callback callback) {
         return LayoutFactory.createScreen(activity, page, callback, new AccountPanel.State(), new StatusPanel.RenderState(),
                 new CodeInputView.CodeState());
     }
@@ -123,22 +123,22 @@ public class AccountTest {
 
     @Test
     public void eachPageStateBuildsItsScreenWithItsFields() {
-        assertEquals(3, views(screen(PageState2.WELCOME, recorder), EditText.class).size());
-        assertEquals(3, views(screen(PageState2.SIGN_IN, recorder), EditText.class).size());
-        assertEquals(3, views(screen(PageState2.LOGIN, recorder), EditText.class).size());
-        assertEquals(3, views(screen(PageState2.SIGN_UP, recorder), EditText.class).size());
-        assertEquals(4, views(screen(PageState2.REGISTER, recorder), EditText.class).size());
-        assertEquals(0, views(screen(PageState2.SUCCESS, recorder), EditText.class).size());
-        assertEquals(4, views(screen(PageState2.CODE_INPUT, recorder), EditText.class).size());
-        assertTrue(screen(PageState2.ACCOUNT, recorder) instanceof AccountPanel);
-        assertTrue(screen(PageState2.STATUS, recorder) instanceof StatusPanel);
-        assertThrows(IllegalArgumentException.class, () -> screen(PageState2.INITIAL, recorder));
+        assertEquals(3, views(screen(PageState.WELCOME, recorder), EditText.class).size());
+        assertEquals(3, views(screen(PageState.SIGN_IN, recorder), EditText.class).size());
+        assertEquals(3, views(screen(PageState.LOGIN, recorder), EditText.class).size());
+        assertEquals(3, views(screen(PageState.SIGN_UP, recorder), EditText.class).size());
+        assertEquals(4, views(screen(PageState.REGISTER, recorder), EditText.class).size());
+        assertEquals(0, views(screen(PageState.SUCCESS, recorder), EditText.class).size());
+        assertEquals(4, views(screen(PageState.CODE_INPUT, recorder), EditText.class).size());
+        assertTrue(screen(PageState.ACCOUNT, recorder) instanceof AccountPanel);
+        assertTrue(screen(PageState.STATUS, recorder) instanceof StatusPanel);
+        assertThrows(IllegalArgumentException.class, () -> screen(PageState.INITIAL, recorder));
         assertThrows(IllegalArgumentException.class, () -> LayoutFactory.createScreenForState(activity, null, recorder));
     }
 
     @Test
     public void welcomeScreenSwitchesBetweenLoginAndRegister() {
-        ViewGroup welcome = screen(PageState2.WELCOME, recorder);
+        ViewGroup welcome = screen(PageState.WELCOME, recorder);
         List<EditText> fields = views(welcome, EditText.class);
         View passwordRow = (View) fields.get(1).getParent();
         View codeRow = (View) ((View) fields.get(2).getParent()).getParent();
@@ -156,7 +156,7 @@ public class AccountTest {
 
     @Test
     public void signInActionReachesTheCallback() {
-        ViewGroup welcome = screen(PageState2.WELCOME, recorder);
+        ViewGroup welcome = screen(PageState.WELCOME, recorder);
         List<EditText> fields = views(welcome, EditText.class);
         fields.get(0).setText("alice");
         fields.get(1).setText("secret1");
@@ -168,7 +168,7 @@ public class AccountTest {
 
     @Test
     public void emptyOrMalformedFieldsAreRefusedOnScreenBeforeAnyRequest() {
-        ViewGroup welcome = screen(PageState2.WELCOME, recorder);
+        ViewGroup welcome = screen(PageState.WELCOME, recorder);
         List<EditText> fields = views(welcome, EditText.class);
         View submit = clickable(welcome, FormSubmitListener.class);
         submit.performClick();
@@ -180,7 +180,7 @@ public class AccountTest {
         fields.get(0).setText("13800138000");
         clickable(welcome, ValidatingClickListener.class).performClick();
 
-        ViewGroup login = screen(PageState2.LOGIN, recorder);
+        ViewGroup login = screen(PageState.LOGIN, recorder);
         List<EditText> loginFields = views(login, EditText.class);
         loginFields.get(0).setText("alice");
         loginFields.get(1).setText("alice@example.com");
@@ -188,7 +188,7 @@ public class AccountTest {
         clickable(login, ActionClickListener5.class).performClick();
         assertEquals(View.VISIBLE, errorText(login).getVisibility());
 
-        ViewGroup register = screen(PageState2.REGISTER, recorder);
+        ViewGroup register = screen(PageState.REGISTER, recorder);
         views(register, EditText.class).get(0).setText("13800138000");
         clickable(register, FormClickListener2.class).performClick();
         assertEquals(View.VISIBLE, errorText(register).getVisibility());
@@ -200,7 +200,7 @@ public class AccountTest {
 
     @Test
     public void codeBoxesSendTheFourDigitsAsAnSmsSignIn() {
-        CodeInputView view = (CodeInputView) screen(PageState2.CODE_INPUT, recorder);
+        CodeInputView view = (CodeInputView) screen(PageState.CODE_INPUT, recorder);
         view.digit1Input.setText("1");
         view.digit2Input.setText("2");
         view.digit3Input.setText("3");
@@ -213,7 +213,7 @@ public class AccountTest {
 
     @Test
     public void accountPanelKeepsTheSettingOnlyWhenTheUserTogglesIt() {
-        AccountPanel panel = (AccountPanel) screen(PageState2.ACCOUNT, recorder);
+        AccountPanel panel = (AccountPanel) screen(PageState.ACCOUNT, recorder);
         CheckBox setting = views(panel, CheckBox.class).get(0);
         android.content.SharedPreferences session = AuthController.session(activity).store;
         setting.performClick();
@@ -226,7 +226,7 @@ public class AccountTest {
         assertNull(session.getString(AuthController.WIRE_NAME, null));
     }
 
-    private final List<PageState2> pages = new ArrayList<>();
+    private final List<PageState> pages = new ArrayList<>();
 
     private AuthController controller() {
         return new AuthController(activity, Runnable::run, pages::add);
@@ -239,7 +239,7 @@ public class AccountTest {
             AuthController auth = controller();
             auth.api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin())).client(new OkHttpClient()).build()
                     .create(AuthApi.class);
-            ViewGroup welcome = screen(PageState2.WELCOME, auth.callback);
+            ViewGroup welcome = screen(PageState.WELCOME, auth.callback);
             List<EditText> fields = views(welcome, EditText.class);
             fields.get(0).setText("alice");
             fields.get(1).setText("secret1");
@@ -297,12 +297,12 @@ public class AccountTest {
     public void aSignInStoresTheTokenWhereCheckerReadsItAndSignOutRemovesIt() {
         AuthController auth = controller();
         auth.finish(AuthController.ACTION_SUBMIT_SMS_LOGIN, null, "token-1", null);
-        assertEquals(List.of(PageState2.SUCCESS), pages);
+        assertEquals(List.of(PageState.SUCCESS), pages);
         assertEquals("token-1", activity.getSharedPreferences("session_127.0.0.1", 0).getString("1", null));
         assertEquals("token-1", AuthController.session(activity).accessToken);
 
         auth.callback.onAction(AuthController.ACTION_SIGN_OUT, null);
-        assertEquals(PageState2.WELCOME, pages.get(1));
+        assertEquals(PageState.WELCOME, pages.get(1));
         assertNull(AuthController.session(activity).accessToken);
     }
 
@@ -331,15 +331,15 @@ public class AccountTest {
     @Test
     public void linksMoveBetweenThePages() throws ReflectiveOperationException {
         AuthController auth = controller();
-        ViewGroup signIn = screen(PageState2.SIGN_IN, auth.callback);
+        ViewGroup signIn = screen(PageState.SIGN_IN, auth.callback);
         clickable(signIn, CancelClick.class, 1).performClick();
         clickable(signIn, ActionClickListener4.class, 2).performClick();
         clickable(signIn, CancelClick.class, 3).performClick();
-        clickable(screen(PageState2.REGISTER, auth.callback), ActionClickListener4.class, 4).performClick();
-        clickable(screen(PageState2.SUCCESS, auth.callback), CancelClick.class, 4).performClick();
-        clickable(screen(PageState2.SUCCESS, auth.callback), ActionClickListener4.class, 7).performClick();
-        assertEquals(List.of(PageState2.REGISTER, PageState2.SIGN_IN, PageState2.STATUS, PageState2.LOGIN, PageState2.READY,
-                PageState2.ACCOUNT), pages);
+        clickable(screen(PageState.REGISTER, auth.callback), ActionClickListener4.class, 4).performClick();
+        clickable(screen(PageState.SUCCESS, auth.callback), CancelClick.class, 4).performClick();
+        clickable(screen(PageState.SUCCESS, auth.callback), ActionClickListener4.class, 7).performClick();
+        assertEquals(List.of(PageState.REGISTER, PageState.SIGN_IN, PageState.STATUS, PageState.LOGIN, PageState.READY,
+                PageState.ACCOUNT), pages);
     }
 
     @Test
