@@ -69,7 +69,7 @@ public final class CacheHeader {
     public static final AuthType PREFIX_A = AuthType.PROMPT, PREFIX_B = AuthType.PROMPT;
     public static final Rule SUFFIX_A = PLAIN, SUFFIX_B = PLAIN, SUFFIX_C = PLAIN;
 
-    // Device templates (PageFetcher, DeviceTemplateApi2).
+    // Device templates (PageFetcher, DeviceTemplateApi).
     public static final String primaryKind = "GET /app-api/vm/device-templates";
     public static final String secondaryKind = "GET /app-api/vm/device-templates/page?pageNo={pageNo}&pageSize=100";
     public static final String tertiaryKind = "GET /app-api/vm/device-templates/{versionCode}/{buildNumber}/archive";

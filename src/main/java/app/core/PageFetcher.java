@@ -14,15 +14,15 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Downloads all config templates via DeviceTemplateApi2.
+ * Downloads all config templates via DeviceTemplateApi.
  */
 public final class PageFetcher implements ReportScreen.Loader {
 
-    public final DeviceTemplateApi2 source;
+    public final DeviceTemplateApi source;
     public final CacheLoader.Owner client;
     public final BooleanSupplier networkAvailable;
 
-    public PageFetcher(DeviceTemplateApi2 source,
+    public PageFetcher(DeviceTemplateApi source,
                 ResultWrapper client,
                 DispatchingCondition networkAvailable) {
         this.source = Objects.requireNonNull(source,
@@ -35,11 +35,11 @@ public final class PageFetcher implements ReportScreen.Loader {
     }
 
     /**
-     * Creates the default PageFetcher backed by DeviceTemplateApi2.
+     * Creates the default PageFetcher backed by DeviceTemplateApi.
      */
     public static PageFetcher create(Context context) {
         QueryRunner holder = new QueryRunner(context);
-        DeviceTemplateApi2 source = holder.query(DeviceTemplateApi2.class,
+        DeviceTemplateApi source = holder.query(DeviceTemplateApi.class,
                 Arrays.asList(
                         CacheHeader.of(CacheHeader.primaryKind,
                                 CacheHeader.sharedName,

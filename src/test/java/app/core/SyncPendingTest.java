@@ -86,8 +86,8 @@ public class SyncPendingTest {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        DeviceTemplateApi2 api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin()))
-                .client(new OkHttpClient()).build().create(DeviceTemplateApi2.class);
+        DeviceTemplateApi api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin()))
+                .client(new OkHttpClient()).build().create(DeviceTemplateApi.class);
         QueryRunner runner = new QueryRunner(activity);
         return new PageFetcher(api, new ResultWrapper(runner.repository), new DispatchingCondition(1, runner));
     }

@@ -2,7 +2,7 @@
  * Backend stand-in (stubs/server), not part of the app: the content side of the app's backend, rebuilt small.
  * Articles and products (page and detail), contact and legal config, the app-update check against the APK the
  * server holds (and that APK's download), device templates (list, page, zip archive). All from data.json; the
- * routes and query names are the app's own (ApiService; DeviceTemplateApi2's paths are hidden in the app, so its
+ * routes and query names are the app's own (ApiService; DeviceTemplateApi's paths are hidden in the app, so its
  * routes here are the stand-in's, to be used by that interface).
  */
 package app.stub.server;

@@ -10,7 +10,7 @@ import retrofit2.http.Query;
  * HTTP endpoints for the device template list and template archives. Their paths are hidden in the
  * app; these are stubs/server's.
  */
-public interface DeviceTemplateApi2 {
+public interface DeviceTemplateApi {
     @GET("app-api/vm/device-templates")
     Call<ResponseBody> listAllTemplates();
 
