@@ -6,16 +6,16 @@ import java.util.List;
 
 /**
  * Purchase controller for one signed-in account (MainActivity.createManager): creates, pays and closes purchases at
- * the backend through {@link ApiClient4} and reads the account's journal of payment requests in
+ * the backend through {@link PurchaseClient} and reads the account's journal of payment requests in
  * {@link JsonCacheStore}. It never marks anything paid: what a purchase is, the backend's answer says.
  */
 public final class CacheController {
 
     public final CacheResult.Info info;
-    public final ApiClient4 client;
+    public final PurchaseClient client;
     public final JsonCacheStore store;
 
-    public CacheController(CacheResult.Info info, ApiClient4 client, JsonCacheStore store) {
+    public CacheController(CacheResult.Info info, PurchaseClient client, JsonCacheStore store) {
         this.info = info;
         this.client = client;
         this.store = store;

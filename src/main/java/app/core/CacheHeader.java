@@ -43,7 +43,7 @@ public final class CacheHeader {
     public static final Rule FIRST_VALUE = PAGE, SECOND_VALUE = BY_ID, THIRD_VALUE = PAGE, FOURTH_VALUE = BY_ID,
             FIFTH_VALUE = PLAIN, SIXTH_VALUE = PLAIN, SEVENTH_VALUE = PLAIN;
 
-    // Orders and purchases (ApiClient4, ApiService).
+    // Orders and purchases (PurchaseClient, ApiService).
     public static final String PRIMARY_NAME = "PUT /app-api/trade/order/cancel?id={id}";
     public static final String SECONDARY_NAME = "DELETE /app-api/vm/purchases/{purchaseId}";
     public static final String TERTIARY_NAME = "POST /app-api/vm/purchases";

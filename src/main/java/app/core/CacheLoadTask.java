@@ -33,7 +33,7 @@ public final class CacheLoadTask implements Runnable {
                     if (!mainActivity.matchesAccount(accountId, accountName)) {
                         return;
                     }
-                    ApiClient4.create(mainActivity).validate(itemId);
+                    PurchaseClient.create(mainActivity).validate(itemId);
                     byId = accountItems.getById(itemId);
                 }
                 mainActivity.postErrorToUi(accountId, accountName, null, new StateUpdateTask(mainActivity, requestToken, this.revalidate, itemId, byId));

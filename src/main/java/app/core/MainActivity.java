@@ -391,7 +391,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
 
     /** The purchase controller of an account: its purchases at the backend and its journal of payment requests. */
     public final CacheController createManager(CacheResult.Info info) {
-        return new CacheController(info, ApiClient4.create(this), new JsonCacheStore(this));
+        return new CacheController(info, PurchaseClient.create(this), new JsonCacheStore(this));
     }
 
     /** Shows the transfer state just handled: the status line follows whether it is done. */

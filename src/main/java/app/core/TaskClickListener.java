@@ -11,7 +11,7 @@ import com.renvivel.android.R;
 import java.util.UUID;
 
 /**
- * Kind 1: a plan's Buy button. Creates the purchase at the backend (ApiClient4, POST app-api/vm/purchases) off the
+ * Kind 1: a plan's Buy button. Creates the purchase at the backend (PurchaseClient, POST app-api/vm/purchases) off the
  * UI thread under a fresh Idempotency-Key, for the plan's name and price. Whatever the backend answers, the plan stays
  * unpurchased here (paying is the payment channels' and the backend's word, never this class's): the screen says so
  * and the picker's listener gets the order or the error.
@@ -39,7 +39,7 @@ public final class TaskClickListener implements View.OnClickListener {
             SessionInfo order = null;
             Exception error = null;
             try {
-                order = ApiClient4.create(context).fetch(request);
+                order = PurchaseClient.create(context).fetch(request);
             } catch (Exception e) {
                 error = e;
             }

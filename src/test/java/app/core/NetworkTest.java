@@ -71,9 +71,9 @@ public class NetworkTest {
             });
             server.start();
             try {
-                ApiClient4 client = new ApiClient4(service("http://127.0.0.1:" + server.getAddress().getPort() + "/", ApiService.class),
+                PurchaseClient client = new PurchaseClient(service("http://127.0.0.1:" + server.getAddress().getPort() + "/", ApiService.class),
                         credentials(HostConfig.fromContext(context)));
-                ApiClient4.HttpException error = assertThrows(ApiClient4.HttpException.class, () -> client.validate(7));
+                PurchaseClient.HttpException error = assertThrows(PurchaseClient.HttpException.class, () -> client.validate(7));
                 assertEquals(status, error.statusCode);
                 assertEquals(status == 401 ? 2 : 1, hits.get());
             } finally {

@@ -32,17 +32,17 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Retrofit;
 
 /**
- * Plans and purchases: the plan cards' feature summary, the purchase requests of ApiClient4 at the billing stand-in
+ * Plans and purchases: the plan cards' feature summary, the purchase requests of PurchaseClient at the billing stand-in
  * (stubs/server, always unpaid), the request checks of ApiUtils and WeChat Pay's answer activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private ApiClient4 purchases(StubServer.Handle server) {
+    private PurchaseClient purchases(StubServer.Handle server) {
         ApiService api = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin())).client(new OkHttpClient()).build()
                 .create(ApiService.class);
-        return new ApiClient4(api, new ResultWrapper(Request.fromContext(context)));
+        return new PurchaseClient(api, new ResultWrapper(Request.fromContext(context)));
     }
 
     /** A plan's cards: its features (each once) then its add-ons; the summary names the first few and counts the rest. */
@@ -65,19 +65,19 @@ public class PlansTest {
     @Test
     public void createAndPayStopBeforeSendingSoThePlanStaysUnpaid() throws IOException {
         try (StubServer.Handle server = StubServer.start(0)) {
-            ApiClient4 client = purchases(server);
+            PurchaseClient client = purchases(server);
             assertThrows(IllegalArgumentException.class, () -> client.fetch(new PageRequest("", "Monthly plan", "{}", "", 1800)));
             assertThrows(IllegalArgumentException.class, () -> client.updateItem(5, "", ""));
             assertTrue(server.requests().isEmpty());
         }
-        assertThrows(IllegalArgumentException.class, () -> ApiClient4.create(context));
+        assertThrows(IllegalArgumentException.class, () -> PurchaseClient.create(context));
     }
 
     /** Cancelling or closing an order the billing stand-in does not hold is refused. */
     @Test
     public void cancelAndDeleteOfAnUnknownOrderAreRefused() throws IOException {
         try (StubServer.Handle server = StubServer.start(0)) {
-            ApiClient4 client = purchases(server);
+            PurchaseClient client = purchases(server);
             assertEquals(404, assertThrows(ApiUtils.ValidationException.class, () -> client.validate(5)).code);
             assertEquals(404, assertThrows(ApiUtils.ValidationException.class, () -> client.getItem(5)).code);
             assertEquals("[PUT /app-api/trade/order/cancel?id=5 -> 200, DELETE /app-api/vm/purchases/5 -> 200]",
@@ -86,7 +86,7 @@ public class PlansTest {
     }
 
     /**
-     * The purchase controller (FetchTask2's actions): its create stops before sending like ApiClient4's (hidden media
+     * The purchase controller (FetchTask2's actions): its create stops before sending like PurchaseClient's (hidden media
      * type), so the billing stand-in never sees the purchase and it stays unpaid; pay needs the order's payment channel
      * from the journal, which stops at its hidden digest name; closing an order the stand-in does not hold is refused;
      * writing the journal out (ActionRunnable2 kind 15) stops at its hidden file name.

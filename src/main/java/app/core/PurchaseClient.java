@@ -14,12 +14,12 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-public final class ApiClient4 {
+public final class PurchaseClient {
 
     public final ApiService api;
     public final CacheLoader.Owner client;
 
-    public ApiClient4(ApiService api, ResultWrapper client) {
+    public PurchaseClient(ApiService api, ResultWrapper client) {
         if (api == null) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
@@ -27,7 +27,7 @@ public final class ApiClient4 {
         this.client = client;
     }
 
-    public static ApiClient4 create(final Context context) {
+    public static PurchaseClient create(final Context context) {
         final HostConfig hostConfig = HostConfig.fromContext(context);
         final HttpUrl appInfo = (HttpUrl) hostConfig.origin;
         final Checker checker =
@@ -42,7 +42,7 @@ public final class ApiClient4 {
         final Authenticator authenticator =
                 new Authenticator((String) hostConfig.tenantId, new CollectorAdapter(checker));
         final ApiService api = new CacheBuilder(appInfo, (List) hostConfig.spkiPins, headers, authenticator).create(ApiService.class);
-        return new ApiClient4(api, new ResultWrapper(request));
+        return new PurchaseClient(api, new ResultWrapper(request));
     }
 
 
