@@ -5,22 +5,22 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * The item reads of the support-ticket client (ApiClient5, SupportTicketApi): one ticket as a FeedParser.Item, or
+ * The item reads of the support-ticket client (SupportTicketClient, SupportTicketApi): one ticket as a FeedParser.Item, or
  * null where the backend holds none (AppUtils3 kind 8), and the ticket list by pages (FeedParser.parsePage).
  */
 public final class ApiClient2 {
-    public final ApiClient5 client;
+    public final SupportTicketClient client;
 
-    public ApiClient2(ApiClient5 client) {
+    public ApiClient2(SupportTicketClient client) {
         this.client = client;
     }
 
     public static ApiClient2 create(Context context) {
-        return new ApiClient2(ApiClient5.create(context));
+        return new ApiClient2(SupportTicketClient.create(context));
     }
 
     public final FeedParser.Item getById(long id) throws IOException {
-        ApiClient5.requirePositive(id);
+        SupportTicketClient.requirePositive(id);
         return (FeedParser.Item) client.execute(client.service.getTicket(id), new AppUtils3(8));
     }
 

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AppBootstrap implements MiniAppLauncher.Marker, Authenticator.Parser, SnapshotStore.PathMover, CacheStore.Guard, FlingState.ScratchPool, CameraSession.Clock2, FrameQueue.Owner, ProcessExecutor.ExecutorFactory, InstanceLeaseCache.EngineFactory, ApiClient5.ResponseParser, DiskCache4.Listener, Sink.Target, CopyProgress.Listener, Mapper2 {
+public final class AppBootstrap implements MiniAppLauncher.Marker, Authenticator.Parser, SnapshotStore.PathMover, CacheStore.Guard, FlingState.ScratchPool, CameraSession.Clock2, FrameQueue.Owner, ProcessExecutor.ExecutorFactory, InstanceLeaseCache.EngineFactory, SupportTicketClient.ResponseParser, DiskCache4.Listener, Sink.Target, CopyProgress.Listener, Mapper2 {
     public final int state;
 
     public AppBootstrap(int i) {

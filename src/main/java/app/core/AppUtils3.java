@@ -37,7 +37,7 @@ import kotlin.text.StringsKt;
 public final class AppUtils3 implements QrCache.Callback,
                                         PageFetcher.Callback,
                                         NetworkMonitor.SocketProtector,
-                                        ApiClient5.ResponseParser,
+                                        SupportTicketClient.ResponseParser,
                                         TransactionalDirectory.FileOps,
                                         FileIo.FileReader,
                                         Payload.Writable,

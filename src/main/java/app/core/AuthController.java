@@ -165,11 +165,11 @@ public final class AuthController {
                 if (api == null) {
                     api = createApi(context);
                 }
-                okhttp3.RequestBody request = ApiClient5.toRequestBody(body.toString());
+                okhttp3.RequestBody request = SupportTicketClient.toRequestBody(body.toString());
                 Call<ResponseBody> call = action == ACTION_SEND_CODE ? api.sendSmsCode(request)
                         : action == ACTION_SUBMIT_SMS_LOGIN ? api.smsLogin(request)
                         : action == ACTION_SUBMIT_LOGIN ? api.login(request) : api.register(request);
-                JSONObject root = ApiJson.parseResponse(ApiClient5.readBody(call.execute()));
+                JSONObject root = ApiJson.parseResponse(SupportTicketClient.readBody(call.execute()));
                 if (action != ACTION_SEND_CODE) {
                     token = ApiJson.requireString(root.getJSONObject(WIRE_NAME).get(WIRE_NAME));
                 }

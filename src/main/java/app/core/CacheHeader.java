@@ -52,7 +52,7 @@ public final class CacheHeader {
     public static final Rule PRIMARY_VALUE = new Rule(AuthMode.ABSENT, ChallengeKind.FLAGGED), SECONDARY_VALUE = PLAIN,
             TERTIARY_VALUE = KEYED, ADDITIONAL_VALUE = KEYED;
 
-    // Support tickets (ApiClient5, SupportTicketApi).
+    // Support tickets (SupportTicketClient, SupportTicketApi).
     public static final String authorizationKey = "POST /app-api/vm/support/tickets";
     public static final String contentTypeKey = "GET /app-api/vm/support/tickets/{ticketId}";
     public static final String acceptKey = "GET /app-api/vm/support/tickets/{ticketId}/messages";

@@ -25,13 +25,13 @@ public final class ReadTask implements Runnable {
         long version = this.version;
         if (!store.matchesAccount(requestId, key)) return;
         try {
-            ApiClient5 client = ApiClient5.create(store);
+            SupportTicketClient client = SupportTicketClient.create(store);
             SupportTicketApi api = client.service;
-            ApiClient5.requirePositive(id);
+            SupportTicketClient.requirePositive(id);
             ApiJson.Record ticket = (ApiJson.Record) client.execute(api.getTicket(id), new AppBootstrap(16));
             if (ticket.version != id) throw new IOException(StringDecoder.decode(
                     new byte[]{47, (byte) 0x1D, 86, (byte) 0xC6, 20, (byte) 0xA6, (byte) 0xDC, (byte) 0x8A, (byte) 0xE7, 54, 39, (byte) 0xF5, (byte) 0x8E, 30, 48, (byte) 0x90, 42, (byte) 0xB5, 3, 123, (byte) 0xC4, 61, (byte) 0xA5, 96, (byte) 0x86, 20, (byte) 0xB3, 113, (byte) 0xBA, 126, (byte) 0x88, (byte) 0xCF, 41, 17, 68, (byte) 0xD8, 20, (byte) 0xA1, (byte) 0x88}, new byte[]{}));
-            ApiClient5.requirePositive(id);
+            SupportTicketClient.requirePositive(id);
             List<ApiJson.Record> logs = (List<ApiJson.Record>) client.execute(api.listMessages(id), new AppUtils3(14));
             store.postErrorToUi(requestId, key, null, new ReplaceSessionTask(store, version, id, ticket, logs));
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import retrofit2.Retrofit;
 
 /**
- * Support tickets through the app's own ApiClient5 against the backend stand-in. ApiClient5.create stops in
+ * Support tickets through the app's own SupportTicketClient against the backend stand-in. SupportTicketClient.create stops in
  * ApiClient's route allow-list (NetworkTest), so the service is built on the stand-in's origin here; the ticket
  * ids the replies carry sit under hidden JSON names, so the app stops where it reads them.
  */
@@ -27,16 +27,16 @@ import retrofit2.Retrofit;
 public class ContentTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private ApiClient5 tickets(StubServer.Handle server) {
+    private SupportTicketClient tickets(StubServer.Handle server) {
         SupportTicketApi service = new Retrofit.Builder().baseUrl(HttpUrl.get(server.origin()))
                 .client(new OkHttpClient()).build().create(SupportTicketApi.class);
-        return new ApiClient5(service, new ResultWrapper(Request.fromContext(context)));
+        return new SupportTicketClient(service, new ResultWrapper(Request.fromContext(context)));
     }
 
     @Test
     public void ticketIsCreatedListedAndAnswered() throws IOException {
         try (StubServer.Handle server = StubServer.start(0)) {
-            ApiClient5 client = tickets(server);
+            SupportTicketClient client = tickets(server);
             assertThrows(IOException.class, () -> client.fetchLong("Instance does not start", ""));
             JSONObject page = client.execute(client.service.listTickets(1, 10), ApiJson::parseResponse);
             assertEquals(0, page.getInt(""));
@@ -56,7 +56,7 @@ public class ContentTest {
     @Test
     public void overLongOrEmptyTextsAreRefusedBeforeSending() throws IOException {
         try (StubServer.Handle server = StubServer.start(0)) {
-            ApiClient5 client = tickets(server);
+            SupportTicketClient client = tickets(server);
             char[] message = new char[2001];
             Arrays.fill(message, 'm');
             assertThrows(IllegalArgumentException.class, () -> client.updateItem(1001, new String(message), ""));
@@ -71,7 +71,7 @@ public class ContentTest {
     @Test
     public void refusalsCarryTheBackendCode() throws IOException {
         try (StubServer.Handle server = StubServer.start(0)) {
-            ApiClient5 client = tickets(server);
+            SupportTicketClient client = tickets(server);
             assertEquals(404, assertThrows(ApiJson.ResultException.class,
                     () -> client.updateItem(4242, "hello", "")).code);
             assertEquals(404, assertThrows(ApiJson.ResultException.class,

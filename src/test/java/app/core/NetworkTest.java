@@ -55,7 +55,7 @@ public class NetworkTest {
         assertThrows(IllegalArgumentException.class, () -> new ApiClient((HttpUrl) config.origin,
                 Collections.singletonList(CacheHeader.of(CacheHeader.FIFTH_KEY, CacheHeader.COMMON_PART, CacheHeader.FIFTH_VALUE)),
                 new Authenticator("1", () -> null), Collections.singletonList("sha256/If9FPfe0sez+fD5kuqwcZi5Ala5tCXfZLB5Hn4SApUA=")));
-        assertThrows(IllegalArgumentException.class, () -> ApiClient5.create(context));
+        assertThrows(IllegalArgumentException.class, () -> SupportTicketClient.create(context));
         assertThrows(IllegalArgumentException.class, () -> ApiRequester.create(context));
     }
 
@@ -100,7 +100,7 @@ public class NetworkTest {
     @Test
     public void supportTicketIsPostedToTheBackendStandIn() throws IOException {
         try (StubServer.Handle server = StubServer.start(0)) {
-            ApiClient5 tickets = new ApiClient5(service(server.origin(), SupportTicketApi.class), credentials(HostConfig.fromContext(context)));
+            SupportTicketClient tickets = new SupportTicketClient(service(server.origin(), SupportTicketApi.class), credentials(HostConfig.fromContext(context)));
             assertThrows(IOException.class, () -> tickets.fetchLong("Cannot start an instance", ""));
             assertEquals("[POST /app-api/vm/support/tickets -> 200]", server.requests().toString());
         }

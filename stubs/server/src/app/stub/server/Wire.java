@@ -64,7 +64,7 @@ final class Wire {
     static final String TYPE = HIDDEN;
     static final String NAME = HIDDEN;
 
-    // Request bodies: ticket subject (ApiClient5.fetchLong), message text (ApiClient5.updateItem), purchase
+    // Request bodies: ticket subject (SupportTicketClient.fetchLong), message text (SupportTicketClient.updateItem), purchase
     // (ApiUtils.serializeRequest: amount, tag, client map, title), pay action (ApiUtils.toEnvelope).
     static final String TICKET_SUBJECT = HIDDEN;
     static final String MESSAGE_TEXT = HIDDEN;

@@ -15,14 +15,14 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public final class ApiClient5 {
+public final class SupportTicketClient {
 
   @FunctionalInterface
   public interface ResponseParser<T> {
     T parse(String body) throws IOException;
   }
 
-  public static ApiClient5 create(Context context) {
+  public static SupportTicketClient create(Context context) {
     HostConfig hc = HostConfig.fromContext(context);
     Checker pinning = new Checker(context, ((HttpUrl) hc.origin).host(), (String) hc.tenantId);
     Request httpClient = Request.build(context, hc, pinning);
@@ -42,13 +42,13 @@ public final class ApiClient5 {
         .create(SupportTicketApi.class);
 
     ResultWrapper client = new ResultWrapper(httpClient);
-    return new ApiClient5(service, client);
+    return new SupportTicketClient(service, client);
   }
 
   public final SupportTicketApi service;
   public final CacheLoader.Owner client;
 
-  public ApiClient5(SupportTicketApi service, ResultWrapper client) {
+  public SupportTicketClient(SupportTicketApi service, ResultWrapper client) {
     Objects.requireNonNull(service, StringDecoder.decode(new byte[]{},
         new byte[]{}));
     this.service = service;
