@@ -125,21 +125,21 @@ public final class CacheStore {
 
     public final synchronized RecordParser.Table open(File configFile, boolean useOnline) throws IOException {
         RecordParser.Table entry;
-        CacheRegistry2.LockToken token;
+        NetworkStateStore.LockToken token;
         // Retry until an entry is registered or this call gets to write one itself
         while (true) {
-            entry = CacheRegistry2.lookup(configFile, useOnline);
+            entry = NetworkStateStore.lookup(configFile, useOnline);
             if (entry != null) {
                 return entry;
             }
             String canonicalPath = configFile.getAbsoluteFile().getParentFile().getCanonicalPath();
-            ReentrantReadWriteLock registryLock = CacheRegistry2.registryLock;
+            ReentrantReadWriteLock registryLock = NetworkStateStore.registryLock;
             token = null;
             registryLock.readLock().lock();
             boolean acquired = false;
-            if (!CacheRegistry2.openDirs.containsKey(canonicalPath)) {
+            if (!NetworkStateStore.openDirs.containsKey(canonicalPath)) {
                 acquired = true;
-                token = new CacheRegistry2.LockToken();
+                token = new NetworkStateStore.LockToken();
             } else {
                 registryLock.readLock().unlock();
             }

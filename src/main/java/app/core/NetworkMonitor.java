@@ -23,7 +23,7 @@ import java.util.Random;
 
 /**
  * Android network observer: tracks every network and the default network in a {@link NetworkRegistry},
- * and mirrors the per-network state to a {@link CacheRegistry2} store once one is opened.
+ * and mirrors the per-network state to a {@link NetworkStateStore} store once one is opened.
  *
  * <p>An <strong>epoch</strong> counter is bumped on every accepted change: a network added, removed or
  * with new capabilities or link properties, or a changed default network. A bump that would overflow the
@@ -131,7 +131,7 @@ public final class NetworkMonitor implements AutoCloseable {
     public final long sessionKeySecret;
     public final Object lock = new Object();
 
-    public CacheRegistry2 store;
+    public NetworkStateStore store;
     public boolean retryPending;
     public final DispatchTask retryTask = new DispatchTask(9, this); // hoisted: removeCallbacks needs the same runnable
     public boolean started;
@@ -313,7 +313,7 @@ public final class NetworkMonitor implements AutoCloseable {
         synchronized (lock) {
             requireActive();
             if (store == null) {
-                store = CacheRegistry2.open(
+                store = NetworkStateStore.open(
                     cacheDirectory, this);
             }
             writeSnapshot();

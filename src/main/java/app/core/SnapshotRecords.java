@@ -1,6 +1,6 @@
 package app.core;
 
-/** What a network snapshot write (CacheRegistry2.write) stored. */
+/** What a network snapshot write (NetworkStateStore.write) stored. */
 public final class SnapshotRecords {
     private SnapshotRecords() {
     }

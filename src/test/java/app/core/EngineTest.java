@@ -267,15 +267,15 @@ public class EngineTest {
         monitor.start();
         File dir = tmp.newFolder("instance");
         monitor.openStore(dir);
-        File state = new File(dir, CacheRegistry2.FILE_NAME);
+        File state = new File(dir, NetworkStateStore.FILE_NAME);
         assertTrue(state.isFile());
         long[] ids = monitor.snapshotIds();
         assertEquals(monitor.sessionKeyId, ids[0]);
         assertEquals(monitor.epoch, ids[2]);
         File config = new File(dir, "config");
-        assertEquals(2, CacheRegistry2.lookup(config, false).version);
+        assertEquals(2, NetworkStateStore.lookup(config, false).version);
         monitor.close();
-        assertEquals(null, CacheRegistry2.lookup(config, false));
+        assertEquals(null, NetworkStateStore.lookup(config, false));
         assertThrows(IllegalStateException.class, monitor::start);
     }
 
@@ -292,7 +292,7 @@ public class EngineTest {
         assertEquals(epoch + 2, monitor.epoch);
         long handle = wifi.getNetworkHandle();
         assertEquals(handle, monitor.queryNetwork(monitor.sessionKeyId, monitor.sessionKeySecret, 0));
-        ByteBuffer state = ByteBuffer.wrap(Files.readAllBytes(new File(dir, CacheRegistry2.FILE_NAME).toPath()))
+        ByteBuffer state = ByteBuffer.wrap(Files.readAllBytes(new File(dir, NetworkStateStore.FILE_NAME).toPath()))
                 .order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(epoch + 2, state.getLong(20));
         assertEquals(handle, state.getLong(28));

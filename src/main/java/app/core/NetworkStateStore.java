@@ -21,16 +21,16 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * network handle, int network count, then per network: long handle, long transport bits, long capability bits,
  * int upstream kbps, int downstream kbps.
  */
-public final class CacheRegistry2 {
+public final class NetworkStateStore {
     public static final String FILE_NAME = "network-state";
     public static final ReentrantReadWriteLock registryLock = new ReentrantReadWriteLock();
-    public static final Map<String, CacheRegistry2> openDirs = new HashMap<>();
+    public static final Map<String, NetworkStateStore> openDirs = new HashMap<>();
 
     public final String path;
     public final NetworkMonitor monitor;
     public volatile long epoch;
 
-    public CacheRegistry2(String path, NetworkMonitor monitor) {
+    public NetworkStateStore(String path, NetworkMonitor monitor) {
         this.path = path;
         this.monitor = monitor;
     }
@@ -40,14 +40,14 @@ public final class CacheRegistry2 {
         String path = configFile.getAbsoluteFile().getParentFile().getCanonicalPath();
         registryLock.readLock().lock();
         try {
-            CacheRegistry2 registry = openDirs.get(path);
+            NetworkStateStore registry = openDirs.get(path);
             return registry == null ? null : RecordParser.createSingle(registry.epoch, 2, "");
         } finally {
             registryLock.readLock().unlock();
         }
     }
 
-    public static CacheRegistry2 open(File directory, NetworkMonitor monitor) throws IOException {
+    public static NetworkStateStore open(File directory, NetworkMonitor monitor) throws IOException {
         String path = directory.getCanonicalPath();
         if (!directory.isDirectory()) {
             throw new IOException(path);
@@ -57,7 +57,7 @@ public final class CacheRegistry2 {
             if (openDirs.containsKey(path)) {
                 throw new IOException(path);
             }
-            CacheRegistry2 registry = new CacheRegistry2(path, monitor);
+            NetworkStateStore registry = new NetworkStateStore(path, monitor);
             openDirs.put(path, registry);
             return registry;
         } finally {
