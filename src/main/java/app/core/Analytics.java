@@ -55,7 +55,7 @@ public final class Analytics {
 
     public final OkHttpClient httpClient;
     public final EventStore eventStore;
-    public final ClockSource2 serverClock;
+    public final ServerClock serverClock;
     public final SessionTracker sampler = new SessionTracker(new Adapter(3, this));
     public final CacheFile fileCache = new CacheFile(new PosixFileSetter());
 
@@ -100,7 +100,7 @@ public final class Analytics {
     public Analytics(Context context) {
         ActivityTracker tracker = new ActivityTracker();
         appContext = context.getApplicationContext();
-        serverClock = ClockSource2.forOrigin(appContext.getString(R.string.host_api_origin));
+        serverClock = ServerClock.forOrigin(appContext.getString(R.string.host_api_origin));
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.followRedirects(false);
         builder.followSslRedirects(false);

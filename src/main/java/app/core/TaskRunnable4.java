@@ -128,7 +128,7 @@ public final class TaskRunnable4 implements Runnable {
                 if (v1Condition) {
                     String candidate = json.optString(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     if (StringChecks.isValid(candidate)) {
-                        ClockSource2 timeSource = analytics.serverClock;
+                        ServerClock timeSource = analytics.serverClock;
                         boolean synced;
                         synchronized (timeSource) {
                             synced = timeSource.synced;

@@ -80,7 +80,7 @@ public class AnalyticsTest {
 
     @Test
     public void serverClockTakesTheMidpointOfTheExchange() {
-        ClockSource2 clock = new ClockSource2();
+        ServerClock clock = new ServerClock();
         assertFalse(clock.sync(5_000_000L, 200L, 100L));
         assertFalse(clock.synced);
         assertTrue(clock.sync(5_000_000L, 100L, 300L));

@@ -14,16 +14,16 @@ import okhttp3.Response;
  * The server's clock as seen from here: an offset to elapsed realtime, learned from the Date
  * header of one request to the origin, and corrected from a server time the intake sends back.
  */
-public final class ClockSource2 {
-    public static final ConcurrentHashMap<String, ClockSource2> clocks = new ConcurrentHashMap<>();
+public final class ServerClock {
+    public static final ConcurrentHashMap<String, ServerClock> clocks = new ConcurrentHashMap<>();
 
     public final LongSupplier source = SystemClock::elapsedRealtime;
     public boolean synced;
     public long offset;
 
-    public static ClockSource2 forOrigin(String origin) {
+    public static ServerClock forOrigin(String origin) {
         return clocks.computeIfAbsent(origin, key -> {
-            ClockSource2 clock = new ClockSource2();
+            ServerClock clock = new ServerClock();
             Thread thread = new Thread(() -> clock.fetch(key));
             thread.setDaemon(true);
             thread.start();
