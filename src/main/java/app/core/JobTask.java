@@ -2,7 +2,7 @@ package app.core;
 
 import com.renvivel.android.R;
 
-/** Kind 7: a purchase action (FetchTask2) failed; the screen shows why and nothing was bought. */
+/** Kind 7: a purchase action (PurchaseActionTask) failed; the screen shows why and nothing was bought. */
 public final class JobTask implements Runnable {
     public final MainActivity owner;
     public final Exception error;

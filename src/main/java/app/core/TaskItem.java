@@ -3,7 +3,7 @@ package app.core;
 import com.renvivel.android.R;
 
 /**
- * Kind 2: a purchase action's result on the UI thread (FetchTask2). Hands the result to the caller's policy, says on
+ * Kind 2: a purchase action's result on the UI thread (PurchaseActionTask). Hands the result to the caller's policy, says on
  * screen that a created order is not paid (only the backend's answer could change that), and writes the account's
  * journal out in the background (ActionRunnable2 kind 15).
  */

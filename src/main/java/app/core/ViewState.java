@@ -68,7 +68,7 @@ public final class ViewState {
         return new ViewState(status, schedule, layout, priority);
     }
 
-    /** Where a purchase action's outcome goes (FetchTask2 hands it on, TaskItem delivers it on the UI thread). */
+    /** Where a purchase action's outcome goes (PurchaseActionTask hands it on, TaskItem delivers it on the UI thread). */
     public interface Policy {
         void onResult(String action, CacheController.Result result);
     }

@@ -86,7 +86,7 @@ public class PlansTest {
     }
 
     /**
-     * The purchase controller (FetchTask2's actions): its create stops before sending like PurchaseClient's (hidden media
+     * The purchase controller (PurchaseActionTask's actions): its create stops before sending like PurchaseClient's (hidden media
      * type), so the billing stand-in never sees the purchase and it stays unpaid; pay needs the order's payment channel
      * from the journal, which stops at its hidden digest name; closing an order the stand-in does not hold is refused;
      * writing the journal out (ActionRunnable2 kind 15) stops at its hidden file name.
@@ -108,14 +108,14 @@ public class PlansTest {
     }
 
     /**
-     * A purchase action on the main screen (FetchTask2 -> MainActivity.createManager): the account's purchase client
+     * A purchase action on the main screen (PurchaseActionTask -> MainActivity.createManager): the account's purchase client
      * stops at its hidden header names, so JobTask shows the failure and no result reaches the caller.
      */
     @Test
     public void purchaseActionOnTheMainScreenFailsAndSaysSo() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         List<CacheController.Result> results = new ArrayList<>();
-        new FetchTask2(main, main.requestId, new CacheResult.Info("accounts/a"), "", 1800, "",
+        new PurchaseActionTask(main, main.requestId, new CacheResult.Info("accounts/a"), "", 1800, "",
                 (action, result) -> results.add(result)).run();
         ShadowLooper.idleMainLooper();
         assertTrue(results.isEmpty());

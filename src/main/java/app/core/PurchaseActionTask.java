@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.UUID;
 
-public final class FetchTask2 implements Runnable {
+public final class PurchaseActionTask implements Runnable {
     public final MainActivity session;
     public final long requestId;
     public final long kind;
@@ -11,7 +11,7 @@ public final class FetchTask2 implements Runnable {
     public final ViewState.Policy callback;
     public final String key;
 
-    public FetchTask2(MainActivity session, long j, CacheResult.Info info, String str, long j2, String str2, ViewState.Policy policy) {
+    public PurchaseActionTask(MainActivity session, long j, CacheResult.Info info, String str, long j2, String str2, ViewState.Policy policy) {
         this.session = session;
         this.requestId = j;
         this.config = info;
