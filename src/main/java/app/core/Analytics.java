@@ -47,8 +47,8 @@ public final class Analytics {
 
     public final Context appContext;
     public final ScheduledExecutorService scheduler =
-            Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(2));
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(0));
+            Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory(2));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new DaemonThreadFactory(0));
     public final Semaphore permits = new Semaphore(256);
     public final AtomicLong generation = new AtomicLong();
     public final Object lock = new Object();

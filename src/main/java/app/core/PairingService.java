@@ -71,7 +71,7 @@ public final class PairingService extends Service {
         super.onCreate();
         NotificationManager manager = getSystemService(NotificationManager.class);
         createChannel(manager);
-        executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(1));
+        executor = Executors.newSingleThreadExecutor(new DaemonThreadFactory(1));
         connectionHelper = new NetworkProbe(this);
     }
 

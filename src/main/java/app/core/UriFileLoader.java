@@ -92,7 +92,7 @@ public final class UriFileLoader implements AutoCloseable {
 
     public UriFileLoader(AppCatalog packageSource, CacheStore2 storage, ExecutorService ioExecutor, MainThreadPoster uiExecutor, LoadGate isMainThread) {
         SnapshotStore2 snapshotStore = new SnapshotStore2(storage.directory);
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(3));
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory(3));
         if (ioExecutor == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (scheduler == null) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         this.source = packageSource;
@@ -114,7 +114,7 @@ public final class UriFileLoader implements AutoCloseable {
         if (selfPkg == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         AppCatalog source = new AppCatalog(pm, selfPkg);
         CacheStore2 storage = new CacheStore2(cacheLibraryDir, new FilePermissionSetter(), new DefaultEvictor(), new SourceOpener(1, appContext, cacheRegion), appContext.getPackageName());
-        ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(1));
+        ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new DaemonThreadFactory(1));
         MainThreadPoster mainExecutor = new MainThreadPoster(new Handler(Looper.getMainLooper()));
         UriFileLoader loader = new UriFileLoader(source, storage, ioExecutor, mainExecutor, new LoadGate(appContext, cacheRegion));
         loader.analyticsContext = appContext;

@@ -3,10 +3,10 @@ package app.core;
 import java.util.concurrent.ThreadFactory;
 
 // Daemon threads for one of the app's single-thread workers; kind tells the worker apart in the name.
-public final class NamedThreadFactory2 implements ThreadFactory {
+public final class DaemonThreadFactory implements ThreadFactory {
     public final int kind;
 
-    public NamedThreadFactory2(int kind) {
+    public DaemonThreadFactory(int kind) {
         this.kind = kind;
     }
 
