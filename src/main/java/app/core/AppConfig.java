@@ -28,7 +28,7 @@ public final class AppConfig {
     public final String checksum;
     public final int batchSize;
     public final long maxBytes;
-    public final DeviceInfo3 timeouts;
+    public final NetworkTimeouts timeouts;
     public final List<String> allowedTypes;
 
     static {
@@ -48,7 +48,7 @@ public final class AppConfig {
             String checksum,
             int batchSize,
             long maxBytes,
-            DeviceInfo3 timeouts,
+            NetworkTimeouts timeouts,
             List<String> allowedTypes) {
         this.name = name;
         this.fullName = fullName;
@@ -155,7 +155,7 @@ public final class AppConfig {
         var readTimeoutMs = readInt(properties, StringDecoder.decode(new byte[]{}, new byte[]{}));
         var writeTimeoutMs = readInt(properties, StringDecoder.decode(new byte[]{}, new byte[]{}));
         var callTimeoutMs = readInt(properties, StringDecoder.decode(new byte[]{}, new byte[]{}));
-        var timeouts = new DeviceInfo3(connectTimeoutMs, readTimeoutMs, writeTimeoutMs, callTimeoutMs);
+        var timeouts = new NetworkTimeouts(connectTimeoutMs, readTimeoutMs, writeTimeoutMs, callTimeoutMs);
         if (!(callTimeoutMs == 0xEA60)) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
