@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** A failed template load: UiUpdateTask4 hands it to the executor, so it shows the error through the UI thread. */
+/** A failed template load: TemplateListLoadTask hands it to the executor, so it shows the error through the UI thread. */
 public final class LoadFailureTask implements Runnable {
     public final ReportScreen owner;
     public final Activity activity;

@@ -64,7 +64,7 @@ public final class ReportScreen extends BaseScreen implements Controller {
         return host != null;
     }
 
-    // Starts a load of the list unless one is running (UiUpdateTask4 mode 1 loads, ViewRefreshTask shows).
+    // Starts a load of the list unless one is running (TemplateListLoadTask mode 1 loads, ViewRefreshTask shows).
     public final void reloadIfEnabled(Activity activity, TextView statusView, LinearLayout layout, Button retryButton,
                                       TextView[] textViews, TextView messageView) {
         if (loading) {
@@ -72,7 +72,7 @@ public final class ReportScreen extends BaseScreen implements Controller {
         }
         loading = true;
         retryButton.setEnabled(false);
-        executor.execute(new UiUpdateTask4(this, activity, layout, statusView, retryButton, textViews, messageView));
+        executor.execute(new TemplateListLoadTask(this, activity, layout, statusView, retryButton, textViews, messageView));
     }
 
     public final void showBatch(Activity activity, LinearLayout layout, TextView statusView, Button retryButton,

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** UI-thread half of UiUpdateTask4 mode 1: shows a loaded template batch. */
+/** UI-thread half of TemplateListLoadTask mode 1: shows a loaded template batch. */
 public final class ViewRefreshTask implements Runnable {
     public final ReportScreen owner;
     public final Activity activity;

@@ -69,7 +69,7 @@ public class SyncTest {
         TextView message = new TextView(activity);
         Button retry = new Button(activity);
 
-        new UiUpdateTask4(screen, activity, status, list, retry, new TextView[0], message).run();
+        new TemplateListLoadTask(screen, activity, status, list, retry, new TextView[0], message).run();
         assertTrue(retry.isEnabled());
         assertEquals("list unavailable", message.getText().toString());
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-public final class UiUpdateTask4
+public final class TemplateListLoadTask
 implements Runnable {
     public final Activity activity;
     public final LinearLayout layout;
@@ -18,7 +18,7 @@ implements Runnable {
     public final ReportScreen owner;
     public final int mode;
 
-    public UiUpdateTask4(ReportScreen reportScreen, Activity activity, TextView statusView, LinearLayout layout, Button retryButton, TextView[] textViews, TextView messageView) {
+    public TemplateListLoadTask(ReportScreen reportScreen, Activity activity, TextView statusView, LinearLayout layout, Button retryButton, TextView[] textViews, TextView messageView) {
         this.mode = 0;
         this.owner = reportScreen;
         this.activity = activity;
@@ -29,7 +29,7 @@ implements Runnable {
         this.messageView = messageView;
     }
 
-    public UiUpdateTask4(ReportScreen reportScreen, Activity activity, LinearLayout layout, TextView statusView, Button retryButton, TextView[] textViews, TextView messageView) {
+    public TemplateListLoadTask(ReportScreen reportScreen, Activity activity, LinearLayout layout, TextView statusView, Button retryButton, TextView[] textViews, TextView messageView) {
         this.mode = 1;
         this.owner = reportScreen;
         this.activity = activity;
