@@ -1,8 +1,9 @@
 package app.core;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
-public final class CallbackFlusher implements Consumer2 {
+public final class CallbackFlusher implements Consumer {
     public final String key;
 
     public CallbackFlusher(String k) {
@@ -12,7 +13,7 @@ public final class CallbackFlusher implements Consumer2 {
     @Override
     public final void accept(Object state) {
         var st = (AuthResult.AuthResultState) state;
-        ArrayList<Consumer2<AuthResult.AuthResultState>> pending;
+        ArrayList<Consumer<AuthResult.AuthResultState>> pending;
         synchronized (AuthResult.lock) {
             pending = AuthResult.pending.getOrDefault(key, null);
             if (pending == null) return;
