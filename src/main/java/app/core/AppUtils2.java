@@ -19,6 +19,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import kotlin.collections.CollectionsKt;
+
 import org.json.JSONArray;
 
 import net.lingala.zip4j.ZipFile;
@@ -119,7 +121,7 @@ public abstract class AppUtils2 {
 
             try {
                 // Add directories first
-                Iterator<?> directories = CollectionUtils2.toList(new FilteredIterable(new FilteredIterable2(new FileWalker(sourceDir, TraversalOrder.TOP_DOWN, null, Integer.MAX_VALUE), true, new BodyFetcher(sourceDir)), new RelativePathFilter(sourceDir))).iterator();
+                Iterator<?> directories = CollectionsKt.toList(new FilteredIterable(new FilteredIterable2(new FileWalker(sourceDir, TraversalOrder.TOP_DOWN, null, Integer.MAX_VALUE), true, new BodyFetcher(sourceDir)), new RelativePathFilter(sourceDir))).iterator();
                 while (directories.hasNext()) {
                     File dir = (File) directories.next();
                     String folderName = PathUtils.toZipPath(PathUtils.relativize(dir, sourceDir)) + "/";
