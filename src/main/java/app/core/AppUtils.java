@@ -215,7 +215,7 @@ public class AppUtils implements DeviceIdProvider {
          byte previousBit = -1;
 
          for(int j = 0; j < jLimit; ++j) {
-            byte bit = isHorizontal ? ((byte[][])byteGrid.getArray())[i][j] : ((byte[][])byteGrid.getArray())[j][i];
+            byte bit = isHorizontal ? byteGrid.getArray()[i][j] : byteGrid.getArray()[j][i];
             if (bit == previousBit) {
                ++runLength;
             } else {

@@ -58,7 +58,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 ReportScreen formatter = (ReportScreen) controller;
                 formatter.getClass();
                 String key = StringDecoder.decode(new byte[]{}, new byte[]{}) + ((ResponseParser.AppConfig) third).versionCode + StringDecoder.decode(new byte[]{}, new byte[]{}) + ((ResponseParser.AppConfig) third).buildNumber;
-                ReportScreen.Row row = (ReportScreen.Row) formatter.entries.get(key);
+                ReportScreen.Row row = formatter.entries.get(key);
                 if (row != null) {
                     row.statusText = StringDecoder.decode(new byte[]{}, new byte[]{});
                 }

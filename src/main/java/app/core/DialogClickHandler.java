@@ -39,7 +39,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SnapshotStore.SnapshotInfo snapshot = (SnapshotStore.SnapshotInfo) snapshots.get(which);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                         .setTitle(snapshot.tag)
-                        .setItems(new String[]{}, new DialogClickHandler((SessionMatcher) (SessionMatcher) callback, snapshot, activity))
+                        .setItems(new String[]{}, new DialogClickHandler((SessionMatcher) callback, snapshot, activity))
                         .setNegativeButton(StringDecoder.decode(
                                 new byte[]{},
                                 new byte[]{}), null);
@@ -50,7 +50,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 info = (SnapshotStore.SnapshotInfo) data;
                 if (which == 1) {
                     String snapshotId = info.snapshotId;
-                    SessionMatcher sessionMatcher = (SessionMatcher) accountMatcher;
+                    SessionMatcher sessionMatcher = accountMatcher;
                     if (sessionMatcher.isSessionValid()) {
                         String snapActionUrn = StringDecoder.decode(
                                 new byte[]{},
@@ -59,7 +59,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                 } else if (which == 2) {
                     String snapshotId = info.snapshotId;
-                    SessionMatcher sessionMatcher = (SessionMatcher) accountMatcher;
+                    SessionMatcher sessionMatcher = accountMatcher;
                     if (sessionMatcher.isSessionValid()) {
                         MainActivity.launchSignIn(sessionMatcher.session, sessionMatcher.account, snapshotId);
                     }
@@ -76,7 +76,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                                     new byte[]{}), null)
                             .setPositiveButton(StringDecoder.decode(
                                     new byte[]{},
-                                    new byte[]{}), new RetryListener((SessionMatcher) accountMatcher, 0, info));
+                                    new byte[]{}), new RetryListener(accountMatcher, 0, info));
                     UiFactory.showStyledDialog(builder, false, true);
                 }
                 break;

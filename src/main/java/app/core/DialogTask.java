@@ -148,8 +148,7 @@ public final class DialogTask implements Runnable {
     private void buildDialog() {
         host.dialogPending = false;
         if (host.dialog2 != null) host.dialog2.dismiss();
-        final Set selected = (Set) this.selected;
-        TreeSet selectedSet = (TreeSet) selected;
+        TreeSet selectedSet = (TreeSet) this.selected;
         long gen = requestId;
         String acct = tag;
         ConfirmDialogConsumer selectionBinder =

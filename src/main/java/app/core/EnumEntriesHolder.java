@@ -12,7 +12,7 @@ public final class EnumEntriesHolder<E extends Enum<E>>
 		Checks.notNullParameter("entries", entries);
 		Class componentType = entries.getClass().getComponentType();
 		Checks.notNull(componentType);
-		this.elementType = (Class) componentType;
+		this.elementType = componentType;
 	}
 
 	private final Object readResolve() {

@@ -37,13 +37,13 @@ public final class Envelope {
     binaryTask.execute();
     final byte[] stateByte = new byte[] { binaryTask.state };
     final byte[] kindByte = new byte[] { binaryTask.kind };
-    byte[] operandData = (byte[]) binaryTask.payload.clone();
+    byte[] operandData = binaryTask.payload.clone();
     final byte[] reserved2 = new byte[] { (byte)(alertCode & 0xFF), (byte)((alertCode >> 8) & 0xFF) };
     final byte[] reserved3 = new byte[2];
     RandomSource.get().nextBytes(reserved3);
     final byte[] empty = new byte[0];
     final byte[] reserved4 = new byte[] { 0 };
-    final byte[] reserved5 = (byte[]) empty.clone();
+    final byte[] reserved5 = empty.clone();
     final byte[] stateWord = new byte[4];
     RandomSource.get().nextBytes(stateWord);
 

@@ -29,8 +29,8 @@ public final class ErrorReportTask implements Runnable {
             if (callback != null) {
                 String text = StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)
                 + StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(error);
-                ErrorHandler handler = (ErrorHandler) callback;
-                ((MainActivity) handler.owner).finishWithMessage(handler.request, text);
+                ErrorHandler handler = callback;
+                handler.owner.finishWithMessage(handler.request, text);
             } else if (Objects.equals(expectedId, target.eventBus.key)) {
                 target.eventBus.setSensitiveFlag(false);
                 target.eventBus.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeStatus(response)

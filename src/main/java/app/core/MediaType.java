@@ -130,7 +130,7 @@ public final class MediaType {
                 }
             }
 
-            return new MediaType(s, type2, subtype, (String[]) parameters.toArray(new String[0]));
+            return new MediaType(s, type2, subtype, parameters.toArray(new String[0]));
         }
     }
 

@@ -1,7 +1,5 @@
 package app.core;
 
-import android.app.AppOpsManager;
-
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
@@ -81,7 +79,7 @@ public final class OpWatcher
 				return;
 			}
 		}
-		((AppOpsManager) watch.appOps).stopWatchingMode((AppOpsManager.OnOpChangedListener) watch.opListener);
+		watch.appOps.stopWatchingMode(watch.opListener);
 	}
 	public final void stopWatching()
 	{
@@ -93,7 +91,7 @@ public final class OpWatcher
 			registration = null;
 		}
 		if (previous != null)
-			((AppOpsManager) previous.appOps).stopWatchingMode((AppOpsManager.OnOpChangedListener) previous.opListener);
+			previous.appOps.stopWatchingMode(previous.opListener);
 	}
 
 	public interface Registrar {}

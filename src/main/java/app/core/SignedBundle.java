@@ -168,7 +168,7 @@ public final class SignedBundle {
                 throw invalidBundle();
             }
             for (byte expected : MAGIC_HEADER) {
-                if (buf.get() != (byte) expected) {
+                if (buf.get() != expected) {
                     throw invalidBundle();
                 }
             }

@@ -685,7 +685,7 @@ public final class SnapshotStore {
                 throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
             if (listener != null) {
-                ((SnapshotListener) listener).onRestored(profile);
+                listener.onRestored(profile);
                 JSONObject rootState = readJsonFile(stagingDir.resolve(StringDecoder.decode(new byte[]{}, new byte[]{})));
                 if (!rootState.optBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false) || !profile.equals(rootState.optString(StringDecoder.decode(new byte[]{}, new byte[]{}), ""))) {
                     throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));

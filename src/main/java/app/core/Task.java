@@ -280,7 +280,7 @@ public final class Task implements Runnable {
 					}
 				}
 
-				Long startTime = (Long)pendingStates.remove(e.id);
+				Long startTime = pendingStates.remove(e.id);
 				if (startTime != null) {
 					String statName = StringDecoder.decode(new byte[]{}, new byte[]{});
 					String fieldKey = StringDecoder.decode(new byte[]{}, new byte[]{});

@@ -65,7 +65,7 @@ public final class TokenBroker implements FrameDecoder {
                 throw new IllegalArgumentException(StringDecoder.decode(new byte[] {},
                         new byte[] {}));
             }
-            Long lastServer = (Long) ledger.responses.get(ownerId);
+            Long lastServer = ledger.responses.get(ownerId);
             if (lastServer != null && lifetime <= lastServer) {
                 throw new IllegalStateException(StringDecoder.decode(new byte[] {},
                         new byte[] {}));
