@@ -17,13 +17,10 @@ public final class ActiveSessionCheck implements BooleanSupplier {
 
     @Override
     public final boolean getAsBoolean() {
-        long gen = expectedId;
-        boolean r0 = gen == owner.generation.get();
-        boolean r1 = r0
+        return expectedId == owner.generation.get()
                 && owner.config != null
                 && expectedTag.equals(
                         owner.config.optString(StringDecoder.decode(new byte[]{},
                                 new byte[]{})));
-        return r1;
     }
 }

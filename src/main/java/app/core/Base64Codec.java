@@ -228,7 +228,6 @@ public final class Base64Codec {
             stubChar[encodedIndex++] = Base64Codec.encodeTable[(b3 << 2)];
             stubChar[encodedIndex++] = '=';
         }
-        String xmlText = new String(stubChar);
-        return xmlText;
+        return new String(stubChar);
     }
 }

@@ -14,11 +14,7 @@ public final class FetchTask implements Callable {
 
     @Override
     public final Object call() throws IOException {
-        EncryptedCache cache = client;
         EncryptedCache.Request req = request;
-        String key = req.key;
-        String suffix = req.suffix;
-        String result = cache.backend.read(key, suffix);
-        return result;
+        return client.backend.read(req.key, req.suffix);
     }
 }

@@ -46,8 +46,7 @@ public final class KeyedText {
             if (optionalKeys.contains(key)) {
                 // 按块索引选择必填块或可选块，并取出键对应的值
                 Map<String, String> block = ((blockIndex == 0) ? (this.required) : (this.optional));
-                String value = block.get(key);
-                return value;
+                return block.get(key);
             }
         }
         throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},

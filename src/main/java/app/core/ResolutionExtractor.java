@@ -16,12 +16,10 @@ public final class ResolutionExtractor implements ToDoubleFunction {
         switch (kind) {
             case 0:
                 Sensor sensor = (Sensor) input;
-                double resolution = sensor.getResolution();
-                return resolution;
+                return sensor.getResolution();
             default:
                 Measurements.SensorInfo info = (Measurements.SensorInfo) input;
-                double value = info.resolution;
-                return value;
+                return info.resolution;
         }
     }
 }

@@ -427,11 +427,10 @@ public final class SignedBundle {
                 onDone.onSections(updatedSections);
             }
 
-            SignedBundle result = new SignedBundle(
+            return new SignedBundle(
                 primaryKeyMat.chain,
                 secondaryKeyMat.chain
             );
-            return result;
         } finally {
             // Zero out the encoded private key arrays
             if (primaryKeyMat != null) wipe(primaryKeyMat.keyBytes);

@@ -316,8 +316,7 @@ public final class SnapshotStore {
     public static String getString(String name, JSONObject object) throws IOException {
         Object value = object.opt(name);
         if (value instanceof String) {
-            String string = (String) value;
-            return string;
+            return (String) value;
         }
         throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}).concat(name));
     }

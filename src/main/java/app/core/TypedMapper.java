@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 
 import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -20,8 +19,7 @@ public final class TypedMapper implements java.util.function.Function {
         switch (kind) {
             case 0: {
                 SharedPreferences customerPrefs = (SharedPreferences) p0;
-                Set<String> set = new HashSet<>();
-                return set;
+                return new HashSet<>();
             }
             case 1: {
                 String it = (String) p0;
