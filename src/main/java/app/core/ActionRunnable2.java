@@ -1,6 +1,5 @@
 package app.core;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Trace;
 
@@ -175,10 +174,8 @@ public final class ActionRunnable2 implements Runnable {
                         MetadataRepo repo;
                         try {
                             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                            Context fileRequest =
-                                    emojiCompatInitializer.context;
                             Typeface typeFace = TypefaceCompat
-                                    .createFromFontInfo(fileRequest, null, new FontsContractCompat.FontInfo[]{result}, 0);
+                                    .createFromFontInfo(emojiCompatInitializer.context, null, new FontsContractCompat.FontInfo[]{result}, 0);
                             ByteBuffer buffer = TypefaceCompatUtil
                                     .mmap(emojiCompatInitializer.context, null, result.getUri());
                             if (buffer == null || typeFace == null) {

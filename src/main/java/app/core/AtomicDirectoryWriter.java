@@ -46,9 +46,8 @@ public final class AtomicDirectoryWriter {
         Files.walkFileTree(path, new SimpleFileVisitor<Path>() {
             @Override
             public final FileVisitResult postVisitDirectory(Path path2, IOException iOException) throws IOException {
-                Path path3 = path2;
                 if (iOException == null) {
-                    Files.delete(path3);
+                    Files.delete(path2);
                     return FileVisitResult.CONTINUE;
                 }
                 throw iOException;
@@ -114,8 +113,7 @@ public final class AtomicDirectoryWriter {
                     String stagedFilesName = StringDecoder.decode(new byte[]{}, new byte[]{});
                     File stagedFilesDir = new File(stagingDir, stagedFilesName);
                     Files.createDirectory(stagedFilesDir.toPath());
-                    Set<String> set = this.keepNames;
-                    TreeSet treeSet2 = new TreeSet(set);
+                    TreeSet treeSet2 = new TreeSet(this.keepNames);
                     treeSet2.add(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     Iterator it2 = treeSet2.iterator();
                     while (it2.hasNext()) {

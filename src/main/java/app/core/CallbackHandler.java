@@ -28,15 +28,13 @@ public final class CallbackHandler implements Callback3 {
         Checks.checkNotNull("call", call);
         Checks.checkNotNull("", throwable);
         Object error = ResultKt.createFailure(throwable);
-        Object fn = delegate;
-        ((Continuation) fn).resumeWith(error);
+        ((Continuation) delegate).resumeWith(error);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         Checks.checkNotNull("call", call);
-        Object fn = delegate;
-        ((Continuation) fn).resumeWith(response);
+        ((Continuation) delegate).resumeWith(response);
     }
 
     @Override

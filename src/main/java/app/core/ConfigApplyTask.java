@@ -80,7 +80,6 @@ public final class ConfigApplyTask implements Runnable {
 
         Listener3 listener = needsOverlay ? new Listener3(id, viewCode, Integer.parseInt(text.trim())) : null;
 
-        int id2 = data.activeSlot;
-        holder.apply(mode, new Profile2(id2, list), announce, listener);
+        holder.apply(mode, new Profile2(data.activeSlot, list), announce, listener);
     }
 }

@@ -19,12 +19,10 @@ public final class DeferredAction implements Runnable {
         // Every kind value, including unknown ones, makes the same call.
         switch(this.kind) {
             case 0:
-                UriFileLoader.LoadListener loadListener0 = this.owner;
-                loadListener0.onItemStarted(this.payload);
+                this.owner.onItemStarted(this.payload);
                 return;
             default:
-                UriFileLoader.LoadListener loadListener1 = this.owner;
-                loadListener1.onItemStarted(this.payload);
+                this.owner.onItemStarted(this.payload);
                 return;
         }
     }

@@ -120,8 +120,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             new byte[]{}));
                     Analytics.track(activity, eventName, null, jsonObject);
                 }
-                String code = adapter.selectedKey;
-                ((Consumer) callback).accept(code);
+                ((Consumer) callback).accept(adapter.selectedKey);
                 break;
         }
     }

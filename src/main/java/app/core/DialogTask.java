@@ -149,10 +149,8 @@ public final class DialogTask implements Runnable {
         host.dialogPending = false;
         if (host.dialog2 != null) host.dialog2.dismiss();
         TreeSet selectedSet = (TreeSet) this.selected;
-        long gen = requestId;
-        String acct = tag;
         ConfirmDialogConsumer selectionBinder =
-                new ConfirmDialogConsumer(host, gen, acct,
+                new ConfirmDialogConsumer(host, requestId, tag,
                         selectedSet);
         ActionRunnable action = new ActionRunnable(host, 2);
         Analytics.trackEvent(host,

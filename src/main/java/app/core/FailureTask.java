@@ -37,9 +37,8 @@ public final class FailureTask implements Runnable {
                                 new byte[]{})
                                 + MainActivity.describeError(error);
                         owner.hasError = true;
-                        ViewState viewState = owner.config2;
                         String mode = owner.mode;
-                        owner.config2 = viewState.withStatusAndPriority(owner.retryCount, mode);
+                        owner.config2 = owner.config2.withStatusAndPriority(owner.retryCount, mode);
                         owner.renderPage();
                         Toast.makeText(owner, owner.statusMessage, 1).show();
                     }

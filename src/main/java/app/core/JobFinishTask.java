@@ -21,9 +21,8 @@ public final class JobFinishTask implements Runnable {
   @Override
   public final void run() {
     ExecutorService executor = SyncJobService.executor;
-    SyncJobService syncJobService = this.service;
     if (!this.cancelled.get()) {
-      syncJobService.jobFinished(this.params, this.wantsReschedule);
+      this.service.jobFinished(this.params, this.wantsReschedule);
     }
   }
 }

@@ -97,8 +97,7 @@ public final class PagerView extends LinearLayout {
         params.topMargin = LayoutFactory.toDp(context, 12);
         addView(this.pager, params);
         this.mediator = new TabLayoutMediator(tabLayout, this.pager, new Adapter(9, tabs));
-        TabLayoutMediator syncManager = this.mediator;
-        syncManager.attach();
+        this.mediator.attach();
         if (tabs.isEmpty()) {
             setVisibility(GONE);
         }

@@ -20,9 +20,7 @@ public final class PersistCallable implements Callable {
         EncryptedCache store = this.target;
         store.getClass();
         EncryptedCache.Request request = this.request;
-        String key = request.key;
-        String suffix = this.payload.suffix;
-        store.backend.put(key, request.suffix, suffix);
+        store.backend.put(request.key, request.suffix, this.payload.suffix);
         return null;
     }
 }

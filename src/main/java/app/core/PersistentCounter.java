@@ -32,8 +32,7 @@ public final class PersistentCounter {
             long nextValue = lastValue + 1L;
             // Write to a temporary file first, then rename over the counter file.
             File tempFile = new File(versionRoot, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            File tempFile_final = tempFile;
-            writeCounter(tempFile_final, nextValue);
+            writeCounter(tempFile, nextValue);
             boolean mergeResult = tempFile.renameTo(counterFile);
             if (!mergeResult) {
                 throw new IOException(StringDecoder.decode(new byte[]{}, new byte[]{}));

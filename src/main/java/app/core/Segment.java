@@ -83,8 +83,7 @@ public final class Segment {
 			}
 
 			int destOffset = sink.limit;
-			int start = this.pos;
-			System.arraycopy(this.data, start, sinkData, destOffset, byteCount);
+			System.arraycopy(this.data, this.pos, sinkData, destOffset, byteCount);
 			sink.limit += byteCount;
 			this.pos += byteCount;
 		}

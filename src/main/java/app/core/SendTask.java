@@ -48,8 +48,7 @@ public final class SendTask implements Runnable {
                     StringDecoder.decode(
                             new byte[]{},
                             new byte[]{}) + id);
-            MainActivity.Callback2 success = callback;
-            store.postToUi(requestId, new SuccessTask(store, requestInfo, response, success));
+            store.postToUi(requestId, new SuccessTask(store, requestInfo, response, callback));
         } catch (Exception e) {
             store.postToUi(requestId, new ErrorReportTask(store, errorCallback, requestInfo, e, tag));
         }

@@ -75,7 +75,6 @@ public final class SettingsUpdater implements Runnable {
         editText.setEnabled(controlsEnabled);
         // The summary follows the mode selection even when the other controls are disabled.
         String openMode = DeviceInfo.describe(ConfigHolder.ConfigMode.values()[spinner.getSelectedItemPosition()]);
-        TextView msg = this.summaryView;
-        msg.setText(openMode);
+        this.summaryView.setText(openMode);
     }
 }

@@ -40,8 +40,7 @@ public final class Task implements Runnable {
 			case 2: {
 				Endpoint s = (Endpoint) payload;
 				PairingService ps = ((SessionListener) target).pairing;
-				Endpoint s2 = ps.pairingState;
-				if (s.equals(s2)) ps.pairingState = null;
+				if (s.equals(ps.pairingState)) ps.pairingState = null;
 				return;
 			}
 			case 3: {

@@ -116,8 +116,7 @@ public final class TextAttributes {
                     TextAttributes t = TextAttributes.this;
                     t.typeface = Typeface.create(face, t.textStyle);
                     TextAttributes.this.fontLoaded = true;
-                    Typeface tf = TextAttributes.this.typeface;
-                    callback.onFontRetrieved(tf, false);
+                    callback.onFontRetrieved(TextAttributes.this.typeface, false);
                 }
             };
             if (ctx.isRestricted()) {
