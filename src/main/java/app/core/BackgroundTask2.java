@@ -33,7 +33,7 @@ public final class BackgroundTask2 implements Callable<Object> {
                 ConnectivityManager connectivityManager = ((AppContextHolder) ((DnsResolver2) target).hooks).context.getSystemService(ConnectivityManager.class);
                 Network network = connectivityManager == null ? null : connectivityManager.getActiveNetwork();
                 String hostname = (String) argument;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (hostname != null && !hostname.isEmpty() && !StringDecoder.decode(new byte[]{}, new byte[]{}).equalsIgnoreCase(hostname)) {
                         String address = hostname;
                         if (hostname.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{})) && hostname.endsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))

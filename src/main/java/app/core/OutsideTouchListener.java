@@ -27,7 +27,7 @@ public final class OutsideTouchListener implements View.OnTouchListener {
             if (event.getAction() == 1) {
                 clone.setAction(MotionEvent.ACTION_OUTSIDE);
             }
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 clone.setAction(MotionEvent.ACTION_DOWN);
                 clone.setLocation(-touchSlop - 1, -touchSlop - 1);
             }

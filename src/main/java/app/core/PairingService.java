@@ -139,7 +139,7 @@ public final class PairingService extends Service {
         }
 
         Notification notification = buildNotification();
-        int type = Build.VERSION.SDK_INT >= 34
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
             : 0;
         if (type != 0) {
@@ -252,7 +252,7 @@ public final class PairingService extends Service {
                 0,
                 replyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
-                    | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
             Notification.Action reply = new Notification.Action.Builder(
                 android.R.drawable.ic_menu_edit,
                 StringDecoder.decode(

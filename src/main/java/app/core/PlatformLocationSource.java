@@ -56,7 +56,7 @@ public final class PlatformLocationSource implements LocationProvider {
       return false;
     }
     try {
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         return locationManager.isLocationEnabled();
       }
       if (context != null) {
@@ -88,9 +88,9 @@ public final class PlatformLocationSource implements LocationProvider {
       return null;
     }
     boolean elapsedNanosAccuracy =
-        Build.VERSION.SDK_INT >= 29
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             && location.hasElapsedRealtimeUncertaintyNanos();
-    boolean mock = Build.VERSION.SDK_INT >= 31
+    boolean mock = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
         ? location.isMock()
         : location.isFromMockProvider();
     String resolvedProvider = location.getProvider();

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.os.Build;
+
 import java.io.Serializable;
 
 public abstract class PlatformSupport {
@@ -26,6 +28,6 @@ public abstract class PlatformSupport {
 		Singletons.INSTANCE.getClass();
 		final Integer sdk = BuildVersion.INSTANCE.sdkInt;
 		// Versions known to be below 34 get the legacy implementation; an unknown version gets the default one.
-		impl = (sdk != null && sdk < 34) ? new LegacyRandomSource() : new DefaultRandomSource();
+		impl = (sdk != null && sdk < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ? new LegacyRandomSource() : new DefaultRandomSource();
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
@@ -37,7 +38,7 @@ public class ShapedDrawable extends MaterialShapeDrawable {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static final class ClippedShapeDrawable extends ShapedDrawable {
         public ClippedShapeDrawable(ShapeState shapeState) {
             super(shapeState);

@@ -23,7 +23,7 @@ public final class ShowKeyboardTask implements Runnable {
         View view = this.view;
         if (wantsWindow) {
             androidx.core.view.WindowInsetsControllerCompat controller = null;
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 // Walks the context chain up to the hosting activity's window.
                 Context context = view.getContext();
                 while (context instanceof ContextWrapper) {

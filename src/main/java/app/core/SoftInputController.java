@@ -14,7 +14,7 @@ public final class SoftInputController {
 
     public SoftInputController(View view) {
         LegacyController controllerBase;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Controller insetsController = new Api30Controller(view);
             insetsController.view2 = view;
             controllerBase = insetsController;
@@ -97,7 +97,7 @@ public final class SoftInputController {
         @Override
         public final void show() {
             View view2 = this.view2;
-            if (view2 != null && Build.VERSION.SDK_INT < 33) {
+            if (view2 != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 ((InputMethodManager) view2.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).isActive();
             }
             WindowInsetsController windowInsetsController = insetsController;

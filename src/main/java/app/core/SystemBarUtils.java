@@ -22,7 +22,7 @@ public final class SystemBarUtils {
         setBarColors(window, true);
         window.clearFlags(1024);
         window.setSoftInputMode(window.getAttributes().softInputMode & ~0xf0 | 0x10);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = 1;
             window.setAttributes(lp);
@@ -30,7 +30,7 @@ public final class SystemBarUtils {
         View decorView = window.getDecorView();
         DecorViewController controller = new DecorViewController(decorView);
         InsetsControllerCompat.Impl insets;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             InsetsControllerCompat.Api30Impl api30 = new InsetsControllerCompat.Api30Impl(window.getInsetsController(), controller);
             insets = api30;
             api30.window = window;
@@ -87,17 +87,17 @@ public final class SystemBarUtils {
         SystemBarsHelper.setSystemBarsVisible(window, false);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setStatusBarContrastEnforced(false);
             window.setNavigationBarContrastEnforced(false);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.setNavigationBarDividerColor(Color.TRANSPARENT);
         }
         View decorView = window.getDecorView();
         DecorViewController controller = new DecorViewController(decorView);
         InsetsControllerCompat.Impl insets;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             InsetsControllerCompat.Api30Impl api30 = new InsetsControllerCompat.Api30Impl(window.getInsetsController(), controller);
             insets = api30;
             api30.window = window;

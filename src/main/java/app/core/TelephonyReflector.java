@@ -30,7 +30,7 @@ public final class TelephonyReflector implements ValueSupplier {
          default:
             Object count = DeviceInfoCollector.invokeTelephonyMethod(telephony, "getSimCount", new Object[0]);
             if (count == null) {
-               count = (Build.VERSION.SDK_INT >= 30) ?
+               count = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ?
                      Integer.valueOf(telephony.getActiveModemCount()) : null;
             }
             return count;

@@ -26,7 +26,7 @@ import okhttp3.internal.tls.BasicCertificateChainCleaner;
 import okhttp3.internal.tls.CertificateChainCleaner;
 
 public final class TlsPlatform extends Platform {
-    public static final boolean isSupported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+    public static final boolean isSupported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     public final ArrayList providers;
 
     @Override
@@ -76,7 +76,7 @@ public final class TlsPlatform extends Platform {
     }
 
     public TlsPlatform() {
-        boolean androidSign = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        boolean androidSign = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         SocketAdapter delegate[] = {androidSign ? new Android10SocketAdapter() : null,
                 new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()),
                 new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()),

@@ -16,7 +16,7 @@ public final class UncaughtExceptionDelegate extends AbstractElement implements 
 
     @Override
     public final void info(Slf4jSimpleLogger context, Throwable throwable) throws IllegalAccessException, InvocationTargetException {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
         Object cached = this.preHandler;

@@ -8,7 +8,7 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 
 public final class ViewRtlCompat {
-    public static final boolean SDK_AT_LEAST_27 = Build.VERSION.SDK_INT >= 27;
+    public static final boolean SDK_AT_LEAST_27 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1;
 
     public static boolean isRtl(View v) {
         Field reflectedField = ViewReflection.reflectedField;

@@ -50,7 +50,7 @@ public final class ViewUtils2 {
     }
 
     static {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             impl = new SkipMonitorApi29();
         } else {
             impl = new ViewBoundsHelper();
