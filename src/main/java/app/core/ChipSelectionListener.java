@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public final class ChipSelectionListener implements CompoundButton.OnCheckedChan
                 int strokeColor = UiFactory.colorSlate200;
                 int strokeWidthPx = UiFactory.dpToPx(act, 1);
 
-                bg = AppUtils3.createColorDrawable(-1);
+                bg = AppUtils3.createColorDrawable(Color.WHITE);
                 bg.setCornerRadius(UiFactory.dpToPx(act, 16));
                 if (strokeWidthPx > 0) bg.setStroke(strokeWidthPx, strokeColor);
             }

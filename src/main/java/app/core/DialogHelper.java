@@ -2,8 +2,10 @@ package app.core;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -22,13 +24,13 @@ public final class DialogHelper {
    public static void styleDialog(AlertDialog dialog) {
       Window window = dialog.getWindow();
       if (window != null) {
-         GradientDrawable background = AppUtils3.createColorDrawable(-1);
+         GradientDrawable background = AppUtils3.createColorDrawable(Color.WHITE);
          background.setCornerRadius((float)UiFactory.dpToPx(dialog.getContext(), 24));
          background.setStroke(UiFactory.dpToPx(dialog.getContext(), 1), UiFactory.colorSlate200);
          window.setBackgroundDrawable(background);
          int width = (int)((float)dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.9F);
          if (width > 0) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
          }
       }
 
@@ -62,7 +64,7 @@ public final class DialogHelper {
       view.setText(text);
       view.setTextSize(textSize);
       view.setTextColor(textColor);
-      view.setGravity(16);
+      view.setGravity(Gravity.CENTER_VERTICAL);
       if (bold) {
          view.setTypeface(Typeface.DEFAULT, 1);
       }
@@ -99,9 +101,9 @@ public final class DialogHelper {
             neutralButton.setAllCaps(false);
             negativeButton.setAllCaps(false);
             if (completed) {
-               positiveButton.setVisibility(0);
-               neutralButton.setVisibility(0);
-               negativeButton.setVisibility(0);
+               positiveButton.setVisibility(View.VISIBLE);
+               neutralButton.setVisibility(View.VISIBLE);
+               negativeButton.setVisibility(View.VISIBLE);
                positiveButton.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
                neutralButton.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
                negativeButton.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -127,9 +129,9 @@ public final class DialogHelper {
                positiveButton.setOnClickListener(new ClickHandler(10, this));
                neutralButton.setOnClickListener(new ClickHandler(10, this));
             } else {
-               positiveButton.setVisibility(8);
-               neutralButton.setVisibility(8);
-               negativeButton.setVisibility(0);
+               positiveButton.setVisibility(View.GONE);
+               neutralButton.setVisibility(View.GONE);
+               negativeButton.setVisibility(View.VISIBLE);
                String label;
                if (failed) {
                   label = StringDecoder.decode(new byte[]{}, new byte[]{});

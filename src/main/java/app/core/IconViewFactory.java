@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 public final class IconViewFactory {
@@ -18,7 +19,7 @@ public final class IconViewFactory {
         gradientDrawable.setCornerRadius(UiFactory.dpToPx(context, 10));
         imageView.setBackground(gradientDrawable);
         imageView.setContentDescription(description);
-        imageView.setImportantForAccessibility(2);
+        imageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         return imageView;
     }
 }

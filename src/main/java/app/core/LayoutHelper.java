@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ public final class LayoutHelper {
             LinearLayout row = new LinearLayout(context);
 
             for(int column = 0; column < 2; ++column) {
-               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                if (column == 1) {
                   params.leftMargin = UiFactory.dpToPx(context, 10);
                }
@@ -104,26 +105,26 @@ public final class LayoutHelper {
               StringDecoder.decode(new byte[]{},
               new byte[]{}), 12.0F, UiFactory.colorTextMuted, false);
       textWrap.addView(subtitle, createTopMargin(context, 9));
-      FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(-1, -2, 8388627);
+      FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL);
       textParams.leftMargin = UiFactory.dpToPx(context, 20);
       textParams.rightMargin = UiFactory.dpToPx(context, 144);
       hero.addView(textWrap, textParams);
       LogoView logoView = new LogoView(context);
-      FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(UiFactory.dpToPx(context, 136), UiFactory.dpToPx(context, 166), 8388629);
+      FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(UiFactory.dpToPx(context, 136), UiFactory.dpToPx(context, 166), Gravity.END | Gravity.CENTER_VERTICAL);
       logoParams.rightMargin = UiFactory.dpToPx(context, 4);
       hero.addView(logoView, logoParams);
-      layout.addView(hero, new LinearLayout.LayoutParams(-1, -2));
+      layout.addView(hero, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
       LinearLayout badgeRow = new LinearLayout(context);
-      badgeRow.setGravity(16);
+      badgeRow.setGravity(Gravity.CENTER_VERTICAL);
       UiFactory.IconView badge = new UiFactory.IconView(context,
               StringDecoder.decode(new byte[]{},
               new byte[]{}), surfaceColor, accentColor, 17.0F);
-      badge.setImportantForAccessibility(2);
+      badge.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
       badgeRow.addView(badge, new LinearLayout.LayoutParams(UiFactory.dpToPx(context, 32), UiFactory.dpToPx(context, 32)));
       TextView title = UiFactory.createLabel(context,
               StringDecoder.decode(new byte[]{},
               new byte[]{}), 20.0F, UiFactory.colorTextPrimary, true);
-      LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       titleParams.leftMargin = UiFactory.dpToPx(context, 10);
       badgeRow.addView(title, titleParams);
       layout.addView(badgeRow, createTopMargin(context, 22));
@@ -143,7 +144,7 @@ public final class LayoutHelper {
    }
 
    public static LinearLayout.LayoutParams createTopMargin(Context context, int dp) {
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       params.topMargin = UiFactory.dpToPx(context, dp);
       return params;
    }
@@ -162,7 +163,7 @@ public final class LayoutHelper {
 
    public static LinearLayout createVerticalLayout(Context context) {
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       return layout;
    }
 
@@ -174,7 +175,7 @@ public final class LayoutHelper {
          super(context);
          this.setTag(StringDecoder.decode(new byte[]{},
                  new byte[]{}));
-         this.setImportantForAccessibility(2);
+         this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
       }
 
       public final void setFillColor(int color) {
@@ -223,7 +224,7 @@ public final class LayoutHelper {
          canvas.rotate(-7.0F, 80.0F, 99.0F);
          this.setFillColor(Color.rgb(35, 66, 132));
          this.drawRoundRect(canvas, 37.0F, 24.0F, 116.0F, 162.0F, 15.0F);
-         this.setFillColor(-1);
+         this.setFillColor(Color.WHITE);
          this.drawRoundRect(canvas, 42.0F, 30.0F, 111.0F, 156.0F, 11.0F);
          this.setFillColor(Color.rgb(232, 239, 255));
          this.drawRoundRect(canvas, 47.0F, 48.0F, 106.0F, 127.0F, 8.0F);
@@ -242,7 +243,7 @@ public final class LayoutHelper {
          canvas.rotate(8.0F, 128.0F, 113.0F);
          this.setFillColor(Color.rgb(206, 218, 244));
          this.drawRoundRect(canvas, 106.0F, 94.0F, 155.0F, 141.0F, 12.0F);
-         this.setFillColor(-1);
+         this.setFillColor(Color.WHITE);
          this.drawRoundRect(canvas, 103.0F, 89.0F, 152.0F, 136.0F, 12.0F);
          this.setFillColor(Color.rgb(70, 116, 220));
          this.drawRoundRect(canvas, 114.0F, 99.0F, 127.0F, 112.0F, 4.0F);
@@ -250,7 +251,7 @@ public final class LayoutHelper {
          this.drawRoundRect(canvas, 131.0F, 99.0F, 141.0F, 112.0F, 3.0F);
          this.drawRoundRect(canvas, 114.0F, 119.0F, 141.0F, 123.0F, 2.0F);
          canvas.restore();
-         this.setFillColor(-1);
+         this.setFillColor(Color.WHITE);
          this.drawRoundRect(canvas, 7.0F, 65.0F, 37.0F, 96.0F, 10.0F);
          this.setFillColor(Color.rgb(250, 193, 94));
          canvas.drawCircle(22.0F, 80.0F, 7.0F, this.paint);

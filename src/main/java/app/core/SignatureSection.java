@@ -47,7 +47,7 @@ public final class SignatureSection implements Pane {
         }
         this.activity = activity;
         ScrollView root = new ScrollView(activity);
-        LinearLayout body = SdkHelper.createLayout(activity, 1);
+        LinearLayout body = SdkHelper.createLayout(activity, LinearLayout.VERTICAL);
         int pad = UiFactory.dpToPx(activity, 16);
         body.setPadding(pad, UiFactory.dpToPx(activity, 12), pad, pad);
         root.addView(body, new FrameLayout.LayoutParams(
@@ -132,7 +132,7 @@ public final class SignatureSection implements Pane {
         LinearLayout resultCard = dialog.addCard(StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}));
         resultView = UiFactory.createTextView(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), 13.0f, UiFactory.colorTextSecondary);
 
-        LinearLayout resultRow = SdkHelper.createLayout(activity, 1);
+        LinearLayout resultRow = SdkHelper.createLayout(activity, LinearLayout.VERTICAL);
         resultRow.setTag(StringDecoder.decode(new byte[]{}, new byte[]{}));
         resultRow.addView(UiFactory.createInfoRow(activity, StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}), StringDecoder.decode(new byte[]{}, new byte[]{}),

@@ -77,7 +77,7 @@ public final class SystemBarUtils {
     public static int statusBarColor(View view) {
         int color = backgroundColor(view, 0);
         View bar = view.findViewWithTag(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        if (bar != null && bar.getVisibility() == 0) {
+        if (bar != null && bar.getVisibility() == View.VISIBLE) {
             color = androidx.core.graphics.ColorUtils.compositeColors(backgroundColor(bar, color), color);
         }
         return color;

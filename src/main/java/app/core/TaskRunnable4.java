@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -115,7 +116,7 @@ public final class TaskRunnable4 implements Runnable {
                 errorText.setText(message);
                 Button continueButton = (Button) extra;
                 continueButton.setEnabled(true);
-                continueButton.setVisibility(0);
+                continueButton.setVisibility(View.VISIBLE);
                 ScrollRefreshLayout.updateAll(errorText.getRootView());
                 break;
             }

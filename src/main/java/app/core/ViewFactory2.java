@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ import java.util.Map;
 
 public final class ViewFactory2 {
     public static LinearLayout buildActionButtons(Context context, boolean hasSecondary, boolean hasDanger, Callbacks.Listener listener) {
-        LinearLayout linearLayout = AppBootstrap.createGravityLayout(context, 16);
+        LinearLayout linearLayout = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         Button firstButton = createStyledButton(context, appendDecoded(new byte[]{}, new byte[]{}));
         firstButton.setOnClickListener(new CancelClick(listener, 0));
         linearLayout.addView(firstButton, new LinearLayout.LayoutParams(0, UiFactory.dpToPx(context, 44), 1.0f));
@@ -62,15 +63,15 @@ public final class ViewFactory2 {
 
     public static LinearLayout buildItemView(Context context, ConfigParser.Target2 target2, boolean z) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setTag(appendDecoded(new byte[]{}, new byte[]{}) + target2.id);
         TextView createLabel = UiFactory.createLabel(context, firstNonBlank(target2.platform, target2.locale, appendDecoded(new byte[]{}, new byte[]{})), 15.0f, UiFactory.colorTextPrimary, true);
         if (z) {
             createLabel.setMaxLines(1);
             createLabel.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout linearLayout2 = new LinearLayout(context);
-            linearLayout2.setGravity(16);
-            linearLayout2.addView(createLabel, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
+            linearLayout2.addView(createLabel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             TextView createLabel2 = UiFactory.createLabel(context, appendDecoded(new byte[]{}, new byte[]{}), 12.0f, UiFactory.colorPrimary, false);
             createLabel2.setPadding(UiFactory.dpToPx(context, 8), 0, 0, 0);
             linearLayout2.addView(createLabel2);
@@ -117,7 +118,7 @@ public final class ViewFactory2 {
 
     public static LinearLayout buildSectionView(Context context, ViewState viewState) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setTag(appendDecoded(new byte[]{}, new byte[]{}));
         String str = viewState.status;
         ConfigParser.Bundle2 bundle2 = viewState.schedule;
@@ -203,7 +204,7 @@ public final class ViewFactory2 {
 
     public static void showItemsDialog(Context context, final List<ConfigParser.Target2> list) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(UiFactory.dpToPx(context, 24), UiFactory.dpToPx(context, 4), UiFactory.dpToPx(context, 24), UiFactory.dpToPx(context, 12));
         for (int i2 = 0; i2 < list.size(); i2++) {
             if (i2 > 0) {
@@ -225,12 +226,12 @@ public final class ViewFactory2 {
             }
         };
         scrollView.setTag(appendDecoded(new byte[]{}, new byte[]{}));
-        scrollView.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(linearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         UiFactory.showStyledDialog(new AlertDialog.Builder(context).setTitle(appendDecoded(new byte[]{}, new byte[]{}) + list.size() + appendDecoded(new byte[]{}, new byte[]{})).setView(scrollView).setPositiveButton(appendDecoded(new byte[]{}, new byte[]{}), null), false, false);
     }
 
     public static LinearLayout.LayoutParams createItemParams(Context context, int dp) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = UiFactory.dpToPx(context, dp);
         return layoutParams;
     }

@@ -13,7 +13,7 @@ public final class VisibilityLayoutListener implements View.OnLayoutChangeListen
 
    @Override
    public final void onLayoutChange(View changedView, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-      if (this.view.getVisibility() == 0) {
+      if (this.view.getVisibility() == View.VISIBLE) {
          this.callback.onViewVisible(this.view);
       }
 

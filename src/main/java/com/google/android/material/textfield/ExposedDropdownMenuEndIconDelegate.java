@@ -113,7 +113,7 @@ public final class ExposedDropdownMenuEndIconDelegate extends EndIconDelegate {
     textInputLayout.setErrorIconDrawable(null);
     if (!EditTextUtils.isEditable(editText) && accessibilityManager.isTouchExplorationEnabled()) {
       Field field = ViewAttrsLoader.cachedField;
-      this.endIconView.setImportantForAccessibility(2);
+      this.endIconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
     textInputLayout.setEndIconVisible(true);
   }
@@ -135,10 +135,10 @@ public final class ExposedDropdownMenuEndIconDelegate extends EndIconDelegate {
     if (accessibilityManager.isEnabled()) {
       boolean shouldToggle = false;
       if (!EditTextUtils.isEditable(dropdown)) {
-        if ((accessibilityEvent.getEventType() == 32768 || accessibilityEvent.getEventType() == 8) && dropDownShown && !dropdown.isPopupShowing()) {
+        if ((accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED || accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_VIEW_FOCUSED) && dropDownShown && !dropdown.isPopupShowing()) {
           shouldToggle = true;
         }
-        if (accessibilityEvent.getEventType() == 1 || shouldToggle) {
+        if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED || shouldToggle) {
           toggleDropDown();
           dropDownTouched = true;
           lastTouchTime = System.currentTimeMillis();

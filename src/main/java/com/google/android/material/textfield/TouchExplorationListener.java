@@ -1,5 +1,7 @@
 package com.google.android.material.textfield;
 
+import android.view.View;
+
 import androidx.core.view.accessibility.AccessibilityManagerCompat;
 
 // While touch exploration is on, the end icon of a non-editable exposed dropdown menu is left out of accessibility.
@@ -13,7 +15,7 @@ public final class TouchExplorationListener implements AccessibilityManagerCompa
     @Override
     public final void onTouchExplorationStateChanged(boolean enabled) {
         if (target.dropdown != null && !EditTextUtils.isEditable(target.dropdown)) {
-            target.endIconView.setImportantForAccessibility(enabled ? 2 : 1);
+            target.endIconView.setImportantForAccessibility(enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 }
