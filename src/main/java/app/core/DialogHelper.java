@@ -48,7 +48,7 @@ public final class DialogHelper {
       if (titleView != null) {
          titleView.setTextColor(UiFactory.colorTextPrimary);
          titleView.setTextSize(19.0F);
-         titleView.setTypeface(Typeface.DEFAULT, 1);
+         titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
       }
 
       Button negativeButton = dialog.getButton(-2);
@@ -66,7 +66,7 @@ public final class DialogHelper {
       view.setTextColor(textColor);
       view.setGravity(Gravity.CENTER_VERTICAL);
       if (bold) {
-         view.setTypeface(Typeface.DEFAULT, 1);
+         view.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
       }
 
       return view;

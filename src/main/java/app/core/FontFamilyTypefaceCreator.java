@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public final class FontFamilyTypefaceCreator extends TypefaceCompatApi29Impl {
     public static Font findBestFont(FontFamily fontFamily, int i) {
-        FontStyle fontStyle = new FontStyle(((i & 1) != 0 ? 1 : 0) != 0 ? 700 : 400, ((i & 2) != 0 ? 1 : 0) != 0 ? 1 : 0);
+        FontStyle fontStyle = new FontStyle(((i & Typeface.BOLD) != 0 ? 1 : 0) != 0 ? FontStyle.FONT_WEIGHT_BOLD : FontStyle.FONT_WEIGHT_NORMAL, ((i & Typeface.ITALIC) != 0 ? 1 : 0) != 0 ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT);
         Font font = fontFamily.getFont(0);
         int styleDistance = styleDistance(fontStyle, font.getStyle());
         for (int i2 = 1; i2 < fontFamily.getSize(); i2++) {
@@ -45,7 +45,7 @@ public final class FontFamilyTypefaceCreator extends TypefaceCompatApi29Impl {
             for (int i2 = 0; i2 < length; i2++) {
                 FontResourcesParserCompat.FontFileResourceEntry fontFileEntry = fontFileEntryArr[i2];
                 try {
-                    Font build = new Font.Builder(resources, fontFileEntry.getResourceId()).setWeight(fontFileEntry.getWeight()).setSlant(fontFileEntry.isItalic() ? 1 : 0).setTtcIndex(fontFileEntry.getTtcIndex()).setFontVariationSettings(fontFileEntry.getVariationSettings()).build();
+                    Font build = new Font.Builder(resources, fontFileEntry.getResourceId()).setWeight(fontFileEntry.getWeight()).setSlant(fontFileEntry.isItalic() ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT).setTtcIndex(fontFileEntry.getTtcIndex()).setFontVariationSettings(fontFileEntry.getVariationSettings()).build();
                     if (builder == null) {
                         builder = new FontFamily.Builder(build);
                     } else {
@@ -74,7 +74,7 @@ public final class FontFamilyTypefaceCreator extends TypefaceCompatApi29Impl {
                     ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(uriRequest.getUri(), "", null);
                     if (openFileDescriptor != null) {
                         try {
-                            Font build = new Font.Builder(openFileDescriptor).setWeight(uriRequest.getWeight()).setSlant(uriRequest.isItalic() ? 1 : 0).setTtcIndex(uriRequest.getTtcIndex()).build();
+                            Font build = new Font.Builder(openFileDescriptor).setWeight(uriRequest.getWeight()).setSlant(uriRequest.isItalic() ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT).setTtcIndex(uriRequest.getTtcIndex()).build();
                             if (builder == null) {
                                 builder = new FontFamily.Builder(build);
                             } else {

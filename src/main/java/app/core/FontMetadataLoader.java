@@ -26,7 +26,7 @@ public final class FontMetadataLoader {
     // The first font the provider answers; throws when the provider fails or answers none.
     public final FontsContractCompat.FontInfo retrieveFontInfo() throws PackageManager.NameNotFoundException {
         FontsContractCompat.FontFamilyResult result = FontsContractCompat.fetchFonts(context, null, request);
-        if (result.getStatusCode() != 0) {
+        if (result.getStatusCode() != FontsContractCompat.FontFamilyResult.STATUS_OK) {
             throw new RuntimeException("fetchFonts failed (" + result.getStatusCode() + ")");
         }
         FontsContractCompat.FontInfo[] fonts = result.getFonts();

@@ -168,7 +168,7 @@ public final class LayoutHelper {
    }
 
    public static final class LogoView extends View {
-      public final Paint paint = new Paint(1);
+      public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       public final RectF rect = new RectF();
 
       public LogoView(Context context) {

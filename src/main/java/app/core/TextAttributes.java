@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.util.TypedValue;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.resources.TextAppearanceFontCallback;
@@ -120,16 +121,16 @@ public final class TextAttributes {
                 }
             };
             if (ctx.isRestricted()) {
-                cb.callbackFailAsync(-4, null);
+                cb.callbackFailAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
             } else {
                 ResourcesCompat.getFont(ctx, fontResId, new TypedValue(), 0, cb);
             }
         } catch (Resources.NotFoundException e) {
             fontLoaded = true;
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             fontLoaded = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
@@ -177,8 +178,8 @@ public final class TextAttributes {
         }
         paint.setTypeface(tf);
         int diff = textStyle & ~tf.getStyle();
-        paint.setFakeBoldText((diff & 1) != 0);
-        paint.setTextSkewX((diff & 2) != 0 ? -0.25f : 0.0f);
+        paint.setFakeBoldText((diff & Typeface.BOLD) != 0);
+        paint.setTextSkewX((diff & Typeface.ITALIC) != 0 ? -0.25f : 0.0f);
         paint.setTextSize(textSize);
         if (hasLetterSpacing) {
             paint.setLetterSpacing(letterSpacing);

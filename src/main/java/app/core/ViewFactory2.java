@@ -45,7 +45,7 @@ public final class ViewFactory2 {
         button.setText(str);
         button.setTextSize(14.0f);
         button.setAllCaps(false);
-        button.setTypeface(Typeface.DEFAULT, 1);
+        button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         button.setSingleLine(true);
         button.setEllipsize(TextUtils.TruncateAt.END);
         button.setTextColor(UiFactory.colorPrimary);
