@@ -1,6 +1,7 @@
 package app.core;
 
 import android.view.View;
+import android.widget.Toast;
 
 public final class DeferredAction2 implements Runnable {
     public final int caseIndex;
@@ -24,7 +25,7 @@ public final class DeferredAction2 implements Runnable {
                 mainActivity.state = PageState.INITIAL;
                 mainActivity.pendingQueue.clear();
                 mainActivity.renderPage();
-                AppUtils3.showToast(new byte[]{}, new byte[]{}, mainActivity, 1);
+                AppUtils3.showToast(new byte[]{}, new byte[]{}, mainActivity, Toast.LENGTH_LONG);
                 return;
             case 2:
                 mainActivity.showDialog2();

@@ -68,7 +68,7 @@ public final class DeferredUiTask implements Runnable {
                 activity2.statusMessage = message;
                 activity2.lastMessage2 = message;
                 activity2.hasError = true;
-                Toast.makeText(activity2, message, 1).show();
+                Toast.makeText(activity2, message, Toast.LENGTH_LONG).show();
                 activity2.renderPage();
                 break;
         }

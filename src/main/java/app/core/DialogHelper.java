@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -51,7 +52,7 @@ public final class DialogHelper {
          titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
       }
 
-      Button negativeButton = dialog.getButton(-2);
+      Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
       if (negativeButton != null) {
          negativeButton.setAllCaps(false);
          negativeButton.setTextColor(UiFactory.colorTextMuted);
@@ -93,9 +94,9 @@ public final class DialogHelper {
 
       public final void updateButtons(boolean completed, boolean failed) {
          AlertDialog dialog = this.dialog;
-         Button positiveButton = dialog.getButton(-1);
-         Button neutralButton = dialog.getButton(-3);
-         Button negativeButton = dialog.getButton(-2);
+         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+         Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
          if (positiveButton != null && neutralButton != null && negativeButton != null) {
             positiveButton.setAllCaps(false);
             neutralButton.setAllCaps(false);

@@ -56,7 +56,7 @@ public final class ExternalIntentClickListener implements DialogInterface.OnClic
                     activity.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Intent intent1 = new Intent(action).addFlags(403177472);
+                    Intent intent1 = new Intent(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     host.activity.startActivity(intent1);
                     return;
                 }
@@ -84,7 +84,7 @@ public final class ExternalIntentClickListener implements DialogInterface.OnClic
             try {
                 activity.startActivity(launchIntent);
             } catch (ActivityNotFoundException e) {
-                Intent fallback = new Intent(fallbackAction).addFlags(403177472);
+                Intent fallback = new Intent(fallbackAction).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 host.activity.startActivity(fallback);
             }
         }

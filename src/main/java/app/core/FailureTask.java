@@ -40,7 +40,7 @@ public final class FailureTask implements Runnable {
                         String mode = owner.mode;
                         owner.config2 = owner.config2.withStatusAndPriority(owner.retryCount, mode);
                         owner.renderPage();
-                        Toast.makeText(owner, owner.statusMessage, 1).show();
+                        Toast.makeText(owner, owner.statusMessage, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -48,7 +48,7 @@ public final class FailureTask implements Runnable {
                 owner.paused = false;
                 Toast.makeText(owner,
                         StringDecoder.decode(new byte[]{},
-                                new byte[]{}) + MainActivity.describeError(this.error), 1).show();
+                                new byte[]{}) + MainActivity.describeError(this.error), Toast.LENGTH_LONG).show();
                 owner.beginDownload();
                 return;
             case 2:

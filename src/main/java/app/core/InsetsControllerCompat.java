@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 /** Shows system bars and sets their light/dark icon appearance, on the platform controller (API 30+) or the decor view's flags. */
 public final class InsetsControllerCompat {
@@ -33,7 +34,7 @@ public final class InsetsControllerCompat {
         @Override
         public void setAppearanceLightStatusBars(boolean light) {
             if (window != null) {
-                LegacyImpl.setDecorFlag(window, 0x2000, light);
+                LegacyImpl.setDecorFlag(window, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
             }
             int flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;
             controller.setSystemBarsAppearance(light ? flag : 0, flag);
@@ -42,7 +43,7 @@ public final class InsetsControllerCompat {
         @Override
         public void setAppearanceLightNavigationBars(boolean light) {
             if (window != null) {
-                LegacyImpl.setDecorFlag(window, 0x10, light);
+                LegacyImpl.setDecorFlag(window, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light);
             }
             int flag = WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
             controller.setSystemBarsAppearance(light ? flag : 0, flag);
@@ -68,7 +69,7 @@ public final class InsetsControllerCompat {
         public void show(int types) {
             if ((types & 1) != 0) {
                 setDecorFlag(window, View.SYSTEM_UI_FLAG_FULLSCREEN, false);
-                window.clearFlags(1024);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             if ((types & 2) != 0) {
                 setDecorFlag(window, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, false);
@@ -77,12 +78,12 @@ public final class InsetsControllerCompat {
 
         @Override
         public void setAppearanceLightStatusBars(boolean light) {
-            setDecorFlag(window, 0x2000, light);
+            setDecorFlag(window, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
         }
 
         @Override
         public void setAppearanceLightNavigationBars(boolean light) {
-            setDecorFlag(window, 0x10, light);
+            setDecorFlag(window, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
@@ -39,7 +40,7 @@ public final class Listener2 implements DialogInterface.OnClickListener {
                         result = SyncUtils.resolve(session.config2.schedule, item);
                     } catch (IOException unused) {
                         AppUtils3.showToast(new byte[]{},
-                                new byte[]{}, session, 1);
+                                new byte[]{}, session, Toast.LENGTH_LONG);
                         return;
                     }
                     if (result == null) {

@@ -30,7 +30,7 @@ public final class SetupPrefs {
         if (hasCompletedSetup(activity)) {
             return true;
         }
-        activity.startActivity(new Intent(activity, SplashActivity.class).addFlags(67108864 | 536870912));
+        activity.startActivity(new Intent(activity, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         activity.finish();
         return false;
     }

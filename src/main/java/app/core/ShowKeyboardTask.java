@@ -45,6 +45,6 @@ public final class ShowKeyboardTask implements Runnable {
             }
         }
         // Falls back to the input method manager.
-        androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+        androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 }

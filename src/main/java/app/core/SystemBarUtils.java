@@ -20,11 +20,11 @@ public final class SystemBarUtils {
     public static void applyEdgeToEdge(Activity activity, View view) {
         Window window = activity.getWindow();
         setBarColors(window, true);
-        window.clearFlags(1024);
-        window.setSoftInputMode(window.getAttributes().softInputMode & ~0xf0 | 0x10);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.setSoftInputMode(window.getAttributes().softInputMode & ~WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
         }
         View decorView = window.getDecorView();

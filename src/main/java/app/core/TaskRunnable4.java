@@ -42,7 +42,7 @@ public final class TaskRunnable4 implements Runnable {
             state.setSensitiveFlag(false);
             state.setSubtitle(StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError((Exception) extra));
             activity.hasError = true;
-            Toast.makeText(activity, state.subtitle, 1).show();
+            Toast.makeText(activity, state.subtitle, Toast.LENGTH_LONG).show();
             activity.renderPage();
         }
     }
@@ -51,7 +51,7 @@ public final class TaskRunnable4 implements Runnable {
         MainActivity activity = (MainActivity) target;
         activity.paused = false;
         Exception e = (Exception) payload;
-        Toast.makeText(activity, StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(e), 1).show();
+        Toast.makeText(activity, StringDecoder.decode(new byte[]{}, new byte[]{}) + MainActivity.describeError(e), Toast.LENGTH_LONG).show();
         activity.startSyncService(0L, StringDecoder.decode(new byte[]{}, new byte[]{}), (String) extra, null, null, null);
     }
 
@@ -328,7 +328,7 @@ public final class TaskRunnable4 implements Runnable {
                             }
                             if (claimed) {
                                 if (sh.details != null) {
-                                    AppUtils3.showToast(new byte[]{}, new byte[]{}, act, 1);
+                                    AppUtils3.showToast(new byte[]{}, new byte[]{}, act, Toast.LENGTH_LONG);
                                 }
                                 shou = true;
                             }

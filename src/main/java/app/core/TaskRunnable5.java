@@ -23,7 +23,7 @@ public final class TaskRunnable5 implements Runnable {
                 mainActivity.paused = false;
                 mainActivity.startedAt = null;
                 Toast.makeText(mainActivity, StringDecoder.decode(new byte[]{},
-                        new byte[]{}), 1).show();
+                        new byte[]{}), Toast.LENGTH_LONG).show();
                 mainActivity.beginDownload();
                 return;
             case 2:

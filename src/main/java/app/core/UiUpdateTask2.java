@@ -24,7 +24,7 @@ public final class UiUpdateTask2 implements Runnable {
             }
             default -> {
                 host.destroyed = false;
-                Toast.makeText(host, message, 1).show();
+                Toast.makeText(host, message, Toast.LENGTH_LONG).show();
             }
         }
     }

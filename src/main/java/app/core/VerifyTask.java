@@ -54,7 +54,7 @@ public final class VerifyTask implements Runnable {
                 mainActivity.statusMessage = str3;
                 mainActivity.lastMessage2 = str3;
                 mainActivity.hasError = true;
-                Toast.makeText(mainActivity, str3, 1).show();
+                Toast.makeText(mainActivity, str3, Toast.LENGTH_LONG).show();
             } finally {
                 mainActivity.resetPending();
                 mainActivity.renderPage();
