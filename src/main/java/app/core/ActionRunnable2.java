@@ -9,6 +9,7 @@ import androidx.core.graphics.TypefaceCompatUtil;
 import androidx.core.provider.FontsContractCompat;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.MetadataRepo;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.textfield.ExposedDropdownMenuEndIconDelegate;
@@ -284,7 +285,7 @@ public final class ActionRunnable2 implements Runnable {
                 case 14:
                     PagerView tabbedLayout = (PagerView) this.target;
                     if (tabbedLayout.attached && tabbedLayout.isAttachedToWindow() && !tabbedLayout.tabs.isEmpty()
-                            && tabbedLayout.pager.getScrollState() == 0) {
+                            && tabbedLayout.pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE) {
                         int position = tabbedLayout.pager.getCurrentItem();
                         if (position < 0 || position >= tabbedLayout.tabs.size()) {
                             return;

@@ -166,7 +166,7 @@ public final class AddressMatcher implements AutoCloseable {
                 } else {
                     capabilities = manager.getNetworkCapabilities(activeNetwork);
                 }
-                if (capabilities != null && capabilities.hasTransport(1)) {
+                if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     LinkProperties linkProperties = manager.getLinkProperties(activeNetwork);
                     if (linkProperties != null) {
                         for (LinkAddress linkAddress : linkProperties.getLinkAddresses()) {
@@ -357,7 +357,7 @@ public final class AddressMatcher implements AutoCloseable {
             }
             if (registered) {
                 try {
-                    this.nsdManager.discoverServices(serviceType, 1, discoveryListener);
+                    this.nsdManager.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
                 } catch (RuntimeException discoverServicesException) {
                     removeListener(serviceType);
                     reportError(StringDecoder.decode(new byte[]{},

@@ -336,7 +336,7 @@ public class AppUtils implements DeviceIdProvider {
       } else {
          NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
          // Wi-Fi transport that is not a VPN.
-         if (capabilities != null && capabilities.hasTransport(1) && !capabilities.hasTransport(4)) {
+         if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
             LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
             if (linkProperties == null) {
                return "";

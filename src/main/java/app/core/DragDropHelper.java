@@ -22,7 +22,7 @@ public final class DragDropHelper {
         try {
             Selection.setSelection((Spannable) textView.getText(), dropPosition);
             ClipData clip = dragEvent.getClipData();
-            ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 3);
+            ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_DRAG_AND_DROP);
             ViewCompat.performReceiveContent(textView, builder.build());
         } finally {
             textView.endBatchEdit();
@@ -34,7 +34,7 @@ public final class DragDropHelper {
         activity.requestDragAndDropPermissions(dragEvent);
 
         ClipData clip = dragEvent.getClipData();
-        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 3);
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_DRAG_AND_DROP);
         ViewCompat.performReceiveContent(view, builder.build());
         return true;
     }

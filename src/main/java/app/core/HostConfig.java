@@ -155,7 +155,7 @@ public final class HostConfig {
 
     public JSONObject memoryReport() throws JSONException {
         JSONObject report = new JSONObject().put("errors", new JSONArray());
-        Object service = ((Context) origin).getSystemService("activity");
+        Object service = ((Context) origin).getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager manager;
         if (service instanceof ActivityManager) {
             manager = (ActivityManager) service;
@@ -289,7 +289,7 @@ public final class HostConfig {
     public JSONObject powerReport() throws JSONException {
         JSONObject report = new JSONObject().put("errors", new JSONArray());
         Context context = (Context) origin;
-        Object service = context.getSystemService("power");
+        Object service = context.getSystemService(Context.POWER_SERVICE);
         PowerManager manager;
         if (service instanceof PowerManager) {
             manager = (PowerManager) service;
@@ -406,9 +406,9 @@ public final class HostConfig {
             // and rendered as one object.
             try {
                 JSONObject allowedReasons = new JSONObject();
-                allowedReasons.put("ongoingCall", manager.isAllowedInLowPowerStandby(4));
-                allowedReasons.put("tempPowerSaveAllowlist", manager.isAllowedInLowPowerStandby(2));
-                allowedReasons.put("voiceInteraction", manager.isAllowedInLowPowerStandby(1));
+                allowedReasons.put("ongoingCall", manager.isAllowedInLowPowerStandby(PowerManager.LOW_POWER_STANDBY_ALLOWED_REASON_ONGOING_CALL));
+                allowedReasons.put("tempPowerSaveAllowlist", manager.isAllowedInLowPowerStandby(PowerManager.LOW_POWER_STANDBY_ALLOWED_REASON_TEMP_POWER_SAVE_ALLOWLIST));
+                allowedReasons.put("voiceInteraction", manager.isAllowedInLowPowerStandby(PowerManager.LOW_POWER_STANDBY_ALLOWED_REASON_VOICE_INTERACTION));
                 report.put("lowPowerStandbyAllowedReasons", allowedReasons);
             } catch (Throwable e) {
                 recordError(report, "lowPowerStandbyAllowedReasons", e);

@@ -19,6 +19,6 @@ public final class LogHelper {
         }
 
         String finalMessage = prefix + levelName + pattern + tagName + codeStr;
-        Log.println(6, logTag, finalMessage);
+        Log.println(Log.ERROR, logTag, finalMessage);
     }
 }

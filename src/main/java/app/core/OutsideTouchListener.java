@@ -24,7 +24,7 @@ public final class OutsideTouchListener implements View.OnTouchListener {
         RectF contentRect = new RectF(left, top, right, bottom);
         if (!contentRect.contains(event.getX(), event.getY())) {
             MotionEvent clone = MotionEvent.obtain(event);
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 clone.setAction(MotionEvent.ACTION_OUTSIDE);
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {

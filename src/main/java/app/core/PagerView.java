@@ -43,7 +43,7 @@ public final class PagerView extends LinearLayout {
         public final void onPageSelected(int position) {
             PagerView view = PagerView.this;
             view.removeCallbacks(view.updateTask);
-            if (view.attached && view.pager.getScrollState() == 0) {
+            if (view.attached && view.pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE) {
                 view.post(view.updateTask);
             }
         }
@@ -74,8 +74,8 @@ public final class PagerView extends LinearLayout {
         TabLayout tabLayout = new TabLayout(context);
         tabLayout.setTag(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
-        tabLayout.setTabMode(0);
-        tabLayout.setTabGravity(2);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_START);
         tabLayout.setInlineLabel(true);
         int mutedColor = UiFactory.colorTextMuted;
         int primaryColor = UiFactory.colorPrimary;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 public final class SetupPrefs {
     public static SharedPreferences getSetupPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
+        return context.getApplicationContext().getSharedPreferences(StringDecoder.decode(new byte[]{}, new byte[]{}), Context.MODE_PRIVATE);
     }
 
     public static boolean hasCompletedSetup(Context context) {

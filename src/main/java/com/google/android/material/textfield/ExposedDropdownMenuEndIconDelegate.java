@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.text.Editable;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -161,7 +162,7 @@ public final class ExposedDropdownMenuEndIconDelegate extends EndIconDelegate {
     fadeOutAnimator.addUpdateListener(new AlphaUpdateListener2(this));
     this.fadeOutAnimator = fadeOutAnimator;
     fadeOutAnimator.addListener(new AnimationEndHandler(0, this));
-    accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
+    accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
   }
 
   @Override
