@@ -65,7 +65,7 @@ public final class FeedParser {
         JSONObject response = parseResponse(str);
         try {
             JSONObject jSONObject = response.getJSONObject(StringDecoder.decode(new byte[]{}, new byte[]{}));
-            long boundedLong = toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 0L, 9223372036854775807L);
+            long boundedLong = toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 0L, Long.MAX_VALUE);
             JSONArray jSONArray = jSONObject.getJSONArray(StringDecoder.decode(new byte[]{}, new byte[]{}));
             ArrayList arrayList = new ArrayList(jSONArray.length());
             while (i < jSONArray.length()) {
@@ -79,16 +79,16 @@ public final class FeedParser {
     }
 
     public static Item parseItem(JSONObject jSONObject) throws JSONException, IOException {
-        long boundedLong = toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 1L, 9223372036854775807L);
+        long boundedLong = toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 1L, Long.MAX_VALUE);
         String string = toNonBlankString(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})));
-        int boundedLong2 = (int) toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 0L, 2147483647L);
-        long boundedLong3 = toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 0L, 9223372036854775807L);
+        int boundedLong2 = (int) toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 0L, Integer.MAX_VALUE);
+        long boundedLong3 = toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 0L, Long.MAX_VALUE);
         JSONArray jSONArray = jSONObject.getJSONArray(StringDecoder.decode(new byte[]{}, new byte[]{}));
         ArrayList arrayList = new ArrayList(jSONArray.length());
         for (int i = 0; i < jSONArray.length(); i++) {
             JSONObject jSONObject2 = jSONArray.getJSONObject(i);
             String string2 = toNonBlankString(jSONObject2.get(StringDecoder.decode(new byte[]{}, new byte[]{})));
-            int boundedLong4 = (int) toBoundedLong(jSONObject2.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 1L, 2147483647L);
+            int boundedLong4 = (int) toBoundedLong(jSONObject2.get(StringDecoder.decode(new byte[]{}, new byte[]{})), 1L, Integer.MAX_VALUE);
             arrayList.add(new Attachment(boundedLong4, string2));
         }
         Object opt = jSONObject.opt(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -103,7 +103,7 @@ public final class FeedParser {
             if (!str.isEmpty() && str.length() <= 524288) {
                 try {
                     JSONObject jSONObject = new JSONObject(str);
-                    int boundedLong = (int) toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), (long) Integer.MIN_VALUE, 2147483647L);
+                    int boundedLong = (int) toBoundedLong(jSONObject.get(StringDecoder.decode(new byte[]{}, new byte[]{})), (long) Integer.MIN_VALUE, Integer.MAX_VALUE);
                     if (boundedLong == 0) {
                         return jSONObject;
                     }

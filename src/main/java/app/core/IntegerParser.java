@@ -24,7 +24,7 @@ public class IntegerParser extends ReceiverBase {
         }
         // digits are accumulated as a negative value so the minimum fits
         int result = 0;
-        int limit = negative ? Integer.MIN_VALUE : -2147483647;
+        int limit = negative ? Integer.MIN_VALUE : -Integer.MAX_VALUE;
         int multmin = -59652323;
         while (i < length) {
             int digit = Character.digit((int)text.charAt(i), 10);
@@ -74,7 +74,7 @@ public class IntegerParser extends ReceiverBase {
         }
         // digits are accumulated as a negative value so the minimum fits
         long result = 0;
-        long limit = negative ? Long.MIN_VALUE : -9223372036854775807L;
+        long limit = negative ? Long.MIN_VALUE : -Long.MAX_VALUE;
         long multmin = -256204778801521550L;
         while (index < length) {
             int digit = Character.digit((int) text.charAt(index), radix);

@@ -48,7 +48,7 @@ public final class ManifestReader {
       if (valid) {
         try {
           long size = Long.parseLong(parts[1]);
-          if (size < 0L || size > 2147483647L) {
+          if (size < 0L || size > Integer.MAX_VALUE) {
             throw new NumberFormatException(
                 StringDecoder.decode(new byte[] {}, new byte[] {}));
           }
