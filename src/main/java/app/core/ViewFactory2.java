@@ -210,7 +210,7 @@ public final class ViewFactory2 {
             if (i2 > 0) {
                 View view = new View(context);
                 view.setBackgroundColor(UiFactory.colorSlate200);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UiFactory.dpToPx(context, 1));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiFactory.dpToPx(context, 1));
                 layoutParams.topMargin = UiFactory.dpToPx(context, 12);
                 linearLayout.addView(view, layoutParams);
             }
