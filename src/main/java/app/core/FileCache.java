@@ -22,7 +22,7 @@ public final class FileCache {
     public final File baseDir;
     public final File tempDir;
     public final File entryDir;
-    public final CacheStore2.PermissionSetter ownerSetter;
+    public final StagedTreeInstaller.PermissionSetter ownerSetter;
     public final Supplier<String> idSupplier;
 
     public FileCache(File rootDir) {
@@ -125,7 +125,7 @@ public final class FileCache {
     }
 
     public final ResourceDescriptor writeEntry(String domain, int revision, String metadata) throws IOException {
-        CacheStore2.PermissionSetter cacheOwnerSetter = this.ownerSetter;
+        StagedTreeInstaller.PermissionSetter cacheOwnerSetter = this.ownerSetter;
         String id = this.idSupplier.get();
         ResourceDescriptor cacheEntrymetadata = new ResourceDescriptor(id, revision, domain, metadata);
         ensureDirectory(this.rootDir);

@@ -17,7 +17,7 @@ import java.util.Set;
  * A process may only hand a file to another owner when it runs as root; anywhere else (an app
  * process, the test sandbox) the owner stays the process's own and only the mode is set.
  */
-public final class FilePermissionSetter implements CacheStore2.PermissionSetter {
+public final class FilePermissionSetter implements StagedTreeInstaller.PermissionSetter {
     // PosixFilePermission's constants run from owner read (0400) down to others execute (0001).
     private static final PosixFilePermission[] BITS = PosixFilePermission.values();
 

@@ -70,7 +70,7 @@ public final class LoadJob implements Runnable {
     public static void commit(UriFileLoader loader, UriFileLoader.LoadTask task, String key, String displayName, File file, UriFileLoader.LoadListener listener) throws IOException {
         task.key = key;
         task.total = file.length();
-        Manifest record = loader.storage.commitSingleFile(key, 0L, file, new CacheStore2.ProgressListener() {
+        Manifest record = loader.storage.commitSingleFile(key, 0L, file, new StagedTreeInstaller.ProgressListener() {
             @Override public void onProgress(long processedBytes, long totalBytes) {
                 task.read = processedBytes;
                 task.total = totalBytes;

@@ -3,9 +3,9 @@ package app.core;
 import java.util.function.IntSupplier;
 
 	public final class SequenceIdSupplier implements IntSupplier {
-		public final CacheStore2.ViewHolder owner;
+		public final StagedTreeInstaller.ViewHolder owner;
 
-		public SequenceIdSupplier(CacheStore2.ViewHolder owner) {
+		public SequenceIdSupplier(StagedTreeInstaller.ViewHolder owner) {
 			this.owner = owner;
 		}
 

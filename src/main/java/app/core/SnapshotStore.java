@@ -774,7 +774,7 @@ public final class SnapshotStore {
         return !name.equals(StringDecoder.decode(new byte[]{}, new byte[]{})) && !name.equals(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
-    public synchronized Manifest runWithFiles(String id, CacheStore2 callback) throws IOException {
+    public synchronized Manifest runWithFiles(String id, StagedTreeInstaller callback) throws IOException {
         callback.hook.run();
         Path snapshotFile = snapshotPath(id);
         JSONObject manifest = readManifest(snapshotFile, true);

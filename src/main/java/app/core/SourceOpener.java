@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 /**
- * CacheStore2's hook, run around each commit into the library cache. Kind 1 is UriFileLoader's; what it did
+ * StagedTreeInstaller's hook, run around each commit into the library cache. Kind 1 is UriFileLoader's; what it did
  * beyond its arguments is not in the project, so it does nothing here.
  */
 public final class SourceOpener implements Runnable {

@@ -69,7 +69,7 @@ public final class UriFileLoader implements AutoCloseable {
     }
 
     public final AppCatalog source;
-    public final CacheStore2 storage;
+    public final StagedTreeInstaller storage;
     public final SnapshotStore2 index;
     public final ScheduledExecutorService scheduler;
 
@@ -90,7 +90,7 @@ public final class UriFileLoader implements AutoCloseable {
     public final ExecutorService io;
     public final long pollIntervalMs;
 
-    public UriFileLoader(AppCatalog packageSource, CacheStore2 storage, ExecutorService ioExecutor, MainThreadPoster uiExecutor, LoadGate isMainThread) {
+    public UriFileLoader(AppCatalog packageSource, StagedTreeInstaller storage, ExecutorService ioExecutor, MainThreadPoster uiExecutor, LoadGate isMainThread) {
         SnapshotStore2 snapshotStore = new SnapshotStore2(storage.directory);
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory(3));
         if (ioExecutor == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -113,7 +113,7 @@ public final class UriFileLoader implements AutoCloseable {
         if (pm == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (selfPkg == null) throw new NullPointerException(StringDecoder.decode(new byte[]{}, new byte[]{}));
         AppCatalog source = new AppCatalog(pm, selfPkg);
-        CacheStore2 storage = new CacheStore2(cacheLibraryDir, new FilePermissionSetter(), new DefaultEvictor(), new SourceOpener(1, appContext, cacheRegion), appContext.getPackageName());
+        StagedTreeInstaller storage = new StagedTreeInstaller(cacheLibraryDir, new FilePermissionSetter(), new DefaultEvictor(), new SourceOpener(1, appContext, cacheRegion), appContext.getPackageName());
         ExecutorService ioExecutor = Executors.newSingleThreadExecutor(new DaemonThreadFactory(1));
         MainThreadPoster mainExecutor = new MainThreadPoster(new Handler(Looper.getMainLooper()));
         UriFileLoader loader = new UriFileLoader(source, storage, ioExecutor, mainExecutor, new LoadGate(appContext, cacheRegion));

@@ -204,8 +204,8 @@ public class StorageTest {
 
     @Test
     public void versionStoreRefusesABlankName() {
-        CacheStore2 store = new CacheStore2(tmp.getRoot(), new FilePermissionSetter(), new DefaultEvictor(), () -> { }, "ns");
-        assertThrows(IllegalArgumentException.class, () -> store.commitSingleFile(" ", 0, tmp.getRoot(), CacheStore2.noOpListener));
+        StagedTreeInstaller store = new StagedTreeInstaller(tmp.getRoot(), new FilePermissionSetter(), new DefaultEvictor(), () -> { }, "ns");
+        assertThrows(IllegalArgumentException.class, () -> store.commitSingleFile(" ", 0, tmp.getRoot(), StagedTreeInstaller.noOpListener));
     }
 
     // Password zip of a folder (zip4j, AES-256): the tree comes back with the password only.

@@ -22,7 +22,7 @@ import java.util.function.Supplier;
 /**
  * Stages entry files into a new directory tree and installs it with an atomic move.
  */
-public final class CacheStore2 {
+public final class StagedTreeInstaller {
 
     public interface ProgressListener {
         void onProgress(long processedBytes, long totalBytes);
@@ -60,7 +60,7 @@ public final class CacheStore2 {
     public final Supplier<String> idSupplier;
     public final Runnable hook;
 
-    public CacheStore2(File directory, FilePermissionSetter permissionSetter, Supplier<String> idSupplier, Runnable hook, String namespace) {
+    public StagedTreeInstaller(File directory, FilePermissionSetter permissionSetter, Supplier<String> idSupplier, Runnable hook, String namespace) {
         this.directory = directory;
         this.permissionSetter = permissionSetter;
         this.idSupplier = idSupplier;
