@@ -9,13 +9,13 @@ public final class ButtonUpdater implements Runnable {
 	public final Activity activity;
 	public final TextView text;
 	public final Button button;
-	public final DiskCache2.Entry entry;
+	public final TemplateArchiveStore.Entry entry;
 	public final boolean checked;
 	public final TextView[] labels;
 	public final TextView label;
 
 	public ButtonUpdater(ReportScreen state, Activity activity, TextView text,
-						 Button button, DiskCache2.Entry entry, boolean checked, TextView[] labels, TextView label) {
+						 Button button, TemplateArchiveStore.Entry entry, boolean checked, TextView[] labels, TextView label) {
 		this.state = state;
 		this.activity = activity;
 		this.text = text;

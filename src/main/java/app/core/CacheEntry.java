@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Map;
 
 /** One DiskCache3 entry (a cached device template archive): its file, key, tag, etag, size, state and use count. */
-public final class CacheEntry implements DiskCache2.Entry {
+public final class CacheEntry implements TemplateArchiveStore.Entry {
     public final File file;
     public final String key;
     public final String tag;

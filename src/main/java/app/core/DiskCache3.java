@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DiskCache3 implements DiskCache2 {
+public final class DiskCache3 implements TemplateArchiveStore {
 
     public final File directory;
 
@@ -60,7 +60,7 @@ public final class DiskCache3 implements DiskCache2 {
         }
     }
 
-    // DiskCache2: keeps a downloaded template archive as the active entry of its version/build key.
+    // TemplateArchiveStore: keeps a downloaded template archive as the active entry of its version/build key.
     @Override
     public final void store(ResponseParser.AppConfig config, byte[] zipBytes) throws IOException {
         directory.mkdirs();

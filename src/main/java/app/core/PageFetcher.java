@@ -88,7 +88,7 @@ public final class PageFetcher implements ReportScreen.Loader {
      * Fetches the template archive for the given config and stores it through the given cache.
      */
     @Override
-    public final void download(ResponseParser.AppConfig config, DiskCache2 file) throws IOException {
+    public final void download(ResponseParser.AppConfig config, TemplateArchiveStore file) throws IOException {
         Objects.requireNonNull(file, StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         if (config == null) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, new byte[]{}));

@@ -17,17 +17,17 @@ import java.util.concurrent.Executor;
 /**
  * The device-template list (the code calls it ReportScreen and ErrorFormatter): loads every template page
  * through its Loader (PageFetcher) off the UI thread, shows a row with a download button per template, and stores a download
- * in the template cache (DiskCache2). Host marks what hosts it (HostBridge).
+ * in the template cache (TemplateArchiveStore). Host marks what hosts it (HostBridge).
  */
 public final class ReportScreen extends BaseScreen implements Controller {
     public final Map<String, Row> entries = new LinkedHashMap<>();
     public final Loader config;
-    public final DiskCache2 cache;
+    public final TemplateArchiveStore cache;
     public final Executor executor;
     public final Host host;
     public boolean loading;
 
-    public ReportScreen(Loader config, DiskCache2 cache, Executor executor, Host host) {
+    public ReportScreen(Loader config, TemplateArchiveStore cache, Executor executor, Host host) {
         this.config = config;
         this.cache = cache;
         this.executor = executor;
@@ -41,7 +41,7 @@ public final class ReportScreen extends BaseScreen implements Controller {
     public interface Loader {
         ResponseParser.ConfigBatch loadBatch() throws IOException;
 
-        void download(ResponseParser.AppConfig config, DiskCache2 file) throws IOException;
+        void download(ResponseParser.AppConfig config, TemplateArchiveStore file) throws IOException;
     }
 
     /** One template's row: its card and the status line under the title. */
@@ -114,7 +114,7 @@ public final class ReportScreen extends BaseScreen implements Controller {
     }
 
     // After a download: the row's button stays off once its template is stored.
-    public final void updateEntryButton(Activity activity, TextView text, Button button, DiskCache2.Entry entry,
+    public final void updateEntryButton(Activity activity, TextView text, Button button, TemplateArchiveStore.Entry entry,
                                         boolean stored, TextView[] labels, TextView label) {
         button.setEnabled(!stored);
         refreshEntries(activity);

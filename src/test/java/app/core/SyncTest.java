@@ -46,7 +46,7 @@ public class SyncTest {
         }
 
         @Override
-        public void download(ResponseParser.AppConfig config, DiskCache2 file) throws IOException {
+        public void download(ResponseParser.AppConfig config, TemplateArchiveStore file) throws IOException {
             file.store(config, new byte[]{1, 2, 3, 4});
         }
     }

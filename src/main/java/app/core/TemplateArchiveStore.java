@@ -3,7 +3,7 @@ package app.core;
 import java.io.IOException;
 
 /** Where PageFetcher.download puts a device template's archive. */
-public interface DiskCache2 {
+public interface TemplateArchiveStore {
     void store(ResponseParser.AppConfig config, byte[] zipBytes) throws IOException;
 
     /** A stored archive (DiskCache3's CacheEntry). */
