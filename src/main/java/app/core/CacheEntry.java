@@ -3,7 +3,7 @@ package app.core;
 import java.io.File;
 import java.util.Map;
 
-/** One DiskCache3 entry (a cached device template archive): its file, key, tag, etag, size, state and use count. */
+/** One TemplateArchiveCache entry (a cached device template archive): its file, key, tag, etag, size, state and use count. */
 public final class CacheEntry implements TemplateArchiveStore.Entry {
     public final File file;
     public final String key;

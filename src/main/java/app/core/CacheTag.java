@@ -1,6 +1,6 @@
 package app.core;
 
-/** The parts of a DiskCache3 entry tag: what kind of entry and how long it is kept. */
+/** The parts of a TemplateArchiveCache entry tag: what kind of entry and how long it is kept. */
 public final class CacheTag {
     private CacheTag() {
     }

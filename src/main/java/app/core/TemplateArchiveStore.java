@@ -6,7 +6,7 @@ import java.io.IOException;
 public interface TemplateArchiveStore {
     void store(ResponseParser.AppConfig config, byte[] zipBytes) throws IOException;
 
-    /** A stored archive (DiskCache3's CacheEntry). */
+    /** A stored archive (TemplateArchiveCache's CacheEntry). */
     interface Entry {
     }
 }

@@ -114,7 +114,7 @@ public class SyncPendingTest {
         try (StubServer.Handle server = StubServer.start(0)) {
             PageFetcher fetcher = fetcher(server, activity);
             File dir = new File(app.getCacheDir(), "templates");
-            DiskCache3 cache = new DiskCache3(dir);
+            TemplateArchiveCache cache = new TemplateArchiveCache(dir);
 
             assertThrows(IOException.class, () -> fetcher.download(template(1 << 20), cache));
             assertEquals("[GET /app-api/vm/device-templates/1/2/archive -> 200]", server.requests().toString());

@@ -54,7 +54,7 @@ public class SyncTest {
     /** The cache itself refuses a key its (hidden) key pattern doesn't match, so nothing is stored. */
     @Test
     public void diskCacheRefusesKeysOutsideItsPattern() {
-        DiskCache3 cache = new DiskCache3(new File(app.getCacheDir(), "templates"));
+        TemplateArchiveCache cache = new TemplateArchiveCache(new File(app.getCacheDir(), "templates"));
 
         assertThrows(IOException.class, () -> cache.store(template(4), new byte[]{1, 2, 3, 4}));
     }
@@ -63,7 +63,7 @@ public class SyncTest {
     @Test
     public void templateScreenShowsLoadAndDownloadFailures() {
         ReportScreen screen = new ReportScreen(new Source(),
-                new DiskCache3(new File(app.getCacheDir(), "templates")), Runnable::run, null);
+                new TemplateArchiveCache(new File(app.getCacheDir(), "templates")), Runnable::run, null);
         LinearLayout list = new LinearLayout(activity);
         TextView status = new TextView(activity);
         TextView message = new TextView(activity);
@@ -90,7 +90,7 @@ public class SyncTest {
     public void templateReloadIsIgnoredWhileALoadRuns() {
         List<Runnable> started = new java.util.ArrayList<>();
         ReportScreen screen = new ReportScreen(new Source(),
-                new DiskCache3(new File(app.getCacheDir(), "templates")), started::add, null);
+                new TemplateArchiveCache(new File(app.getCacheDir(), "templates")), started::add, null);
         Button retry = new Button(activity);
         TextView status = new TextView(activity);
         LinearLayout list = new LinearLayout(activity);

@@ -11,11 +11,11 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DiskCache3 implements TemplateArchiveStore {
+public final class TemplateArchiveCache implements TemplateArchiveStore {
 
     public final File directory;
 
-    public DiskCache3(File directory) {
+    public TemplateArchiveCache(File directory) {
         this.directory = directory;
     }
 
