@@ -66,7 +66,7 @@ public final class AtomicDirectoryWriter {
         this.keepNames = hashSet;
     }
 
-    public final Manifest2 stageWrite(File file, byte[] data, TransactionalDirectory.Callback callback) throws IOException {
+    public final DigestManifest stageWrite(File file, byte[] data, TransactionalDirectory.Callback callback) throws IOException {
         String stagingName = StringDecoder.decode(new byte[]{}, new byte[]{});
         File rootDir = this.root;
         File stagingDir = new File(rootDir, stagingName);
@@ -137,7 +137,7 @@ public final class AtomicDirectoryWriter {
                         }
                         treeMap.put(StringDecoder.decode(new byte[]{}, new byte[]{}) + name, staged);
                     }
-                    for (String reserved : Manifest2.reservedNames) {
+                    for (String reserved : DigestManifest.reservedNames) {
                         treeMap.put(StringDecoder.decode(new byte[]{}, new byte[]{}) + reserved, null);
                     }
                     String dataFileName = StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -149,7 +149,7 @@ public final class AtomicDirectoryWriter {
                     Files.setPosixFilePermissions(dataFile.toPath(), PosixFilePermissions.fromString(StringDecoder.decode(new byte[]{}, new byte[]{})));
                     String dataKey = StringDecoder.decode(new byte[]{}, new byte[]{});
                     treeMap.put(dataKey, dataFile);
-                    Manifest2 fromFiles = Manifest2.fromFiles(treeMap);
+                    DigestManifest fromFiles = DigestManifest.fromFiles(treeMap);
                     fromFiles.write(new File(file, StringDecoder.decode(new byte[]{}, new byte[]{})));
                     TransactionalDirectory transactionalDirectory = new TransactionalDirectory(rootDir);
                     for (Map.Entry<String, File> entry : treeMap.entrySet()) {

@@ -33,7 +33,7 @@ public final class FieldBinding implements DialogViews.TextCallback, Transaction
     @Override
     public final void onCommit() throws IOException {
         final AtomicDirectoryWriter writer = (AtomicDirectoryWriter) owner;
-        final Manifest2 manifest = (Manifest2) target;
+        final DigestManifest manifest = (DigestManifest) target;
         manifest.verify(writer.root, true);
         ((TransactionalDirectory.Callback) extra).onCommit();
     }

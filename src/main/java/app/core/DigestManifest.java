@@ -19,22 +19,22 @@ import java.util.stream.Stream;
  * SHA-256 of its file or tree, or none for an entry the update removes. Written beside the source; checked against
  * the root after the commit (FieldBinding).
  */
-public final class Manifest2 {
+public final class DigestManifest {
     /** Names of entries an update always removes (none known: the list is not in the app). */
     public static final String[] reservedNames = {};
 
     public final TreeMap<String, String> digests;
 
-    public Manifest2(TreeMap<String, String> digests) {
+    public DigestManifest(TreeMap<String, String> digests) {
         this.digests = digests;
     }
 
-    public static Manifest2 fromFiles(TreeMap<String, File> files) throws IOException {
+    public static DigestManifest fromFiles(TreeMap<String, File> files) throws IOException {
         TreeMap<String, String> digests = new TreeMap<>();
         for (Map.Entry<String, File> entry : files.entrySet()) {
             digests.put(entry.getKey(), entry.getValue() == null ? null : digest(entry.getValue().toPath()));
         }
-        return new Manifest2(digests);
+        return new DigestManifest(digests);
     }
 
     /** One line per entry: its digest ("-" for a removed entry), a space, its name. */
