@@ -37,7 +37,7 @@ public final class ConfigApplyTask implements Runnable {
         String text = this.text;
         boolean announce = this.announce;
 
-        Profile2 data;
+        SlotProfiles data;
         synchronized (holder) {
             data = holder.settings;
         }
@@ -63,10 +63,10 @@ public final class ConfigApplyTask implements Runnable {
         }
 
         ArrayList list = new ArrayList();
-        for (Profile2.Entry entry : data.entries) {
+        for (SlotProfiles.Entry entry : data.entries) {
             int slot = entry.slot;
             if (slot == data.activeSlot) {
-                entry = new Profile2.Entry(entry.key, slot, profile);
+                entry = new SlotProfiles.Entry(entry.key, slot, profile);
             }
             list.add(entry);
         }
@@ -80,6 +80,6 @@ public final class ConfigApplyTask implements Runnable {
 
         Listener3 listener = needsOverlay ? new Listener3(id, viewCode, Integer.parseInt(text.trim())) : null;
 
-        holder.apply(mode, new Profile2(data.activeSlot, list), announce, listener);
+        holder.apply(mode, new SlotProfiles(data.activeSlot, list), announce, listener);
     }
 }

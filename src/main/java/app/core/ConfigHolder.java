@@ -39,7 +39,7 @@ public final class ConfigHolder {
     public static final ConfigHolder DEVICE = new ConfigHolder();
 
     public final CopyOnWriteArrayList<BufferReleaser> listeners = new CopyOnWriteArrayList<>();
-    public Profile2 settings = new Profile2(0, Collections.singletonList(new Profile2.Entry("", 0, DEFAULT_PROFILE)));
+    public SlotProfiles settings = new SlotProfiles(0, Collections.singletonList(new SlotProfiles.Entry("", 0, DEFAULT_PROFILE)));
     public Profile profile = DEFAULT_PROFILE;
     public ConfigMode mode = ConfigMode.STANDARD;
     public Listener3 overlay;
@@ -53,12 +53,12 @@ public final class ConfigHolder {
     }
 
     /** Stores the slots' profiles; the active slot's profile becomes the current one. */
-    public final void apply(ConfigMode mode, Profile2 settings, boolean announce, Listener3 overlay) {
+    public final void apply(ConfigMode mode, SlotProfiles settings, boolean announce, Listener3 overlay) {
         synchronized (this) {
             this.mode = mode;
             this.settings = settings;
             this.overlay = overlay;
-            for (Profile2.Entry entry : settings.entries) {
+            for (SlotProfiles.Entry entry : settings.entries) {
                 if (entry.slot == settings.activeSlot) {
                     profile = entry.profile;
                 }

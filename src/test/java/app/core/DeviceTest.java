@@ -308,7 +308,7 @@ public class DeviceTest {
     public void kind11ReappliesCurrentSettingsInStandardModeAndAnnouncesActiveProfiles() {
         ConfigHolder holder = new ConfigHolder();
         Profile active = new Profile(Profile.Level2.HIGH, Profile.Kind.ACTIVE, Profile.ViewMode.GRID, true);
-        holder.apply(ConfigHolder.ConfigMode.CUSTOM, new Profile2(0, List.of(new Profile2.Entry("", 0, active))), false, null);
+        holder.apply(ConfigHolder.ConfigMode.CUSTOM, new SlotProfiles(0, List.of(new SlotProfiles.Entry("", 0, active))), false, null);
         List<Long> events = new java.util.ArrayList<>();
         holder.register(new BufferReleaser(new CallbackSubscription(holder), 0x22L, (code, flags) -> events.add(flags), 0L));
 
@@ -318,7 +318,7 @@ public class DeviceTest {
         assertEquals(List.of(ConfigHolder.PROFILE_CHANGED), events);
 
         // An inactive profile is re-applied without a word.
-        holder.apply(ConfigHolder.ConfigMode.CUSTOM, new Profile2(0, List.of(new Profile2.Entry("", 0, ConfigHolder.DEFAULT_PROFILE))), false, null);
+        holder.apply(ConfigHolder.ConfigMode.CUSTOM, new SlotProfiles(0, List.of(new SlotProfiles.Entry("", 0, ConfigHolder.DEFAULT_PROFILE))), false, null);
         new ActionRunnable2(11, holder).run();
         assertEquals(1, events.size());
     }

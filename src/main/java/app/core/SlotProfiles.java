@@ -3,7 +3,7 @@ package app.core;
 import java.util.List;
 
 /** The profiles of all instance slots, and which slot is active. */
-public final class Profile2 {
+public final class SlotProfiles {
 
     public static final class Entry {
         public final String key;
@@ -20,7 +20,7 @@ public final class Profile2 {
     public final int activeSlot;
     public final List<Entry> entries;
 
-    public Profile2(int activeSlot, List<Entry> entries) {
+    public SlotProfiles(int activeSlot, List<Entry> entries) {
         this.activeSlot = activeSlot;
         this.entries = entries;
     }
