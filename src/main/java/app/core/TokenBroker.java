@@ -31,7 +31,7 @@ public final class TokenBroker implements FrameDecoder {
     public final long lifetime;
     public final Clock clock;
 
-    public final ResponseCache2 ledger = new ResponseCache2();
+    public final HandshakeLedger ledger = new HandshakeLedger();
     public final SecureRandom random = new SecureRandom();
 
 
@@ -143,7 +143,7 @@ public final class TokenBroker implements FrameDecoder {
                         &&
                         requestCounter ==
                                 2L) {
-            ResponseCache2.Request req = new ResponseCache2.Request(
+            HandshakeLedger.Request req = new HandshakeLedger.Request(
                     -2147483646,
                     ownerId, lifetime, clientNonce, format, initialCounter, now, requestCounter, encryptedPayload);
 
@@ -239,7 +239,7 @@ public final class TokenBroker implements FrameDecoder {
         long alignedIv = this.lifetime;
         long alignedTag = exp;
 
-        ResponseCache2.Request req = new ResponseCache2.Request(
+        HandshakeLedger.Request req = new HandshakeLedger.Request(
                 -2147483647, ownerId, alignedIv, apiKey, endpoint,
                 exp, now, end, data);
         if (!ledger.evaluate(req).accepted) {

@@ -11,7 +11,7 @@ import java.util.Map;
  * accepted only for that owner and tenant, with a counter not below the highest one seen and a key
  * not presented before.
  */
-public final class ResponseCache2 {
+public final class HandshakeLedger {
     public final Map<String, Long> responses = new HashMap<>();
     public String etag;
     public long sequence;
