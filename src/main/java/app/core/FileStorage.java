@@ -19,6 +19,6 @@ public final class FileStorage implements SnapshotStore.ProfileLookup, SnapshotS
 
     @Override
     public final void acquire() throws IOException {
-        SyncService2.cleanFile(this.file);
+        FileRootLock.cleanFile(this.file);
     }
 }

@@ -24,13 +24,13 @@ public final class RetryAction implements SnapshotStore.SnapshotLock {
 			case 0: {
 				String tag = MainActivity.TAG;
 				File[] arr = AppPaths.getVersionRoot(ctx, fpath);
-				SyncService2.cleanFile(arr);
+				FileRootLock.cleanFile(arr);
 				break;
 			}
 			default: {
 				String tag = MainActivity.TAG;
 				File[] files = AppPaths.getVersionRoot(ctx, fpath);
-				SyncService2.cleanFile(files);
+				FileRootLock.cleanFile(files);
 				break;
 			}
 		}

@@ -11,8 +11,8 @@ import java.nio.channels.OverlappingFileLockException;
  * The snapshot lock (RetryAction, FileStorage): before a snapshot is taken or restored, each of the app's file roots
  * must be free, that is no one holds the lock file beside it. Taking the lock once proves it; it is let go at once.
  */
-public final class SyncService2 {
-    private SyncService2() {
+public final class FileRootLock {
+    private FileRootLock() {
     }
 
     public static void cleanFile(File... roots) throws IOException {
