@@ -19,6 +19,6 @@ public final class ClickRouter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ViewFactory2.showItemsDialog(context, targets);
+        PlanSectionViews.showItemsDialog(context, targets);
     }
 }

@@ -86,7 +86,7 @@ public final class ConfigParser {
     }
 
     /**
-     * A product of the plan list (ViewFactory2.buildEntryList): id, name ({@code path}, else {@code name}), subtitle
+     * A product of the plan list (PlanSectionViews.buildEntryList): id, name ({@code path}, else {@code name}), subtitle
      * ({@code mimeType}), price note ({@code hash}), price in cents ({@code size}), feature ids ({@code tags}),
      * quotas ({@code counts}) and add-ons ({@code links}).
      */

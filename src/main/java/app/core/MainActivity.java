@@ -185,8 +185,8 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
             card.addView(LayoutFactory.createBodyText(this, statusMessage), LayoutFactory.createTopMarginParams(this, 8));
         }
         column.addView(card);
-        column.addView(ViewFactory2.buildSectionView(this, config2), LayoutFactory.createTopMarginParams(this, 16));
-        column.addView(ViewFactory2.buildEntryList(this, plans, false, this), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(PlanSectionViews.buildSectionView(this, config2), LayoutFactory.createTopMarginParams(this, 16));
+        column.addView(PlanSectionViews.buildEntryList(this, plans, false, this), LayoutFactory.createTopMarginParams(this, 16));
         column.addView(pairingPanel.createView(), LayoutFactory.createTopMarginParams(this, 16));
         column.addView(createPageLink(R.string.device_page, DeviceInfo.class), LayoutFactory.createTopMarginParams(this, 16));
         column.addView(createPageLink(R.string.calibration_page, SettingsPage.class), LayoutFactory.createTopMarginParams(this, 8));

@@ -40,7 +40,7 @@ public class PlansViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<ConfigParser.Asset> products = Arrays.asList(plan("11", "Monthly plan", 1800, "vm"),
                 plan("12", "Yearly plan", 16800, "vm", "camera"), plan("11", "Monthly again", 1, "vm"));
-        PlanPickerView picker = ViewFactory2.buildEntryList(activity, products, false, null);
+        PlanPickerView picker = PlanSectionViews.buildEntryList(activity, products, false, null);
         activity.setContentView(picker);
         assertEquals(2, picker.planRow.getChildCount());
         assertEquals(0, picker.selectedIndex);
@@ -94,7 +94,7 @@ public class PlansViewTest {
     @Test
     public void ownedPlansCannotBeBoughtAgain() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlanPickerView picker = ViewFactory2.buildEntryList(activity,
+        PlanPickerView picker = PlanSectionViews.buildEntryList(activity,
                 Collections.singletonList(plan("11", "Monthly plan", 1800, "vm")), true, null);
         View buy = picker.summaryBar.getChildAt(1);
         assertFalse(buy.isEnabled());

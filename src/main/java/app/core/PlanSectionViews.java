@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-public final class ViewFactory2 {
+public final class PlanSectionViews {
     public static LinearLayout buildActionButtons(Context context, boolean hasSecondary, boolean hasDanger, Callbacks.Listener listener) {
         LinearLayout linearLayout = AppBootstrap.createGravityLayout(context, Gravity.CENTER_VERTICAL);
         Button firstButton = createStyledButton(context, appendDecoded(new byte[]{}, new byte[]{}));
