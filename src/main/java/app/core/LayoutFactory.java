@@ -223,7 +223,7 @@ public final class LayoutFactory {
 
         Button actionButton = createPrimaryButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView errorHint = createErrorText(activity);
-        actionButton.setOnClickListener(new ActionClickListener5(usernameField, emailField, passwordField, errorHint, listener));
+        actionButton.setOnClickListener(new LoginSubmitListener(usernameField, emailField, passwordField, errorHint, listener));
         formCard.addView(actionButton, createButtonParams(activity, 6));
         formCard.addView(errorHint);
 

@@ -185,7 +185,7 @@ public class AccountTest {
         loginFields.get(0).setText("alice");
         loginFields.get(1).setText("alice@example.com");
         loginFields.get(2).setText("secret1");
-        clickable(login, ActionClickListener5.class).performClick();
+        clickable(login, LoginSubmitListener.class).performClick();
         assertEquals(View.VISIBLE, errorText(login).getVisibility());
 
         ViewGroup register = screen(PageState.REGISTER, recorder);

@@ -5,14 +5,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /** The login page's submit: name, e-mail and password must be valid; a refusal shows under the form. */
-public final class ActionClickListener5 implements View.OnClickListener {
+public final class LoginSubmitListener implements View.OnClickListener {
     public final EditText nameInput;
     public final EditText emailInput;
     public final EditText passwordInput;
     public final TextView errorView;
     public final AuthController.Callback listener;
 
-    public ActionClickListener5(EditText nameInput, EditText emailInput, EditText passwordInput, TextView errorView,
+    public LoginSubmitListener(EditText nameInput, EditText emailInput, EditText passwordInput, TextView errorView,
                                 AuthController.Callback listener) {
         this.nameInput = nameInput;
         this.emailInput = emailInput;
