@@ -669,7 +669,7 @@ public final class LayoutFactory {
         Button submitButton = createPrimaryButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView errorTextView = createErrorText(activity);
         verifyInputRow.getChildAt(1).setOnClickListener(new ValidatingClickListener(accountInput, errorTextView, listener, 2));
-        submitButton.setOnClickListener(new FormClickListener4(accountInput, errorTextView, verifyInput, passwordInput, loginCheckBox, listener));
+        submitButton.setOnClickListener(new SignInSubmitListener(accountInput, errorTextView, verifyInput, passwordInput, loginCheckBox, listener));
         signInForm.addView(submitButton, createButtonParams(activity, 6));
         signInForm.addView(errorTextView);
 

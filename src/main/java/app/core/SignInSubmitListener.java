@@ -9,7 +9,7 @@ import android.widget.TextView;
  * The sign-in page's submit: a valid phone, then the SMS code (sign-in by code) or else a valid password, and the
  * agreement ticked; a refusal shows under the form.
  */
-public final class FormClickListener4 implements View.OnClickListener {
+public final class SignInSubmitListener implements View.OnClickListener {
     public final EditText phoneInput;
     public final TextView errorView;
     public final EditText codeInput;
@@ -17,7 +17,7 @@ public final class FormClickListener4 implements View.OnClickListener {
     public final CheckBox agreement;
     public final AuthController.Callback listener;
 
-    public FormClickListener4(EditText phoneInput, TextView errorView, EditText codeInput, EditText passwordInput, CheckBox agreement,
+    public SignInSubmitListener(EditText phoneInput, TextView errorView, EditText codeInput, EditText passwordInput, CheckBox agreement,
                               AuthController.Callback listener) {
         this.phoneInput = phoneInput;
         this.errorView = errorView;
