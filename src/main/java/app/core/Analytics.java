@@ -109,7 +109,7 @@ public final class Analytics {
 
         builder.callTimeout(15, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(false);
-        SignedRequestInterceptor2 interceptor = new SignedRequestInterceptor2(this);
+        AnalyticsSigningInterceptor interceptor = new AnalyticsSigningInterceptor(this);
         builder.interceptors().add(interceptor);
         httpClient = builder.build();
         eventStore = new EventStore(new File(appContext.getNoBackupFilesDir(),

@@ -11,10 +11,10 @@ import java.util.Base64;
 
 import org.json.JSONObject;
 
-public final class SignedRequestInterceptor2 implements Interceptor {
+public final class AnalyticsSigningInterceptor implements Interceptor {
     public final Analytics signer;
 
-    public SignedRequestInterceptor2(Analytics signer) {
+    public AnalyticsSigningInterceptor(Analytics signer) {
         this.signer = signer;
     }
 
