@@ -78,7 +78,7 @@ public final class ConfigApplyTask implements Runnable {
         int id = data.activeSlot;
         int viewCode = profile.viewMode.code;
 
-        Listener3 listener = needsOverlay ? new Listener3(id, viewCode, Integer.parseInt(text.trim())) : null;
+        OverlayRequest listener = needsOverlay ? new OverlayRequest(id, viewCode, Integer.parseInt(text.trim())) : null;
 
         holder.apply(mode, new SlotProfiles(data.activeSlot, list), announce, listener);
     }

@@ -42,7 +42,7 @@ public final class ConfigHolder {
     public SlotProfiles settings = new SlotProfiles(0, Collections.singletonList(new SlotProfiles.Entry("", 0, DEFAULT_PROFILE)));
     public Profile profile = DEFAULT_PROFILE;
     public ConfigMode mode = ConfigMode.STANDARD;
-    public Listener3 overlay;
+    public OverlayRequest overlay;
     public ProfileData config;
     public RadioChannel radio = RadioChannel.empty();
     public final ArrayList<PayloadCodec.EntryRecord> entries = new ArrayList<>();
@@ -53,7 +53,7 @@ public final class ConfigHolder {
     }
 
     /** Stores the slots' profiles; the active slot's profile becomes the current one. */
-    public final void apply(ConfigMode mode, SlotProfiles settings, boolean announce, Listener3 overlay) {
+    public final void apply(ConfigMode mode, SlotProfiles settings, boolean announce, OverlayRequest overlay) {
         synchronized (this) {
             this.mode = mode;
             this.settings = settings;
