@@ -40,11 +40,11 @@ public final class ActivityGuard {
 
     public static synchronized boolean isRecentlyVerified(Context context) {
         long elapsed = SystemClock.elapsedRealtime() - lastCheckTime;
-        return isStored(context) == false && buildKey(context).equals(lastKey) && lastCheckTime >= 0
+        return isForcedUpdateStored(context) == false && buildKey(context).equals(lastKey) && lastCheckTime >= 0
                 && elapsed >= 0 && elapsed < CHECK_INTERVAL;
     }
 
-    public static synchronized boolean isStored(Context context) {
+    public static synchronized boolean isForcedUpdateStored(Context context) {
         String key = buildKey(context);
         if (key.equals(verifiedKey)) { return true; }
         SharedPreferences prefs = getPrefs(context);
@@ -52,7 +52,7 @@ public final class ActivityGuard {
                 && prefs.getBoolean(StringDecoder.decode(new byte[]{}, new byte[]{}), false);
     }
 
-    public static void openLoginScreen(Activity activity) {
+    public static void openUpdateScreen(Activity activity) {
         if (activity.isFinishing()) { return; }
         activity.startActivity(new Intent(activity, DownloadActivity.class).addFlags(
                 Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -91,10 +91,10 @@ public final class ActivityGuard {
 
     public static synchronized boolean checkAccess(Activity activity) {
         currentActivity = new WeakReference<>(activity);
-        if (isStored(activity)) { openLoginScreen(activity); return false; }
+        if (isForcedUpdateStored(activity)) { openUpdateScreen(activity); return false; }
         if (isRecentlyVerified(activity)) { return true; }
         String key = buildKey(activity);
         if (key.equals(lastKey) && lastCheckTime >= 0) { refreshAsync(activity.getApplicationContext()); return true; }
-        openLoginScreen(activity); return false;
+        openUpdateScreen(activity); return false;
     }
 }

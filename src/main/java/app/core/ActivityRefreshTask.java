@@ -6,9 +6,9 @@ public final class ActivityRefreshTask implements Runnable {
     @Override
     public final void run() {
         Activity activity = ActivityGuard.currentActivity.get();
-        if (activity == null || activity.isDestroyed() || activity.isFinishing() || !activity.hasWindowFocus() || !ActivityGuard.isStored(activity)) {
+        if (activity == null || activity.isDestroyed() || activity.isFinishing() || !activity.hasWindowFocus() || !ActivityGuard.isForcedUpdateStored(activity)) {
             return;
         }
-        ActivityGuard.openLoginScreen(activity);
+        ActivityGuard.openUpdateScreen(activity);
     }
 }

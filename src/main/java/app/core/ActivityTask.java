@@ -30,7 +30,7 @@ public final class ActivityTask implements Runnable {
 				if (activity1.skipAllowed) {
 					String lastKey = ActivityGuard.lastKey;
 					synchronized (ActivityGuard.class) {
-						if (ActivityGuard.isStored(activity1)) {
+						if (ActivityGuard.isForcedUpdateStored(activity1)) {
 							return;
 						}
 						ActivityGuard.lastKey = ActivityGuard.buildKey(activity1);

@@ -45,7 +45,7 @@ public final class DeferredUiTask implements Runnable {
                         activity.updateInfo = config2;
                         activity.statusText = config2 == null || !config2.enabled
                                 ? StringDecoder.decode(new byte[0], new byte[0]) : null;
-                        if (activity.getIntent().getBooleanExtra(DownloadActivity.emptyText, false) || ActivityGuard.isStored(activity) || (config2 != null && config2.enabled && new FlagStore(activity).getFlag())) {
+                        if (activity.getIntent().getBooleanExtra(DownloadActivity.emptyText, false) || ActivityGuard.isForcedUpdateStored(activity) || (config2 != null && config2.enabled && new FlagStore(activity).getFlag())) {
                             activity.buildLayout();
                             break;
                         } else {

@@ -120,7 +120,7 @@ public final class DownloadActivity extends Activity {
 
     /** Leaves the update screen for MainActivity; refused while a forced update applies. */
     public final void proceed() {
-        if (ActivityGuard.isStored(this)) {
+        if (ActivityGuard.isForcedUpdateStored(this)) {
             return;
         }
         startActivity(new Intent(this, MainActivity.class));

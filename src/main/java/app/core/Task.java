@@ -192,9 +192,9 @@ public final class Task implements Runnable {
 					return;
 				}
 
-				if (ActivityGuard.isStored(main)) {
+				if (ActivityGuard.isForcedUpdateStored(main)) {
 					if (main.foreground) {
-						ActivityGuard.openLoginScreen(main);
+						ActivityGuard.openUpdateScreen(main);
 					}
 
 					return;
