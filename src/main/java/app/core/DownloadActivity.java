@@ -46,7 +46,7 @@ public final class DownloadActivity extends Activity {
     public final void checkUpdate() {
         long sequence = ActivityGuard.nextSequence(this);
         try {
-            RemoteParser.Config config = ServiceLocator.create(this).getVersion();
+            RemoteParser.Config config = ServiceLocator.create(this).checkAppUpdate();
             ActivityGuard.saveVerification(this, config, sequence);
             runOnUiThread(new DeferredUiTask(this, true, config));
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public final class LoadTask implements Runnable {
             Object page;
             try {
                 ServiceLocator locator = ServiceLocator.create(activity);
-                page = activity.pageId > 0 ? locator.getEntry(activity.pageId).title : locator.getSettings().body;
+                page = activity.pageId > 0 ? locator.getArticle(activity.pageId).title : locator.getLegalConfig().body;
             } catch (IOException | RuntimeException e) {
                 page = e;
             }

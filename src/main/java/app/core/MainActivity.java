@@ -374,7 +374,7 @@ public final class MainActivity extends Activity implements Callbacks.Listener {
         runInBackground(() -> {
             try {
                 ArrayList<ConfigParser.Asset> loaded = new ArrayList<>();
-                for (RemoteParser.Item item : ServiceLocator.create(this).getGroups().items) {
+                for (RemoteParser.Item item : ServiceLocator.create(this).getProductPage().items) {
                     loaded.add(new ConfigParser.Asset(String.valueOf(item.id), null, item.name, null, null, item.price,
                             java.util.Collections.emptyList(), java.util.Collections.emptyMap(),
                             java.util.Collections.emptyList()));

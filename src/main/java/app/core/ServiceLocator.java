@@ -76,11 +76,11 @@ public final class ServiceLocator {
         }
     }
 
-    public RemoteParser.Config getVersion() throws IOException {
+    public RemoteParser.Config checkAppUpdate() throws IOException {
         return RemoteParser.parseConfig(readBody(api.checkAppUpdate(appId, secret, packageName).execute()));
     }
 
-    public RemoteParser.LabelList getStrings() throws IOException {
+    public RemoteParser.LabelList getContactConfig() throws IOException {
         JSONObject root = RemoteParser.parseResponse(readBody(api.getContactConfig().execute()));
         try {
             JSONObject data = root.getJSONObject(StringDecoder.decode(new byte[]{},new byte[]{}));
@@ -109,7 +109,7 @@ public final class ServiceLocator {
         }
     }
 
-    public MessageEnvelope getSettings() throws IOException {
+    public MessageEnvelope getLegalConfig() throws IOException {
         JSONObject root = RemoteParser.parseResponse(readBody(api.getLegalConfig().execute()));
         try {
             JSONObject data = root.getJSONObject(StringDecoder.decode(new byte[]{},new byte[]{}));
@@ -124,7 +124,7 @@ public final class ServiceLocator {
         }
     }
 
-    public RemoteParser.ItemList getGroups() throws IOException {
+    public RemoteParser.ItemList getProductPage() throws IOException {
         JSONObject root = RemoteParser.parseResponse(readBody(api.getProductPage().execute()));
         try {
             JSONObject data = root.getJSONObject(StringDecoder.decode(new byte[]{},new byte[]{}));
@@ -147,7 +147,7 @@ public final class ServiceLocator {
         }
     }
 
-    public RemoteParser.SummaryList getList() throws IOException {
+    public RemoteParser.SummaryList getArticlePage() throws IOException {
         JSONObject root = RemoteParser.parseResponse(readBody(api.getArticlePage().execute()));
         try {
             JSONObject data = root.getJSONObject(StringDecoder.decode(new byte[]{},new byte[]{}));
@@ -169,7 +169,7 @@ public final class ServiceLocator {
         }
     }
 
-    public RemoteParser.ItemInfo getDetail(long id) throws IOException {
+    public RemoteParser.ItemInfo getProductDetail(long id) throws IOException {
         if (id <= 0) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},new byte[]{}));
         JSONObject root = RemoteParser.parseResponse(readBody(api.getProductDetail(id).execute()));
         try {
@@ -204,7 +204,7 @@ public final class ServiceLocator {
         }
     }
 
-    public RemoteParser.Summary getEntry(long id) throws IOException {
+    public RemoteParser.Summary getArticle(long id) throws IOException {
         if (id <= 0) throw new IllegalArgumentException(StringDecoder.decode(new byte[]{},new byte[]{}));
         JSONObject root = RemoteParser.parseResponse(readBody(api.getArticle(id).execute()));
         try {

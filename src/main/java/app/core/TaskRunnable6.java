@@ -24,7 +24,7 @@ public final class TaskRunnable6 implements Runnable {
                 boolean changed = false;
                 try {
                     ServiceLocator locator = ServiceLocator.create(context);
-                    changed = ActivityGuard.saveVerification(context, locator.getVersion(), requestStamp);
+                    changed = ActivityGuard.saveVerification(context, locator.checkAppUpdate(), requestStamp);
                 } catch (Exception e) {
                     // A failed save leaves changed as false.
                 } finally {
