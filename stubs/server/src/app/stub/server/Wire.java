@@ -32,7 +32,7 @@ final class Wire {
     static final String DATA = HIDDEN;
     static final String MSG = HIDDEN;
 
-    // Page of rows (ServiceLocator.getList/getGroups, PageFetcher, SupportTicketApi.listTickets).
+    // Page of rows (ServiceLocator.getArticlePage/getProductPage, PageFetcher, SupportTicketApi.listTickets).
     static final String LIST = HIDDEN;
     static final String TOTAL = HIDDEN;
 
@@ -47,11 +47,11 @@ final class Wire {
     static final String CREATED_AT = HIDDEN;
     static final String UPDATED_AT = HIDDEN;
 
-    // Contact and legal config (ServiceLocator.getStrings/getSettings).
+    // Contact and legal config (ServiceLocator.getContactConfig/getLegalConfig).
     static final String CONTACT_VALUE = HIDDEN;
     static final String PUBLISHED_AT = HIDDEN;
 
-    // Update check (RemoteParser.Config via ServiceLocator.getVersion) and template entries
+    // Update check (RemoteParser.Config via ServiceLocator.checkAppUpdate) and template entries
     // (ResponseParser.parseConfig).
     static final String VERSION_CODE = HIDDEN;
     static final String VERSION_NAME = HIDDEN;
