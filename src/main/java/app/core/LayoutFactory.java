@@ -301,13 +301,13 @@ public final class LayoutFactory {
         LinearLayout registerForm = createCard(activity, 20);
 
         registerForm.addView(createCaptionText(activity, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        EditText fullNameInput = createInputField(InputType.TYPE_CLASS_PHONE, activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
-        registerForm.addView(fullNameInput, createFieldParams(activity));
+        EditText phoneInput = createInputField(InputType.TYPE_CLASS_PHONE, activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        registerForm.addView(phoneInput, createFieldParams(activity));
 
         registerForm.addView(createCaptionText(activity, StringDecoder.decode(new byte[]{}, new byte[]{})), createTopMarginParams(activity, 14));
-        LinearLayout phoneRow = createCodeInputRow(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), listener);
-        EditText phoneField = (EditText) phoneRow.getChildAt(0);
-        registerForm.addView(phoneRow, createFieldParams(activity));
+        LinearLayout codeRow = createCodeInputRow(activity, StringDecoder.decode(new byte[]{}, new byte[]{}), listener);
+        EditText codeField = (EditText) codeRow.getChildAt(0);
+        registerForm.addView(codeRow, createFieldParams(activity));
 
         registerForm.addView(createCaptionText(activity, StringDecoder.decode(new byte[]{}, new byte[]{})), createTopMarginParams(activity, 14));
         EditText passwordInput = createInputField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -321,8 +321,8 @@ public final class LayoutFactory {
 
         Button registerButton = createPrimaryButton(activity, StringDecoder.decode(new byte[]{}, new byte[]{}));
         TextView errorTip = createErrorText(activity);
-        phoneRow.getChildAt(1).setOnClickListener(new ValidatingClickListener(fullNameInput, errorTip, listener, 0));
-        registerButton.setOnClickListener(new FormClickListener2(fullNameInput, errorTip, phoneField, passwordInput, confirmPasswordInput, listener));
+        codeRow.getChildAt(1).setOnClickListener(new ValidatingClickListener(phoneInput, errorTip, listener, 0));
+        registerButton.setOnClickListener(new FormClickListener2(phoneInput, errorTip, codeField, passwordInput, confirmPasswordInput, listener));
         registerForm.addView(registerButton, createButtonParams(activity, 16));
         registerForm.addView(errorTip);
         contentLayout.addView(registerForm, createTopMarginParams(activity, 16));
