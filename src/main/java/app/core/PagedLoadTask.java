@@ -9,17 +9,17 @@ public final class PagedLoadTask implements Runnable {
     public final int startPage;
     public final Integer limit;
     public final int maxPages;
-    public final long startTime;
+    public final long sequence;
     public final boolean retry;
 
-    public PagedLoadTask(MainActivity store, long queryId, String tag, int startPage, Integer limit, int maxPages, long startTime, boolean retry) {
+    public PagedLoadTask(MainActivity store, long queryId, String tag, int startPage, Integer limit, int maxPages, long sequence, boolean retry) {
         this.store = store;
         this.queryId = queryId;
         this.tag = tag;
         this.startPage = startPage;
         this.limit = limit;
         this.maxPages = maxPages;
-        this.startTime = startTime;
+        this.sequence = sequence;
         this.retry = retry;
     }
 
@@ -38,7 +38,7 @@ public final class PagedLoadTask implements Runnable {
                 l = new ArrayList<>(r.items);
                 finalIdx = startPage;
             } catch (Exception e) {
-                store.postErrorToUi(q, t, e, new ResultTask(store, e, startTime, 4));
+                store.postErrorToUi(q, t, e, new ResultTask(store, e, sequence, 4));
                 return;
             }
             try {
@@ -51,13 +51,13 @@ public final class PagedLoadTask implements Runnable {
                     finalIdx = i;
                 }
             } catch (Exception e) {
-                store.postErrorToUi(q, t, e, new ResultTask(store, e, startTime, 4));
+                store.postErrorToUi(q, t, e, new ResultTask(store, e, sequence, 4));
                 return;
             }
             try {
-                store.postErrorToUi(q, t, null, new ReloadTask(store, startTime, retry, new FeedParser.ItemPage(l, r.total), finalIdx));
+                store.postErrorToUi(q, t, null, new ReloadTask(store, sequence, retry, new FeedParser.ItemPage(l, r.total), finalIdx));
             } catch (Exception e) {
-                store.postErrorToUi(q, t, e, new ResultTask(store, e, startTime, 4));
+                store.postErrorToUi(q, t, e, new ResultTask(store, e, sequence, 4));
             }
         }
     }

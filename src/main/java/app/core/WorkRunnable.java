@@ -83,8 +83,8 @@ gate.getClass();
 CompletableFuture future = (CompletableFuture) argA;
 if (!future.isDone()) {
     ActivityDispatcher d = gate.handler;
-    long expectedTimeout = gate.timeoutMillis;
-    if (d.sequence.get() != expectedTimeout) {
+    long expectedSequence = gate.sequence;
+    if (d.sequence.get() != expectedSequence) {
         future.complete(Boolean.FALSE);
     } else {
         LinkedHashMap<String, ActivityDispatcher.PendingRequest> queue = d.queue;
