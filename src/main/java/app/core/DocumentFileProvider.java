@@ -196,7 +196,7 @@ public final class DocumentFileProvider implements DocumentProvider {
     }
 
     @Override
-    public final void deleteEntry(String root, String from, String to) throws IOException {
+    public final void moveEntry(String root, String from, String to) throws IOException {
         if (from.isEmpty() || to.isEmpty()) {
             throw new IOException(StringDecoder.decode(new byte[0], new byte[0]));
         }

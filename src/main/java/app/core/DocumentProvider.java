@@ -35,5 +35,5 @@ public interface DocumentProvider {
 
     int openEntry(String root, String path, int access, int flags, boolean directory) throws IOException;
 
-    void deleteEntry(String root, String from, String to) throws IOException;
+    void moveEntry(String root, String from, String to) throws IOException;
 }

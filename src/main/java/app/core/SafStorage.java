@@ -421,10 +421,10 @@ public final class SafStorage implements DocumentProvider {
      * and to remove parent directories created on the way.
      */
     @Override
-    public void deleteEntry(String baseUri, String oldPath, String newPath)
+    public void moveEntry(String baseUri, String oldPath, String newPath)
         throws IOException {
         if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(baseUri)) {
-            fallback.deleteEntry(baseUri, oldPath, newPath);
+            fallback.moveEntry(baseUri, oldPath, newPath);
             return;
         }
 
