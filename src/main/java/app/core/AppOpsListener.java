@@ -13,7 +13,7 @@ public final class AppOpsListener implements AppOpsManager.OnOpChangedListener {
     public final void onOpChanged(String op, String packageName) {
         TaskHandle th = (TaskHandle) target;
         if (th.watcher.packageName.equals(packageName)) {
-            th.watcher.executor.execute(new SyncCallbackTask(th.watcher, th.originalInitialDelay, th.period, op, (OpListener) th.whenDone, (PendingRequest) th.task));
+            th.watcher.executor.execute(new SyncCallbackTask(th.watcher, th.sequence, th.flags, op, (OpListener) th.whenDone, (PendingRequest) th.callback));
         }
     }
 }
