@@ -1,12 +1,14 @@
 package app.core;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 /**
  * The welcome page's submit: in login mode (modeFlag false) account and password, in register mode phone and SMS
- * code; a refusal shows under the form, otherwise the fields go to the sign-in or registration.
+ * code, and the agreement checked; a refusal shows under the form, otherwise the fields go to the sign-in or
+ * registration.
  */
 public final class FormSubmitListener implements View.OnClickListener {
     public final EditText accountInput;
@@ -15,15 +17,17 @@ public final class FormSubmitListener implements View.OnClickListener {
     public final AuthController.Callback listener;
     public final boolean[] modeFlag;
     public final EditText codeInput;
+    public final CheckBox agreement;
 
     public FormSubmitListener(EditText accountInput, TextView errorView, EditText passwordInput, AuthController.Callback listener,
-                              boolean[] modeFlag, EditText codeInput) {
+                              boolean[] modeFlag, EditText codeInput, CheckBox agreement) {
         this.accountInput = accountInput;
         this.errorView = errorView;
         this.passwordInput = passwordInput;
         this.listener = listener;
         this.modeFlag = modeFlag;
         this.codeInput = codeInput;
+        this.agreement = agreement;
     }
 
     @Override
@@ -49,6 +53,10 @@ public final class FormSubmitListener implements View.OnClickListener {
     }
 
     public final void submit(int action, String account, String secret) {
+        if (!agreement.isChecked()) {
+            LayoutFactory.showText(errorView, LayoutFactory.textLabel6);
+            return;
+        }
         LayoutFactory.clearError(errorView);
         listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, account);
         listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, secret);

@@ -509,7 +509,7 @@ public final class LayoutFactory {
         registerTab.setOnClickListener(new ExpandClickListener(modeFlag, inputGroup, divider, passwordWrap, forgotLinkRow, signUpVerifyRow, accountInput, loginTab, registerTab));
 
         ((Button) verifyInputRow.getChildAt(1)).setOnClickListener(new ValidatingClickListener(accountInput, errorTextView, listener, 1));
-        submitButton.setOnClickListener(new FormSubmitListener(accountInput, errorTextView, passwordInput, listener, modeFlag, verifyInput));
+        submitButton.setOnClickListener(new FormSubmitListener(accountInput, errorTextView, passwordInput, listener, modeFlag, verifyInput, agreementCheck));
         loginForm.addView(submitButton, createButtonParams(activity, 4));
         loginForm.addView(errorTextView);
 

@@ -160,6 +160,12 @@ public class AccountTest {
         List<EditText> fields = views(welcome, EditText.class);
         fields.get(0).setText("alice");
         fields.get(1).setText("secret1");
+        CheckBox agreement = views(welcome, CheckBox.class).get(0);
+        agreement.setChecked(false);
+        clickable(welcome, FormSubmitListener.class).performClick();
+        assertTrue(recorder.actions.isEmpty());
+        assertEquals(View.VISIBLE, errorText(welcome).getVisibility());
+        agreement.setChecked(true);
         clickable(welcome, FormSubmitListener.class).performClick();
         assertEquals(List.of("alice", "secret1"), recorder.fields);
         assertEquals(List.of(AuthController.ACTION_SUBMIT_LOGIN), recorder.actions);
