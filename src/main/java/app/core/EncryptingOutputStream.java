@@ -10,12 +10,12 @@ public abstract class EncryptingOutputStream<T extends StreamReader> extends Out
 
     @Override
     public void write(int oneByte) throws IOException {
-        this.sink.write(oneByte);
+        this.write(new byte[]{(byte) oneByte});
     }
 
     @Override
     public void write(byte[] bytes) throws IOException {
-        this.sink.write(bytes);
+        this.write(bytes, 0, bytes.length);
     }
 
     @Override

@@ -94,7 +94,7 @@ public final class SecretKeyCache {
         return key;
     }
 
-    // Writes a new random key to a temporary file readable only by the owner, then moves it into place.
+    // Writes a new random key to a temporary file made readable only by the owner before the key goes in, then moves it into place.
     public static void writeKeyFile(final File keyFile) throws IOException {
         final SecureRandom secureRandom = new SecureRandom();
         final File parent = keyFile.getParentFile();
@@ -115,18 +115,18 @@ public final class SecretKeyCache {
                         new byte[]{}));
             }
             try (FileOutputStream outputStream = new FileOutputStream(temporaryFile)) {
+                if (!temporaryFile.setReadable(false, false)
+                        || !temporaryFile.setWritable(false, false)
+                        || !temporaryFile.setExecutable(false, false)
+                        || !temporaryFile.setReadable(true, true)
+                        || !temporaryFile.setWritable(true, true)) {
+                    temporaryFile.delete();
+                    throw new IOException(StringDecoder.decode(
+                            new byte[]{},
+                            new byte[]{}));
+                }
                 outputStream.write(key);
                 outputStream.getFD().sync();
-            }
-            if (!temporaryFile.setReadable(false, false)
-                    || !temporaryFile.setWritable(false, false)
-                    || !temporaryFile.setExecutable(false, false)
-                    || !temporaryFile.setReadable(true, true)
-                    || !temporaryFile.setWritable(true, true)) {
-                temporaryFile.delete();
-                throw new IOException(StringDecoder.decode(
-                        new byte[]{},
-                        new byte[]{}));
             }
             if (keyFile.exists() && !keyFile.delete()) {
                 temporaryFile.delete();
