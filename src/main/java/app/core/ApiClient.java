@@ -127,7 +127,8 @@ public final class ApiClient implements Call.Factory {
 
         /*
          * Each entry must be "METHOD path" with exactly one space;
-         * the method part is normalized to upper case.
+         * the method part is normalized to upper case, in the route set and in the kind,
+         * auth-type and auth-mode maps alike.
          */
         Set<String> frozenPins;
         frozenPins = new HashSet<>();
@@ -162,6 +163,9 @@ public final class ApiClient implements Call.Factory {
                 }
 
                 frozenPins.add(algo + ' ' + value);
+                authTypes.put(algo + ' ' + value, authTypes.remove(pin));
+                authModes.put(algo + ' ' + value, authModes.remove(pin));
+                challengeKinds.put(algo + ' ' + value, challengeKinds.remove(pin));
             }
         }
 

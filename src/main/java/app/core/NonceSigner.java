@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.time.Clock;
 import java.time.Instant;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -63,7 +64,7 @@ public final class NonceSigner {
     public final Clock clock;
     public final long maxAgeSeconds;
     public final Object lock = new Object();
-    public final HashSet<String> seenNonces = new HashSet<>();
+    public final HashMap<String, Instant> seenNonces = new HashMap<>();
 
     public static boolean containsForbidden(String value) {
         return value != null && forbiddenPattern.matcher(value).find();
@@ -127,20 +128,22 @@ public final class NonceSigner {
             throw new ValidationException(StringDecoder.decode(new byte[]{},new byte[]{}));
         }
         synchronized (seenNonces) {
-            if (seenNonces.contains(nonce.value)) {
+            if (seenNonces.containsKey(nonce.value)) {
                 throw new ValidationException(StringDecoder.decode(new byte[]{},new byte[]{}));
             }
         }
         validateRequest(request, nonce);
         // Re-check under the lock before recording the nonce as used.
         synchronized (seenNonces) {
-            if (seenNonces.contains(nonce.value)) {
+            if (seenNonces.containsKey(nonce.value)) {
                 throw new ValidationException(StringDecoder.decode(new byte[]{},new byte[]{}));
             }
+            // An expired nonce is refused by its expiry already, so it need not be remembered.
+            seenNonces.values().removeIf(expiresAt -> !clock.instant().isBefore(expiresAt));
             if (seenNonces.size() >= MAX_NONCES) {
                 throw new ValidationException(StringDecoder.decode(new byte[]{},new byte[]{}));
             }
-            seenNonces.add(nonce.value);
+            seenNonces.put(nonce.value, nonce.expiresAt);
         }
 
         StringBuilder sb = new StringBuilder();
