@@ -181,7 +181,7 @@ public final class AccountSession {
         }
     }
 
-    public SessionConfig getStateFor(final String configId) {
+    public synchronized SessionConfig getStateFor(final String configId) {
         refreshIdentity();
 
         if (configId == null) {

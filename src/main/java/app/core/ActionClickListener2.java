@@ -59,7 +59,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 return;
             } case 1: {
-                final AccountManager.AccountResult result = AccountManager.resolve(((AccountManager)primary).session, "", "");
+                final AccountManager.AccountResult result = AccountManager.resolve(((AccountManager)primary).session, ((EditText)tertiary).getText().toString(), ((EditText)host).getText().toString());
                 if (result == AccountManager.AccountResult.SUCCESS) {
                     ((EditText)tertiary).setText("");
                     ((EditText)host).setText("");

@@ -2,14 +2,15 @@ package app.core;
 
 import android.animation.ObjectAnimator;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.util.Property;
 
 /**
- * Creates {@link ObjectAnimator} instances that move a property along a {@link Path}.
+ * Creates {@link ObjectAnimator} instances that move a point property along a {@link Path}.
  */
 public final class AnimatorFactory {
 
-    public static <T, V> ObjectAnimator createPathAnimator(final T target, final Property<T, V> property, final Path path) {
+    public static <T> ObjectAnimator createPathAnimator(final T target, final Property<T, PointF> property, final Path path) {
         return ObjectAnimator.ofObject(target, property, null, path);
     }
 }

@@ -124,12 +124,13 @@ public final class AtomicFiles {
         }
     }
 
-    /** Copies non-zero blocks to |target|, skipping all-zero blocks, and then sets the final length. */
+    /** Copies non-zero blocks to |target|, emptied first, skipping all-zero blocks, and then sets the final length. */
     public static void copySparseFile(Path source, Path target) throws IOException {
         byte[] buffer = new byte[128 * 1024];
         try (FileInputStream is = new FileInputStream(source.toFile())) {
             long pos = 0;
             try (RandomAccessFile raf = new RandomAccessFile(target.toFile(), StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                raf.setLength(0);
                 int n;
                 while ((n = is.read(buffer)) != -1) {
                     if (Thread.currentThread().isInterrupted())

@@ -192,7 +192,7 @@ public final class CacheStore {
                 version = 1 + oldVersion;
             }
         }
-        File dir = new File(configFile, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        File dir = new File(configFile.getAbsoluteFile().getParentFile(), StringDecoder.decode(new byte[]{}, new byte[]{}));
         String desiredStatus = readStatus(configFile, dir);
         if (useOnline) {
             cacheEntry = RecordParser.createSingle(version, 2, StringDecoder.decode(new byte[]{}, new byte[]{}));

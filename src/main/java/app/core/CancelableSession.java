@@ -22,7 +22,7 @@ public final class CancelableSession implements AutoCloseable {
     }
 
     public void prepare(long generation) {
-        if (!closed) {
+        if (closed) {
             return;
         }
 

@@ -428,7 +428,7 @@ public final class ConfigBundle {
         Map<String, Entry> entries = this.entries;
         try {
             MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}));
-            String[] fields = {};
+            String[] fields = {source.name(), rootName, rootUrl, rootHash};
             for (int i = 0; i < 4; i++) {
                 byte[] field = fields[i].getBytes(StandardCharsets.UTF_8);
                 int length = field.length;

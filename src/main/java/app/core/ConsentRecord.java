@@ -87,9 +87,10 @@ public final class ConsentRecord {
                     StringDecoder.decode(new byte[]{},
                             new byte[]{}));
         }
-        o.optBoolean(StringDecoder.decode(new byte[]{},
+        boolean optedIn = o.optBoolean(StringDecoder.decode(new byte[]{},
                 new byte[]{}), false);
-        if (!expectedScope.equals(scope)
+        if (!optedIn
+                || !expectedScope.equals(scope)
                 || !expectedRegion.equals(region)
                 || !expectedVersion.equals(version)
                 || ads || analytics || sharing) {

@@ -175,7 +175,7 @@ public final class DialogHelper {
             this.progressBar.setIndeterminate(false);
             this.progressBar.setProgress(100);
             this.updateRow(UiFactory.colorSuccess, StringDecoder.decode(new byte[]{}, new byte[]{}));
-         } else if (eventType == UpdateStatus.UpdateEventType.FAILED) {
+         } else if (eventType == UpdateStatus.UpdateEventType.FAILED || template.result == UpdateStatus.UpdateResult.FAILED) {
             this.completed = false;
             this.failed = true;
             this.statusView.setText(StringDecoder.decode(new byte[]{}, new byte[]{}));

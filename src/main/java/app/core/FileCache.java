@@ -133,7 +133,7 @@ public final class FileCache {
         ensureDirectory(this.tempDir);
         ensureDirectory(this.entryDir);
         File stagingEntryDir = resolveChild(this.tempDir, id.concat(StringDecoder.decode(new byte[]{}, new byte[]{})));
-        File tempEntryFile = resolveChild(this.tempDir, id.concat(StringDecoder.decode(new byte[]{}, new byte[]{})));
+        File tempEntryFile = resolveChild(this.entryDir, id.concat(StringDecoder.decode(new byte[]{}, new byte[]{})));
         Path path = stagingEntryDir.toPath();
         LinkOption[] linkOptions = new LinkOption[1];
         LinkOption linkOption = LinkOption.NOFOLLOW_LINKS;

@@ -71,7 +71,7 @@ public final class FontFamilyTypefaceCreator extends TypefaceCompatApi29Impl {
             FontFamily.Builder builder = null;
             for (FontsContractCompat.FontInfo uriRequest : uriRequestArr) {
                 try {
-                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(uriRequest.getUri(), "", null);
+                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(uriRequest.getUri(), "r", null);
                     if (openFileDescriptor != null) {
                         try {
                             Font build = new Font.Builder(openFileDescriptor).setWeight(uriRequest.getWeight()).setSlant(uriRequest.isItalic() ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT).setTtcIndex(uriRequest.getTtcIndex()).build();

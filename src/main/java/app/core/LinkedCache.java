@@ -22,6 +22,7 @@ public final class LinkedCache<K, V> extends LinkedEntryMap<K, V> {
         Entry<K, V> node = getNode(k);
         if (node != null) {
             V old = node.value;
+            node.value = v;
             return old;
         }
 

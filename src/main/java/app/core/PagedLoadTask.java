@@ -42,7 +42,7 @@ public final class PagedLoadTask implements Runnable {
                 return;
             }
             try {
-                for (int i = 2; i <= maxPages && ((long) l.size()) < r.total; i++) {
+                for (int i = startPage + 1; i <= maxPages && ((long) l.size()) < r.total; i++) {
                     if (!store.matchesAccount(q, t)) {
                         return;
                     }
