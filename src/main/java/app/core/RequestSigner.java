@@ -95,7 +95,7 @@ public final class RequestSigner {
         String algorithm = StringDecoder.decode(new byte[]{}, new byte[]{});
         HttpUrl requestUrl = request.url();
         String requestHost = requestUrl.host();
-        String query = requestUrl.query();
+        String query = requestUrl.encodedQuery();
         String normalizedQuery;
         if (query == null || query.isEmpty()) {
             normalizedQuery = "";

@@ -149,7 +149,7 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
     public final void updateState() {
         if (!isAttachedToWindow()) return;
         if (isRefreshDisabled.getAsBoolean()) {
-            if (!this.isRefreshEnabled.getAsBoolean()) {
+            if (isRefreshEnabled != null && !isRefreshEnabled.getAsBoolean()) {
                 return;
             }
             if (getState() != RefreshState.None) {
@@ -179,7 +179,7 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
                 }
             }
         } else {
-            boolean hasFooter = onLoadMore != null && !isLoadEnabled.getAsBoolean();
+            boolean hasFooter = onLoadMore != null && isLoadEnabled.getAsBoolean();
             animateHeader(0, hasFooter);
             animateFooter(0, hasFooter);
             setLoadMoreEnabled(hasFooter);
@@ -194,7 +194,7 @@ public final class ScrollRefreshLayout extends PullRefreshLayout {
             touchInContent = hitTestEditText(scrollView, x - scrollView.getLeft(), y - scrollView.getTop() - scrollView.getTranslationY());
             if (!isRefreshDisabled.getAsBoolean()) {
                 if (getState() == RefreshState.None) {
-                    setLoadMoreEnabled(onLoadMore != null && !isLoadEnabled.getAsBoolean());
+                    setLoadMoreEnabled(onLoadMore != null && isLoadEnabled.getAsBoolean());
                 }
             }
         }

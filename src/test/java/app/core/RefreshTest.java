@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,14 @@ public class RefreshTest {
     private final AtomicBoolean busy = new AtomicBoolean();
 
     private ScrollRefreshLayout screen() {
+        return screen(null);
+    }
+
+    private ScrollRefreshLayout screen(Runnable onLoadMore) {
+        return screen(onLoadMore, busy::get);
+    }
+
+    private ScrollRefreshLayout screen(Runnable onLoadMore, BooleanSupplier isRefreshEnabled) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         ScrollView scroll = new ScrollView(activity);
@@ -36,7 +45,7 @@ public class RefreshTest {
         text.setText("content");
         scroll.addView(text);
         root.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
-        ScrollRefreshLayout.wrapScrollView(root, refreshes::incrementAndGet, null, busy::get, () -> false, busy::get);
+        ScrollRefreshLayout.wrapScrollView(root, refreshes::incrementAndGet, onLoadMore, busy::get, () -> onLoadMore != null, isRefreshEnabled);
         activity.setContentView(root);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return (ScrollRefreshLayout) root.getChildAt(0);
@@ -65,6 +74,18 @@ public class RefreshTest {
         assertEquals(0, layout.spinner);
     }
 
+    /** With more to load, the footer is enabled and pulling up past it loads more. */
+    @Test
+    public void pullingUpPastTheFooterLoadsMoreWhileMoreIsHeld() {
+        AtomicInteger loads = new AtomicInteger();
+        ScrollRefreshLayout layout = screen(loads::incrementAndGet);
+        float far = 400 - 4 * layout.footerEnd;
+
+        drag(layout, 400f, 380f, far, far);
+
+        assertEquals(1, loads.get());
+    }
+
     @Test
     public void shortPullsAndPullsWhileBusyDoNotRefresh() {
         ScrollRefreshLayout layout = screen();
@@ -86,6 +107,11 @@ public class RefreshTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertSame(RefreshState.Refreshing, layout.getState());
         assertTrue(layout.spinner > 0);
+
+        ScrollRefreshLayout unchecked = screen(null, null);
+        unchecked.updateState();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertSame("no refresh check: busy shows the header", RefreshState.Refreshing, unchecked.getState());
 
         busy.set(false);
         ScrollRefreshLayout.updateAll(layout.getRootView());
