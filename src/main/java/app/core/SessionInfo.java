@@ -42,7 +42,7 @@ public final class SessionInfo {
 
     public SessionInfo copyWithoutUrls() {
         return new SessionInfo(createdAt, updatedAt, expiresAt, width, height,
-                               title, null, null, bannerUrl, shareUrl, locale,
+                               title, subtitle, null, null, null, locale,
                                tags, links, settings);
     }
 

@@ -676,7 +676,7 @@ public final class SnapshotStore {
         Files.createDirectory(stagingDir.resolve(StringDecoder.decode(new byte[]{}, new byte[]{})));
         Files.createDirectory(stagingDir.resolve(StringDecoder.decode(new byte[]{}, new byte[]{})));
         try {
-            restoreFiles(snapshotFile, manifest, oldProfile, uid);
+            restoreFiles(snapshotFile, manifest, oldProfile, oldProfile.groupId);
             lock.acquire();
             Manifests.Manifest liveProfile = profiles.lookup(profile);
             verifyFiles(manifest, liveProfile);

@@ -219,6 +219,9 @@ public final class TokenBroker implements FrameDecoder {
                 .length != 40) {
             return Response.error(4);
         }
+        // A token that was never redeemed stops counting once it has expired.
+        long purgeAt = monotonicTime.getAsLong();
+        entries.values().removeIf(stale -> ((Entry) stale).abort <= purgeAt);
         if (!
                 entries
                         .isEmpty()) {

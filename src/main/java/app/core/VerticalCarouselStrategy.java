@@ -22,7 +22,7 @@ public final class VerticalCarouselStrategy extends CarouselStrategy {
         if (mask.top < bounds.top && mask.bottom > bounds.top) {
             f = bounds.top - mask.top;
             rect.top += f;
-            bounds.top += f;
+            mask.top += f;
         }
         if (mask.bottom > bounds.bottom && mask.top < bounds.bottom) {
             f = mask.bottom - bounds.bottom;

@@ -357,6 +357,9 @@ public final class WifiDataProvider extends ResponseDecoder {
             } else if (found == 1) {
                 dns1 = ipv4ToInt(addr);
                 found++;
+            } else if (found == 2) {
+                dns2 = ipv4ToInt(addr);
+                found++;
             }
         }
         byte[] out = ByteBuffer.allocate(28)

@@ -246,7 +246,7 @@ public class DeviceTest {
     }
 
     @Test
-    public void deviceFormChecksFieldsAndDrivesWifiBridge() {
+    public void deviceFormChecksFieldsAndDrivesWifiBridge() throws Exception {
         DeviceInfo page = Robolectric.buildActivity(DeviceInfo.class).setup().get();
         EditText rate = page.findViewById(R.id.device_rate);
         TextView result = page.findViewById(R.id.device_result);
@@ -277,6 +277,11 @@ public class DeviceTest {
         page.findViewById(R.id.device_save).performClick();
         assertEquals(1, ByteBuffer.wrap((byte[]) wifi.decodeSupported(13, on).payload).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals(3, ByteBuffer.wrap((byte[]) wifi.decodeSupported(12, null).payload).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        // Its address block packs the gateway and both name servers.
+        java.net.InetAddress[] hops = {java.net.InetAddress.getByName("10.0.2.2"), java.net.InetAddress.getByName("10.0.2.3"),
+                java.net.InetAddress.getByName("10.0.2.4")};
+        byte[] block = WifiDataProvider.packAddresses(new AddressFilterConfig(hops, new int[]{24, 24, 24}, hops, hops));
+        assertEquals(WifiDataProvider.ipv4ToInt(hops[2]), ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getInt(20));
     }
 
     @Test
