@@ -51,6 +51,9 @@ public final class AuthController {
 
     /** The forms' field names on the wire: hidden in the app like every JSON name (they give ""). */
     public static final String WIRE_NAME = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String WIRE_EMAIL = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String WIRE_PASSWORD = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String WIRE_CODE = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public final Context context;
     public final Executor executor;

@@ -59,7 +59,8 @@ public final class FormSubmitListener implements View.OnClickListener {
         }
         LayoutFactory.clearError(errorView);
         listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, account);
-        listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, secret);
+        listener.onItemSelectedWithExtra(action == AuthController.ACTION_SUBMIT_REGISTER ? AuthController.WIRE_CODE
+                : AuthController.WIRE_PASSWORD, secret);
         listener.onAction(action, errorView);
     }
 }

@@ -35,8 +35,8 @@ public final class LoginSubmitListener implements View.OnClickListener {
         } else {
             LayoutFactory.clearError(errorView);
             listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, name);
-            listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, email);
-            listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, password);
+            listener.onItemSelectedWithExtra(AuthController.WIRE_EMAIL, email);
+            listener.onItemSelectedWithExtra(AuthController.WIRE_PASSWORD, password);
             listener.onAction(AuthController.ACTION_SUBMIT_LOGIN, errorView);
         }
     }

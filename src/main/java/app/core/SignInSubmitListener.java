@@ -41,7 +41,8 @@ public final class SignInSubmitListener implements View.OnClickListener {
         } else {
             LayoutFactory.clearError(errorView);
             listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, phone);
-            listener.onItemSelectedWithExtra(AuthController.WIRE_NAME, code.isEmpty() ? password : code);
+            listener.onItemSelectedWithExtra(code.isEmpty() ? AuthController.WIRE_PASSWORD : AuthController.WIRE_CODE,
+                    code.isEmpty() ? password : code);
             listener.onAction(code.isEmpty() ? AuthController.ACTION_SUBMIT_LOGIN : AuthController.ACTION_SUBMIT_SMS_LOGIN, errorView);
         }
     }

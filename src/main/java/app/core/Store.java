@@ -21,6 +21,9 @@ public class Store {
     }
 
     public void performAction(String reason, String firstValue, String secondValue) {
+        if (closed || (host == null ? state : host.client.state).done) {
+            return;
+        }
         if (host != null) {
             host.request(reason, firstValue, secondValue);
         }

@@ -27,7 +27,7 @@ public final class YearAdapter extends RecyclerView.Adapter {
 
   @NonNull
   @Override
-  public RecyclerView.ViewHolder d3(@NonNull ViewGroup parent) {
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     TextView textView =
         (TextView)
             LayoutInflater.from(parent.getContext())
